@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface BannerPresenter {
+    void load(String bannerUrl);
+
+    void release();
+}

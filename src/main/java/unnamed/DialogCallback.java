@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface DialogCallback {
+    void onResult(boolean isSucces,String msg);
+    void dismiss();
+}

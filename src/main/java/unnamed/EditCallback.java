@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface EditCallback {
+      void onConfirm();
+      void onCancel();
+      void onDismiss();
+}
