@@ -11,10 +11,10 @@ import com.iflytek.qxul.vbgvideo.R;
 /**
  * Hosts a ShareView as the root of share_layout. That root must be a ShareView or the cast fails.
  */
-public class ShareDialog extends Dialog {
+public class ShareDialog2 extends Dialog {
     private ShareView shareView;
 
-    public ShareDialog(Context context, int theme) {
+    public ShareDialog2(Context context, int theme) {
         super(context, theme);
         initView();
     }
