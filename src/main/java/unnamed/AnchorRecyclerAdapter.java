@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.iflytek.mea.vbgvideo.bean.AnchorListBean;
 import com.iflytek.qxul.vbgvideo.R;
@@ -55,7 +56,7 @@ public class AnchorRecyclerAdapter extends RecyclerView.Adapter<AnchorRecyclerAd
         String img = anchors.get(position).getImg();
         // A null URL shows the default drawable directly instead of starting a load.
         if (img != null) {
-            ImageLoader.with(AppUtils.getApplication())
+            Glide.with(AppUtils.getApplication())
                     .load(img)
                     .placeholder(R.drawable.default_anchor)
                     .into(holder.anchorImage);
@@ -65,7 +66,7 @@ public class AnchorRecyclerAdapter extends RecyclerView.Adapter<AnchorRecyclerAd
 
         // Both branches set visibility so a recycled holder never keeps the previous row's state.
         if (anchors.get(position).getShowGou()) {
-            ImageLoader.with(context).load(Integer.valueOf(R.drawable.downloadanchor)).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.selectedImage);
+            Glide.with(context).load(Integer.valueOf(R.drawable.downloadanchor)).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.selectedImage);
             holder.selectedImage.setVisibility(View.VISIBLE);
         } else {
             holder.selectedImage.setVisibility(View.GONE);
@@ -84,9 +85,9 @@ public class AnchorRecyclerAdapter extends RecyclerView.Adapter<AnchorRecyclerAd
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Reads holder.d() at click time rather than capturing the bind-time position
-                    // argument.
-                    itemClickListener.onItemClick(v, holder.d());
+                    // Reads holder.getAdapterPosition() at click time rather than capturing the
+                    // bind-time position argument.
+                    itemClickListener.onItemClick(v, holder.getAdapterPosition());
                 }
             });
         }
@@ -95,7 +96,7 @@ public class AnchorRecyclerAdapter extends RecyclerView.Adapter<AnchorRecyclerAd
             holder.itemLayout.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    itemLongClickListener.onItemLongClick(v, holder.d());
+                    itemLongClickListener.onItemLongClick(v, holder.getAdapterPosition());
                     // Returning true consumes the long press, so no click follows it.
                     return true;
                 }

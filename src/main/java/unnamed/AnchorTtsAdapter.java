@@ -19,6 +19,7 @@ import java.net.URISyntaxException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
 
 public class AnchorTtsAdapter extends BaseAdapter {
     private static final String TAG = AnchorTtsAdapter.class.getSimpleName();
@@ -83,7 +84,7 @@ public class AnchorTtsAdapter extends BaseAdapter {
      * Posts fixed text to addmsg with synthesis settings as headers and writes the returned audio
      * to AppConfig.videosDir + vid + ".mp3". Each vid always maps to the same file name.
      */
-    public void synthesize(String addmsg, String vid, String speed) throws IOException, InterruptedException, URISyntaxException {
+    public void synthesize(String addmsg, String vid, String speed) throws IOException, InterruptedException, URISyntaxException, ExecutionException {
         Map<String, String> paramMap = new HashMap<>();
 
         // E.g. vid "30004", speed "50" gives "Vid=30004;Volume=20;Speed=50;Pitch=0;Gain=0"; a null
@@ -114,12 +115,12 @@ public class AnchorTtsAdapter extends BaseAdapter {
         if (response != null) {
             Log.d(TAG, "testTTS: " + response.status());
 
-            HttpResponseBody content = response.body();
+            ResponseBody content = response.body();
             Log.d(TAG, "testTTS: content=" + content);
 
             byte[] audiofile = content.bytes();
             File file = new File(AppConfig.videosDir + wavName);// 保存的音频文件
-            FileUtils2.writeBytes(file, audiofile);
+            FileUtils.writeFileBytes(file.getPath(), audiofile, true);
         }
     }
 

@@ -86,7 +86,7 @@ public class AppUpdater {
             e.printStackTrace();
         }
         if (!((Activity) context).isFinishing()) {
-            DialogHelper.showConfirmDialog(context, updateMessage, context.getString(R.string.version_update), context.getString(R.string.updataapk_tost2), context.getString(R.string.cancel), new ItemClickListener() {
+            DialogUtils.showConfirmDialog(context, updateMessage, context.getString(R.string.version_update), context.getString(R.string.updataapk_tost2), context.getString(R.string.cancel), new ItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     if (!AppUtils.isNetworkConnected(context)) {

@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.support.v4.app.ActivityCompat;
 import android.telephony.TelephonyManager;
 import android.text.InputFilter;
 import android.text.Spanned;
@@ -44,6 +45,10 @@ public class AppUtils {
   }
 
   public static Application getApplication() {
+    return application;
+  }
+
+  public static Context getContext() {
     return application;
   }
 
@@ -129,16 +134,16 @@ public class AppUtils {
    * 1.
    */
   public static void requestStoragePermission(Activity activity) {
-    if (PermissionUtils.checkPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         != PackageManager.PERMISSION_GRANTED) {
-      PermissionUtils.requestPermissions(activity, PERMISSIONS, 1);
+      ActivityCompat.requestPermissions(activity, PERMISSIONS, 1);
     }
   }
 
   public static void requestCameraPermission(Activity activity) {
-    if (PermissionUtils.checkPermission(activity, Manifest.permission.CAMERA)
+    if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)
         != PackageManager.PERMISSION_GRANTED) {
-      PermissionUtils.requestPermissions(activity, PERMISSIONS, 2);
+      ActivityCompat.requestPermissions(activity, PERMISSIONS, 2);
     }
   }
 
@@ -148,9 +153,9 @@ public class AppUtils {
    */
   public static void requestPermission(Activity activity, int permissionIndex) {
     if (permissionIndex < PERMISSIONS.length) {
-      if (PermissionUtils.checkPermission(activity, PERMISSIONS[permissionIndex])
+      if (ActivityCompat.checkSelfPermission(activity, PERMISSIONS[permissionIndex])
           != PackageManager.PERMISSION_GRANTED) {
-        PermissionUtils.requestPermissions(activity, PERMISSIONS, permissionIndex);
+        ActivityCompat.requestPermissions(activity, PERMISSIONS, permissionIndex);
       }
     }
   }
@@ -332,7 +337,7 @@ public class AppUtils {
   public static void getUserDetail(final Context context) {
     Log.d("", "getUserDetail: ");
     if (isNetworkConnected(context)) {
-      new AsyncTasks.BackgroundTask(new TaskCallback() {
+      new AsyncTasks.ProgressTask(new TaskCallback() {
         private User user = null;
         @Override
         public void onProgress(int progress) {
@@ -402,7 +407,7 @@ public class AppUtils {
 
         @Override
         public String readText(String path) {
-          UserManager userManager = UserManager.getInstance(context);
+          DraftBoxDao userManager = DraftBoxDao.getInstance(context);
           user = userManager.queryLoginUser();
           return null;
         }

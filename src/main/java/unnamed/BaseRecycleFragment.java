@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.iflytek.mea.vbgvideo.bean.TemplateData;
 import com.iflytek.mea.vbgvideo.fragment.mvpfragment.BaseFragment;
 import com.iflytek.mea.vbgvideo.pulltorefreshrecycle.PullToRefreshRecyclerView;
@@ -62,13 +63,13 @@ public abstract class BaseRecycleFragment extends BaseFragment implements Templa
 
 
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroy() {
+        super.onDestroy();
         if (bannerView != null) {
             bannerView.destroy();
         }
@@ -110,7 +111,7 @@ public abstract class BaseRecycleFragment extends BaseFragment implements Templa
                     bannerUrl = AppConfig.bannerManualPath;
                     break;
                 case 4:
-                    bannerUrl = AppConfig.bannerCustomPath;
+                    bannerUrl = AppConfig.bannerPath;
                     break;
                 case 5:
                     break;
@@ -126,7 +127,7 @@ public abstract class BaseRecycleFragment extends BaseFragment implements Templa
         initViews();
         // Created here, so presenter is null until the view exists. Everything that loads data
         // runs after this.
-        presenter = new TemplatePresenterImpl(this, h());
+        presenter = new TemplatePresenterImpl(this, getContext());
         return rootView;
     }
 
@@ -139,7 +140,7 @@ public abstract class BaseRecycleFragment extends BaseFragment implements Templa
         recommendList = (PullToRefreshRecyclerView) rootView.findViewById(R.id.biamake_recommend);
         //如果是一级界面，加入Banner
         if (bannerHead && bannerUrl != null) {
-            bannerView = new ViewPageBannerViewImp(h());
+            bannerView = new ViewPageBannerViewImp(getContext());
             bannerView.loadBanners(bannerUrl, bannerListener);
             recommendList.addHeaderView(bannerView);
         }
@@ -172,7 +173,7 @@ public abstract class BaseRecycleFragment extends BaseFragment implements Templa
     private void initNetworkState() {
         // Offline hides the list and shows the retry layout. The retry listener is attached only
         // in the connected branch.
-        if (!AppUtils.isNetworkConnected(h())) {
+        if (!AppUtils.isNetworkConnected(getContext())) {
             recommendList.setVisibility(View.GONE);
             showNetError();
         } else {
@@ -222,14 +223,14 @@ public abstract class BaseRecycleFragment extends BaseFragment implements Templa
         // Scene 2 uses a 2-column grid. Every other scene, including 3 from BaseTabFragment, uses
         // a 3-column staggered grid.
         if (scene == 2) {
-            manager = new GridLayoutManager(h(), 2, GridLayoutManager.VERTICAL, false);
+            manager = new GridLayoutManager(getContext(), 2, GridLayoutManager.VERTICAL, false);
             recommendList.setLayoutManager(manager);
         } else {
             staggeredGridLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
             recommendList.setLayoutManager(staggeredGridLayoutManager);
         }
 
-        adapter = new TemplateRecyclerAdapter(h(), templates);
+        adapter = new TemplateRecyclerAdapter(getContext(), templates);
         recommendList.setAdapter(adapter);
 
         adapter.setOnItemClickListener(new TemplateRecyclerAdapter.OnItemClickListener() {
@@ -353,7 +354,7 @@ public abstract class BaseRecycleFragment extends BaseFragment implements Templa
     @Override
     public void onLoadMore() {
         // When offline, load-more hides the list instead of requesting the next page.
-        if (!AppUtils.isNetworkConnected(h())) {
+        if (!AppUtils.isNetworkConnected(getContext())) {
             recommendList.stopRefresh();
             recommendList.setVisibility(View.GONE);
             showNetError();
@@ -369,7 +370,7 @@ public abstract class BaseRecycleFragment extends BaseFragment implements Templa
         // Always fetched with refresh=true. pageIndex is not changed here.
         String refreshUrl = buildRefreshUrl(tagFlag);
         Log.d("RecycleFragment", "refresh: " + "url=" + " loadRecycle=" + refreshUrl);
-        presenter.loadData(refreshUrl, h(), true);
+        presenter.loadData(refreshUrl, getContext(), true);
     }
 
     /**
@@ -379,13 +380,13 @@ public abstract class BaseRecycleFragment extends BaseFragment implements Templa
         // The URL carries the current pageIndex, which showData advances after each page arrives.
         String loadUrl = buildLoadUrl(tagFlag);
         Log.d("RecycleFragment", "load: " + "url=" + " loadRecycle=" + loadUrl);
-        presenter.loadData(loadUrl, h(), false);
+        presenter.loadData(loadUrl, getContext(), false);
     }
 
     // 显示加载
     private void showLoading() {
         loadingLayout.setVisibility(View.VISIBLE);
-        tv.a(this).a(Integer.valueOf(R.drawable.home_loading)).i().a(promptImage);
+        Glide.with(this).load(Integer.valueOf(R.drawable.home_loading)).asGif().into(promptImage);
     }
 
     // 隐藏加载

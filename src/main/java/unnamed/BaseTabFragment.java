@@ -48,6 +48,7 @@ public abstract class BaseTabFragment extends Fragment implements BigMakerView {
     protected int defaultTabIndex = 1;
     //推荐的下标
     protected int recommendedIndex = 0;
+    protected int bannerIndex;
 
     /**
      * Matches by title. Empty titles are skipped and the first match wins. With no match it falls
@@ -85,7 +86,7 @@ public abstract class BaseTabFragment extends Fragment implements BigMakerView {
         super.onActivityCreated(savedInstanceState);
         Log.d(TAG, "onActivityCreated: ");
         // Only the offline case is handled here. Loading is started elsewhere.
-        if (!AppUtils.isNetworkConnected(h())) {
+        if (!AppUtils.isNetworkConnected(getContext())) {
             Log.d(TAG, "initView: isNetworkAvailable");
             viewPager.setVisibility(View.GONE);
             hideLoading2();
@@ -94,8 +95,8 @@ public abstract class BaseTabFragment extends Fragment implements BigMakerView {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroy() {
+        super.onDestroy();
         if (presenter != null) {
             presenter.detachView();
         }
@@ -197,7 +198,7 @@ public abstract class BaseTabFragment extends Fragment implements BigMakerView {
             fragment.setArguments(bundle);
             childFragments.add(fragment);
         }
-        TabPagerAdapter adapter = new TabPagerAdapter(l(), childFragments, tabTitles);
+        TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager(), childFragments, tabTitles);
         viewPager.setAdapter(adapter);
         // 将TabLayout与ViewPager绑定在一起
         tabLayout.setupWithViewPager(viewPager);

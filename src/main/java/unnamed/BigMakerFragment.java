@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -18,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.iflytek.mea.vbgvideo.MainActivity;
 import com.iflytek.mea.vbgvideo.activity.DraftBoxActvitiy;
 import com.iflytek.mea.vbgvideo.activity.MyOrderActivity;
@@ -93,10 +95,10 @@ public class BigMakerFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // initViews must run before showLoading and the request, because both use the views it
         // looks up.
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         initViews(rootView);
         initDraftBoxClick();
         showLoading();
@@ -144,7 +146,7 @@ public class BigMakerFragment extends Fragment {
             public void onClick(View view) {
                 // The network is checked before login, so offline users get a toast and no login
                 // prompt.
-                if (!AppContextProvider.isNetworkConnected(getActivity())) {
+                if (!AppUtils.isNetworkConnected(getActivity())) {
                     Toast.makeText(getActivity(), "网络异常~", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -166,7 +168,7 @@ public class BigMakerFragment extends Fragment {
                 showLoading();
 
                 loadBigMakerItems();
-                AppContextProvider.updateVersion(getContext());
+                AppUtils.updateVersion(getContext());
             }
         });
     }
@@ -175,7 +177,7 @@ public class BigMakerFragment extends Fragment {
         // scene is appended as-is; for example, scene 1 gives categoryPath followed by "1".
         String BIGMAKERITEM_PATH = AppConfig.categoryPath + scene;
         Log.d(TAG, "BIGMAKERITEM: " + BIGMAKERITEM_PATH);
-        HttpClient httpClient = HttpClient.getInstance(getActivity());
+        HttpManager httpClient = HttpManager.getInstance(getActivity());
 
         httpClient.get(BIGMAKERITEM_PATH, new StringCallback() {
             @Override
@@ -272,8 +274,8 @@ public class BigMakerFragment extends Fragment {
 
                 // fragments.get(0) is placed first, matching the initial currentIndex of 0.
                 if (fragments.size() > 0) {
-                    el fragmentTransaction = l().a();
-                    fragmentTransaction.a(R.id.fragmentcontaint_id, fragments.get(0)).c();
+                    FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+                    fragmentTransaction.add(R.id.fragmentcontaint_id, fragments.get(0)).commitAllowingStateLoss();
                 }
 
                 initTabs(categoryDtos);
@@ -290,9 +292,9 @@ public class BigMakerFragment extends Fragment {
 
     private void showLoading() {
         loadingLayout.setVisibility(View.VISIBLE);
-        tv.b(AppContextProvider.getApplication())
-                .a(R.drawable.home_loading)
-                .i().a(loadingImage);
+        Glide.with(AppUtils.getApplication())
+                .load(R.drawable.home_loading)
+                .asGif().into(loadingImage);
     }
 
     private void hideLoading() {
@@ -408,15 +410,15 @@ public class BigMakerFragment extends Fragment {
     private void switchTab(final int position) {
         // position and currentIndex must both be valid indexes into fragments. currentIndex is set
         // last, so from is the fragment shown before this call.
-        el transaction = l().a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         Fragment to = fragments.get(position);
         Fragment from = fragments.get(currentIndex);
         if (currentIndex == position) {
-            transaction.c(from).b();
-        } else if (to.m()) {
-            transaction.c(to).b(from).b();
+            transaction.show(from).commit();
+        } else if (to.isAdded()) {
+            transaction.show(to).hide(from).commit();
         } else {
-            transaction.a(R.id.fragmentcontaint_id, to).b(from).b();
+            transaction.add(R.id.fragmentcontaint_id, to).hide(from).commit();
         }
         currentIndex = position;
     }

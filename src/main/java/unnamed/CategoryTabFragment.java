@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -13,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.iflytek.mea.vbgvideo.bean.BigMakerItem;
 import com.iflytek.qxul.vbgvideo.R;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -61,9 +64,9 @@ public class CategoryTabFragment extends Fragment {
     private View hitTips;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
-        Bundle bundle = g();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // Missing keys give 0 for position, bannerIndex and scene. So scene drops from its
             // initial 1 to 0 when absent.
@@ -79,14 +82,14 @@ public class CategoryTabFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         rootView = layoutInflater.inflate(R.layout.fragment_personal, viewGroup, false);
         return rootView;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Views must be found before loadCategories, whose callbacks touch contentView,
         // emptyLayout and viewPager.
@@ -110,7 +113,7 @@ public class CategoryTabFragment extends Fragment {
         }
 
         // Being offline only switches the visible layout. loadCategories still runs afterwards.
-        if (!AppUtils.isNetworkConnected(h())) {
+        if (!AppUtils.isNetworkConnected(getContext())) {
             contentView.setVisibility(View.INVISIBLE);
             netErrorLayout.setVisibility(View.VISIBLE);
         } else {
@@ -134,7 +137,7 @@ public class CategoryTabFragment extends Fragment {
         // The scene number is appended as-is, e.g. scene 2 gives categoryPath + "2".
         String categoryUrl = AppConfig.categoryPath + scene;
 
-        HttpManager.getInstance(i()).get(categoryUrl, new StringCallback() {
+        HttpManager.getInstance(getActivity()).get(categoryUrl, new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 contentView.setVisibility(View.GONE);
@@ -277,21 +280,21 @@ public class CategoryTabFragment extends Fragment {
                 args.putInt("scene", scene);
                 //传入二级目录的id
                 args.putString("id", categoryIds.get(recommendIndex));
-                recommendFragment.g(args);
+                recommendFragment.setArguments(args);
                 fragments.add(recommendFragment);
             } else {
                 Bundle args = new Bundle();
                 TemplateCategoryFragment templateCategoryFragment = new TemplateCategoryFragment();
                 args.putString("id", categoryIds.get(n));
                 args.putInt("scene", scene);
-                templateCategoryFragment.g(args);
+                templateCategoryFragment.setArguments(args);
                 fragments.add(templateCategoryFragment);
             }
         }
 
         // With no titles, no adapter is set and the pager keeps whatever it had.
         if (size > 0) {
-            TabPagerAdapter pagerAdapter = new TabPagerAdapter(l(), fragments, titles);
+            TabPagerAdapter pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), fragments, titles);
 
             viewPager.setAdapter(pagerAdapter);
         }
@@ -307,12 +310,12 @@ public class CategoryTabFragment extends Fragment {
     /**
      * Pages are built once in setupViewPager and only shown or hidden here.
      */
-    public class TabPagerAdapter extends BaseFragmentPagerAdapter {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
         private List<Fragment> fragments;
         private List<String> titles;
-        private FragmentManagerCompat fragmentManager;
+        private FragmentManager fragmentManager;
 
-        public TabPagerAdapter(FragmentManagerCompat fm, List<Fragment> fragments, List<String> titles) {
+        public TabPagerAdapter(FragmentManager fm, List<Fragment> fragments, List<String> titles) {
             super(fm);
             this.fragmentManager = fm;
             this.fragments = fragments;
@@ -360,7 +363,7 @@ public class CategoryTabFragment extends Fragment {
         loadingLayout.setVisibility(View.VISIBLE);
 
         // Loads the GIF through the application context.
-        ImageLoader.with(AppUtils.getApplication()).load(R.drawable.home_loading).asGif().into(promptImage);
+        Glide.with(AppUtils.getApplication()).load(R.drawable.home_loading).asGif().into(promptImage);
     }
 
     private void hideLoading() {

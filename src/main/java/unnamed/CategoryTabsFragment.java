@@ -17,13 +17,13 @@ public class CategoryTabsFragment extends BaseTabFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        Bundle arguments = g();
+        Bundle arguments = getArguments();
         if (arguments!=null){
             // A missing cataIndex or bannerIndex reads as 0, and so does a missing scene or
             // showIndex.
             categoryIndex = arguments.getInt("cataIndex",0);
             scene = arguments.getInt("scene");
-            showIndex = arguments.getInt("showIndex");
+            defaultTabIndex = arguments.getInt("showIndex");
             bannerIndex =arguments.getInt("bannerIndex");
         }
     }
@@ -32,17 +32,17 @@ public class CategoryTabsFragment extends BaseTabFragment {
 
     @Override
     protected void onRetry() {
-        // Repeats the same scene-based request. presenter is assigned only in d(), so this relies
-        // on d() having run.
-        presenter.loadBigMaker(h(),buildUrl(0));
+        // Repeats the same scene-based request. presenter is assigned only in
+        // onActivityCreated(), so this relies on it having run.
+        presenter.loadBigMaker(getContext(),buildUrl(0));
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         //用来接收categoryId，并由categoryId找到这个下面的子类别
         presenter = new BigMakerPresenterImp(this);
-        presenter.loadBigMaker(h(), buildUrl(0));
+        presenter.loadBigMaker(getContext(), buildUrl(0));
     }
 
     /**
@@ -57,19 +57,19 @@ public class CategoryTabsFragment extends BaseTabFragment {
     @Override
     protected void setupViewPager(List<String> categories) {
         viewPager.setVisibility(View.VISIBLE);
-        fragments = new ArrayList<>();
-        // The loop runs over categoryNames but reads categoryIds at the same index, so categoryIds
+        childFragments = new ArrayList<>();
+        // The loop runs over tabTitles but reads tabIds at the same index, so tabIds
         // needs at least as many entries.
-        for (int i = 0; i < categoryNames.size(); i++) {
-            String childCategoryId = categoryIds.get(i);
+        for (int i = 0; i < tabTitles.size(); i++) {
+            String childCategoryId = tabIds.get(i);
             Bundle bundle = new Bundle();//用一个bundle来传递参数
             BaseRecycleFragment fragment = new CategoryRecycleFragment();
             bundle.putString("id",childCategoryId);
             bundle.putInt("scene",scene);
-            // -1 means no banner. Otherwise only the tab at bannerHeadPosition gets bannerHead
+            // -1 means no banner. Otherwise only the tab at recommendedIndex gets bannerHead
             // true along with bannerIndex.
-            if (bannerHeadPosition!=-1){//有轮播图
-                if (i==bannerHeadPosition){//需要在第几个位置上添加banner轮播图
+            if (recommendedIndex!=-1){//有轮播图
+                if (i==recommendedIndex){//需要在第几个位置上添加banner轮播图
                     bundle.putBoolean("bannerHead",true);
                     bundle.putInt("bannerIndex",bannerIndex);
                 }else {
@@ -80,10 +80,10 @@ public class CategoryTabsFragment extends BaseTabFragment {
                 bundle.putBoolean("bannerHead",false);
             }
 
-            fragment.g(bundle);
-            fragments.add(fragment);
+            fragment.setArguments(bundle);
+            childFragments.add(fragment);
         }
-        TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(l(), fragments, categories);
+        TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(getChildFragmentManager(), childFragments, categories);
         viewPager.setAdapter(tabPagerAdapter);
         //关于tabLayout和viewPager的联动：
         //1、tabLoyout的数量要和viewPager的数量一致，添加标题的数量要和viewPager中显示的内容一致

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.iflytek.mea.vbgvideo.MainActivity;
 import com.iflytek.mea.vbgvideo.activity.AccountBalanceActivity;
 import com.iflytek.mea.vbgvideo.activity.CollectActivity;
@@ -62,7 +63,7 @@ public class CenterFragment extends Fragment implements TabListener, VisibilityL
     private ImageView headerImg,headVipTag;
     private CircleImageView thirdHeaderImg;
     private RelativeLayout collectLayout, contactLayout;
-    private WaitDialog loadingDialog;
+    private LoadingDialog2 loadingDialog;
     /**
      * 微信SDK中提供的用于发起第三方应用和微信通信的类
      */
@@ -73,11 +74,11 @@ public class CenterFragment extends Fragment implements TabListener, VisibilityL
     String renderFailCount;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_center, container, false);
-        tencent = Tencent.createInstance("YOUR_QQ_APP_ID", h());
-        wxApi = WXAPIFactory.createWXAPI(h(), "YOUR_WX_APP_ID", false);
+        tencent = Tencent.createInstance("YOUR_QQ_APP_ID", getContext());
+        wxApi = WXAPIFactory.createWXAPI(getContext(), "YOUR_WX_APP_ID", false);
 
         /**
          * 向微信SDK中注册应用id
@@ -86,15 +87,15 @@ public class CenterFragment extends Fragment implements TabListener, VisibilityL
         // Views must be bound before the loads and listeners below, since those write to or attach
         // to these fields.
         bindViews(view);
-        loadUserDetail(i());
+        loadUserDetail(getActivity());
         loadOrderTotal();
         setListeners();
         return view;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         loadUserInfo();
     }
 
@@ -111,7 +112,7 @@ public class CenterFragment extends Fragment implements TabListener, VisibilityL
                     StringBuilder content = new StringBuilder();
                     content.append("已登录");
                     //刷新首页
-                    ((MainActivity) i()).refreshHome();
+                    ((MainActivity) getActivity()).refreshHome();
                     Log.d(TAG, "onPostExecute:已登录刷新首页 ");
                     // Types 1, 2 and 4 are WeChat, QQ and phone accounts. Any other type sets no
                     // name or avatar but still shows the logged-in layout. A non-numeric type
@@ -122,7 +123,7 @@ public class CenterFragment extends Fragment implements TabListener, VisibilityL
                             accountNameTv.setText(user.getNickName());
                             Log.d(TAG, "headpath:" + user.getUserheadImgUrl());
                             thirdHeaderImg.setVisibility(View.VISIBLE);
-                            ImageLoader.with(AppUtils.getApplication())
+                            Glide.with(AppUtils.getApplication())
 
                                     .load(user.getUserheadImgUrl()).
 
@@ -134,7 +135,7 @@ public class CenterFragment extends Fragment implements TabListener, VisibilityL
                             content.append("QQ账号");
                             accountNameTv.setText(user.getNickName());
                             thirdHeaderImg.setVisibility(View.VISIBLE);
-                            ImageLoader.with(AppUtils.getApplication())
+                            Glide.with(AppUtils.getApplication())
 
                                     .load(user.getUserheadImgUrl()).
 
@@ -158,14 +159,14 @@ public class CenterFragment extends Fragment implements TabListener, VisibilityL
                     balanceTv.setVisibility(View.VISIBLE);
                     // After showing the account, the balance, VIP state and order counts are
                     // refetched.
-                    loadUserDetail(i());
+                    loadUserDetail(getActivity());
                     loadOrderTotal();
                 } else {
                     // With no stored login user, a quit broadcast goes out and every counter and
                     // the balance are reset to "0".
                     Intent it = new Intent("com.iflytek.mea.video.ACTION_OUT_MESSAGE");
                     it.putExtra("quit", true);
-                    h().sendBroadcast(it);
+                    getContext().sendBroadcast(it);
                     accountStatusTv2.setVisibility(View.VISIBLE);
                     accountStatusTv2.setText("未登录");
                     thirdHeaderImg.setVisibility(View.INVISIBLE);
@@ -182,7 +183,7 @@ public class CenterFragment extends Fragment implements TabListener, VisibilityL
 
             @Override
             public String readText(String s) {
-                user = DraftBoxDao.getInstance(h()).queryLoginUser();
+                user = DraftBoxDao.getInstance(getContext()).queryLoginUser();
                 return null;
             }
 
@@ -197,8 +198,8 @@ public class CenterFragment extends Fragment implements TabListener, VisibilityL
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         loadMessageCounts();
     }
 
@@ -210,7 +211,7 @@ public class CenterFragment extends Fragment implements TabListener, VisibilityL
         } else {
             // Both count URLs append the stored user id followed by "&payFirst=1".
             String url = AppConfig.newVideoCountPath + AppConfig.pendingShareId + "&payFirst=1";
-            HttpManager.getInstance(i()).get(url, new StringCallback() {
+            HttpManager.getInstance(getActivity()).get(url, new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e) {
 
@@ -241,7 +242,7 @@ public class CenterFragment extends Fragment implements TabListener, VisibilityL
 
             String msgUrl = AppConfig.newMsgCountPath + AppConfig.pendingShareId + "&payFirst=1";
             Log.d(TAG, "msg count:" + msgUrl);
-            HttpManager.getInstance(i()).get(msgUrl, new StringCallback() {
+            HttpManager.getInstance(getActivity()).get(msgUrl, new StringCallback() {
                 @Override
                 public void onResponse(Call call, String response) {
                     Log.d(TAG, "msg count onSuccess:" + response);
@@ -266,8 +267,8 @@ public class CenterFragment extends Fragment implements TabListener, VisibilityL
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         // Both dismiss helpers check for null and visibility, so this is harmless when neither
         // dialog was ever shown.
         dismissShareDialog();
@@ -317,7 +318,7 @@ public class CenterFragment extends Fragment implements TabListener, VisibilityL
 
     private void setListeners() {
         // This fragment registers itself as the DAO listener.
-        DraftBoxDao.getInstance(h()).setListener(this);
+        DraftBoxDao.getInstance(getContext()).setListener(this);
         //个人信息
         personInfoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -326,7 +327,7 @@ public class CenterFragment extends Fragment implements TabListener, VisibilityL
                 // Screens tied to an account send users without a stored id to login. Feedback,
                 // contact and settings open without that check.
                 if (TextUtils.isEmpty(AppConfig.pendingShareId)) {
-                    ((MainActivity) i()).goToLogin(3);
+                    ((MainActivity) getActivity()).goToLogin(3);
                 } else {
                     //我的信息
                     openPersonCenter(0);
@@ -338,10 +339,10 @@ public class CenterFragment extends Fragment implements TabListener, VisibilityL
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(AppConfig.pendingShareId)) {
-                    ((MainActivity) i()).goToLogin(3);
+                    ((MainActivity) getActivity()).goToLogin(3);
                 } else {
-                    Intent intent = new Intent(i(), MyOrderActivity.class);
-                    i().startActivity(intent);
+                    Intent intent = new Intent(getActivity(), MyOrderActivity.class);
+                    getActivity().startActivity(intent);
                 }
 
             }
@@ -353,14 +354,14 @@ public class CenterFragment extends Fragment implements TabListener, VisibilityL
             public void onClick(View v) {
                 // The network check comes before the login check, so an offline user gets the
                 // toast and never reaches login.
-                if (!AppUtils.isNetworkConnected(i())) {
-                    Toast.makeText(i(), "网络异常~", Toast.LENGTH_SHORT).show();
+                if (!AppUtils.isNetworkConnected(getActivity())) {
+                    Toast.makeText(getActivity(), "网络异常~", Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(AppConfig.pendingShareId)) {
-                    ((MainActivity) i()).goToLogin(3);
+                    ((MainActivity) getActivity()).goToLogin(3);
                 } else {
 
-                    Intent intent = new Intent(i(), AccountBalanceActivity.class);
-                    i().startActivity(intent);
+                    Intent intent = new Intent(getActivity(), AccountBalanceActivity.class);
+                    getActivity().startActivity(intent);
                 }
             }
         });
@@ -369,14 +370,14 @@ public class CenterFragment extends Fragment implements TabListener, VisibilityL
 
             @Override
             public void onClick(View v) {
-                if (!AppUtils.isNetworkConnected(i())) {
-                    Toast.makeText(i(), "网络异常~", Toast.LENGTH_SHORT).show();
+                if (!AppUtils.isNetworkConnected(getActivity())) {
+                    Toast.makeText(getActivity(), "网络异常~", Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(AppConfig.pendingShareId)) {
-                    ((MainActivity) i()).goToLogin(3);
+                    ((MainActivity) getActivity()).goToLogin(3);
                 } else {
 
-                    Intent intent = new Intent(i(), DraftBoxActvitiy.class);
-                    i().startActivity(intent);
+                    Intent intent = new Intent(getActivity(), DraftBoxActvitiy.class);
+                    getActivity().startActivity(intent);
                 }
 
             }
@@ -386,16 +387,16 @@ public class CenterFragment extends Fragment implements TabListener, VisibilityL
 
             @Override
             public void onClick(View v) {
-                if (!AppUtils.isNetworkConnected(i())) {
-                    Toast.makeText(i(), "网络异常~", Toast.LENGTH_SHORT).show();
+                if (!AppUtils.isNetworkConnected(getActivity())) {
+                    Toast.makeText(getActivity(), "网络异常~", Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(AppConfig.pendingShareId)) {
-                    ((MainActivity) i()).goToLogin(3);
+                    ((MainActivity) getActivity()).goToLogin(3);
                 } else {
-                    Intent intent = new Intent(i(), MyOrderActivity.class);
+                    Intent intent = new Intent(getActivity(), MyOrderActivity.class);
                     // The completed list gets myorder=1 and the in-progress list gets 2; the work
                     // layout opens the same screen with no extra.
                     intent.putExtra("myorder", 1);
-                    i().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }
 
             }
@@ -406,14 +407,14 @@ public class CenterFragment extends Fragment implements TabListener, VisibilityL
             @Override
             public void onClick(View view) {
 
-                if (!AppUtils.isNetworkConnected(i())) {
-                    Toast.makeText(i(), "网络异常~", Toast.LENGTH_SHORT).show();
+                if (!AppUtils.isNetworkConnected(getActivity())) {
+                    Toast.makeText(getActivity(), "网络异常~", Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(AppConfig.pendingShareId)) {
-                    ((MainActivity) i()).goToLogin(3);
+                    ((MainActivity) getActivity()).goToLogin(3);
                 } else {
-                    Intent intent = new Intent(i(), MyOrderActivity.class);
+                    Intent intent = new Intent(getActivity(), MyOrderActivity.class);
                     intent.putExtra("myorder", 2);
-                    i().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }
 
             }
@@ -422,13 +423,13 @@ public class CenterFragment extends Fragment implements TabListener, VisibilityL
         vipLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!AppUtils.isNetworkConnected(i())) {
-                    Toast.makeText(i(), "网络异常~", Toast.LENGTH_SHORT).show();
+                if (!AppUtils.isNetworkConnected(getActivity())) {
+                    Toast.makeText(getActivity(), "网络异常~", Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(AppConfig.pendingShareId)) {
-                    ((MainActivity) i()).goToLogin(3);
+                    ((MainActivity) getActivity()).goToLogin(3);
                 } else {
-                    Intent intent = new Intent(i(), VipActivity.class);
-                    i().startActivity(intent);
+                    Intent intent = new Intent(getActivity(), VipActivity.class);
+                    getActivity().startActivity(intent);
                 }
             }
         });
@@ -438,10 +439,10 @@ public class CenterFragment extends Fragment implements TabListener, VisibilityL
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(AppConfig.pendingShareId)) {
-                    ((MainActivity) i()).goToLogin(3);
+                    ((MainActivity) getActivity()).goToLogin(3);
                 } else {
-                    Intent intent = new Intent(i(), MyNewsActivity.class);
-                    i().startActivity(intent);
+                    Intent intent = new Intent(getActivity(), MyNewsActivity.class);
+                    getActivity().startActivity(intent);
                 }
 
             }
@@ -450,8 +451,8 @@ public class CenterFragment extends Fragment implements TabListener, VisibilityL
         feedbackLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(i(), FeedBackActivity.class);
-                i().startActivity(intent);
+                Intent intent = new Intent(getActivity(), FeedBackActivity.class);
+                getActivity().startActivity(intent);
             }
         });
 
@@ -470,8 +471,8 @@ public class CenterFragment extends Fragment implements TabListener, VisibilityL
             @Override
             public void onClick(View v) {
                 // Sharing needs the network; offline users get a toast and no dialog.
-                if (!AppUtils.isNetworkConnected(i()))
-                    Toast.makeText(h(), "网络有问题", Toast.LENGTH_SHORT).show();
+                if (!AppUtils.isNetworkConnected(getActivity()))
+                    Toast.makeText(getContext(), "网络有问题", Toast.LENGTH_SHORT).show();
                 else
                     showShareDialog();
             }
@@ -480,8 +481,8 @@ public class CenterFragment extends Fragment implements TabListener, VisibilityL
         contactLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(i(), ContectServiceActivity.class);
-                i().startActivity(intent);
+                Intent intent = new Intent(getActivity(), ContectServiceActivity.class);
+                getActivity().startActivity(intent);
             }
         });
 
@@ -490,19 +491,19 @@ public class CenterFragment extends Fragment implements TabListener, VisibilityL
             @Override
             public void onClick(View view) {
                 if (TextUtils.isEmpty(AppConfig.pendingShareId)) {
-                    ((MainActivity) i()).goToLogin(3);
+                    ((MainActivity) getActivity()).goToLogin(3);
                 } else {
-                    Intent intent = new Intent(i(), CollectActivity.class);
-                    i().startActivity(intent);
+                    Intent intent = new Intent(getActivity(), CollectActivity.class);
+                    getActivity().startActivity(intent);
                 }
             }
         });
     }
 
     private void openPersonCenter(int index) {
-        Intent it = new Intent(i(), PersonCenterActivity.class);
+        Intent it = new Intent(getActivity(), PersonCenterActivity.class);
         it.putExtra("index", index);
-        i().startActivity(it);
+        getActivity().startActivity(it);
     }
 
     @Override
@@ -515,7 +516,7 @@ public class CenterFragment extends Fragment implements TabListener, VisibilityL
         // The share dialog is built once and reused. It reports choices back here through
         // setShareListener.
         if (shareDialog == null) {
-            shareDialog = new ShareDialog2(i(), R.style.TransparentDialog);
+            shareDialog = new ShareDialog2(getActivity(), R.style.TransparentDialog);
             shareDialog.setShareListener(this);
             // Touching outside does not close the sheet, but the back key does.
             shareDialog.setCanceledOnTouchOutside(false);
@@ -575,8 +576,8 @@ public class CenterFragment extends Fragment implements TabListener, VisibilityL
 
     private void shareToQQFriend() {
         // Without QQ installed a toast is shown and no request or loading dialog is started.
-        if (!AppUtils.isQqInstalled(i())) {
-            Toast.makeText(i(), "您还未安装QQ客户端", Toast.LENGTH_SHORT).show();
+        if (!AppUtils.isQqInstalled(getActivity())) {
+            Toast.makeText(getActivity(), "您还未安装QQ客户端", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -584,14 +585,14 @@ public class CenterFragment extends Fragment implements TabListener, VisibilityL
         Log.d(TAG, "shareToQQFriend:RecommadToFriendUrl= " + AppConfig.channel);
         Bundle params = new Bundle();
         params.putInt("req_type", 1);
-        params.putString("title", j().getString(R.string.sharetilte));
-        params.putString("summary", j().getString(R.string.sharedetail));
+        params.putString("title", getResources().getString(R.string.sharetilte));
+        params.putString("summary", getResources().getString(R.string.sharedetail));
         params.putString("targetUrl", targetUrl);
         // The image is a local file path under filesDirPath, not a web URL.
         params.putString("imageUrl", AppConfig.filesDirPath + "default.png");
         // This fragment is the IUiListener, so onComplete, onError and onCancel close the loading
         // dialog opened next.
-        tencent.shareToQQ(i(), params, this);
+        tencent.shareToQQ(getActivity(), params, this);
         showLoadingDialog();
     }
 
@@ -599,23 +600,23 @@ public class CenterFragment extends Fragment implements TabListener, VisibilityL
      * 分享到QQ空间
      */
     private void shareToQzone() {
-        if (!AppUtils.isQqInstalled(i())) {
-            Toast.makeText(i(), "您还未安装QQ客户端", Toast.LENGTH_SHORT).show();
+        if (!AppUtils.isQqInstalled(getActivity())) {
+            Toast.makeText(getActivity(), "您还未安装QQ客户端", Toast.LENGTH_SHORT).show();
             return;
         }
 
         String targetUrl = AppConfig.channel;
         Bundle params = new Bundle();
         params.putInt("req_type", 1);
-        params.putString("title", j().getString(R.string.sharetilte));
-        params.putString("summary", j().getString(R.string.sharedetail));
+        params.putString("title", getResources().getString(R.string.sharetilte));
+        params.putString("summary", getResources().getString(R.string.sharedetail));
         params.putString("targetUrl", targetUrl);
         ArrayList<String> imageUrls = new ArrayList<>();
         imageUrls.add(AppConfig.filesDirPath + "default.png");
         // Qzone takes the image as a list under the same key, unlike the single string used for QQ
         // friends.
         params.putStringArrayList("imageUrl", imageUrls);
-        tencent.shareToQzone(i(), params, this);
+        tencent.shareToQzone(getActivity(), params, this);
         showLoadingDialog();
     }
 
@@ -627,7 +628,7 @@ public class CenterFragment extends Fragment implements TabListener, VisibilityL
     private void shareToWeixin(final boolean type) {
         // Without WeChat installed a toast is shown and no task is started.
         if (!wxApi.isWXAppInstalled()) {
-            Toast.makeText(h(), "您还未安装微信客户端", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "您还未安装微信客户端", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -652,10 +653,10 @@ public class CenterFragment extends Fragment implements TabListener, VisibilityL
 
                     //用WXWebpageObject对象初始化一个WXMediaMessage对象，填写标题、描述
                     WXMediaMessage msg = new WXMediaMessage(webpage);
-                    msg.title = j().getString(R.string.sharetilte);
-                    msg.description = j().getString(R.string.sharedetail);
+                    msg.title = getResources().getString(R.string.sharetilte);
+                    msg.description = getResources().getString(R.string.sharedetail);
 
-                    Bitmap bmp = BitmapFactory.decodeResource(j(), R.mipmap.ic_launcher);
+                    Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
                     // The launcher icon is scaled to a 100x100 thumbnail for thumbData.
                     Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 100, 100, true);
                     bmp.recycle();
@@ -703,7 +704,7 @@ public class CenterFragment extends Fragment implements TabListener, VisibilityL
     private void showLoadingDialog() {
         // One wait dialog is created lazily and reused for every share.
         if (loadingDialog == null)
-            loadingDialog = new WaitDialog(i());
+            loadingDialog = new LoadingDialog2(getActivity());
         loadingDialog.show();
         loadingDialog.startAnimation();
     }
@@ -799,7 +800,7 @@ public class CenterFragment extends Fragment implements TabListener, VisibilityL
                                                     headVipTag.setImageResource(R.drawable.vip_headlogo);
                                                 // The draft count comes from the local DAO for the
                                                 // id just stored, not from the server response.
-                                                int count = DraftBoxDao.getInstance(i()).countDrafts(AppConfig.pendingShareId);
+                                                int count = DraftBoxDao.getInstance(getActivity()).countDrafts(AppConfig.pendingShareId);
                                                 dragBoxCountTv.setText("" + count);
                                             }
                                         }
@@ -860,7 +861,7 @@ public class CenterFragment extends Fragment implements TabListener, VisibilityL
 
     public void loadOrderTotal() {
         // When offline the counts are not touched.
-        if (!AppUtils.isNetworkConnected(h())) {
+        if (!AppUtils.isNetworkConnected(getContext())) {
         } else {
             // Only a null id skips the request, and then both counts are zeroed. An empty id still
             // sends a request ending in an empty id.
@@ -868,7 +869,7 @@ public class CenterFragment extends Fragment implements TabListener, VisibilityL
                 String userId = AppConfig.pendingShareId;
                 String orderTotalPath = AppConfig.orderTotalPath + userId;
                 Log.d(TAG, "loadordertotalforvideo: " + orderTotalPath);
-                HttpManager.getInstance(h()).get(orderTotalPath, new StringCallback() {
+                HttpManager.getInstance(getContext()).get(orderTotalPath, new StringCallback() {
                     @Override
                     public void onResponse(Call call, String response) {
                         Log.d(TAG, "onResponseVideo: " + response);

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.iflytek.mea.vbgvideo.bean.FavoriteGetBean;
 import com.iflytek.mea.vbgvideo.bean.MetaData;
@@ -26,6 +27,7 @@ import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.List;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -146,15 +148,15 @@ public class CollectAdapter extends RecyclerView.Adapter{
         // again once the request is issued.
         if(!cover.equals((String) holder.imageLayout.getTag())){
             holder.imageLayout.setTag(null);
-            tv.b(AppContextProvider.getContext()).a(cover).h().a(true).a(
-                    DiskCacheStrategy.SOURCE).a(holder.previewImage);
+            Glide.with(AppUtils.getContext()).load(cover).asBitmap().skipMemoryCache(true).diskCacheStrategy(
+                    DiskCacheStrategy.SOURCE).into(holder.previewImage);
             holder.imageLayout.setTag(cover);
         }
-        int c= GlobalConfig.priceRate;
+        int c= AppConfig.selectedIndex;
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
         // A non-empty user id selects the signed-in pricing. Otherwise priceRate, discount and the
         // activity window are not consulted.
-        if (!TextUtils.isEmpty(GlobalConfig.userId)) {
+        if (!TextUtils.isEmpty(AppConfig.pendingShareId)) {
             if (isVipTemplate == 1) {//会员模板
                 holder.priceText.setText("VIP专享");
                 holder.priceText.setTextColor(Color.parseColor("#ff9d00"));
@@ -170,7 +172,7 @@ public class CollectAdapter extends RecyclerView.Adapter{
             } else {
                 // discount is divided by 100 here and by 10 again where it is used. A discount of
                 // 800 gives v1 = 8 and a factor of 0.8. Zero makes the discounted line read "免费".
-                double v1=GlobalConfig.discount/100.0;
+                double v1=AppConfig.frameRate/100.0;
                 long currentTimeMillis1 = System.currentTimeMillis();
                 // A priceRate of zero shows every non-VIP item as free, whatever the time window.
                 if (c == 0) {
@@ -185,7 +187,7 @@ public class CollectAdapter extends RecyclerView.Adapter{
                     } else {
                         holder.discountPriceText.setVisibility(View.GONE);
                     }
-                } else if (currentTimeMillis1>GlobalConfig.activityStartTime && currentTimeMillis1 < GlobalConfig.activityEndTime) {//活动时间
+                } else if (currentTimeMillis1>AppConfig.cacheStartTime && currentTimeMillis1 < AppConfig.cacheEndTime) {//活动时间
                     if (activePrice == 0) {
                         holder.discountPriceText.setVisibility(View.GONE);
                         holder.priceText.setText("免费");
@@ -341,8 +343,8 @@ public class CollectAdapter extends RecyclerView.Adapter{
            holder.itemLayout.setOnClickListener(new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
-                                                        clickListener.onItemClick(v, holder.d());
-                                                        Log.d("ABC", "onClick:pos= " + holder.d());
+                                                        clickListener.onItemClick(v, holder.getAdapterPosition());
+                                                        Log.d("ABC", "onClick:pos= " + holder.getAdapterPosition());
                                                     }
                                                 }
            );
@@ -351,7 +353,7 @@ public class CollectAdapter extends RecyclerView.Adapter{
            holder.itemLayout.setOnLongClickListener(new View.OnLongClickListener() {
                                                         @Override
                                                         public boolean onLongClick(View v) {
-                                                            longClickListener.onItemLongClick(v, holder.d());
+                                                            longClickListener.onItemLongClick(v, holder.getAdapterPosition());
                                                             return true;
                                                         }
                                                     }
@@ -388,16 +390,16 @@ public class CollectAdapter extends RecyclerView.Adapter{
             holder.deleteImage.setVisibility(View.GONE);
         }
     }
-    @blg(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoonEvent(TitleHolder event){
         Log.d("", "onMoonEvent:接收消息删除作品 ");
     }
-    @blg(a = ThreadMode.MAIN)
-    public void onMoonEvenAllt(SelectAllEvent event){
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMoonEvenAllt(ContentHolder event){
         Log.d("", "onMoonEvent:全选作品 ");
 
     }
-    @blg(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoonEvenCancle(NameHolder event){
         Log.d("", "onMoonEvent:取消 ");
 
@@ -412,7 +414,7 @@ public class CollectAdapter extends RecyclerView.Adapter{
             Log.d("CollectActivity", "enableDelete: 可以删除");
 
         }
-        a(0, templates.size()+1);
+        notifyItemRangeChanged(0, templates.size()+1);
         Log.d("", "enableDelete: " + templates.size());
     }
     public void setOnItemClickListener(OnItemClickListener listener) {

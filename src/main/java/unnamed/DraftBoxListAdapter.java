@@ -6,10 +6,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.iflytek.mea.vbgvideo.bean.DraftBoxItem;
 import com.iflytek.qxul.vbgvideo.R;
@@ -19,7 +21,7 @@ import java.util.List;
 /**
  * 草稿箱列表Adapter
  */
-public class DraftBoxListAdapter extends ArrayAdapterBase<DraftBoxItem> {
+public class DraftBoxListAdapter extends ArrayAdapter<DraftBoxItem> {
     private static final String TAG = DraftBoxListAdapter.class.getSimpleName();
     private LayoutInflater inflater;
     private float density;
@@ -96,7 +98,7 @@ public class DraftBoxListAdapter extends ArrayAdapterBase<DraftBoxItem> {
                 holder.renderingImage.setBackgroundResource(R.drawable.edit);
                 holder.editText.setText("编辑");
                 holder.hintText.setText("未完成");
-                ImageLoader.with(AppUtils.getApplication())
+                Glide.with(AppUtils.getApplication())
                         .load(item.getCover())
                         .asBitmap()
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
@@ -119,7 +121,7 @@ public class DraftBoxListAdapter extends ArrayAdapterBase<DraftBoxItem> {
 
                 holder.editText.setText("合成中");
                 holder.hintText.setText("合成中,完成后有消息通知");
-                ImageLoader.with(AppUtils.getApplication())
+                Glide.with(AppUtils.getApplication())
                         .load(item.getCover())
                         .asBitmap()
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
@@ -134,7 +136,7 @@ public class DraftBoxListAdapter extends ArrayAdapterBase<DraftBoxItem> {
                 holder.renderingImage.setBackgroundResource(R.drawable.reset);
                 holder.editText.setText("重试");
                 holder.hintText.setText("合成失败");
-                ImageLoader.with(AppUtils.getApplication())
+                Glide.with(AppUtils.getApplication())
                         .load(item.getCover())
                         .asBitmap()
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
@@ -159,7 +161,7 @@ public class DraftBoxListAdapter extends ArrayAdapterBase<DraftBoxItem> {
     }
 
     @Override
-    public boolean isItemEnabled(int position) {
+    public boolean isEnabled(int position) {
         // Composing rows (type 1) report disabled, so they cannot be acted on until composing
         // ends.
         if (getItemViewType(position) == 1) {

@@ -21,7 +21,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.iflytek.mea.vbgvideo.bean.MetaData;
 import com.iflytek.mea.vbgvideo.view.DubbingEditTxt;
 import com.iflytek.mea.vbgvideo.view.NoScrollGridView;
@@ -407,7 +410,7 @@ public class DubbingComposeAdapter extends ArrayAdapter implements ActivityResul
                 // to the same path shows up.
                 if (isEdited) {
                     showEditedImageControls(holder);
-                    ImageLoader.with(getContext()).load(currentMaterial.getLocalImgPath()).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).into(holder.selectImage);
+                    Glide.with(getContext()).load(currentMaterial.getLocalImgPath()).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).into(holder.selectImage);
                 } else {
                     showAddMode(holder);
                 }
@@ -442,14 +445,14 @@ public class DubbingComposeAdapter extends ArrayAdapter implements ActivityResul
         holder.replaceAnchor.setVisibility(View.GONE);
         // defaultImage covers the thumbnail while loading and after a failure; it is hidden again
         // only when the bitmap arrives.
-        ImageLoader.with(getContext()).load(currentMaterial.getEdit_ref()).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new BitmapTarget<Bitmap>() {
+        Glide.with(getContext()).load(currentMaterial.getEdit_ref()).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onLoadStarted(Drawable placeholder) {
                 super.onLoadStarted(placeholder);
                 holder.defaultImage.setVisibility(View.VISIBLE);
             }
             @Override
-            public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                 holder.origImage.setImageBitmap(resource);
                 holder.defaultImage.setVisibility(View.GONE);
             }
@@ -568,7 +571,7 @@ public class DubbingComposeAdapter extends ArrayAdapter implements ActivityResul
                 currentImage.setAdded(true);
                 // Every crop writes to the same file path, so both the memory and disk caches are
                 // bypassed to avoid showing the previous bitmap.
-                ImageLoader.with(getContext()).load(resultUri.getPath()).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(selectedHolder.selectImage);
+                Glide.with(getContext()).load(resultUri.getPath()).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(selectedHolder.selectImage);
                 Log.d(TAG, "file uri:"+resultUri.getPath());
             }
 

@@ -3,6 +3,7 @@ package unnamed;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,7 +53,7 @@ public class FightPhotoFragment extends Fragment implements SizeListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // rootView must be set before initPages, which looks up the tabs and layouts in it.
         rootView = inflater.inflate(R.layout.fragment_zbsq, container, false);
         initPages(inflater);
@@ -90,7 +91,7 @@ public class FightPhotoFragment extends Fragment implements SizeListener {
         ViewListPagerAdapter adapter = new ViewListPagerAdapter(pages);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(0);
-        viewPager.a(new IndicatorPageListener());
+        viewPager.addOnPageChangeListener(new IndicatorPageListener());
     }
 
     private void bindClicks() {
@@ -111,7 +112,7 @@ public class FightPhotoFragment extends Fragment implements SizeListener {
                     // The selected tab turns white and the other takes R.color.select.
                     bgMakerTab.setTextColor(Color.parseColor("#ffffff"));
 
-                    fakeXTab.setTextColor(j().getColor(R.color.select));
+                    fakeXTab.setTextColor(getResources().getColor(R.color.select));
                 }
             }
         });
@@ -127,11 +128,11 @@ public class FightPhotoFragment extends Fragment implements SizeListener {
                     cadBottomIn.setDuration(300);
                     cadBottomIn.setFillAfter(true);
                     fakeXTab.setTextColor(Color.parseColor("#ffffff"));
-                    bgMakerTab.setTextColor(j().getColor(R.color.select));
+                    bgMakerTab.setTextColor(getResources().getColor(R.color.select));
 
                     // Connectivity is only checked when switching to page 0. Switching to page 1
                     // leaves the pager visible.
-                    if (!AppUtils.isNetworkConnected(h())) {
+                    if (!AppUtils.isNetworkConnected(getContext())) {
                         viewPager.setVisibility(View.INVISIBLE);
                         netErrorLayout.setVisibility(View.VISIBLE);
                     } else {
@@ -155,18 +156,18 @@ public class FightPhotoFragment extends Fragment implements SizeListener {
 
                 netErrorLayout.setVisibility(View.GONE);
 
-                AppUtils.updateVersion(h());
+                AppUtils.updateVersion(getContext());
             }
         });
     }
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Only the error layout is set here. Pager visibility is left as inflated.
-        if (!AppUtils.isNetworkConnected(h())) {
+        if (!AppUtils.isNetworkConnected(getContext())) {
             netErrorLayout.setVisibility(View.VISIBLE);
         } else {
             netErrorLayout.setVisibility(View.GONE);
@@ -178,7 +179,7 @@ public class FightPhotoFragment extends Fragment implements SizeListener {
     public void onSizeChanged(int w, int h) {
         // When connected, only the error layout is hidden. A pager made invisible earlier stays
         // invisible.
-        if (AppUtils.isNetworkConnected(h())) {
+        if (AppUtils.isNetworkConnected(getContext())) {
             netErrorLayout.setVisibility(View.GONE);
         } else {
             viewPager.setVisibility(View.INVISIBLE);
@@ -192,21 +193,21 @@ public class FightPhotoFragment extends Fragment implements SizeListener {
         }
     }
 
-    class IndicatorPageListener implements ViewPager.e {
+    class IndicatorPageListener implements ViewPager.OnPageChangeListener {
         int startOffset = indicatorOffset * 2 + indicatorWidth;
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             // Only reacts when the page differs from currentPage, then records the new page.
             if (currentPage != position) {
                 TranslateAnimation cadBottomIn = null;
@@ -228,7 +229,7 @@ public class FightPhotoFragment extends Fragment implements SizeListener {
     }
 
 
-    public class ViewListPagerAdapter extends BasePagerAdapter {
+    public class ViewListPagerAdapter extends PagerAdapter {
         private List<View> views;
 
         public ViewListPagerAdapter(List<View> views) {

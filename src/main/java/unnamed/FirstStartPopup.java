@@ -20,7 +20,7 @@ public class FirstStartPopup extends PopupWindow {
         // Inflates with the application context rather than the one passed in, so the layout gets
         // the application's theme.
         final LayoutInflater inflater = LayoutInflater.from(
-                AppContext.getContext());
+                AppUtils.getContext());
         final View contentView = inflater.inflate(R.layout.firststartcommose, null);
         setContentView(contentView);
         // Both dimensions wrap the layout's content.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -11,7 +12,7 @@ import java.util.List;
  *
  */
 
-public class FixedPagerAdapter extends BasePagerAdapter {
+public class FixedPagerAdapter extends PagerAdapter {
     private List<ImageView> images;
 
     public FixedPagerAdapter(List<ImageView> images) {

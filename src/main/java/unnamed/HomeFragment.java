@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -19,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.iflytek.mea.vbgvideo.MainActivity;
 import com.iflytek.mea.vbgvideo.activity.DraftBoxActvitiy;
 import com.iflytek.mea.vbgvideo.activity.HomeSearchActivity;
@@ -36,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.Call;
+import org.greenrobot.eventbus.EventBus;
 
 public class HomeFragment extends Fragment {
     private static final String LOG_TAG = HomeFragment.class.getSimpleName();
@@ -74,12 +78,12 @@ public class HomeFragment extends Fragment {
      * Pages and titles are looked up by position, so both lists must stay the same length and
      * order for the adapter's lifetime.
      */
-    public class HomePagerAdapter extends BaseFragmentPagerAdapter {
+    public class HomePagerAdapter extends FragmentPagerAdapter {
         private List<String> titles;
         private List<Fragment> fragments;
-        private FragmentManagerCompat fragmentManager;
+        private FragmentManager fragmentManager;
 
-        public HomePagerAdapter(FragmentManagerCompat fragmentManager, List<Fragment> fragments, List<String> titles) {
+        public HomePagerAdapter(FragmentManager fragmentManager, List<Fragment> fragments, List<String> titles) {
             super(fragmentManager);
             this.fragmentManager = fragmentManager;
             this.fragments = fragments;
@@ -99,7 +103,7 @@ public class HomeFragment extends Fragment {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             Fragment f = (Fragment) super.instantiateItem(container, position);
-            fragmentManager.beginTransaction().c(f).c();
+            fragmentManager.beginTransaction().show(f).commitAllowingStateLoss();
             return f;
         }
 
@@ -107,7 +111,7 @@ public class HomeFragment extends Fragment {
         public void destroyItem(ViewGroup container, int position, Object object) {
             // The page is found by position in the list, not by the object argument passed in.
             Fragment fragment = fragments.get(position);
-            fragmentManager.beginTransaction().b(fragment).b();
+            fragmentManager.beginTransaction().hide(fragment).commit();
         }
 
         @Override
@@ -124,13 +128,13 @@ public class HomeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
-        density = h().getResources().getDisplayMetrics().density;
+        density = getContext().getResources().getDisplayMetrics().density;
         // Views must be bound before setListeners and the loaders run, since all of them use these
         // fields.
         bindViews();
         setListeners();
         loadVideoCount();
-        loadVipUserDetail(i());
+        loadVipUserDetail(getActivity());
         // This runs right after the VIP request is started, so the text starts hidden; the reply
         // only changes its text or hides it again.
         openVipText.setVisibility(View.GONE);
@@ -144,7 +148,7 @@ public class HomeFragment extends Fragment {
             stateView.setVisibility(View.INVISIBLE);
         } else {
             String url = AppConfig.newVideoCountPath + AppConfig.pendingShareId + "&payFirst=1";
-            HttpManager.getInstance(i()).get(url, new com.zhy.http.okhttp.callback.StringCallback() {
+            HttpManager.getInstance(getActivity()).get(url, new com.zhy.http.okhttp.callback.StringCallback() {
                 @Override
                 public void onError(Call call, Exception e) {
 
@@ -173,7 +177,7 @@ public class HomeFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        bla.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void showNetError() {
@@ -183,7 +187,7 @@ public class HomeFragment extends Fragment {
 
     private void showLoading() {
         loadingLayout.setVisibility(View.VISIBLE);
-        ImageLoader.with(this).load(R.drawable.home_loading).config().cacheable(true).into(loadingImage);
+        Glide.with(this).load(R.drawable.home_loading).skipMemoryCache(false).into(loadingImage);
     }
 
     private void hideLoading() {
@@ -200,7 +204,7 @@ public class HomeFragment extends Fragment {
         Log.d(LOG_TAG, "onActivityCreated: ");
         // With no network, both requests are skipped and the retry layout is shown; reload() later
         // runs the same two requests.
-        if (!AppUtils.isNetworkConnected(h())) {
+        if (!AppUtils.isNetworkConnected(getContext())) {
             Log.d(LOG_TAG, "initView: isNetworkAvailable");
             tagLayout.setVisibility(View.GONE);
             viewPager.setVisibility(View.GONE);
@@ -256,14 +260,14 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
                 // Every shortcut button checks the network first, then treats an empty
                 // pendingShareId as logged out and goes to login instead of opening its screen.
-                if (!AppUtils.isNetworkConnected(i())) {
-                    Toast.makeText(i(), "网络异常~", Toast.LENGTH_SHORT).show();
+                if (!AppUtils.isNetworkConnected(getActivity())) {
+                    Toast.makeText(getActivity(), "网络异常~", Toast.LENGTH_SHORT).show();
                 } else {
                     if (TextUtils.isEmpty(AppConfig.pendingShareId)) {
-                        ((MainActivity) i()).goToLogin(0);
+                        ((MainActivity) getActivity()).goToLogin(0);
                     } else {
-                        Intent intent = new Intent(i(), VipActivity.class);
-                        i().startActivity(intent);
+                        Intent intent = new Intent(getActivity(), VipActivity.class);
+                        getActivity().startActivity(intent);
                     }
                 }
             }
@@ -272,14 +276,14 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                if (!AppUtils.isNetworkConnected(i())) {
-                    Toast.makeText(i(), "网络异常~", Toast.LENGTH_SHORT).show();
+                if (!AppUtils.isNetworkConnected(getActivity())) {
+                    Toast.makeText(getActivity(), "网络异常~", Toast.LENGTH_SHORT).show();
                 } else {
                     if (TextUtils.isEmpty(AppConfig.pendingShareId)) {
-                        ((MainActivity) i()).goToLogin(0);
+                        ((MainActivity) getActivity()).goToLogin(0);
                     } else {
-                        Intent intent = new Intent(i(), VipActivity.class);
-                        i().startActivity(intent);
+                        Intent intent = new Intent(getActivity(), VipActivity.class);
+                        getActivity().startActivity(intent);
                     }
                 }
             }
@@ -287,15 +291,15 @@ public class HomeFragment extends Fragment {
         dragImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!AppUtils.isNetworkConnected(i())) {
-                    Toast.makeText(i(), "网络异常~", Toast.LENGTH_SHORT).show();
+                if (!AppUtils.isNetworkConnected(getActivity())) {
+                    Toast.makeText(getActivity(), "网络异常~", Toast.LENGTH_SHORT).show();
                 } else {
                     if (TextUtils.isEmpty(AppConfig.pendingShareId)) {
-                        ((MainActivity) i()).goToLogin(0);
+                        ((MainActivity) getActivity()).goToLogin(0);
                     } else {
                         Intent intent = new Intent();
-                        intent.setClass(i(), DraftBoxActvitiy.class);
-                        i().startActivity(intent);
+                        intent.setClass(getActivity(), DraftBoxActvitiy.class);
+                        getActivity().startActivity(intent);
                     }
                 }
             }
@@ -303,15 +307,15 @@ public class HomeFragment extends Fragment {
         orderImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!AppUtils.isNetworkConnected(i())) {
-                    Toast.makeText(i(), "网络异常~", Toast.LENGTH_SHORT).show();
+                if (!AppUtils.isNetworkConnected(getActivity())) {
+                    Toast.makeText(getActivity(), "网络异常~", Toast.LENGTH_SHORT).show();
                 } else {
                     if (TextUtils.isEmpty(AppConfig.pendingShareId)) {
-                        ((MainActivity) i()).goToLogin(0);
+                        ((MainActivity) getActivity()).goToLogin(0);
                     } else {
                         Intent intent = new Intent();
-                        intent.setClass(i(), MyOrderActivity.class);
-                        i().startActivity(intent);
+                        intent.setClass(getActivity(), MyOrderActivity.class);
+                        getActivity().startActivity(intent);
                     }
                 }
             }
@@ -321,8 +325,8 @@ public class HomeFragment extends Fragment {
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     Log.d(LOG_TAG, "onTouch: ");
-                    Intent intent = new Intent(i(), HomeSearchActivity.class);
-                    i().startActivity(intent);
+                    Intent intent = new Intent(getActivity(), HomeSearchActivity.class);
+                    getActivity().startActivity(intent);
                 }
                 // Returning false leaves the touch unconsumed, so the EditText still handles it.
                 // Testing only ACTION_DOWN starts the search screen once per gesture, not once per
@@ -338,7 +342,7 @@ public class HomeFragment extends Fragment {
         // enterprise buttons; "3" in loadChildCategories selects the list whose first entry
         // supplies the pager tabs.
         String url = AppConfig.categoryPath + "1";
-        HttpManager.getInstance(i()).get(url, new com.zhy.http.okhttp.callback.StringCallback() {
+        HttpManager.getInstance(getActivity()).get(url, new com.zhy.http.okhttp.callback.StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 Log.d(LOG_TAG, "onFailure: message:" + e.toString() + "," + e.getMessage());
@@ -390,8 +394,8 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Opening a category needs the network, so offline taps only show the toast.
-                if (!AppUtils.isNetworkConnected(i())) {
-                    Toast.makeText(i(), "网络异常~", Toast.LENGTH_SHORT).show();
+                if (!AppUtils.isNetworkConnected(getActivity())) {
+                    Toast.makeText(getActivity(), "网络异常~", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 openCategory(0);
@@ -400,8 +404,8 @@ public class HomeFragment extends Fragment {
         enterpriseText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!AppUtils.isNetworkConnected(i())) {
-                    Toast.makeText(i(), "网络异常~", Toast.LENGTH_SHORT).show();
+                if (!AppUtils.isNetworkConnected(getActivity())) {
+                    Toast.makeText(getActivity(), "网络异常~", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 openCategory(1);
@@ -414,14 +418,14 @@ public class HomeFragment extends Fragment {
         // cataIndex carries 0 for the first category and 1 for the second, matching the order of
         // the two button labels.
         intent.putExtra("cataIndex", index);
-        intent.setClass(i(), PersonOrEnterpriseActivity.class);
-        i().startActivity(intent);
+        intent.setClass(getActivity(), PersonOrEnterpriseActivity.class);
+        getActivity().startActivity(intent);
     }
 
     private void loadChildCategories() {
         String url = AppConfig.categoryPath + "3";
         Log.d(LOG_TAG, "BIGMAKERITEM: " + url);
-        HttpManager.getInstance(i()).get(url, new com.zhy.http.okhttp.callback.StringCallback() {
+        HttpManager.getInstance(getActivity()).get(url, new com.zhy.http.okhttp.callback.StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 Log.d(LOG_TAG, "onFailure: message:" + e.toString() + "," + e.getMessage());
@@ -497,11 +501,11 @@ public class HomeFragment extends Fragment {
             args.putString("id", childIds.get(i));
             // sceneType is 3 here and is never changed in this class.
             args.putInt("scene", sceneType);
-            fragment.g(args);
+            fragment.setArguments(args);
             fragments.add(fragment);
         }
 
-        HomePagerAdapter adapter = new HomePagerAdapter(l(), fragments, childNames);
+        HomePagerAdapter adapter = new HomePagerAdapter(getChildFragmentManager(), fragments, childNames);
         viewPager.setAdapter(adapter);
         // Tab titles come from the adapter's getPageTitle, so titles must hold at least as many
         // entries as fragments.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.view.PagerAdapter;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -11,7 +12,7 @@ import java.util.HashMap;
  *  当页面创建ViewPager的适配器。
  *
  */
-public class ImagePagerAdapter extends BasePagerAdapter {
+public class ImagePagerAdapter extends PagerAdapter {
     private Context context;
     private ArrayList<View> views = null;
     private HashMap<Integer, View> viewCache = null;

@@ -24,7 +24,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.iflytek.mea.vbgvideo.bean.MetaData;
 import com.iflytek.qxul.vbgvideo.R;
 import com.yalantis.ucrop.UCrop;
@@ -246,7 +249,7 @@ public class ImageSelectAdapter extends ArrayAdapter implements ActivityResultLi
                     Log.d(TAG, "item.getLocalImgPath():" + currentItem.getLocalImgPath());
                     // The crop writes to this same local path, so disk caching is off to avoid
                     // showing the image from before the crop.
-                    ImageLoader.with(getContext()).load(currentItem.getLocalImgPath()).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).into(rowViewHolder.selectImage);
+                    Glide.with(getContext()).load(currentItem.getLocalImgPath()).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).into(rowViewHolder.selectImage);
 
                 } else {
                     showAddMode(rowViewHolder);
@@ -271,7 +274,7 @@ public class ImageSelectAdapter extends ArrayAdapter implements ActivityResultLi
         ViewHolder rowViewHolderRef = rowViewHolder;
         // defaultImage stays visible until the reference bitmap arrives. On failure origImage is
         // hidden and the placeholder stays.
-        ImageLoader.with(getContext()).load(currentItem.getEdit_ref()).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new BitmapTarget<Bitmap>() {
+        Glide.with(getContext()).load(currentItem.getEdit_ref()).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onLoadStarted(Drawable placeholder) {
                 super.onLoadStarted(placeholder);
@@ -279,7 +282,7 @@ public class ImageSelectAdapter extends ArrayAdapter implements ActivityResultLi
             }
 
             @Override
-            public void onResourceReady(Bitmap bitmap, ImageTransition<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                 rowViewHolderRef.origImage.setImageBitmap(bitmap);
                 rowViewHolderRef.defaultImage.setVisibility(View.GONE);
             }
@@ -716,7 +719,7 @@ public class ImageSelectAdapter extends ArrayAdapter implements ActivityResultLi
                 material.setAdded(true);
                 // The cropped file reuses the old path, so both memory and disk caches are skipped
                 // to show the new image.
-                ImageLoader.with(getContext()).load(uri.getPath()).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(selectedHolder.selectImage);
+                Glide.with(getContext()).load(uri.getPath()).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(selectedHolder.selectImage);
 
                 Log.d(TAG, "file uri:" + uri.getPath());
             }

@@ -10,8 +10,8 @@ public class JsonUtils {
     /**
      * Returns null on malformed JSON or a type mismatch. Gson also returns null for empty input.
      */
-    public static Object jsonToObject(String jsonText, Class responseClass) {
-        Object object = null;
+    public static <T> T jsonToObject(String jsonText, Class<T> responseClass) {
+        T object = null;
         try {
             Gson gb = new GsonBuilder().create();
             object = gb.fromJson(jsonText, responseClass);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -12,7 +13,7 @@ import java.util.List;
  *
  */
 
-public class LoopPagerAdapter extends BasePagerAdapter {
+public class LoopPagerAdapter extends PagerAdapter {
     private List<ImageView> images;
 
     public LoopPagerAdapter(List<ImageView> images) {

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.iflytek.mea.vbgvideo.VBGApplication;
 import com.iflytek.mea.vbgvideo.bean.IsLeadLikeAppBean;
 import com.iflytek.mea.vbgvideo.bean.UserVideo;
@@ -34,6 +35,7 @@ import java.util.ArrayList;
 import okhttp3.Call;
 import okhttp3.Request;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -150,11 +152,11 @@ public class MakingFragment extends Fragment{
                     // synthesizing follows the adapter's messages: true on 668450 and false on
                     // 668447. Any other what value is ignored.
                     if (msg.what == 668450) {
-                        bla.a().d(new UrlHolder("正在合成"));
+                        EventBus.getDefault().post(new UrlHolder("正在合成"));
                         synthesizing = true;
                     } else if (msg.what == 668447) {
                         Log.d(TAG, "handleMessage:合成失败 ");
-                        bla.a().d(new PathHolder("合成失败"));
+                        EventBus.getDefault().post(new PathHolder("合成失败"));
                         synthesizing = false;
                     }
                 }
@@ -181,7 +183,7 @@ public class MakingFragment extends Fragment{
                 }
             }
         });
-        refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<SwipeMenuListView>() {
+        refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<SwipeMenuListView>() {
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<SwipeMenuListView> refreshView) {
@@ -208,7 +210,7 @@ public class MakingFragment extends Fragment{
     private void setEventListener() {
         Log.d(TAG, "setEventListener: ");
         listView.setSwipeDirection(1);
-        SwipeMenuCreator creator = new SwipeMenuCreator() {
+        MenuCreator creator = new MenuCreator() {
             @Override
             public void create(SwipeMenu menu) {
                 SwipeMenuItem item1 = new SwipeMenuItem(
@@ -305,7 +307,7 @@ public class MakingFragment extends Fragment{
     // 设置动画
     private void showLoadingLayout() {
         loadingLayout.setVisibility(View.VISIBLE);
-        ImageLoader.with(AppUtils.getApplication())
+        Glide.with(AppUtils.getApplication())
                 .load(R.drawable.home_loading)
                 .centerCrop()
                 .into(promptImage);
@@ -587,12 +589,12 @@ public class MakingFragment extends Fragment{
         });
     }
 
-    private WaitDialog loadingDialog;
+    private LoadingDialog2 loadingDialog;
 
     private void showRenderingDialog() {
         // The wait dialog is created once and reused across retries.
         if (loadingDialog == null) {
-            loadingDialog = new WaitDialog(getContext());
+            loadingDialog = new LoadingDialog2(getContext());
         }
         loadingDialog.show();
         loadingDialog.startAnimation();

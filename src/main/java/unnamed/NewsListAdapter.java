@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,7 +18,7 @@ import java.util.List;
  * Binds user messages to one shared row layout. Type "1" rows get the system-notice icon and every
  * other type, null included, binds as view type 0.
  */
-public class NewsListAdapter extends ArrayAdapterBase<UserMessage.Result.UserMsgDTO> {
+public class NewsListAdapter extends ArrayAdapter<UserMessage.Result.UserMsgDTO> {
 
 	private PickListener listener;
 	private NewsItemViewHolder clickedHolder;
@@ -107,7 +108,7 @@ public class NewsListAdapter extends ArrayAdapterBase<UserMessage.Result.UserMsg
 	}
 
 	@Override
-	public boolean isPositionEnabled(int position) {
+	public boolean isEnabled(int position) {
 		return true;
 	}
 

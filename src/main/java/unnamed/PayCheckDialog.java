@@ -20,7 +20,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.iflytek.mea.vbgvideo.activity.VipActivity;
 import com.iflytek.mea.vbgvideo.bean.VipBean;
 import com.iflytek.qxul.vbgvideo.R;
@@ -348,17 +351,17 @@ public class PayCheckDialog extends Dialog {
      * covers the cover while loading and after a failure.
      */
     public void loadCoverImage(String s){
-        ImageLoader.with(AppUtils.getApplication()).load(s)
+        Glide.with(AppUtils.getApplication()).load(s)
                 .asBitmap()
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                .into(new BitmapTarget<Bitmap>() {
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onLoadStarted(Drawable placeholder) {
                         super.onLoadStarted(placeholder);
                         defaultImage.setVisibility(View.VISIBLE);
                     }
                     @Override
-                    public void onResourceReady(Bitmap bitmap, ImageTransition<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                         coverImage.setImageBitmap(bitmap);
                         defaultImage.setVisibility(View.GONE);
                     }

@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Play, pause and stop callbacks; stop is named onStop2.
+ * Play, top-option and stop callbacks; stop is named onStop2.
  */
 public interface PlayerControls {
 	void onPlay();
 
-	void onPause();
+	void onTopSelected();
 
 	void onStop2();
 }

@@ -12,7 +12,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -28,6 +30,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.iflytek.mea.vbgvideo.MainActivity;
 import com.iflytek.mea.vbgvideo.activity.AccountBalanceActivity;
 import com.iflytek.mea.vbgvideo.activity.ShowBigFragmentActivity;
@@ -53,7 +58,7 @@ import okhttp3.Request;
 /**
  * A simple {@link Fragment} subclass.
  */
-public class RecommendFragment extends Fragment implements ScrollListener, RecycleRefreshListener {
+public class RecommendFragment extends Fragment implements SizeListener, PullRefreshListener {
 
 
     private static final String TAG = RecommendFragment.class.getSimpleName();
@@ -113,11 +118,11 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
      * True while the recycler has a banner header. It sets the click offset of 2 instead of 1.
      */
     private boolean hasBanner = false;
-    private TemplateListAdapter templateAdapter;
+    private TemplateRecyclerAdapter templateAdapter;
     private int resolutionIndex;
     private int isVipTemplate = 0;   //是否为vip模板，0不是 1是
     private String categoryId;
-    private CatagoryListAdapter recycleAdapter;
+    private RecyclerView.Adapter recycleAdapter;
     private ArrayList<TemplateData.ResultBean.TemplateDTOsBean> templateList;
     private LoopBannerAdapter loopAdapter;
     /**
@@ -129,25 +134,25 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
      * Every loadMore notification goes through this field, so when it is null none of them are
      * sent.
      */
-    private ScrollListener refreshCallback;//刷新callback
+    private SizeListener refreshCallback;//刷新callback
 
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroy() {
+        super.onDestroy();
         // Both receivers are created only in setListeners when the network was connected. Either
-        // may be null here, and each must be unregistered on the same object, h(), that registered
+        // may be null here, and each must be unregistered on the same object, getContext(), that registered
         // it.
         if (loginReceiver != null) {
-            h().unregisterReceiver(loginReceiver);
+            getContext().unregisterReceiver(loginReceiver);
         }
         if (logoutReceiver != null) {
-            h().unregisterReceiver(logoutReceiver);
+            getContext().unregisterReceiver(logoutReceiver);
         }
     }
 
@@ -156,7 +161,7 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
         super.onAttach(context);
         // When there are no arguments, scene keeps its default of 1 and bannerType stays 0, so no
         // banner URL is chosen.
-        Bundle arguments = g();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             thirdCatagoryIds = arguments.getStringArrayList("thirdCatagoryIds");
             thirdCatagoryNames = arguments.getStringArrayList("thirdCatagoryNames");
@@ -203,7 +208,7 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                         refreshBanner();
                         if (thirdCatagoryViews != null && thirdCatagoryViews.size() > 0) {
                             for (RecommedThirdCatagoryView view : thirdCatagoryViews) {
-                                view.loadData();
+                                view.refreshFirstPage();
                             }
                         }
                         scrollView.onRefreshComplete();
@@ -242,7 +247,7 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                         refreshBanner();
                         if (thirdCatagoryViews != null && thirdCatagoryViews.size() > 0) {
                             for (RecommedThirdCatagoryView view : thirdCatagoryViews) {
-                                view.loadData();
+                                view.refreshFirstPage();
                             }
                         }
                         scrollView.onRefreshComplete();
@@ -300,7 +305,7 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
     }
 
     private void initViews() {
-        inflater = LayoutInflater.from(h());
+        inflater = LayoutInflater.from(getContext());
         loadingLayout = (LinearLayout) rootView.findViewById(R.id.loading_work_layout);
         loadingImage = (ImageView) rootView.findViewById(R.id.propt_img);
         netErrorLayout = (LinearLayout) rootView.findViewById(R.id.net_error_layout);
@@ -309,12 +314,12 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
 
         scrollView = (PullToRefreshScrollView) rootView.findViewById(R.id.third_catagory_refresh_scrollview);
         thirdCatagoryLayout = (LinearLayout) rootView.findViewById(R.id.third_catagory_layout);
-        slidingPlayView = new AbSlidingPlayView(i());
+        slidingPlayView = new AbSlidingPlayView(getActivity());
 
         emptyText = (TextView) rootView.findViewById(R.id.bigmaketxt);
         recyclerView = (PullToRefreshRecyclerView) rootView.findViewById(R.id.biamake_recommend);
         //初始化头布局 轮播图
-        bannerView = View.inflate(i(), R.layout.paly_banner_item, null);
+        bannerView = View.inflate(getActivity(), R.layout.paly_banner_item, null);
         viewPager = (ViewPager) bannerView.findViewById(R.id.viewPager_recommend);
         tabLayout = (LinearLayout) bannerView.findViewById(R.id.tab_ll);
         radioGroup = (RadioGroup) bannerView.findViewById(R.id.rg_vp_recommend);
@@ -345,7 +350,7 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
         // With no network at setup, pulling is disabled and the error layout shown. No retry
         // listener and no receivers are set in this branch, so tapping retryText does nothing
         // until a later refreshContent installs one.
-        if (!AppContextProvider.isNetworkConnected(h())) {
+        if (!AppUtils.isNetworkConnected(getContext())) {
             //没网络了
             thirdCatagoryLayout.setVisibility(View.GONE);
             // DISABLED blocks both pull directions, so nothing reloads until the retry action
@@ -368,17 +373,17 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                 }
             });
 
-            // The receivers are registered only on the connected path. This is why e() checks each
+            // The receivers are registered only on the connected path. This is why onDestroy() checks each
             // for null before unregistering.
             loginReceiver = new LoginReceiver();
             IntentFilter intentFilterl = new IntentFilter();
             intentFilterl.addAction("com.iflytek.mea.video.ACTION_LOGIN_MESSAGE");
-            h().registerReceiver(loginReceiver, intentFilterl);
+            getContext().registerReceiver(loginReceiver, intentFilterl);
 
             logoutReceiver = new LogoutReceiver();
             IntentFilter intentFilterOut = new IntentFilter();
             intentFilterOut.addAction("com.iflytek.mea.video.ACTION_OUT_MESSAGE");
-            h().registerReceiver(logoutReceiver, intentFilterOut);
+            getContext().registerReceiver(logoutReceiver, intentFilterOut);
         }
     }
 
@@ -433,7 +438,7 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                 thirdCatagoryView.setScene(scene);
                 thirdCatagoryView.setCatagoryTitle(thirdCatagoryNames.get(i));
                 thirdCatagoryView.setCatagoryId(thirdCatagoryIds.get(i));
-                thirdCatagoryView.loadData();
+                thirdCatagoryView.refreshFirstPage();
                 // Only the last category view reports to this fragment. Its onSizeChanged calls
                 // alone decide the pull mode and the pending flag.
                 if (i == length - 1) {
@@ -458,15 +463,15 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
         switch (bannerType) {
             case 1:
                 //个人
-                bannerUrl = AppConfig.PERSONAL_BANNER_URL;
+                bannerUrl = AppConfig.bannerPersonalPath;
                 break;
             case 2:
                 //企业
-                bannerUrl = AppConfig.ENTERPRISE_BANNER_URL;
+                bannerUrl = AppConfig.bannerEnterprisePath;
                 break;
             case 3:
                 //人工定制
-                bannerUrl = AppConfig.MANUAL_BANNER_URL;
+                bannerUrl = AppConfig.bannerManualPath;
             default:
                 break;
         }
@@ -474,7 +479,7 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
         // they were.
         if (bannerUrl != null) {
 
-            HttpClient.getInstance(h()).get(bannerUrl, new StringCallback() {
+            HttpManager.getInstance(getContext()).get(bannerUrl, new StringCallback() {
                 @Override
                 public void onResponse(Call call, Object response) {
                     handleResponse(call, (String) response);
@@ -528,22 +533,22 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
         switch (bannerType) {
             case 1:
                 //个人
-                bannerUrl = AppConfig.PERSONAL_BANNER_URL;
+                bannerUrl = AppConfig.bannerPersonalPath;
                 break;
             case 2:
                 //企业
-                bannerUrl = AppConfig.ENTERPRISE_BANNER_URL;
+                bannerUrl = AppConfig.bannerEnterprisePath;
                 break;
             case 3:
                 //人工定制
-                bannerUrl = AppConfig.MANUAL_BANNER_URL;
+                bannerUrl = AppConfig.bannerManualPath;
             default:
                 break;
         }
         Log.d(TAG, "load: url=  refreshBanner: " + bannerUrl);
         if (bannerUrl != null) {
 
-            HttpClient.getInstance(h()).get(bannerUrl, new StringCallback() {
+            HttpManager.getInstance(getContext()).get(bannerUrl, new StringCallback() {
                 @Override
                 public void onResponse(Call call, Object response) {
                     handleResponse(call, (String) response);
@@ -604,7 +609,7 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                     if (!bannerShown) {
                         //将轮播图加入到三级分类布局的顶部
                         int dp = 150;
-                        float scale = h().getResources().getDisplayMetrics().density;
+                        float scale = getContext().getResources().getDisplayMetrics().density;
                         // The banner height is 150 dp converted to pixels with rounding. At
                         // density 2.0 that is (int) (300 + 0.5) = 300 px, and at density 1.5 it is
                         // 225.
@@ -692,7 +697,7 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                             resolutionIndex = 1;
                         }
 
-                        Intent intent = new Intent(h(), TemplateDetailActivity.class);
+                        Intent intent = new Intent(getContext(), TemplateDetailActivity.class);
                         // Extra keys are matched by exact string, so "reoslutionIndex" must be
                         // read back with this spelling.
                         intent.putExtra("id", item.getId());
@@ -703,16 +708,16 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                         intent.putExtra("scene", scene);
                         intent.putExtra("reoslutionIndex", resolutionIndex);
                         intent.putExtra("is_vip_template", isVipTemplate);
-                        h().startActivity(intent);
+                        getContext().startActivity(intent);
                     } else if ("2".equals(item.getVideoType())) {
                         //用浏览器打开预览地址
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.getPreview()));
-                            // An ActivityNotFoundException from a(intent) becomes a toast. Other
+                            // An ActivityNotFoundException from startActivity(intent) becomes a toast. Other
                             // exceptions, such as from a null preview URI, are not caught here.
-                            a(intent);
+                            startActivity(intent);
                         } catch (ActivityNotFoundException exception) {
-                            Toast.makeText(i(), "您还未安装浏览器~", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "您还未安装浏览器~", Toast.LENGTH_SHORT).show();
                             exception.getMessage();
                         }
                     } else if ("4".equals(item.getVideoType())) {
@@ -729,8 +734,8 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                 intent2.putExtra("IntentFlag", 2);
                                 intent2.putExtra("tvname", "个人场景");
                                 intent2.putExtra("categoryflag", 1);
-                                intent2.setClass(h(), ShowBigFragmentActivity.class);
-                                a(intent2);
+                                intent2.setClass(getContext(), ShowBigFragmentActivity.class);
+                                startActivity(intent2);
                             } else {
                                 Intent intent2 = new Intent();
                                 intent2.putExtra("firstcategoryindex", 0);
@@ -739,8 +744,8 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                 intent2.putExtra("categoryflag", 1);
                                 intent2.putExtra("secondcategory", childCategoryName);
                                 Log.d(TAG, "onClick: 个人childCategoryName=" + childCategoryName);
-                                intent2.setClass(h(), ShowBigFragmentActivity.class);
-                                a(intent2);
+                                intent2.setClass(getContext(), ShowBigFragmentActivity.class);
+                                startActivity(intent2);
                             }
 
                         } else if ("enterprise".equals(scenes)) {
@@ -752,8 +757,8 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                 intent2.putExtra("IntentFlag", 2);
                                 intent2.putExtra("tvname", "企业场景");
                                 intent2.putExtra("categoryflag", 1);
-                                intent2.setClass(h(), ShowBigFragmentActivity.class);
-                                a(intent2);
+                                intent2.setClass(getContext(), ShowBigFragmentActivity.class);
+                                startActivity(intent2);
                             } else {
                                 Intent intent2 = new Intent();
                                 intent2.putExtra("firstcategoryindex", 1);
@@ -762,8 +767,8 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                 intent2.putExtra("categoryflag", 1);
                                 intent2.putExtra("secondcategory", childCategoryName);
                                 Log.d(TAG, "onClick: 企业childCategoryName=" + childCategoryName);
-                                intent2.setClass(h(), ShowBigFragmentActivity.class);
-                                a(intent2);
+                                intent2.setClass(getContext(), ShowBigFragmentActivity.class);
+                                startActivity(intent2);
                             }
 
 
@@ -773,31 +778,28 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                         item.getScene();
                         String childCategoryName = item.getChildCategoryName();
 
-                        // This type requires the host returned by i() to be a
-                        // ShowBigFragmentActivity. Both branches pass index 1.
-                        ShowBigFragmentActivity activity = (ShowBigFragmentActivity) i();
+                        // Both branches pass index 1.
                         if ("推荐".equals(childCategoryName)) {
-                            activity.startMainWithIndex(1);
+                            startMainWithIndex(1);
                         } else {
-                            activity.startMainWithIndex(1);
+                            startMainWithIndex(1);
                         }
                     } else if ("6".equals(item.getVideoType())) {
                         //我的资源
                         if (TextUtils.isEmpty(AppConfig.userToken)) {
-                            ((MainActivity) i()).switchTab(0);
+                            startMainWithIndex(0);
                         } else {
-                            // Reached only with a non-empty userToken. Without one, the host from
-                            // i() is cast to MainActivity and switched to tab 0, so that path
-                            // needs a MainActivity host.
+                            // Reached only with a non-empty userToken. Without one, MainActivity
+                            // opens at tab 0.
                             String scenes = item.getScene();
                             if ("vip".equals(scenes)) {
                                 //跳转到vip购买界面
-                                Intent intent = new Intent(i(), VipActivity.class);
-                                a(intent);
+                                Intent intent = new Intent(getActivity(), VipActivity.class);
+                                startActivity(intent);
                             } else if ("balance".equals(scenes)) {
                                 //跳转到账户余额界面
-                                Intent intent = new Intent(i(), AccountBalanceActivity.class);
-                                a(intent);
+                                Intent intent = new Intent(getActivity(), AccountBalanceActivity.class);
+                                startActivity(intent);
                             } else {
                                 Log.d(TAG, "scene错误匹配异常 ");
                             }
@@ -805,22 +807,22 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
 
                     } else if ("7".equals(item.getVideoType())) {
                         Log.d(TAG, "onClick: 跳转到恶搞神器");
-                        ((ShowBigFragmentActivity) i()).startMainWithIndex(2);
+                        startMainWithIndex(2);
                     }
                 }
             });
             // On success the cover replaces the default image. On failure the default image shows
             // defaultpic and the cover view is hidden, so exactly one of the two stays visible.
-            tv.b(AppContextProvider.getApplication()).a(item.getCover()).h().a(new aar<Bitmap>() {
+            Glide.with(AppUtils.getApplication()).load(item.getCover()).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap bitmap, aag<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                     playImage.setImageBitmap(bitmap);
                     defaultImage.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void a(Exception e, Drawable errorDrawable) {
-                    super.a(e, errorDrawable);
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                    super.onLoadFailed(e, errorDrawable);
                     defaultImage.setImageResource(R.drawable.defaultpic);
                     playImage.setVisibility(View.GONE);
                 }
@@ -845,7 +847,7 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
         } else {
             Log.d(TAG, "refresh:scene == 2 ");
             //尝试加载banner页
-            if (!AppContextProvider.isNetworkConnected(h())) {
+            if (!AppUtils.isNetworkConnected(getContext())) {
                 //没网络了
                 thirdCatagoryLayout.setVisibility(View.GONE);
                 scrollView.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -861,7 +863,7 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                 //尝试加载三级分类的页面
                 if (thirdCatagoryViews != null && thirdCatagoryViews.size() > 0) {
                     for (RecommedThirdCatagoryView view : thirdCatagoryViews) {
-                        view.loadData();
+                        view.refreshFirstPage();
                     }
                 }
                 scrollView.onRefreshComplete();
@@ -881,7 +883,7 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
     }
 
     private void showThirdCatagoryLoading() {
-        if (!AppContextProvider.isNetworkConnected(h())) {
+        if (!AppUtils.isNetworkConnected(getContext())) {
             //没网络了
             thirdCatagoryLayout.setVisibility(View.GONE);
             scrollView.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -895,7 +897,7 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                 // can grow when pulling up.
                 RecommedThirdCatagoryView lastCatagoryView = thirdCatagoryViews.get(thirdCatagoryViews.size() - 1);//获取最后一个title的view
                 Log.d(TAG, "load: showLoading");
-                lastCatagoryView.showLoading();
+                lastCatagoryView.loadNextPage();
             }
             // The pull animation ends here at once. The category views load on their own and
             // report back through onSizeChanged.
@@ -912,7 +914,7 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
      */
     @Override
     public void onSizeChanged(int size, final int page) {
-        if (AppConfig.DEBUG) {
+        if (AppConfig.isAutoPlay) {
             Log.d(TAG, "onRefresh: type=" + size);
         }
         if (size == -2) {
@@ -944,13 +946,13 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
 
     private void showLoading() {
         loadingLayout.setVisibility(View.VISIBLE);
-        tv.b(AppContextProvider.getApplication()).a(Integer.valueOf(R.drawable.home_loading)).i().a(loadingImage);
+        Glide.with(AppUtils.getApplication()).load(Integer.valueOf(R.drawable.home_loading)).asGif().into(loadingImage);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        if (AppConfig.DEBUG) {
+        if (AppConfig.isAutoPlay) {
             Log.d(TAG, "onStart");
         }
     }
@@ -965,7 +967,7 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
         } else {
             isLoggedIn = false;
         }
-        if (AppConfig.DEBUG) {
+        if (AppConfig.isAutoPlay) {
             Log.d(TAG, "onResume login=" + isLoggedIn);
         }
     }
@@ -987,14 +989,14 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
 
         //轮播图
         loadBannerPages();
-        View emptyView = View.inflate(i(), R.layout.layout_empty_view, null);
+        View emptyView = View.inflate(getActivity(), R.layout.layout_empty_view, null);
         emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The empty view fills the parent, so it covers the whole list area when it shows.
         recyclerView.setEmptyView(emptyView);
         recyclerView.setPullToRefreshListener(this);
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -1002,7 +1004,7 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
             // as 6 looping views, positions 49 and 52 both light dot 1. bannerCount must be the
             // number of distinct banners, not the number of views.
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 //清空所有小圆点的选中状态
                 for (int i1 = 0; i1 < bannerCount; i1++) {
                     indicatorViews[i1 % bannerCount].setImageResource(R.drawable.greycircle);
@@ -1012,7 +1014,7 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -1020,9 +1022,9 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
         // align.
         final StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
-        templateAdapter = new TemplateListAdapter(h(), templateList);
+        templateAdapter = new TemplateRecyclerAdapter(getContext(), templateList);
         recyclerView.setAdapter(templateAdapter);
-        templateAdapter.setOnItemClickListener(new TemplateListAdapter.OnTemplateClickListener() {
+        templateAdapter.setOnItemClickListener(new TemplateRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 TemplateData.ResultBean.TemplateDTOsBean dto;
@@ -1069,7 +1071,7 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                     resolutionIndex = 1;
                 }
 
-                Intent intent = new Intent(h(), TemplateDetailActivity.class);
+                Intent intent = new Intent(getContext(), TemplateDetailActivity.class);
                 intent.putExtra("id", dto.getId());
                 intent.putExtra("cover", dto.getCover());
                 intent.putExtra("title", dto.getTitle());
@@ -1078,7 +1080,7 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                 intent.putExtra("scene", scene);
                 intent.putExtra("reoslutionIndex", resolutionIndex);
                 intent.putExtra("is_vip_template", isVipTemplate);
-                h().startActivity(intent);
+                getContext().startActivity(intent);
             }
         });
     }
@@ -1104,10 +1106,10 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
      * PullToRefreshRecyclerView的加载更多回调
      */
     @Override
-    public void onLoadFailed() {
+    public void onLoadMore() {
         // Without a network, the list and its headers are hidden in favour of the error layout.
         // Otherwise loadRecycle fetches page pageIndex.
-        if (!AppContextProvider.isNetworkConnected(h())) {
+        if (!AppUtils.isNetworkConnected(getContext())) {
             recyclerView.removeHeaderViews();
             recyclerView.setVisibility(View.GONE);
             showNetError();
@@ -1125,22 +1127,22 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
         switch (bannerType) {
             case 1:
                 //个人
-                bannerUrl = AppConfig.PERSONAL_BANNER_URL;
+                bannerUrl = AppConfig.bannerPersonalPath;
                 break;
             case 2:
                 //企业
-                bannerUrl = AppConfig.ENTERPRISE_BANNER_URL;
+                bannerUrl = AppConfig.bannerEnterprisePath;
                 break;
             case 3:
                 //人工定制
-                bannerUrl = AppConfig.MANUAL_BANNER_URL;
+                bannerUrl = AppConfig.bannerManualPath;
             default:
                 break;
         }
         Log.d(TAG, "load: url bannerUrl= " + bannerUrl);
         if (bannerUrl != null) {
 
-            HttpClient.getInstance(h()).get(bannerUrl, new StringCallback() {
+            HttpManager.getInstance(getContext()).get(bannerUrl, new StringCallback() {
                 @Override
                 public void onResponse(Call call, Object response) {
                     handleResponse(call, (String) response);
@@ -1179,26 +1181,26 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                             indicatorViews = new ImageView[bannerCount];
                             tabLayout.removeAllViews();
                             for (int k = 0; k < bannerCount; k++) {
-                                // new ImageView(i()) needs a non-null value from i(). If it turns
+                                // new ImageView(getActivity()) needs a non-null value from getActivity(). If it turns
                                 // null midway, the method stops and the pager keeps its previous
                                 // adapter. indicatorViews then holds only the dots created so far.
-                                if (i() == null) {
+                                if (getActivity() == null) {
                                     return;
                                 }
-                                indicatorViews[k] = new ImageView(i()); //放指示图片的控件
+                                indicatorViews[k] = new ImageView(getActivity()); //放指示图片的控件
                                 indicatorViews[k].setImageResource(R.drawable.greycircle);   //设置图片
                                 // The dots are 15 by 15 raw pixels, while the margins are in dp.
                                 // Dot size therefore changes with screen density but the spacing
                                 // does not.
                                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(15, 15);
-                                layoutParams.bottomMargin = dpToPx(h(), 5);
-                                layoutParams.rightMargin = dpToPx(h(), 3);
+                                layoutParams.bottomMargin = dpToPx(getContext(), 5);
+                                layoutParams.rightMargin = dpToPx(getContext(), 3);
                                 indicatorViews[k].setLayoutParams(layoutParams);
                                 tabLayout.addView(indicatorViews[k]);       //逐个添加到指示器布局
                             }
                             // Checked again before the click and image setup below, which also
-                            // call i().
-                            if (i() == null) {
+                            // call getActivity().
+                            if (getActivity() == null) {
                                 return;
                             }
 
@@ -1213,18 +1215,18 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                 // auto-advance message. No looping or timer is set up for it.
                                 if (paramValue.size() == 1) {
                                     final BannerBean.ResultItem.ParamValueItem item = paramValue.get(0);
-                                    final ImageView imageView = new ImageView(i());
+                                    final ImageView imageView = new ImageView(getActivity());
                                     // Each banner page crops its image to fill the pager height.
                                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                                    tv.b(AppContextProvider.getApplication()).a(item.getCover()).h().a(new aar<Bitmap>() {
+                                    Glide.with(AppUtils.getApplication()).load(item.getCover()).asBitmap().into(new SimpleTarget<Bitmap>() {
                                         @Override
-                                        public void a(Bitmap bitmap, aag<? super Bitmap> transition) {
+                                        public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                                             imageView.setImageBitmap(bitmap);
                                         }
 
                                         @Override
-                                        public void a(Exception e, Drawable errorDrawable) {
-                                            super.a(e, errorDrawable);
+                                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                            super.onLoadFailed(e, errorDrawable);
                                             imageView.setVisibility(View.GONE);
                                         }
 
@@ -1273,7 +1275,7 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                                     resolutionIndex = 1;
                                                 }
 
-                                                Intent intent = new Intent(h(), TemplateDetailActivity.class);
+                                                Intent intent = new Intent(getContext(), TemplateDetailActivity.class);
                                                 intent.putExtra("id", item.getId());
                                                 intent.putExtra("cover", item.getCover());
                                                 intent.putExtra("title", item.getTitle());
@@ -1282,14 +1284,14 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                                 intent.putExtra("scene", scene);
                                                 intent.putExtra("reoslutionIndex", resolutionIndex);
                                                 intent.putExtra("is_vip_template", isVipTemplate);
-                                                h().startActivity(intent);
+                                                getContext().startActivity(intent);
                                             } else if ("2".equals(item.getVideoType())) {
                                                 //用浏览器打开预览地址
                                                 try {
                                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.getPreview()));
-                                                    a(intent);
+                                                    startActivity(intent);
                                                 } catch (ActivityNotFoundException exception) {
-                                                    Toast.makeText(i(), "您还未安装浏览器~", Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(getActivity(), "您还未安装浏览器~", Toast.LENGTH_SHORT).show();
                                                     exception.getMessage();
                                                 }
 
@@ -1305,8 +1307,8 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                                         intent2.putExtra("IntentFlag", 2);
                                                         intent2.putExtra("tvname", "个人场景");
                                                         intent2.putExtra("categoryflag", 1);
-                                                        intent2.setClass(h(), ShowBigFragmentActivity.class);
-                                                        a(intent2);
+                                                        intent2.setClass(getContext(), ShowBigFragmentActivity.class);
+                                                        startActivity(intent2);
                                                     } else {
                                                         Intent intent2 = new Intent();
                                                         intent2.putExtra("firstcategoryindex", 0);
@@ -1315,8 +1317,8 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                                         intent2.putExtra("categoryflag", 1);
                                                         intent2.putExtra("secondcategory", childCategoryName);
                                                         Log.d(TAG, "onClick: 个人childCategoryName=" + childCategoryName);
-                                                        intent2.setClass(h(), ShowBigFragmentActivity.class);
-                                                        a(intent2);
+                                                        intent2.setClass(getContext(), ShowBigFragmentActivity.class);
+                                                        startActivity(intent2);
                                                     }
 
                                                 } else if ("enterprise".equals(scenes)) {
@@ -1328,8 +1330,8 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                                         intent2.putExtra("IntentFlag", 2);
                                                         intent2.putExtra("tvname", "企业场景");
                                                         intent2.putExtra("categoryflag", 1);
-                                                        intent2.setClass(h(), ShowBigFragmentActivity.class);
-                                                        a(intent2);
+                                                        intent2.setClass(getContext(), ShowBigFragmentActivity.class);
+                                                        startActivity(intent2);
                                                     } else {
                                                         Intent intent2 = new Intent();
                                                         intent2.putExtra("firstcategoryindex", 1);
@@ -1338,8 +1340,8 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                                         intent2.putExtra("categoryflag", 1);
                                                         intent2.putExtra("secondcategory", childCategoryName);
                                                         Log.d(TAG, "onClick: 企业childCategoryName=" + childCategoryName);
-                                                        intent2.setClass(h(), ShowBigFragmentActivity.class);
-                                                        a(intent2);
+                                                        intent2.setClass(getContext(), ShowBigFragmentActivity.class);
+                                                        startActivity(intent2);
                                                     }
 
 
@@ -1349,26 +1351,25 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                                 item.getScene();
                                                 String childCategoryName = item.getChildCategoryName();
 
-                                                ShowBigFragmentActivity activity = (ShowBigFragmentActivity) i();
                                                 if ("推荐".equals(childCategoryName)) {
-                                                    activity.startMainWithIndex(1);
+                                                    startMainWithIndex(1);
                                                 } else {
-                                                    activity.startMainWithIndex(1);
+                                                    startMainWithIndex(1);
                                                 }
                                             } else if ("6".equals(item.getVideoType())) {
                                                 //我的资源
                                                 if (TextUtils.isEmpty(AppConfig.userToken)) {
-                                                    ((MainActivity) i()).switchTab(0);
+                                                    startMainWithIndex(0);
                                                 } else {
                                                     String scenes = item.getScene();
                                                     if ("vip".equals(scenes)) {
                                                         //跳转到vip购买界面
-                                                        Intent intent = new Intent(i(), VipActivity.class);
-                                                        a(intent);
+                                                        Intent intent = new Intent(getActivity(), VipActivity.class);
+                                                        startActivity(intent);
                                                     } else if ("balance".equals(scenes)) {
                                                         //跳转到账户余额界面
-                                                        Intent intent = new Intent(i(), AccountBalanceActivity.class);
-                                                        a(intent);
+                                                        Intent intent = new Intent(getActivity(), AccountBalanceActivity.class);
+                                                        startActivity(intent);
                                                     } else {
                                                         Log.d(TAG, "scene错误匹配异常 ");
                                                     }
@@ -1376,7 +1377,7 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
 
                                             } else if ("7".equals(item.getVideoType())) {
                                                 Log.d(TAG, "onClick: 跳转到恶搞神器");
-                                                ((ShowBigFragmentActivity) i()).startMainWithIndex(2);
+                                                startMainWithIndex(2);
                                             }
                                         }
                                     });
@@ -1399,17 +1400,17 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                         // back with % bannerCount, so both copies light the same
                                         // dot.
                                         final BannerBean.ResultItem.ParamValueItem item = paramValue.get(i1 % paramValue.size());
-                                        final ImageView imageView = new ImageView(i());
+                                        final ImageView imageView = new ImageView(getActivity());
                                         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                                        tv.b(AppContextProvider.getApplication()).a(item.getCover()).h().a(new aar<Bitmap>() {
+                                        Glide.with(AppUtils.getApplication()).load(item.getCover()).asBitmap().into(new SimpleTarget<Bitmap>() {
                                             @Override
-                                            public void a(Bitmap bitmap, aag<? super Bitmap> transition) {
+                                            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                                                 imageView.setImageBitmap(bitmap);
                                             }
 
                                             @Override
-                                            public void a(Exception e, Drawable errorDrawable) {
-                                                super.a(e, errorDrawable);
+                                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                                super.onLoadFailed(e, errorDrawable);
                                                 imageView.setVisibility(View.GONE);
                                             }
 
@@ -1453,7 +1454,7 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                                         resolutionIndex = 1;
                                                     }
 
-                                                    Intent intent = new Intent(h(), TemplateDetailActivity.class);
+                                                    Intent intent = new Intent(getContext(), TemplateDetailActivity.class);
                                                     intent.putExtra("id", item.getId());
                                                     intent.putExtra("cover", item.getCover());
                                                     intent.putExtra("title", item.getTitle());
@@ -1462,14 +1463,14 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                                     intent.putExtra("scene", scene);
                                                     intent.putExtra("reoslutionIndex", resolutionIndex);
                                                     intent.putExtra("is_vip_template", isVipTemplate);
-                                                    h().startActivity(intent);
+                                                    getContext().startActivity(intent);
                                                 } else if ("2".equals(item.getVideoType())) {
                                                     //用浏览器打开预览地址
                                                     try {
                                                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.getPreview()));
-                                                        a(intent);
+                                                        startActivity(intent);
                                                     } catch (ActivityNotFoundException exception) {
-                                                        Toast.makeText(i(), "您还未安装浏览器~", Toast.LENGTH_SHORT).show();
+                                                        Toast.makeText(getActivity(), "您还未安装浏览器~", Toast.LENGTH_SHORT).show();
                                                         exception.getMessage();
                                                     }
 
@@ -1485,8 +1486,8 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                                             intent2.putExtra("IntentFlag", 2);
                                                             intent2.putExtra("tvname", "个人场景");
                                                             intent2.putExtra("categoryflag", 1);
-                                                            intent2.setClass(h(), ShowBigFragmentActivity.class);
-                                                            a(intent2);
+                                                            intent2.setClass(getContext(), ShowBigFragmentActivity.class);
+                                                            startActivity(intent2);
                                                         } else {
                                                             Intent intent2 = new Intent();
                                                             intent2.putExtra("firstcategoryindex", 0);
@@ -1495,8 +1496,8 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                                             intent2.putExtra("categoryflag", 1);
                                                             intent2.putExtra("secondcategory", childCategoryName);
                                                             Log.d(TAG, "onClick: 个人childCategoryName=" + childCategoryName);
-                                                            intent2.setClass(h(), ShowBigFragmentActivity.class);
-                                                            a(intent2);
+                                                            intent2.setClass(getContext(), ShowBigFragmentActivity.class);
+                                                            startActivity(intent2);
                                                         }
 
                                                     } else if ("enterprise".equals(scenes)) {
@@ -1508,8 +1509,8 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                                             intent2.putExtra("IntentFlag", 2);
                                                             intent2.putExtra("tvname", "企业场景");
                                                             intent2.putExtra("categoryflag", 1);
-                                                            intent2.setClass(h(), ShowBigFragmentActivity.class);
-                                                            a(intent2);
+                                                            intent2.setClass(getContext(), ShowBigFragmentActivity.class);
+                                                            startActivity(intent2);
                                                         } else {
                                                             Intent intent2 = new Intent();
                                                             intent2.putExtra("firstcategoryindex", 1);
@@ -1518,8 +1519,8 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                                             intent2.putExtra("categoryflag", 1);
                                                             intent2.putExtra("secondcategory", childCategoryName);
                                                             Log.d(TAG, "onClick: 企业childCategoryName=" + childCategoryName);
-                                                            intent2.setClass(h(), ShowBigFragmentActivity.class);
-                                                            a(intent2);
+                                                            intent2.setClass(getContext(), ShowBigFragmentActivity.class);
+                                                            startActivity(intent2);
                                                         }
 
 
@@ -1529,30 +1530,29 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                                     item.getScene();
                                                     String childCategoryName = item.getChildCategoryName();
 
-                                                    ShowBigFragmentActivity activity = (ShowBigFragmentActivity) i();
                                                     if ("推荐".equals(childCategoryName)) {
                                                         // Unlike the single-banner branch, type 5 here
                                                         // passes childCategoryName to startMainWithChild.
                                                         // Both the 推荐 branch and the other branch make the
                                                         // same call.
-                                                        activity.startMainWithChild(1, childCategoryName);
+                                                        startMainWithChild(1, childCategoryName);
                                                     } else {
-                                                        activity.startMainWithChild(1, childCategoryName);
+                                                        startMainWithChild(1, childCategoryName);
                                                     }
                                                 } else if ("6".equals(item.getVideoType())) {
                                                     //我的资源
                                                     if (TextUtils.isEmpty(AppConfig.userToken)) {
-                                                        ((MainActivity) i()).switchTab(0);
+                                                        startMainWithIndex(0);
                                                     } else {
                                                         String scenes = item.getScene();
                                                         if ("vip".equals(scenes)) {
                                                             //跳转到vip购买界面
-                                                            Intent intent = new Intent(i(), VipActivity.class);
-                                                            a(intent);
+                                                            Intent intent = new Intent(getActivity(), VipActivity.class);
+                                                            startActivity(intent);
                                                         } else if ("balance".equals(scenes)) {
                                                             //跳转到账户余额界面
-                                                            Intent intent = new Intent(i(), AccountBalanceActivity.class);
-                                                            a(intent);
+                                                            Intent intent = new Intent(getActivity(), AccountBalanceActivity.class);
+                                                            startActivity(intent);
                                                         } else {
                                                             Log.d(TAG, "scene错误匹配异常 ");
                                                         }
@@ -1560,7 +1560,7 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
 
                                                 } else if ("7".equals(item.getVideoType())) {
                                                     Log.d(TAG, "onClick: 跳转到恶搞神器");
-                                                    ((ShowBigFragmentActivity) i()).startMainWithIndex(2);
+                                                    startMainWithIndex(2);
                                                 }
                                             }
                                         });
@@ -1594,17 +1594,17 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                     // size index equals i1.
                                     for (int i1 = 0; i1 < paramValue.size(); i1++) {
                                         final BannerBean.ResultItem.ParamValueItem item = paramValue.get(i1 % paramValue.size());
-                                        final ImageView imageView = new ImageView(i());
+                                        final ImageView imageView = new ImageView(getActivity());
                                         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                                        tv.b(AppContextProvider.getApplication()).a(item.getCover()).h().a(new aar<Bitmap>() {
+                                        Glide.with(AppUtils.getApplication()).load(item.getCover()).asBitmap().into(new SimpleTarget<Bitmap>() {
                                             @Override
-                                            public void a(Bitmap bitmap, aag<? super Bitmap> transition) {
+                                            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                                                 imageView.setImageBitmap(bitmap);
                                             }
 
                                             @Override
-                                            public void a(Exception e, Drawable errorDrawable) {
-                                                super.a(e, errorDrawable);
+                                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                                super.onLoadFailed(e, errorDrawable);
                                                 imageView.setVisibility(View.GONE);
                                             }
                                         });
@@ -1647,7 +1647,7 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                                         resolutionIndex = 1;
                                                     }
 
-                                                    Intent intent = new Intent(h(), TemplateDetailActivity.class);
+                                                    Intent intent = new Intent(getContext(), TemplateDetailActivity.class);
                                                     intent.putExtra("id", item.getId());
                                                     intent.putExtra("cover", item.getCover());
                                                     intent.putExtra("title", item.getTitle());
@@ -1656,14 +1656,14 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                                     intent.putExtra("scene", scene);
                                                     intent.putExtra("reoslutionIndex", resolutionIndex);
                                                     intent.putExtra("is_vip_template", isVipTemplate);
-                                                    h().startActivity(intent);
+                                                    getContext().startActivity(intent);
                                                 } else if ("2".equals(item.getVideoType())) {
                                                     //用浏览器打开预览地址
                                                     try {
                                                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.getPreview()));
-                                                        a(intent);
+                                                        startActivity(intent);
                                                     } catch (ActivityNotFoundException exception) {
-                                                        Toast.makeText(i(), "您还未安装浏览器~", Toast.LENGTH_SHORT).show();
+                                                        Toast.makeText(getActivity(), "您还未安装浏览器~", Toast.LENGTH_SHORT).show();
                                                         exception.getMessage();
                                                     }
                                                 } else if ("4".equals(item.getVideoType())) {
@@ -1678,8 +1678,8 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                                             intent2.putExtra("IntentFlag", 2);
                                                             intent2.putExtra("tvname", "个人场景");
                                                             intent2.putExtra("categoryflag", 1);
-                                                            intent2.setClass(h(), ShowBigFragmentActivity.class);
-                                                            a(intent2);
+                                                            intent2.setClass(getContext(), ShowBigFragmentActivity.class);
+                                                            startActivity(intent2);
                                                         } else {
                                                             Intent intent2 = new Intent();
                                                             intent2.putExtra("firstcategoryindex", 0);
@@ -1688,8 +1688,8 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                                             intent2.putExtra("categoryflag", 1);
                                                             intent2.putExtra("secondcategory", childCategoryName);
                                                             Log.d(TAG, "onClick: 个人childCategoryName=" + childCategoryName);
-                                                            intent2.setClass(h(), ShowBigFragmentActivity.class);
-                                                            a(intent2);
+                                                            intent2.setClass(getContext(), ShowBigFragmentActivity.class);
+                                                            startActivity(intent2);
                                                         }
 
                                                     } else if ("enterprise".equals(scenes)) {
@@ -1701,8 +1701,8 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                                             intent2.putExtra("IntentFlag", 2);
                                                             intent2.putExtra("tvname", "企业场景");
                                                             intent2.putExtra("categoryflag", 1);
-                                                            intent2.setClass(h(), ShowBigFragmentActivity.class);
-                                                            a(intent2);
+                                                            intent2.setClass(getContext(), ShowBigFragmentActivity.class);
+                                                            startActivity(intent2);
                                                         } else {
                                                             Intent intent2 = new Intent();
                                                             intent2.putExtra("firstcategoryindex", 1);
@@ -1711,8 +1711,8 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                                             intent2.putExtra("categoryflag", 1);
                                                             intent2.putExtra("secondcategory", childCategoryName);
                                                             Log.d(TAG, "onClick: 企业childCategoryName=" + childCategoryName);
-                                                            intent2.setClass(h(), ShowBigFragmentActivity.class);
-                                                            a(intent2);
+                                                            intent2.setClass(getContext(), ShowBigFragmentActivity.class);
+                                                            startActivity(intent2);
                                                         }
 
 
@@ -1722,30 +1722,29 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                                     item.getScene();
                                                     String childCategoryName = item.getChildCategoryName();
 
-                                                    ShowBigFragmentActivity activity = (ShowBigFragmentActivity) i();
                                                     if ("推荐".equals(childCategoryName)) {
                                                         // Type 5 here also passes childCategoryName through
                                                         // startMainWithChild. refreshBannerPages and
                                                         // fillBannerPages use startMainWithIndex(1) for the
                                                         // same type.
-                                                        activity.startMainWithChild(1, childCategoryName);
+                                                        startMainWithChild(1, childCategoryName);
                                                     } else {
-                                                        activity.startMainWithChild(1, childCategoryName);
+                                                        startMainWithChild(1, childCategoryName);
                                                     }
                                                 } else if ("6".equals(item.getVideoType())) {
                                                     //我的资源
                                                     if (TextUtils.isEmpty(AppConfig.userToken)) {
-                                                        ((MainActivity) i()).switchTab(0);
+                                                        startMainWithIndex(0);
                                                     } else {
                                                         String scenes = item.getScene();
                                                         if ("vip".equals(scenes)) {
                                                             //跳转到vip购买界面
-                                                            Intent intent = new Intent(i(), VipActivity.class);
-                                                            a(intent);
+                                                            Intent intent = new Intent(getActivity(), VipActivity.class);
+                                                            startActivity(intent);
                                                         } else if ("balance".equals(scenes)) {
                                                             //跳转到账户余额界面
-                                                            Intent intent = new Intent(i(), AccountBalanceActivity.class);
-                                                            a(intent);
+                                                            Intent intent = new Intent(getActivity(), AccountBalanceActivity.class);
+                                                            startActivity(intent);
                                                         } else {
                                                             Log.d(TAG, "scene错误匹配异常 ");
                                                         }
@@ -1753,7 +1752,7 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
 
                                                 } else if ("7".equals(item.getVideoType())) {
                                                     Log.d(TAG, "onClick: 跳转到恶搞神器");
-                                                    ((ShowBigFragmentActivity) i()).startMainWithIndex(2);
+                                                    startMainWithIndex(2);
                                                 }
                                             }
                                         });
@@ -1795,6 +1794,22 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
     }
 
     /**
+     * Opens MainActivity at tab index (tab 1 also gets childCategoryName), whichever activity hosts
+     * this fragment: an existing MainActivity gets the intent through onNewIntent.
+     */
+    private void startMainWithChild(int index, String childCategoryName) {
+        Intent intent = new Intent(getActivity(), MainActivity.class);
+        intent.putExtra("index", index);
+        intent.putExtra("childCategoryName", childCategoryName);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivity(intent);
+    }
+
+    private void startMainWithIndex(int index) {
+        startMainWithChild(index, null);
+    }
+
+    /**
      * Rounds to the nearest pixel. 5 dp at density 3.0 is (int) (15 + 0.5) = 15, and 3 dp at
      * density 1.5 is (int) (4.5 + 0.5) = 5.
      */
@@ -1809,22 +1824,22 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
         switch (bannerType) {
             case 1:
                 //个人
-                bannerUrl = AppConfig.PERSONAL_BANNER_URL;
+                bannerUrl = AppConfig.bannerPersonalPath;
                 break;
             case 2:
                 //企业
-                bannerUrl = AppConfig.ENTERPRISE_BANNER_URL;
+                bannerUrl = AppConfig.bannerEnterprisePath;
                 break;
             case 3:
                 //人工定制
-                bannerUrl = AppConfig.MANUAL_BANNER_URL;
+                bannerUrl = AppConfig.bannerManualPath;
             default:
                 break;
         }
         Log.d(TAG, "load: url refreshbannerUrl= " + bannerUrl);
         if (bannerUrl != null) {
 
-            HttpClient.getInstance(h()).get(bannerUrl, new StringCallback() {
+            HttpManager.getInstance(getContext()).get(bannerUrl, new StringCallback() {
                 @Override
                 public void onResponse(Call call, Object o) {
                     handleResponse(call, (String) o);
@@ -1861,11 +1876,11 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                 // loadBannerPages does, even when the views are doubled.
                                 indicatorViews = new ImageView[size];
                                 for (int k = 0; k < size; k++) {
-                                    indicatorViews[k] = new ImageView(i()); //放指示图片的控件
+                                    indicatorViews[k] = new ImageView(getActivity()); //放指示图片的控件
                                     indicatorViews[k].setImageResource(R.drawable.greycircle);   //设置图片
                                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(15, 15);
-                                    layoutParams.bottomMargin = dpToPx(h(), 5);
-                                    layoutParams.rightMargin = dpToPx(h(), 3);
+                                    layoutParams.bottomMargin = dpToPx(getContext(), 5);
+                                    layoutParams.rightMargin = dpToPx(getContext(), 3);
                                     indicatorViews[k].setLayoutParams(layoutParams);
                                     tabLayout.addView(indicatorViews[k]);       //逐个添加到指示器布局
                                 }
@@ -1880,17 +1895,17 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                 bannerViews.clear();
                                 if (paramValue.size() == 1) {
                                     final BannerBean.ResultItem.ParamValueItem item = paramValue.get(0);
-                                    final ImageView imageView = new ImageView(i());
+                                    final ImageView imageView = new ImageView(getActivity());
                                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                                    tv.b(AppContextProvider.getApplication()).a(item.getCover()).h().a(new aar<Bitmap>() {
+                                    Glide.with(AppUtils.getApplication()).load(item.getCover()).asBitmap().into(new SimpleTarget<Bitmap>() {
                                         @Override
-                                        public void a(Bitmap bitmap, aag<? super Bitmap> transition) {
+                                        public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                                             imageView.setImageBitmap(bitmap);
                                         }
 
                                         @Override
-                                        public void a(Exception e, Drawable errorDrawable) {
-                                            super.a(e, errorDrawable);
+                                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                            super.onLoadFailed(e, errorDrawable);
                                             imageView.setVisibility(View.GONE);
                                         }
 
@@ -1935,7 +1950,7 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                                     resolutionIndex = 1;
                                                 }
 
-                                                Intent intent = new Intent(h(), TemplateDetailActivity.class);
+                                                Intent intent = new Intent(getContext(), TemplateDetailActivity.class);
                                                 intent.putExtra("id", item.getId());
                                                 intent.putExtra("cover", item.getCover());
                                                 intent.putExtra("title", item.getTitle());
@@ -1944,14 +1959,14 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                                 intent.putExtra("scene", scene);
                                                 intent.putExtra("reoslutionIndex", resolutionIndex);
                                                 intent.putExtra("is_vip_template", isVipTemplate);
-                                                h().startActivity(intent);
+                                                getContext().startActivity(intent);
                                             } else if ("2".equals(item.getVideoType())) {
                                                 //用浏览器打开预览地址
                                                 try {
                                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.getPreview()));
-                                                    a(intent);
+                                                    startActivity(intent);
                                                 } catch (ActivityNotFoundException exception) {
-                                                    Toast.makeText(i(), "您还未安装浏览器~", Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(getActivity(), "您还未安装浏览器~", Toast.LENGTH_SHORT).show();
                                                     exception.getMessage();
                                                 }
 
@@ -1967,8 +1982,8 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                                         intent2.putExtra("IntentFlag", 2);
                                                         intent2.putExtra("tvname", "个人场景");
                                                         intent2.putExtra("categoryflag", 1);
-                                                        intent2.setClass(h(), ShowBigFragmentActivity.class);
-                                                        a(intent2);
+                                                        intent2.setClass(getContext(), ShowBigFragmentActivity.class);
+                                                        startActivity(intent2);
                                                     } else {
                                                         Intent intent2 = new Intent();
                                                         intent2.putExtra("firstcategoryindex", 0);
@@ -1977,8 +1992,8 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                                         intent2.putExtra("categoryflag", 1);
                                                         intent2.putExtra("secondcategory", childCategoryName);
                                                         Log.d(TAG, "onClick: 个人childCategoryName=" + childCategoryName);
-                                                        intent2.setClass(h(), ShowBigFragmentActivity.class);
-                                                        a(intent2);
+                                                        intent2.setClass(getContext(), ShowBigFragmentActivity.class);
+                                                        startActivity(intent2);
                                                     }
 
                                                 } else if ("enterprise".equals(scenes)) {
@@ -1990,8 +2005,8 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                                         intent2.putExtra("IntentFlag", 2);
                                                         intent2.putExtra("tvname", "企业场景");
                                                         intent2.putExtra("categoryflag", 1);
-                                                        intent2.setClass(h(), ShowBigFragmentActivity.class);
-                                                        a(intent2);
+                                                        intent2.setClass(getContext(), ShowBigFragmentActivity.class);
+                                                        startActivity(intent2);
                                                     } else {
                                                         Intent intent2 = new Intent();
                                                         intent2.putExtra("firstcategoryindex", 1);
@@ -2000,8 +2015,8 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                                         intent2.putExtra("categoryflag", 1);
                                                         intent2.putExtra("secondcategory", childCategoryName);
                                                         Log.d(TAG, "onClick: 企业childCategoryName=" + childCategoryName);
-                                                        intent2.setClass(h(), ShowBigFragmentActivity.class);
-                                                        a(intent2);
+                                                        intent2.setClass(getContext(), ShowBigFragmentActivity.class);
+                                                        startActivity(intent2);
                                                     }
 
 
@@ -2011,29 +2026,28 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                                 item.getScene();
                                                 String childCategoryName = item.getChildCategoryName();
 
-                                                ShowBigFragmentActivity activity = (ShowBigFragmentActivity) i();
                                                 if ("推荐".equals(childCategoryName)) {
                                                     // In refreshBannerPages, type 5 calls
                                                     // startMainWithIndex(1) whatever the child name,
                                                     // unlike loadBannerPages' multi-banner branches.
-                                                    activity.startMainWithIndex(1);
+                                                    startMainWithIndex(1);
                                                 } else {
-                                                    activity.startMainWithIndex(1);
+                                                    startMainWithIndex(1);
                                                 }
                                             } else if ("6".equals(item.getVideoType())) {
                                                 //我的资源
                                                 if (TextUtils.isEmpty(AppConfig.userToken)) {
-                                                    ((MainActivity) i()).switchTab(0);
+                                                    startMainWithIndex(0);
                                                 } else {
                                                     String scenes = item.getScene();
                                                     if ("vip".equals(scenes)) {
                                                         //跳转到vip购买界面
-                                                        Intent intent = new Intent(i(), VipActivity.class);
-                                                        a(intent);
+                                                        Intent intent = new Intent(getActivity(), VipActivity.class);
+                                                        startActivity(intent);
                                                     } else if ("balance".equals(scenes)) {
                                                         //跳转到账户余额界面
-                                                        Intent intent = new Intent(i(), AccountBalanceActivity.class);
-                                                        a(intent);
+                                                        Intent intent = new Intent(getActivity(), AccountBalanceActivity.class);
+                                                        startActivity(intent);
                                                     } else {
                                                         Log.d(TAG, "scene错误匹配异常 ");
                                                     }
@@ -2041,7 +2055,7 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
 
                                             } else if ("7".equals(item.getVideoType())) {
                                                 Log.d(TAG, "onClick: 跳转到恶搞神器");
-                                                ((ShowBigFragmentActivity) i()).startMainWithIndex(2);
+                                                startMainWithIndex(2);
                                             }
                                         }
                                     });
@@ -2058,17 +2072,17 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                         // array has only size entries, and a copy at index i1
                                         // shares dot i1 % size.
                                         final BannerBean.ResultItem.ParamValueItem item = paramValue.get(i1 % paramValue.size());
-                                        final ImageView imageView = new ImageView(i());
+                                        final ImageView imageView = new ImageView(getActivity());
                                         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                                        tv.b(AppContextProvider.getApplication()).a(item.getCover()).h().a(new aar<Bitmap>() {
+                                        Glide.with(AppUtils.getApplication()).load(item.getCover()).asBitmap().into(new SimpleTarget<Bitmap>() {
                                             @Override
-                                            public void a(Bitmap bitmap, aag<? super Bitmap> transition) {
+                                            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                                                 imageView.setImageBitmap(bitmap);
                                             }
 
                                             @Override
-                                            public void a(Exception e, Drawable errorDrawable) {
-                                                super.a(e, errorDrawable);
+                                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                                super.onLoadFailed(e, errorDrawable);
                                                 imageView.setVisibility(View.GONE);
                                             }
 
@@ -2113,7 +2127,7 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                                         resolutionIndex = 1;
                                                     }
 
-                                                    Intent intent = new Intent(h(), TemplateDetailActivity.class);
+                                                    Intent intent = new Intent(getContext(), TemplateDetailActivity.class);
                                                     intent.putExtra("id", item.getId());
                                                     intent.putExtra("cover", item.getCover());
                                                     intent.putExtra("title", item.getTitle());
@@ -2122,14 +2136,14 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                                     intent.putExtra("scene", scene);
                                                     intent.putExtra("reoslutionIndex", resolutionIndex);
                                                     intent.putExtra("is_vip_template", isVipTemplate);
-                                                    h().startActivity(intent);
+                                                    getContext().startActivity(intent);
                                                 } else if ("2".equals(item.getVideoType())) {
                                                     //用浏览器打开预览地址
                                                     try {
                                                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.getPreview()));
-                                                        a(intent);
+                                                        startActivity(intent);
                                                     } catch (ActivityNotFoundException exception) {
-                                                        Toast.makeText(i(), "您还未安装浏览器~", Toast.LENGTH_SHORT).show();
+                                                        Toast.makeText(getActivity(), "您还未安装浏览器~", Toast.LENGTH_SHORT).show();
                                                         exception.getMessage();
                                                     }
 
@@ -2145,8 +2159,8 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                                             intent2.putExtra("IntentFlag", 2);
                                                             intent2.putExtra("tvname", "个人场景");
                                                             intent2.putExtra("categoryflag", 1);
-                                                            intent2.setClass(h(), ShowBigFragmentActivity.class);
-                                                            a(intent2);
+                                                            intent2.setClass(getContext(), ShowBigFragmentActivity.class);
+                                                            startActivity(intent2);
                                                         } else {
                                                             Intent intent2 = new Intent();
                                                             intent2.putExtra("firstcategoryindex", 0);
@@ -2155,8 +2169,8 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                                             intent2.putExtra("categoryflag", 1);
                                                             intent2.putExtra("secondcategory", childCategoryName);
                                                             Log.d(TAG, "onClick: 个人childCategoryName=" + childCategoryName);
-                                                            intent2.setClass(h(), ShowBigFragmentActivity.class);
-                                                            a(intent2);
+                                                            intent2.setClass(getContext(), ShowBigFragmentActivity.class);
+                                                            startActivity(intent2);
                                                         }
 
                                                     } else if ("enterprise".equals(scenes)) {
@@ -2168,8 +2182,8 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                                             intent2.putExtra("IntentFlag", 2);
                                                             intent2.putExtra("tvname", "企业场景");
                                                             intent2.putExtra("categoryflag", 1);
-                                                            intent2.setClass(h(), ShowBigFragmentActivity.class);
-                                                            a(intent2);
+                                                            intent2.setClass(getContext(), ShowBigFragmentActivity.class);
+                                                            startActivity(intent2);
                                                         } else {
                                                             Intent intent2 = new Intent();
                                                             intent2.putExtra("firstcategoryindex", 1);
@@ -2178,8 +2192,8 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                                             intent2.putExtra("categoryflag", 1);
                                                             intent2.putExtra("secondcategory", childCategoryName);
                                                             Log.d(TAG, "onClick: 企业childCategoryName=" + childCategoryName);
-                                                            intent2.setClass(h(), ShowBigFragmentActivity.class);
-                                                            a(intent2);
+                                                            intent2.setClass(getContext(), ShowBigFragmentActivity.class);
+                                                            startActivity(intent2);
                                                         }
 
 
@@ -2189,26 +2203,25 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                                     item.getScene();
                                                     String childCategoryName = item.getChildCategoryName();
 
-                                                    ShowBigFragmentActivity activity = (ShowBigFragmentActivity) i();
                                                     if ("推荐".equals(childCategoryName)) {
-                                                        activity.startMainWithIndex(1);
+                                                        startMainWithIndex(1);
                                                     } else {
-                                                        activity.startMainWithIndex(1);
+                                                        startMainWithIndex(1);
                                                     }
                                                 } else if ("6".equals(item.getVideoType())) {
                                                     //我的资源
                                                     if (TextUtils.isEmpty(AppConfig.userToken)) {
-                                                        ((MainActivity) i()).switchTab(0);
+                                                        startMainWithIndex(0);
                                                     } else {
                                                         String scenes = item.getScene();
                                                         if ("vip".equals(scenes)) {
                                                             //跳转到vip购买界面
-                                                            Intent intent = new Intent(i(), VipActivity.class);
-                                                            a(intent);
+                                                            Intent intent = new Intent(getActivity(), VipActivity.class);
+                                                            startActivity(intent);
                                                         } else if ("balance".equals(scenes)) {
                                                             //跳转到账户余额界面
-                                                            Intent intent = new Intent(i(), AccountBalanceActivity.class);
-                                                            a(intent);
+                                                            Intent intent = new Intent(getActivity(), AccountBalanceActivity.class);
+                                                            startActivity(intent);
                                                         } else {
                                                             Log.d(TAG, "scene错误匹配异常 ");
                                                         }
@@ -2216,7 +2229,7 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
 
                                                 } else if ("7".equals(item.getVideoType())) {
                                                     Log.d(TAG, "onClick: 跳转到恶搞神器");
-                                                    ((ShowBigFragmentActivity) i()).startMainWithIndex(2);
+                                                    startMainWithIndex(2);
                                                 }
                                             }
                                         });
@@ -2241,17 +2254,17 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                     //直接循环添加到轮播图中，不需要向上面那样循环添加两次数据
                                     for (int i1 = 0; i1 < paramValue.size(); i1++) {
                                         final BannerBean.ResultItem.ParamValueItem item = paramValue.get(i1 % paramValue.size());
-                                        final ImageView imageView = new ImageView(i());
+                                        final ImageView imageView = new ImageView(getActivity());
                                         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                                        tv.b(AppContextProvider.getApplication()).a(item.getCover()).h().a(new aar<Bitmap>() {
+                                        Glide.with(AppUtils.getApplication()).load(item.getCover()).asBitmap().into(new SimpleTarget<Bitmap>() {
                                             @Override
-                                            public void a(Bitmap bitmap, aag<? super Bitmap> transition) {
+                                            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                                                 imageView.setImageBitmap(bitmap);
                                             }
 
                                             @Override
-                                            public void a(Exception e, Drawable errorDrawable) {
-                                                super.a(e, errorDrawable);
+                                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                                super.onLoadFailed(e, errorDrawable);
                                                 imageView.setVisibility(View.GONE);
                                             }
                                         });
@@ -2296,7 +2309,7 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                                         resolutionIndex = 1;
                                                     }
 
-                                                    Intent intent = new Intent(h(), TemplateDetailActivity.class);
+                                                    Intent intent = new Intent(getContext(), TemplateDetailActivity.class);
                                                     intent.putExtra("id", item.getId());
                                                     intent.putExtra("cover", item.getCover());
                                                     intent.putExtra("title", item.getTitle());
@@ -2305,14 +2318,14 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                                     intent.putExtra("scene", scene);
                                                     intent.putExtra("reoslutionIndex", resolutionIndex);
                                                     intent.putExtra("is_vip_template", isVipTemplate);
-                                                    h().startActivity(intent);
+                                                    getContext().startActivity(intent);
                                                 } else if ("2".equals(item.getVideoType())) {
                                                     //用浏览器打开预览地址
                                                     try {
                                                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.getPreview()));
-                                                        a(intent);
+                                                        startActivity(intent);
                                                     } catch (ActivityNotFoundException exception) {
-                                                        Toast.makeText(i(), "您还未安装浏览器~", Toast.LENGTH_SHORT).show();
+                                                        Toast.makeText(getActivity(), "您还未安装浏览器~", Toast.LENGTH_SHORT).show();
                                                         exception.getMessage();
                                                     }
                                                 } else if ("4".equals(item.getVideoType())) {
@@ -2327,8 +2340,8 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                                             intent2.putExtra("IntentFlag", 2);
                                                             intent2.putExtra("tvname", "个人场景");
                                                             intent2.putExtra("categoryflag", 1);
-                                                            intent2.setClass(h(), ShowBigFragmentActivity.class);
-                                                            a(intent2);
+                                                            intent2.setClass(getContext(), ShowBigFragmentActivity.class);
+                                                            startActivity(intent2);
                                                         } else {
                                                             Intent intent2 = new Intent();
                                                             intent2.putExtra("firstcategoryindex", 0);
@@ -2337,8 +2350,8 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                                             intent2.putExtra("categoryflag", 1);
                                                             intent2.putExtra("secondcategory", childCategoryName);
                                                             Log.d(TAG, "onClick: 个人childCategoryName=" + childCategoryName);
-                                                            intent2.setClass(h(), ShowBigFragmentActivity.class);
-                                                            a(intent2);
+                                                            intent2.setClass(getContext(), ShowBigFragmentActivity.class);
+                                                            startActivity(intent2);
                                                         }
 
                                                     } else if ("enterprise".equals(scenes)) {
@@ -2350,8 +2363,8 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                                             intent2.putExtra("IntentFlag", 2);
                                                             intent2.putExtra("tvname", "企业场景");
                                                             intent2.putExtra("categoryflag", 1);
-                                                            intent2.setClass(h(), ShowBigFragmentActivity.class);
-                                                            a(intent2);
+                                                            intent2.setClass(getContext(), ShowBigFragmentActivity.class);
+                                                            startActivity(intent2);
                                                         } else {
                                                             Intent intent2 = new Intent();
                                                             intent2.putExtra("firstcategoryindex", 1);
@@ -2360,8 +2373,8 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                                             intent2.putExtra("categoryflag", 1);
                                                             intent2.putExtra("secondcategory", childCategoryName);
                                                             Log.d(TAG, "onClick: 企业childCategoryName=" + childCategoryName);
-                                                            intent2.setClass(h(), ShowBigFragmentActivity.class);
-                                                            a(intent2);
+                                                            intent2.setClass(getContext(), ShowBigFragmentActivity.class);
+                                                            startActivity(intent2);
                                                         }
 
 
@@ -2371,26 +2384,25 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                                                     item.getScene();
                                                     String childCategoryName = item.getChildCategoryName();
 
-                                                    ShowBigFragmentActivity activity = (ShowBigFragmentActivity) i();
                                                     if ("推荐".equals(childCategoryName)) {
-                                                        activity.startMainWithIndex(1);
+                                                        startMainWithIndex(1);
                                                     } else {
-                                                        activity.startMainWithIndex(1);
+                                                        startMainWithIndex(1);
                                                     }
                                                 } else if ("6".equals(item.getVideoType())) {
                                                     //我的资源
                                                     if (TextUtils.isEmpty(AppConfig.userToken)) {
-                                                        ((MainActivity) i()).switchTab(0);
+                                                        startMainWithIndex(0);
                                                     } else {
                                                         String scenes = item.getScene();
                                                         if ("vip".equals(scenes)) {
                                                             //跳转到vip购买界面
-                                                            Intent intent = new Intent(i(), VipActivity.class);
-                                                            a(intent);
+                                                            Intent intent = new Intent(getActivity(), VipActivity.class);
+                                                            startActivity(intent);
                                                         } else if ("balance".equals(scenes)) {
                                                             //跳转到账户余额界面
-                                                            Intent intent = new Intent(i(), AccountBalanceActivity.class);
-                                                            a(intent);
+                                                            Intent intent = new Intent(getActivity(), AccountBalanceActivity.class);
+                                                            startActivity(intent);
                                                         } else {
                                                             Log.d(TAG, "scene错误匹配异常 ");
                                                         }
@@ -2398,7 +2410,7 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
 
                                                 } else if ("7".equals(item.getVideoType())) {
                                                     Log.d(TAG, "onClick: 跳转到恶搞神器");
-                                                    ((ShowBigFragmentActivity) i()).startMainWithIndex(2);
+                                                    startMainWithIndex(2);
                                                 }
                                             }
                                         });
@@ -2474,10 +2486,10 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
         // At most one loadMore request runs at a time. The flag is set in onBefore and cleared in
         // onAfter, so pulls made while a page is loading are dropped, not queued.
         if (!isLoadingData) {
-            String url = AppConfig.TEMPLATE_LIST_URL + "categoryId=" + categoryId + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize;
+            String url = AppConfig.templatesByPagePath + "categoryId=" + categoryId + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize;
             Log.d(TAG, "load: url= laoddata=" + url);
 
-            HttpClient.getInstance(h()).get(url, new StringCallback() {
+            HttpManager.getInstance(getContext()).get(url, new StringCallback() {
                 @Override
                 public void onResponse(Call call, Object response) {
                     handleResponse(call, (String) response);
@@ -2519,7 +2531,7 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                             // failed or empty response retries the same page next time.
                             pageIndex++;
                             templateList.addAll(dtos);
-                            templateAdapter.f();
+                            templateAdapter.notifyDataSetChanged();
                             // The non-negative size is reported first, then -2 or -1. The listener
                             // therefore marks data as present before it sets the pull mode.
                             if (refreshCallback != null) {
@@ -2560,10 +2572,10 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
     }
 
     public void loadRecycle() {
-        String url = AppConfig.TEMPLATE_LIST_URL + "categoryId=" + categoryId + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize;
+        String url = AppConfig.templatesByPagePath + "categoryId=" + categoryId + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize;
         Log.d(TAG, "load: url= loadRecycle=" + url);
 
-        HttpClient.getInstance(h()).get(url, new StringCallback() {
+        HttpManager.getInstance(getContext()).get(url, new StringCallback() {
             @Override
             public void onResponse(Call call, Object response) {
                 handleResponse(call, (String) response);
@@ -2574,7 +2586,7 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                 // On a failed load the whole list is emptied and the network error shown, whatever
                 // page was requested.
                 templateList.clear();
-                templateAdapter.f();
+                templateAdapter.notifyDataSetChanged();
                 recyclerView.setRefreshComplete();
                 hideEmpty();
                 showNetError();
@@ -2598,7 +2610,7 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                         // It starts at 1, so the first call fetches page 1 and leaves 2.
                         pageIndex++;
                         templateList.addAll(dtos);
-                        templateAdapter.f();
+                        templateAdapter.notifyDataSetChanged();
                         if (last) {
                             // The existing comment covers the last page. Every other response here
                             // turns loading more back on.
@@ -2608,7 +2620,7 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                         }
                     } else {
                         recyclerView.setLoadingMoreEnabled(false);
-                        templateAdapter.f();
+                        templateAdapter.notifyDataSetChanged();
                     }
                     hideNetError();
                     // An empty list after a successful response shows the empty layout and turns
@@ -2644,10 +2656,10 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
     public void refreshRecycle() {
         // Page 1 is hardcoded, not pageIndex, so a refresh restarts the list from the beginning
         // whatever has loaded so far.
-        String url = AppConfig.TEMPLATE_LIST_URL + "categoryId=" + categoryId + "&pageIndex=1&pageSize=" + pageSize;
+        String url = AppConfig.templatesByPagePath + "categoryId=" + categoryId + "&pageIndex=1&pageSize=" + pageSize;
         Log.d(TAG, "load: url= refreshRecycle=" + url);
 
-        HttpClient.getInstance(h()).get(url, new StringCallback() {
+        HttpManager.getInstance(getContext()).get(url, new StringCallback() {
             @Override
             public void onResponse(Call call, Object response) {
                 handleResponse(call, (String) response);
@@ -2658,7 +2670,7 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                 templateList.clear();
                 // The list is emptied before the error is shown, so no stale templates stay behind
                 // the error layout.
-                templateAdapter.f();
+                templateAdapter.notifyDataSetChanged();
                 recyclerView.setRefreshComplete();
                 hideEmpty();
                 showNetError();
@@ -2679,7 +2691,7 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                     // never keeps stale items.
                     if (dtos == null) {
                         templateList.clear();
-                        templateAdapter.f();
+                        templateAdapter.notifyDataSetChanged();
                     }
 
                     if (dtos != null) {
@@ -2689,7 +2701,7 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
 
                         templateList.clear();
                         templateList.addAll(dtos);
-                        templateAdapter.f();
+                        templateAdapter.notifyDataSetChanged();
                         if (last) {
                             recyclerView.setLoadingMoreEnabled(false);//没有下一页时关闭加载更多
                         } else {
@@ -2706,7 +2718,7 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
                     if (templateList.size() == 0) {
                         recyclerView.setLoadingMoreEnabled(false);
                         templateList.clear();
-                        templateAdapter.f();
+                        templateAdapter.notifyDataSetChanged();
                     } else {
                         hideEmpty();
                     }
@@ -2734,7 +2746,7 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
     /**
      * 无限循环的轮播图adapter
      */
-    class LoopBannerAdapter extends jf {
+    class LoopBannerAdapter extends PagerAdapter {
         /**
          * It keeps a reference to the list it is given. The pager only changes when a new adapter
          * is set, as each reload does.
@@ -2746,7 +2758,7 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // The count is Integer.MAX_VALUE so the position can keep growing with each
             // auto-advance. Every position handed to the other overrides is reduced modulo
             // imageViews.size(), which therefore must never be zero.
@@ -2754,12 +2766,12 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
         @Override
-        public Object a(final ViewGroup container, int position) {
+        public Object instantiateItem(final ViewGroup container, int position) {
             // One ImageView serves every position that maps to it modulo the list size. It is
             // detached from any previous parent before being added, because a view can have only
             // one parent. With just two views, the pages on both sides of the current one would
@@ -2774,7 +2786,7 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             if (imageViews != null) {
                 // Removes the view for this position modulo the list size. If that view has
                 // already been re-added for a neighbouring position, this call detaches it from
@@ -2787,7 +2799,7 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
     /**
      * 只有一张图时的轮播图adapter
      */
-    class FixedBannerAdapter extends jf {
+    class FixedBannerAdapter extends PagerAdapter {
         /**
          * It is used for a single banner. The count is the list size, or 0 for a null list.
          */
@@ -2798,17 +2810,17 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return imageViews == null ? 0 : imageViews.size();
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // Positions run from 0 to size - 1 here, so they index the list directly, with no
             // modulo.
             container.addView(imageViews.get(position));
@@ -2816,7 +2828,7 @@ public class RecommendFragment extends Fragment implements ScrollListener, Recyc
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // It removes the view stored at this position, not the passed object, which is that
             // same view.
             container.removeView(imageViews.get(position));

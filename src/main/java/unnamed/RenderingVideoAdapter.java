@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.iflytek.mea.vbgvideo.bean.UserVideo;
 import com.iflytek.qxul.vbgvideo.R;
@@ -135,8 +136,8 @@ public class RenderingVideoAdapter extends ArrayAdapter<UserVideo.Result.UserVid
                 break;
         }
 
-        ImageLoader.b(AppUtils.getApplication()).a(model.getCover())
-                .h().a(DiskCacheStrategy.SOURCE).a(holder.coverImage);
+        Glide.with(AppUtils.getApplication()).load(model.getCover())
+                .asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.coverImage);
         holder.timeText.setText(dateFormat.format(Long.valueOf(Long.parseLong(model.getCreate_time()))));
         holder.orderText.setText("订单号:" + model.getId());
         holder.titleText.setText(model.getName());

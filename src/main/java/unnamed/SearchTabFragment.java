@@ -22,10 +22,10 @@ public class SearchTabFragment extends BaseTabFragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Without arguments, categoryId and tagFlag stay null. A bundle missing a key gives "".
-        Bundle bundle = g();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             categoryId = bundle.getString("id", "");
             tagFlag = bundle.getString("tagflag","");
@@ -37,12 +37,12 @@ public class SearchTabFragment extends BaseTabFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The tab strip is 35dp tall with a 30dp left margin, and its width wraps its content.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,DensityUtils.dp2px(i(),35));
-        layoutParams.setMargins(DensityUtils.dp2px(i(),30),0,0,0);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,BasePopup.dp2px(getActivity(),35));
+        layoutParams.setMargins(BasePopup.dp2px(getActivity(),30),0,0,0);
         tabLayout.setLayoutParams(layoutParams);
         setupViewPager(titles);
     }
@@ -64,11 +64,11 @@ public class SearchTabFragment extends BaseTabFragment {
             args.putString("tagflag",tagFlag);
             args.putBoolean("bannerHead",false);
             args.putInt("sortType",n + 1);
-            fragment.g(args);
+            fragment.setArguments(args);
 
             childFragments.add(fragment);
         }
-        TabFragmentAdapter pagerAdapter = new TabFragmentAdapter(l(), childFragments, titles);
+        TabPagerAdapter pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), childFragments, titles);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         // In fixed mode the tabs share the width and do not scroll.

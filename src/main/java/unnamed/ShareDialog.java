@@ -22,7 +22,7 @@ public class ShareDialog extends Dialog {
     private LinearLayout weixinLayout;
     private TextView cancelView;
     private int mode = 1;
-    private OnShareClickListener listener;
+    private ProgressListener listener;
 
     public ShareDialog(Context context) {
         super(context, R.style.WaitDialogStyle);
@@ -53,7 +53,7 @@ public class ShareDialog extends Dialog {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onShareClick(1);
+                    listener.onProgress(1);
                 }
             }
         });
@@ -61,7 +61,7 @@ public class ShareDialog extends Dialog {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onShareClick(2);
+                    listener.onProgress(2);
                 }
             }
         });
@@ -75,7 +75,7 @@ public class ShareDialog extends Dialog {
     }
 
 
-    public void setOnShareListener(OnShareClickListener listener) {
+    public void setOnShareListener(ProgressListener listener) {
         this.listener = listener;
     }
 }

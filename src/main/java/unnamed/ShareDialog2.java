@@ -19,7 +19,7 @@ public class ShareDialog2 extends Dialog {
         initView();
     }
 
-    public void setShareListener(ShareDialogCallback dialogCallback) {
+    public void setShareListener(VisibilityListener dialogCallback) {
         if (shareView != null) {
             shareView.setShareListener(dialogCallback);
         }

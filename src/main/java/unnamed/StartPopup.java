@@ -20,7 +20,7 @@ public class StartPopup extends PopupWindow {
         // Inflates with the application context rather than the one passed in, so the layout gets
         // the application's theme.
         final LayoutInflater inflater = LayoutInflater.from(
-            AppContext.getContext());
+            AppUtils.getApplication());
         final View contentView = inflater.inflate(R.layout.startcommose, null);
         setContentView(contentView);
         // Both dimensions wrap the content of startcommose.

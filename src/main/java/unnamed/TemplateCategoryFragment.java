@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.iflytek.mea.vbgvideo.activity.TemplateDetailActivity;
 import com.iflytek.mea.vbgvideo.bean.MetaData;
 import com.iflytek.mea.vbgvideo.bean.TemplateData;
@@ -86,7 +87,7 @@ public class TemplateCategoryFragment extends Fragment implements PullRefreshLis
         super.onAttach(context);
         // Missing arguments leave categoryId null, which string concatenation writes into the
         // request URL as "null". A missing scene reads as 0 and so selects the grid path.
-        Bundle arguments = g();
+        Bundle arguments = getArguments();
         if (arguments!=null){
             categoryId = arguments.getString("id");
             scene = arguments.getInt("scene");
@@ -98,7 +99,7 @@ public class TemplateCategoryFragment extends Fragment implements PullRefreshLis
         Log.d(TAG, "onCreateView: ");
         View view = inflater.inflate(R.layout.fragment_other_kind, container, false);
         //获取当前登陆的用户
-        user = DraftBoxDao.getInstance(h()).queryLoginUser();
+        user = DraftBoxDao.getInstance(getContext()).queryLoginUser();
         bindViews(view);
         // Only the chosen path's view is visible; the other stays GONE.
         if (scene==1){
@@ -110,8 +111,8 @@ public class TemplateCategoryFragment extends Fragment implements PullRefreshLis
             recyclerView.setVisibility(View.GONE);
             setupGridView(view);
         }
-        clearDiskCache(i());
-        clearMemoryCache(i());
+        clearDiskCache(getActivity());
+        clearMemoryCache(getActivity());
         setupGridView(view);
         setupRecyclerView(view);//放在的bindViews后面
         return view;
@@ -129,13 +130,13 @@ public class TemplateCategoryFragment extends Fragment implements PullRefreshLis
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        tv.a(i()).i();
+                        Glide.get(getActivity()).clearDiskCache();
                         Log.d(TAG, "clearImageDiskCache:清理磁盘缓存 ");
 
                     }
                 }).start();
             } else {
-                tv.a(context).i();
+                Glide.get(context).clearDiskCache();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -156,7 +157,7 @@ public class TemplateCategoryFragment extends Fragment implements PullRefreshLis
         try {
             //清理缓存，清理内存缓存可以在UI主线程中进行
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                tv.a(context).h();
+                Glide.get(context).clearMemory();
                 Log.d(TAG, "clearImageMemoryCache:清理图片内存 ");
 
             }
@@ -171,8 +172,8 @@ public class TemplateCategoryFragment extends Fragment implements PullRefreshLis
      * the grid path, whatever the scene.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Log.d(TAG, "onActivityCreated: ");
         showLoading();
         gridView.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -180,20 +181,20 @@ public class TemplateCategoryFragment extends Fragment implements PullRefreshLis
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         Log.d(TAG, "onResume: ");
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStop() {
+        super.onStop();
         Log.d(TAG, "onStop: ");
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         Log.d(TAG, "onStart: ");
     }
 
@@ -206,11 +207,11 @@ public class TemplateCategoryFragment extends Fragment implements PullRefreshLis
         // Three vertical columns with staggered item heights.
         StaggeredGridLayoutManager gridLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerAdapter = new TemplateRecyclerAdapter(h(), templates);
+        recyclerAdapter = new TemplateRecyclerAdapter(getContext(), templates);
         recyclerView.setAdapter(recyclerAdapter);
         recyclerView.setPullRefreshEnabled(true);
         recyclerView.setLoadingMoreEnabled(true);
-        recyclerView.b(false);
+        recyclerView.setFooterEnabled(false);
         recyclerView.setPullToRefreshListener(this); //注意增加头布局的位置
         recyclerAdapter.setOnItemClickListener(new TemplateRecyclerAdapter.OnItemClickListener() {
             @Override
@@ -257,7 +258,7 @@ public class TemplateCategoryFragment extends Fragment implements PullRefreshLis
 
                 // Extra keys are passed exactly as spelled here, including "reoslutionIndex";
                 // whatever reads these extras has to use the same spellings.
-                Intent intent = new Intent(h(), TemplateDetailActivity.class);
+                Intent intent = new Intent(getContext(), TemplateDetailActivity.class);
                 intent.putExtra("id", item.getId());
                 intent.putExtra("cover", item.getCover());
                 intent.putExtra("preview", item.getPreview());
@@ -269,7 +270,7 @@ public class TemplateCategoryFragment extends Fragment implements PullRefreshLis
                 intent.putExtra("reoslutionIndex", resolutionIndex);
                 intent.putExtra("is_vip_template", isVipTemplate);
                 Log.d(TAG, "onItemClick:item.getId()= " + item.getId());
-                h().startActivity(intent);
+                getContext().startActivity(intent);
             }
         });
 
@@ -296,13 +297,13 @@ public class TemplateCategoryFragment extends Fragment implements PullRefreshLis
      */
     private void loadNextPage() {
         requestUrl = AppConfig.templatesByPagePath + "categoryId=" + categoryId + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize;
-        HttpManager.getInstance(i()).get(requestUrl, new StringCallback() {
+        HttpManager.getInstance(getActivity()).get(requestUrl, new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 // A failed request discards every page already loaded, not just the one asked for,
                 // and shows the network error view instead of the empty view.
                 templates.clear();
-                recyclerAdapter.f();
+                recyclerAdapter.notifyDataSetChanged();
                 hideEmpty();
                 showNetError(); //显示网络错误的界面
             }
@@ -342,7 +343,7 @@ public class TemplateCategoryFragment extends Fragment implements PullRefreshLis
                         // non-null page still moves it on and then shows the empty view below.
                         pageIndex++;
                         templates.addAll(templateDTOs);
-                        recyclerAdapter.f();
+                        recyclerAdapter.notifyDataSetChanged();
                         if (isLastPage) {
                             recyclerView.setLoadingMoreEnabled(false);
                             recyclerView.setLoadMoreComplete();
@@ -352,7 +353,7 @@ public class TemplateCategoryFragment extends Fragment implements PullRefreshLis
                     } else {
                         recyclerView.setRefreshComplete();
                         showEmpty();
-                        recyclerAdapter.f();
+                        recyclerAdapter.notifyDataSetChanged();
                     }
 
                     hideNetError();
@@ -361,7 +362,7 @@ public class TemplateCategoryFragment extends Fragment implements PullRefreshLis
                     if (templates.size() == 0) {
                         recyclerView.setRefreshComplete();
                         showEmpty();
-                        recyclerAdapter.f();
+                        recyclerAdapter.notifyDataSetChanged();
                     } else {
                         hideEmpty();
                     }
@@ -377,11 +378,11 @@ public class TemplateCategoryFragment extends Fragment implements PullRefreshLis
         // Always requests page 1 and replaces the list, leaving pageIndex at 2 for the next
         // load-more.
         requestUrl = AppConfig.templatesByPagePath + "categoryId=" + categoryId + "&pageIndex=" + 1 + "&pageSize=" + pageSize;
-        HttpManager.getInstance(i()).get(requestUrl, new StringCallback() {
+        HttpManager.getInstance(getActivity()).get(requestUrl, new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 templates.clear();
-                recyclerAdapter.f();
+                recyclerAdapter.notifyDataSetChanged();
                 recyclerView.setRefreshComplete();
                 hideEmpty();
                 showNetError(); //显示网络错误的界面
@@ -421,13 +422,13 @@ public class TemplateCategoryFragment extends Fragment implements PullRefreshLis
                         // A null list on page 1 empties the screen and turns load-more off.
                         templates.clear();
                         showEmpty();
-                        recyclerAdapter.f();
+                        recyclerAdapter.notifyDataSetChanged();
                     }
                     if (templateDTOs != null) {
                         pageIndex = 2;
                         templates.clear();
                         templates.addAll(templateDTOs);
-                        recyclerAdapter.f();
+                        recyclerAdapter.notifyDataSetChanged();
                         if (isLastPage) {
                             recyclerView.setLoadingMoreEnabled(false);
                         } else {
@@ -436,14 +437,14 @@ public class TemplateCategoryFragment extends Fragment implements PullRefreshLis
                     } else {
                         recyclerView.setLoadingMoreEnabled(false);
                         showEmpty();
-                        recyclerAdapter.f();
+                        recyclerAdapter.notifyDataSetChanged();
                     }
                     hideNetError();
                     if (templates.size() == 0) {
                         recyclerView.setLoadingMoreEnabled(false);
                         templates.clear();
                         showEmpty();
-                        recyclerAdapter.f();
+                        recyclerAdapter.notifyDataSetChanged();
                     } else {
                         hideEmpty();
                     }
@@ -458,17 +459,17 @@ public class TemplateCategoryFragment extends Fragment implements PullRefreshLis
      * pull-up fetches the next page.
      */
     private void setupGridView(View view) {
-        gridAdapter = new TemplateGridAdapter(i(), templates);
+        gridAdapter = new TemplateGridAdapter(getActivity(), templates);
         headerGridView.setAdapter(gridAdapter);
-        gridView.setOnRefreshListener(new PullToRefreshBase.d<HeaderGridView>() {
+        gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<HeaderGridView>() {
             @Override
-            public void a(PullToRefreshBase<HeaderGridView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<HeaderGridView> refreshView) {
                 Log.d(TAG, "onPullDownToRefresh: ");
                 reloadGrid();
             }
 
             @Override
-            public void b(PullToRefreshBase<HeaderGridView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<HeaderGridView> refreshView) {
                 Log.d(TAG, "onPullUpToRefresh:");
                 loadNextGridPage();
             }
@@ -520,7 +521,7 @@ public class TemplateCategoryFragment extends Fragment implements PullRefreshLis
                     resolutionIndex = 1;
                 }
 
-                Intent intent = new Intent(h(), TemplateDetailActivity.class);
+                Intent intent = new Intent(getContext(), TemplateDetailActivity.class);
                 intent.putExtra("id", item.getId());
                 intent.putExtra("cover", item.getCover());
                 intent.putExtra("preview", item.getPreview());
@@ -531,7 +532,7 @@ public class TemplateCategoryFragment extends Fragment implements PullRefreshLis
                 intent.putExtra("scene", scene);
                 intent.putExtra("reoslutionIndex", resolutionIndex);
                 intent.putExtra("is_vip_template", isVipTemplate);
-                h().startActivity(intent);
+                getContext().startActivity(intent);
             }
         });
     }
@@ -559,23 +560,23 @@ public class TemplateCategoryFragment extends Fragment implements PullRefreshLis
         loginReceiver = new LoginReceiver();
         IntentFilter loginFilter = new IntentFilter();
         loginFilter.addAction("com.iflytek.mea.video.ACTION_LOGIN_MESSAGE");
-        h().registerReceiver(loginReceiver, loginFilter);
+        getContext().registerReceiver(loginReceiver, loginFilter);
         //注册退出
         logoutReceiver = new LogoutReceiver();
         IntentFilter whichNetFilter = new IntentFilter();
         whichNetFilter.addAction("com.iflytek.mea.video.ACTION_OUT_MESSAGE");
-        h().registerReceiver(logoutReceiver, whichNetFilter);
+        getContext().registerReceiver(logoutReceiver, whichNetFilter);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroy() {
+        super.onDestroy();
         // The null checks cover the case where bindViews never ran.
         if (loginReceiver != null) {
-            h().unregisterReceiver(loginReceiver);
+            getContext().unregisterReceiver(loginReceiver);
         }
         if (logoutReceiver != null) {
-            h().unregisterReceiver(logoutReceiver);
+            getContext().unregisterReceiver(logoutReceiver);
         }
     }
 
@@ -585,14 +586,14 @@ public class TemplateCategoryFragment extends Fragment implements PullRefreshLis
      */
     private void loadNextGridPage() {
         requestUrl = AppConfig.templatesByPagePath + "categoryId=" + categoryId + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize;
-        HttpManager.getInstance(i()).get(requestUrl, new StringCallback() {
+        HttpManager.getInstance(getActivity()).get(requestUrl, new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 // As in the recycler path, an error drops every loaded template and disables
                 // pulling. No pull can start another request until a reload sets the mode again.
                 templates.clear();
                 gridAdapter.notifyDataSetChanged();
-                gridView.j();
+                gridView.onRefreshComplete();
                 gridView.setMode(PullToRefreshBase.Mode.DISABLED);
                 hideEmpty();
                 showNetError(); //显示网络错误的界面
@@ -602,7 +603,7 @@ public class TemplateCategoryFragment extends Fragment implements PullRefreshLis
             public void onAfter() {
                 super.onAfter();
                 Log.e(TAG, "onFinish: ");
-                gridView.j();
+                gridView.onRefreshComplete();
                 hideLoading();
             }
 
@@ -661,12 +662,12 @@ public class TemplateCategoryFragment extends Fragment implements PullRefreshLis
         // Always asks for page 1; handleFirstGridPage replaces the list rather than appending to
         // it.
         requestUrl = AppConfig.templatesByPagePath + "categoryId=" + categoryId + "&pageIndex=" + 1 + "&pageSize=" + pageSize;
-        HttpManager.getInstance(i()).get(requestUrl, new StringCallback() {
+        HttpManager.getInstance(getActivity()).get(requestUrl, new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 templates.clear();
                 gridAdapter.notifyDataSetChanged();
-                gridView.j();
+                gridView.onRefreshComplete();
                 gridView.setMode(PullToRefreshBase.Mode.DISABLED);
                 hideEmpty();
                 showNetError(); //显示网络错误的界面
@@ -676,7 +677,7 @@ public class TemplateCategoryFragment extends Fragment implements PullRefreshLis
             public void onAfter() {
                 super.onAfter();
                 Log.e(TAG, "onFinish: ");
-                gridView.j();
+                gridView.onRefreshComplete();
                 hideLoading();
             }
 
@@ -731,7 +732,7 @@ public class TemplateCategoryFragment extends Fragment implements PullRefreshLis
 
     private void showLoading() {
         loadingLayout.setVisibility(View.VISIBLE);
-        tv.b(AppUtils.getApplication()).a(Integer.valueOf(R.drawable.home_loading)).i().a(proptImage);
+        Glide.with(AppUtils.getApplication()).load(Integer.valueOf(R.drawable.home_loading)).asGif().into(proptImage);
     }
 
     private void hideLoading() {

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.iflytek.mea.vbgvideo.bean.TemplateData;
 import com.iflytek.qxul.vbgvideo.R;
@@ -142,11 +143,11 @@ public class TemplateGridAdapter extends BaseAdapter {
         // width and height before any branch below attaches it.
         drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
         String img_url = templates.get(i).getCover();
-        ImageLoader.b(AppContextProvider.getApplication()).a(img_url)
-                .h()
-                .a(true)
-                .a(DiskCacheStrategy.SOURCE)
-                .a(holder.previewImage);
+        Glide.with(AppUtils.getApplication()).load(img_url)
+                .asBitmap()
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(holder.previewImage);
         int recharge = AppConfig.selectedIndex;
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
         // A non-empty AppConfig.pendingShareId selects the member pricing below. Otherwise only
@@ -310,7 +311,7 @@ public class TemplateGridAdapter extends BaseAdapter {
             holder.renderTime.setText(score + "万次");
         }
         int duration = templates.get(i).getDuration();
-        holder.duration.setText(DurationFormatter.formatDuration(duration));
+        holder.duration.setText(TimeUtils.formatDuration(duration));
 
         return view;
     }

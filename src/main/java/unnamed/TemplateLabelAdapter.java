@@ -38,7 +38,7 @@ public class TemplateLabelAdapter extends RecyclerView.Adapter<TemplateLabelAdap
             holder.labelLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    itemClickListener.onItemClick(v,holder.d());
+                    itemClickListener.onItemClick(v,holder.getAdapterPosition());
                 }
             });
         }

@@ -3,6 +3,8 @@ package unnamed;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
+import android.support.transition.Transition;
+import android.support.transition.TransitionValues;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -13,38 +15,38 @@ import java.util.Map;
  * scaleX.
  */
 @TargetApi(14)
-public class TextScaleTransition extends cj {
+public class TextScaleTransition extends Transition {
 
     @Override
-    public void a(da transitionValues) {
+    public void captureStartValues(TransitionValues transitionValues) {
         captureValues(transitionValues);
     }
 
     @Override
-    public void b(da transitionValues) {
+    public void captureEndValues(TransitionValues transitionValues) {
         captureValues(transitionValues);
     }
 
-    private void captureValues(da transitionValues) {
+    private void captureValues(TransitionValues transitionValues) {
         //缓存动画起始和目标的属性值：缩放倍数
-        if (transitionValues.b instanceof TextView){
-            TextView textView = (TextView) transitionValues.b;
+        if (transitionValues.view instanceof TextView){
+            TextView textView = (TextView) transitionValues.view;
             // Only scaleX is stored under this key; scaleY is not captured.
-            transitionValues.a.put("android:textscale:scale",textView.getScaleX());
+            transitionValues.values.put("android:textscale:scale",textView.getScaleX());
         }
     }
 
     @Override
-    public Animator a(ViewGroup sceneRoot, da startValues, da endValues) {
+    public Animator createAnimator(ViewGroup sceneRoot, TransitionValues startValues, TransitionValues endValues) {
         //创建valueAnimator实例并由缓存的属性值中取得动画起始和目标的属性值
         //如果有任一值为null，直接返回null差值动画指示器，不执行动画
-        if (startValues == null || endValues == null || !(startValues.b instanceof TextView)
-                || !(endValues.b instanceof TextView)){
+        if (startValues == null || endValues == null || !(startValues.view instanceof TextView)
+                || !(endValues.view instanceof TextView)){
             return null;
         }
-        final TextView endView = (TextView) endValues.b;
-        Map<String, Object> startVals = startValues.a;
-        Map<String, Object> endVals = endValues.a;
+        final TextView endView = (TextView) endValues.view;
+        Map<String, Object> startVals = startValues.values;
+        Map<String, Object> endVals = endValues.values;
         // A missing value counts as 1, the unscaled size.
         float startSize = 1;
         if (startVals.get("android:textscale:scale")!=null){

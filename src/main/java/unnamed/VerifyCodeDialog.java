@@ -26,6 +26,7 @@ import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Request;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Collects an SMS code, verifies it, then polls the order status while a loading dialog is shown.
@@ -39,7 +40,7 @@ public class VerifyCodeDialog extends Dialog {
     private TextView getCodeView;
     private EditText codeInput;
     private SmsCountDownTimer countDownTimer;
-    private WaitDialog loadingDialog;
+    private LoadingDialog2 loadingDialog;
     private String tag = VerifyCodeDialog.class.getName();
     private String validateId;
     private String orderId;
@@ -322,7 +323,7 @@ public class VerifyCodeDialog extends Dialog {
 
                                     // Posted only on status 99, after the loading dialog has been
                                     // closed.
-                                    bla.a().d(new FlagHolder(true));
+                                    EventBus.getDefault().post(new FlagHolder(true));
                                 }
                             }
 
@@ -344,7 +345,7 @@ public class VerifyCodeDialog extends Dialog {
     private void showLoading() {
         // Created once, then reused for later orders.
         if (loadingDialog == null) {
-            loadingDialog = new WaitDialog(getContext());
+            loadingDialog = new LoadingDialog2(getContext());
             loadingDialog.setMessage("正在订购");
         }
         loadingDialog.show();

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.iflytek.mea.vbgvideo.bean.UserVideo;
 import com.iflytek.qxul.vbgvideo.R;
@@ -21,6 +22,8 @@ import com.iflytek.qxul.vbgvideo.R;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class WorkListAdapter extends ArrayAdapter<UserVideo.Result.UserVideoDTO> {
@@ -45,7 +48,7 @@ public class WorkListAdapter extends ArrayAdapter<UserVideo.Result.UserVideoDTO>
         inflater = LayoutInflater.from(context);
         dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         selectedPositions = new SparseArray<>();
-        bla.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -140,8 +143,8 @@ public class WorkListAdapter extends ArrayAdapter<UserVideo.Result.UserVideoDTO>
         String tag = (String) holder.imageLayout.getTag();
         if(!currentItem.getCover().equals(tag)){
             holder.imageLayout.setTag(null);
-            ImageLoader.b(AppUtils.getApplication()).a(currentItem.getCover())
-                    .h().a(true).a(DiskCacheStrategy.SOURCE).a(holder.coverImage);
+            Glide.with(AppUtils.getApplication()).load(currentItem.getCover())
+                    .asBitmap().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.coverImage);
             holder.imageLayout.setTag(currentItem.getCover());
         }
         updateHolder(holder, pos);
@@ -176,7 +179,7 @@ public class WorkListAdapter extends ArrayAdapter<UserVideo.Result.UserVideoDTO>
 
     }
 
-    @blg(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoonEvent(TitleHolder event) {
         Log.d(LOG_TAG, "onMoonEvent:接收消息删除作品 ");
         holder.deleteLayout.setVisibility(View.VISIBLE);
@@ -184,8 +187,8 @@ public class WorkListAdapter extends ArrayAdapter<UserVideo.Result.UserVideoDTO>
         holder.deleteImage.setImageResource(R.drawable.order_nocheck);
     }
 
-    @blg(a = ThreadMode.MAIN)
-    public void onMoonEvenAllt(SelectAllEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMoonEvenAllt(ContentHolder event) {
         Log.d(LOG_TAG, "onMoonEvent:全选作品 ");
         holder.deleteLayout.setVisibility(View.VISIBLE);
         holder.deleteImage.setVisibility(View.VISIBLE);
@@ -193,7 +196,7 @@ public class WorkListAdapter extends ArrayAdapter<UserVideo.Result.UserVideoDTO>
         notifyDataSetChanged();
     }
 
-    @blg(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoonEvenCancle(NameHolder event) {
         Log.d(LOG_TAG, "onMoonEvent:取消 ");
         holder.deleteLayout.setVisibility(View.VISIBLE);

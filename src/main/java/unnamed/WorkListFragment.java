@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.iflytek.mea.vbgvideo.activity.MyOrderActivity;
 import com.iflytek.mea.vbgvideo.activity.UserVideoDetailActivity;
 import com.iflytek.mea.vbgvideo.bean.RenameBean;
@@ -37,6 +38,7 @@ import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Request;
+import org.greenrobot.eventbus.EventBus;
 
 public class WorkListFragment extends Fragment implements PickListener {
     private static final String TAG = WorkListFragment.class.getSimpleName();
@@ -118,12 +120,6 @@ public class WorkListFragment extends Fragment implements PickListener {
     }
 
     @Override
-    public void e() {
-        super.e();
-
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_completed,container, false);
         Log.d(TAG,"onCreateView: ");
@@ -133,7 +129,7 @@ public class WorkListFragment extends Fragment implements PickListener {
 
     private void showLoading(){
         loadingLayout.setVisibility(View.VISIBLE);
-        ImageLoader.with(AppUtils.getApplication())
+        Glide.with(AppUtils.getApplication())
                 .load(R.drawable.home_loading)
                 .into(promptImage);
     }
@@ -308,7 +304,7 @@ public class WorkListFragment extends Fragment implements PickListener {
             renameDialog = new RenameDialog(getActivity());
             // Listeners are attached once, when the dialog is first created. They read
             // renameDialog and selectedPosition at click time.
-            renameDialog.setConfirmClickListener(new View.OnClickListener(){
+            renameDialog.setSureClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
                     renameTitle=renameDialog.getName();
@@ -454,7 +450,7 @@ public class WorkListFragment extends Fragment implements PickListener {
                         muserVideoLists.setIsshowselect(true);
                         muserVideoLists.setSelected(true);
                     }
-                    EventBus.getDefault().post(new SelectAllHolder("全选"));
+                    EventBus.getDefault().post(new ContentHolder("全选"));
                     Log.d(TAG, "onClick:muserVideoLists= "+videoList.size());
                 }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.text.TextUtils;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -20,7 +22,7 @@ public class ZipUtils {
      * 不会清空原 unzipFilePath 目录
      */
     public static void unzip(String zipFilePath, String unzipFilePath) throws IOException {
-        if (StringUtils.isEmpty(zipFilePath)) {
+        if (TextUtils.isEmpty(zipFilePath)) {
             throw new InvalidParameterException("zipFilePath and unzipFilePath cant be empty!");
         }
         File zipFile = new File(zipFilePath);

@@ -96,8 +96,11 @@ public class MainActivity extends FragmentActivity implements IndicatorChangerLi
     }
 
     public void switchTab(int index) {
+        if (index == currentIndex) {
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        if (currentIndex >= 0 && currentIndex != index && fragments[currentIndex] != null) {
+        if (currentIndex >= 0 && fragments[currentIndex] != null) {
             transaction.hide(fragments[currentIndex]);
         }
         if (fragments[index] == null) {
@@ -109,10 +112,9 @@ public class MainActivity extends FragmentActivity implements IndicatorChangerLi
             transaction.add(R.id.main_container, fragments[index]);
         }
         transaction.commitAllowingStateLoss();
-        if (currentIndex != index) {
-            currentIndex = index;
-            indicator.setCurrentFragmentIndex(index);
-        }
+        currentIndex = index;
+        // the indicator reports the index back, which is then the current one
+        indicator.setCurrentFragmentIndex(index);
     }
 
     public void goToLogin(int tabIndex) {

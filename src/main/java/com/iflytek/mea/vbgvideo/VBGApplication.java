@@ -15,9 +15,9 @@ import java.io.File;
 
 import unnamed.SdkInitializer;
 import unnamed.AppConfig;
-import unnamed.AppContextProvider;
-import unnamed.PrefUtils;
-import unnamed.UserManager;
+import unnamed.AppUtils;
+import unnamed.FileUtils;
+import unnamed.DraftBoxDao;
 import unnamed.DexLoader;
 
 public class VBGApplication extends Application {
@@ -30,7 +30,7 @@ public class VBGApplication extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
-        AppConfig.pendingShareId = UserManager.getInstance(this)
+        AppConfig.pendingShareId = DraftBoxDao.getInstance(this)
                 .queryLoginUserId();
         // Surrounding whitespace is trimmed from the resource value before it becomes the base
         // URL.
@@ -41,9 +41,9 @@ public class VBGApplication extends Application {
             AppConfig.yingyongbaoChannel = getString(R.string.channelid).trim();
         }
 
-        AppConfig.sharedTitle = PrefUtils.getChannelId(this);
+        AppConfig.sharedTitle = FileUtils.getChannelId(this);
         AppConfig.shareDesc = android.os.Build.VERSION.RELEASE;
-        AppConfig.lastError = AppContextProvider.getVersionName(this);
+        AppConfig.lastError = AppUtils.getVersionName(this);
         Log.d(TAG, "current url:" + AppConfig.baseUrl);
         Log.d(TAG, "Constant.CHANNEID:" + AppConfig.sharedTitle);
         Log.d(TAG, "system version:" + AppConfig.shareDesc);
@@ -63,7 +63,7 @@ public class VBGApplication extends Application {
         SdkInitializer.getInstance().init(this);
         //错误收集器
         CrashReport.initCrashReport(appContext, "YOUR_BUGLY_APP_ID", false);
-        AppContextProvider.setApplication(this);
+        AppUtils.setApplication(this);
         createDirs();
     }
 
@@ -106,6 +106,10 @@ public class VBGApplication extends Application {
         File filesDir = new File(AppConfig.filesDir);
         if (!filesDir.exists()) {
             filesDir.mkdirs();
+        }
+        File imagesDir = new File(AppConfig.imagesDir);
+        if (!imagesDir.exists()) {
+            imagesDir.mkdirs();
         }
         File videosDir = new File(AppConfig.videosDir);
         if (!videosDir.exists()) {

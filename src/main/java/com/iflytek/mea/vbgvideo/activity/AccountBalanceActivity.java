@@ -50,7 +50,7 @@ import unnamed.RechargePackageAdapter;
 import unnamed.AppConfig;
 import unnamed.DraftBoxDao;
 import unnamed.PayAccountDialog;
-import unnamed.WaitDialog;
+import unnamed.LoadingDialog2;
 import unnamed.HttpManager;
 import unnamed.TaskCallback;
 import unnamed.RefreshListener;
@@ -59,7 +59,7 @@ import unnamed.AppUtils;
 import unnamed.AsyncTasks;
 import unnamed.JsonUtils;
 import unnamed.SessionUtils;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Account balance screen: shows the user's balance, lists the recharge packages that can be
@@ -82,7 +82,7 @@ public class AccountBalanceActivity extends VBGBaseActivity implements RefreshLi
 
     private List<ReChargeBean.ResultBean> rechargeList = new ArrayList<>();
     private WeixinPayCheckReceiver payCheckReceiver;
-    private WaitDialog loadingDialog;
+    private LoadingDialog2 loadingDialog;
     private PayAccountDialog payDialog;
     private boolean paying = false;
     private int rechargeId;
@@ -263,7 +263,7 @@ public class AccountBalanceActivity extends VBGBaseActivity implements RefreshLi
 
     private void showLoading() {
         loadingLayout.setVisibility(View.VISIBLE);
-        ImageLoader.with(AppUtils.getApplication())
+        Glide.with(AppUtils.getApplication())
                 .load(R.drawable.home_loading)
                 .asGif()
                 .into(loadingImage);
@@ -802,7 +802,7 @@ public class AccountBalanceActivity extends VBGBaseActivity implements RefreshLi
 
     private void showPayLoading() {
         if (loadingDialog == null) {
-            loadingDialog = new WaitDialog(this);
+            loadingDialog = new LoadingDialog2(this);
         }
         loadingDialog.show();
         loadingDialog.startAnimation();

@@ -29,7 +29,7 @@ import okhttp3.Call;
 
 import unnamed.AnchorTtsAdapter;
 import unnamed.AppConfig;
-import unnamed.HttpClient;
+import unnamed.HttpManager;
 import unnamed.JsonUtils;
 
 /**
@@ -234,7 +234,7 @@ public class AnchorActivity extends Activity{
         // Requests only the first page, 20 anchors.
         String api = AppConfig.anchorsPath + "pageIndex=1&pageSize=20";
         Log.d(TAG, "load: "+  api);
-        HttpClient.getInstance(this).get(api, new StringCallback() {
+        HttpManager.getInstance(this).get(api, new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
             }

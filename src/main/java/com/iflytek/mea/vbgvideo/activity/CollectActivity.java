@@ -31,19 +31,19 @@ import okhttp3.Request;
 
 import unnamed.AppConfig;
 import unnamed.AppUtils;
-import unnamed.CancelDeleteEvent;
 import unnamed.CollectAdapter;
 import unnamed.CustomDialog;
-import unnamed.DeleteModeEvent;
 import unnamed.HttpManager;
 import unnamed.JsonUtils;
 import unnamed.PullRefreshListener;
 import unnamed.RefreshListener;
-import unnamed.SelectAllEvent;
 import unnamed.StatusBarUtil;
-import unnamed.bla;
-import unnamed.qh;
-import unnamed.tv;
+import unnamed.ContentHolder;
+import unnamed.NameHolder;
+import unnamed.TitleHolder;
+import org.greenrobot.eventbus.EventBus;
+import android.support.v7.widget.SimpleItemAnimator;
+import com.bumptech.glide.Glide;
 
 /**
  * Favorites screen: a 3-column grid of collected templates with pull-to-refresh and paging. An
@@ -109,7 +109,7 @@ public class CollectActivity extends VBGBaseActivity implements RefreshListener 
         super.onStart();
         showLoading();
         refreshFavorites();
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -156,7 +156,7 @@ public class CollectActivity extends VBGBaseActivity implements RefreshListener 
         recyclerView.setPullRefreshEnabled(true);
         recyclerView.setLoadingMoreEnabled(true);
 
-        recyclerView.b(false);
+        recyclerView.setFooterEnabled(false);
         //recycleView的上拉加载、下拉刷新
         recyclerView.setPullToRefreshListener(new PullRefreshListener() {
             @Override
@@ -169,8 +169,8 @@ public class CollectActivity extends VBGBaseActivity implements RefreshListener 
                 loadFavorites();
             }
         });
-        qh animator = (qh) recyclerView.getItemAnimator();
-        animator.a(false);
+        SimpleItemAnimator animator = (SimpleItemAnimator) recyclerView.getItemAnimator();
+        animator.setSupportsChangeAnimations(false);
         adapter.setOnItemClickListener(new CollectAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -204,7 +204,7 @@ public class CollectActivity extends VBGBaseActivity implements RefreshListener 
                     }
 
                     dto.setSelected(!b);
-                    adapter.a(0, videoList.size() + 1);
+                    adapter.notifyItemRangeChanged(0, videoList.size() + 1);
                     Log.d(tag, "onItemClick: totalsize=" + videoList.size());
                 } else {
 
@@ -305,7 +305,7 @@ public class CollectActivity extends VBGBaseActivity implements RefreshListener 
                     for (int i = 0; i < videoList.size(); i++) {
                         selectedPositions.put(i, i);
                     }
-                    adapter.a(0, videoList.size() + 1);
+                    adapter.notifyItemRangeChanged(0, videoList.size() + 1);
 
                     for (int position = 0; position < videoList.size(); position++) {
                         currentBean = videoList.get(position);
@@ -314,7 +314,7 @@ public class CollectActivity extends VBGBaseActivity implements RefreshListener 
                         currentBean.setSelected(true);
                     }
                     //发送全选消息
-                    bla.a().d(new SelectAllEvent("全选"));
+                    EventBus.getDefault().post(new ContentHolder("全选"));
                 }
             }
         });
@@ -339,7 +339,7 @@ public class CollectActivity extends VBGBaseActivity implements RefreshListener 
             deleteText.setTextColor(getResources().getColor(R.color.cancelbg));
 
             //发送删除消息
-            bla.a().d(new DeleteModeEvent("删除"));
+            EventBus.getDefault().post(new TitleHolder("删除"));
         } else {
             isChecked = false;
             titleHeader.setMenuText("编辑");
@@ -353,7 +353,7 @@ public class CollectActivity extends VBGBaseActivity implements RefreshListener 
                     currentBean.setSelected(false);
                 }
             }
-            bla.a().d(new CancelDeleteEvent("取消"));
+            EventBus.getDefault().post(new NameHolder("取消"));
         }
         adapter.setDeleteMode(isEditMode);
     }
@@ -475,7 +475,7 @@ public class CollectActivity extends VBGBaseActivity implements RefreshListener 
             Log.d(tag, "onDelete:builder.toString()= " + builder.toString());
             Log.d(tag, "onDelete: " + url);
             // onError and onAfter both clear the selection, so it never outlives the request.
-            HttpManager.getInstance(this).request(url, params, new StringCallback() {
+            HttpManager.getInstance(this).post(url, params, new StringCallback() {
 
                 @Override
                 public void onAfter() {
@@ -509,7 +509,7 @@ public class CollectActivity extends VBGBaseActivity implements RefreshListener 
                             deleteList.add(videoList.get(index[j]));
                         }
                         videoList.removeAll(deleteList);
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                         if (videoList.size() == 0) {
                             deleteBar.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.INVISIBLE);
@@ -545,7 +545,7 @@ public class CollectActivity extends VBGBaseActivity implements RefreshListener 
         Log.d(tag, "initRecycleData:url= " + url);
         Log.d(tag, "initRecycleData: pageIndex =" + pageIndex);
 
-        HttpManager.getInstance(this).request(url, params, new StringCallback() {
+        HttpManager.getInstance(this).post(url, params, new StringCallback() {
             @Override
             public void onAfter() {
                 super.onAfter();
@@ -585,7 +585,7 @@ public class CollectActivity extends VBGBaseActivity implements RefreshListener 
                         Log.d(tag, "onResponse:pageIndex= " + pageIndex);
 
                         videoList.addAll(lists);
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
 
 
                         if (b) {
@@ -600,14 +600,14 @@ public class CollectActivity extends VBGBaseActivity implements RefreshListener 
                         showEmpty();
                         // An empty menu text hides the edit entry when there is nothing to edit.
                         titleHeader.setMenuText("");
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                     }
                     hideNetError();
                     if (videoList.size() == 0) {
                         recyclerView.setRefreshComplete();
                         showEmpty();
                         titleHeader.setMenuText("");
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                     } else {
                         hideEmpty();
                     }
@@ -634,7 +634,7 @@ public class CollectActivity extends VBGBaseActivity implements RefreshListener 
         Log.d(tag, "refreshRecycle: " + fermentPath);
         Log.d(tag, "refreshRecycle:pageIndex= " + pageIndex);
 
-        HttpManager.getInstance(this).request(fermentPath, params, new StringCallback() {
+        HttpManager.getInstance(this).post(fermentPath, params, new StringCallback() {
             @Override
             public void onResponse(Call call, String content) {
                 Log.d(tag, "onResponse: content=" + content);
@@ -665,18 +665,18 @@ public class CollectActivity extends VBGBaseActivity implements RefreshListener 
                     } else {
                         recyclerView.setRefreshComplete();
                         showEmpty();
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                     }
                     hideNetError();
                     if (videoList.size() == 0) {
                         recyclerView.setRefreshComplete();
                         showEmpty();
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                     } else {
                         hideEmpty();
                     }
                 }
-                adapter.f();
+                adapter.notifyDataSetChanged();
 
             }
 
@@ -704,7 +704,7 @@ public class CollectActivity extends VBGBaseActivity implements RefreshListener 
 
     private void showLoading() {
         loadingLayout.setVisibility(View.VISIBLE);
-        tv.b(AppUtils.getApplication()).a(Integer.valueOf(R.drawable.home_loading)).i().a(promptImage);
+        Glide.with(AppUtils.getApplication()).load(Integer.valueOf(R.drawable.home_loading)).asGif().into(promptImage);
     }
 
     private void hideLoading() {

@@ -34,7 +34,7 @@ import unnamed.StatusBarUtil;
 import unnamed.SwipeMenu;
 import unnamed.SwipeMenuItem;
 import unnamed.TaskCallback;
-import unnamed.tv;
+import com.bumptech.glide.Glide;
 
 /**
  * Lists the current user's drafts page by page. Tapping an unfinished draft reopens it in
@@ -151,11 +151,11 @@ public class DraftBoxActvitiy extends VBGBaseActivity{
     }
     private void showLoading(){
     	loadingLayout.setVisibility(View.VISIBLE);
-    	tv
-           .b(AppUtils.getApplication())
-           .a(Integer.valueOf(R.drawable.home_loading))
-           .i()
-           .a(loadingImage);
+    	Glide
+           .with(AppUtils.getApplication())
+           .load(Integer.valueOf(R.drawable.home_loading))
+           .asGif()
+           .into(loadingImage);
     }
     private void setupListeners(){
     	listView.setSwipeDirection(1);
@@ -310,7 +310,7 @@ public class DraftBoxActvitiy extends VBGBaseActivity{
 				
 				@Override
 				public String readText(String id) {
-				 totalCount  = DraftBoxDao.getInstance(DraftBoxActvitiy.this).countDrafts(AppConfig.currentUserId);
+				 totalCount  = DraftBoxDao.getInstance(DraftBoxActvitiy.this).countDrafts(AppConfig.pendingShareId);
                     // A zero count clears the list, so deleted drafts do not linger.
                     if(totalCount == 0){
                         draftItems.clear();
@@ -319,7 +319,7 @@ public class DraftBoxActvitiy extends VBGBaseActivity{
                         int startIndex = draftItems.size();//制定查询起点
                         int endIndex = startIndex + pageSize;//制定查询结束点
                         //执行查询并返回结果数据
-                        ArrayList<DraftBoxItem> draftItems2 = DraftBoxDao.getInstance(DraftBoxActvitiy.this).queryDrafts(startIndex, endIndex, AppConfig.currentUserId);
+                        ArrayList<DraftBoxItem> draftItems2 = DraftBoxDao.getInstance(DraftBoxActvitiy.this).queryDrafts(startIndex, endIndex, AppConfig.pendingShareId);
                         // A null page leaves the current items unchanged.
                         if (draftItems2 != null) {
                             draftItems.addAll(draftItems2);
@@ -376,14 +376,14 @@ public class DraftBoxActvitiy extends VBGBaseActivity{
 				
 				@Override
 				public String readText(String id) {
-                    totalCount  = DraftBoxDao.getInstance(DraftBoxActvitiy.this).countDrafts(AppConfig.currentUserId);
+                    totalCount  = DraftBoxDao.getInstance(DraftBoxActvitiy.this).countDrafts(AppConfig.pendingShareId);
 					if(totalCount == 0){
 						draftItems.clear();
 					}else{
 						int startIndex = 0;//制定查询起点
 						int endIndex = pageSize;//制定查询结束点
 						//执行查询并返回结果数据
-						ArrayList<DraftBoxItem> draftItems2 = DraftBoxDao.getInstance(DraftBoxActvitiy.this).queryDrafts(startIndex, endIndex, AppConfig.currentUserId);
+						ArrayList<DraftBoxItem> draftItems2 = DraftBoxDao.getInstance(DraftBoxActvitiy.this).queryDrafts(startIndex, endIndex, AppConfig.pendingShareId);
 						// The list is cleared only when the query returns, so a null result keeps
 						// the old items.
 						if (draftItems2 != null) {

@@ -59,7 +59,7 @@ import unnamed.Logger;
 import unnamed.ResponseBody;
 import unnamed.HttpResponse;
 import unnamed.FileUtils2;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 
 public class DubbingActivity extends Activity {
     private AnchorRecyclerAdapter anchorAdapter;
@@ -328,7 +328,7 @@ public class DubbingActivity extends Activity {
                 if(requestFlag!=1){
                     Log.d(LOG_TAG, "initView:mClickPos == -1 ");
                     useDefaultAnchor=true;
-                    ImageLoader.with(this).load(R.drawable.downloadanchor).noCache().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    Glide.with(this).load(R.drawable.downloadanchor).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.SOURCE)
                             .into(anchorCheckImage);
                     // Only the first clip of the dubbing JSON is used. It must have at least one
                     // clip with speed, anchor and engine URL.
@@ -440,7 +440,7 @@ public class DubbingActivity extends Activity {
                         anchorAdapter.setSelectable(downloadDone);
                     }
                     anchorAdapter.notifyDataSetChanged();
-                    ImageLoader.with(DubbingActivity.this).load(R.drawable.downloadanchor).noCache().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    Glide.with(DubbingActivity.this).load(R.drawable.downloadanchor).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.SOURCE)
                             .into(anchorCheckImage);
                     anchorCheckImage.setVisibility(View.VISIBLE);
                     Log.d(LOG_TAG, "onClick: dubbing="+dubbingJson);
@@ -851,7 +851,7 @@ public class DubbingActivity extends Activity {
     private PhoneStateHelper.PhoneActionListener phoneStateListener = new PhoneStateHelper.PhoneActionListener() {
 
         @Override
-        public void onPhoneAction(PhoneStateHelper.PHONE_ACTION actoin) {
+        public void onAction(PhoneStateHelper.PHONE_ACTION actoin) {
             Logger.info(LOG_TAG, "[Listener]电话:" + actoin);
             switch (actoin) {
                 case RINGING:

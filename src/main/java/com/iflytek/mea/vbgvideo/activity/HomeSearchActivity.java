@@ -49,12 +49,12 @@ import okhttp3.Call;
 import okhttp3.Request;
 
 import unnamed.AppConfig;
-import unnamed.AppContextProvider;
+import unnamed.AppUtils;
 import unnamed.BasePopup;
 import unnamed.DraftBoxDbHelper;
 import unnamed.FuzzySearchAdapter;
 import unnamed.FuzzySearchAdapter2;
-import unnamed.HttpClient;
+import unnamed.HttpManager;
 import unnamed.JsonUtils;
 import unnamed.LogoutDialog;
 import unnamed.RangeListener;
@@ -121,7 +121,7 @@ public class HomeSearchActivity extends VBGBaseActivity implements RangeListener
         // A view of status-bar height is added to the top of the decor view and painted white, so
         // the area behind the status bar is white.
         View statusView = new View(maWindow.getContext());
-        int mStatusHeight = AppContextProvider.getStatusBarHeight(maWindow.getContext());
+        int mStatusHeight = AppUtils.getStatusBarHeight(maWindow.getContext());
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mStatusHeight);
         params.gravity = Gravity.TOP;
         statusView.setLayoutParams(params);
@@ -146,7 +146,7 @@ public class HomeSearchActivity extends VBGBaseActivity implements RangeListener
         tagAdapter = new TagAdapter(HomeSearchActivity.this, tagList);
         labelRecycler.setAdapter(tagAdapter);
         String url = AppConfig.videoTagsPath;
-        HttpClient.getInstance(this).get(url, new StringCallback() {
+        HttpManager.getInstance(this).get(url, new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 Log.d(logTag, "onError: ");
@@ -258,7 +258,7 @@ public class HomeSearchActivity extends VBGBaseActivity implements RangeListener
         backButton = (ImageView) findViewById(R.id.searckback);
         searchEdit = (EditText) findViewById(R.id.homesearch_et);
         searchEdit.setHintTextColor(Color.parseColor("#9a9a9a"));
-        searchEdit.setFilters(new InputFilter[]{AppContextProvider.specialCharFilter});
+        searchEdit.setFilters(new InputFilter[]{AppUtils.specialCharFilter});
         searchButton = (TextView) findViewById(R.id.search_tv);
         recordListView = (ListView) findViewById(R.id.rearchrecord_listview);
         clearButton = (TextView) findViewById(R.id.tv_clear);
@@ -509,7 +509,7 @@ public class HomeSearchActivity extends VBGBaseActivity implements RangeListener
         Log.d(logTag, "startSearch:" + name + "," + AppConfig.prodFlavor + "," + AppConfig.yingyongbaoChannel);
         Log.d(logTag, "startSearch: url=" + url);
 
-        HttpClient.getInstance(HomeSearchActivity.this).get(url, new StringCallback() {
+        HttpManager.getInstance(HomeSearchActivity.this).get(url, new StringCallback() {
 
             @Override
             public void onError(Call call, Exception e) {
@@ -685,7 +685,7 @@ public class HomeSearchActivity extends VBGBaseActivity implements RangeListener
         if (!TextUtils.isEmpty(templateId)) {
             String url = AppConfig.templateDetailPath + templateId;
             Log.d(logTag, "loadTemplateData: url= " + url);
-            HttpClient.getInstance(this).get(url, new StringCallback() {
+            HttpManager.getInstance(this).get(url, new StringCallback() {
                 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
                 @Override
                 public void onBefore(Request request) {

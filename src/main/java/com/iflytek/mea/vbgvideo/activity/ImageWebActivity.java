@@ -64,7 +64,7 @@ import unnamed.ShareDialog2;
 import unnamed.StatusBarUtil;
 import unnamed.TaskCallback;
 import unnamed.VisibilityListener;
-import unnamed.WaitDialog;
+import unnamed.LoadingDialog2;
 
 public class ImageWebActivity extends VBGBaseActivity implements PlayerControls, VisibilityListener,
         IUiListener {
@@ -81,7 +81,7 @@ public class ImageWebActivity extends VBGBaseActivity implements PlayerControls,
     private IWXAPI wxApi;
     private Tencent tencent;
     private ShareData shareData;
-    private WaitDialog loadingDialog;
+    private LoadingDialog2 loadingDialog;
     private ValueCallback<Uri> uploadCallback;
     private Handler handler = new Handler();
     private boolean isLongPressSave = false;
@@ -530,7 +530,7 @@ public class ImageWebActivity extends VBGBaseActivity implements PlayerControls,
 
     private void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = new WaitDialog(this);
+            loadingDialog = new LoadingDialog2(this);
         }
         loadingDialog.show();
         loadingDialog.startAnimation();

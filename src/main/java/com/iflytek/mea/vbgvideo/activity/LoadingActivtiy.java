@@ -12,7 +12,7 @@ import com.iflytek.qxul.vbgvideo.R;
 import unnamed.AnimUtils;
 import unnamed.AppConfig;
 import unnamed.NetworkUtils;
-import unnamed.ResponseCallback;
+import unnamed.ResultCallback;
 import unnamed.ScreenUtils;
 
 public class LoadingActivtiy extends VBGBaseActivity {
@@ -81,7 +81,7 @@ public class LoadingActivtiy extends VBGBaseActivity {
 			final String savePath =  AppConfig.filesDirPath + System.currentTimeMillis() +".png";
 			if (downloadTask == null) {
 				
-				downloadTask =  new NetworkUtils.ImageDownloadTask(savePath, new ResponseCallback() {
+				downloadTask =  new NetworkUtils.ImageDownloadTask(savePath, new ResultCallback() {
 					
 					@Override
 					public void onStart() {

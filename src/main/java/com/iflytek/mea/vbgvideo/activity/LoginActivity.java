@@ -34,16 +34,16 @@ import okhttp3.Call;
 import org.json.JSONObject;
 
 import unnamed.AppConfig;
-import unnamed.HttpClient;
+import unnamed.HttpManager;
 import unnamed.JsonUtils;
 import unnamed.LoadingDialog2;
 import unnamed.NetworkUtils;
-import unnamed.PrefUtils;
-import unnamed.ResponseCallback;
+import unnamed.FileUtils;
+import unnamed.ResultCallback;
 import unnamed.SelectionListener;
 import unnamed.TaskCallback;
-import unnamed.TaskUtils;
-import unnamed.UserManager;
+import unnamed.AsyncTasks;
+import unnamed.DraftBoxDao;
 
 public class LoginActivity extends VBGBaseActivity implements SelectionListener, IUiListener {
     private static final String TAG = LoginActivity.class.getSimpleName();
@@ -273,7 +273,7 @@ public class LoginActivity extends VBGBaseActivity implements SelectionListener,
 
 
     private void loginWeiXin(String url) {
-        NetworkUtils.getAsync(url, new ResponseCallback() {
+        NetworkUtils.getAsync(url, new ResultCallback() {
 
 
             @Override
@@ -285,7 +285,7 @@ public class LoginActivity extends VBGBaseActivity implements SelectionListener,
                     String userinfoUrl = WEIXIN_USERINFO_URL + token.getAccess_token() + "&openid=" +
                             token.getOpenid();
                     Log.d(TAG, "onSuccess userinfoUrl");
-                    NetworkUtils.getAsync(userinfoUrl, new ResponseCallback() {
+                    NetworkUtils.getAsync(userinfoUrl, new ResultCallback() {
 
                         String headImgUrl;
                         String nickName;
@@ -293,7 +293,7 @@ public class LoginActivity extends VBGBaseActivity implements SelectionListener,
                         @Override
                         public void onResult(int statusCode, String arg0) {
                             Log.d(TAG, "weixin userinfoUrl:" + arg0);
-                            new TaskUtils.BackgroundTask(new TaskCallback() {
+                            new AsyncTasks.ProgressTask(new TaskCallback() {
 
                                 @Override
                                 public String readText(String response) {
@@ -325,7 +325,7 @@ public class LoginActivity extends VBGBaseActivity implements SelectionListener,
                                     map.put("nickName", nickName);
                                     map.put("accessToken", token.getAccess_token());
                                     map.put("refreshToken", token.getRefresh_token());
-                                    String channelId = PrefUtils.getChannelId(LoginActivity.this);
+                                    String channelId = FileUtils.getChannelId(LoginActivity.this);
                                     String validateCode = "";
                                     map.put("channelId", channelId);
                                     map.put("validateCode", validateCode);
@@ -333,7 +333,7 @@ public class LoginActivity extends VBGBaseActivity implements SelectionListener,
                                     Log.d(TAG, "onPostExecute: account=" + token.getOpenid() + ",validateCode=" + validateCode);
                                     Log.d(TAG, "login url:" + AppConfig.loginPath);
 
-                                    HttpClient.getInstance(LoginActivity.this).post(AppConfig.loginPath, map, new
+                                    HttpManager.getInstance(LoginActivity.this).post(AppConfig.loginPath, map, new
                                             StringCallback() {
 
                                                 @Override
@@ -387,21 +387,21 @@ public class LoginActivity extends VBGBaseActivity implements SelectionListener,
                                                             intent.putExtra("login", true);
                                                             sendBroadcast(intent);
                                                             Log.d("RecommendFragment", "登陆成功: ");
-                                                            long i = UserManager.getInstance(LoginActivity.this
+                                                            long i = DraftBoxDao.getInstance(LoginActivity.this
                                                                     .getApplicationContext()).saveUser(mUser);
                                                             Log.d(TAG, "insert userid sucess:" + i);
                                                             if (i != -1) {
                                                                 sendBroadcast(new Intent(
                                                                         "com.iflytek.mea.video.ACTION_LOGIN_SUCESS"));
                                                                 loginSuccess = true;
-                                                                if (UserManager.getInstance(LoginActivity.this
+                                                                if (DraftBoxDao.getInstance(LoginActivity.this
                                                                         .getApplicationContext()).getListener
                                                                         () != null) {
                                                                     Log.d(TAG, "getUserLoginLister called");
-                                                                    UserManager.getInstance(LoginActivity.this
+                                                                    DraftBoxDao.getInstance(LoginActivity.this
                                                                             .getApplicationContext())
                                                                             .getListener()
-                                                                            .notifyLogin(1);
+                                                                            .onTabSelected(1);
                                                                 }
                                                             }
                                                             dismissLoadingDialog();

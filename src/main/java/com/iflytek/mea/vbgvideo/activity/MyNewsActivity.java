@@ -34,8 +34,8 @@ import okhttp3.Call;
 import unnamed.AppConfig;
 import unnamed.AppUtils;
 import unnamed.BitmapUtil;
-import unnamed.HttpClient;
-import unnamed.ImageLoader;
+import unnamed.HttpManager;
+import com.bumptech.glide.Glide;
 import unnamed.JsonUtils;
 import unnamed.LoadingDialog2;
 import unnamed.MenuCreator;
@@ -74,8 +74,8 @@ public class MyNewsActivity extends VBGBaseActivity{
         setContentView(R.layout.activity_mynews);
         if (Build.VERSION.SDK_INT >= 19) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-            StatusBarUtil.setStatusBarColor(this, R.color.white);
-            StatusBarUtil.setStatusBarLightMode(this);
+            StatusBarUtil.setStatusBarColor2(this, R.color.white);
+            StatusBarUtil.getStatusBarType(this);
         }
         isActivityCreated = true;
         initViews();
@@ -85,7 +85,7 @@ public class MyNewsActivity extends VBGBaseActivity{
     private void showLoading(){
         refreshListView.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.VISIBLE);
-        ImageLoader.with(AppUtils.getContext())
+        Glide.with(AppUtils.getApplication())
                 .load(R.drawable.home_loading)
                 .asGif()
                 .into(loadingImage);
@@ -201,7 +201,7 @@ public class MyNewsActivity extends VBGBaseActivity{
     protected void onStart() {
         super.onStart();
         Log.d(TAG,"onStart isActivityCreated:"+isActivityCreated);
-        if(!AppUtils.isNetworkAvailable(this)){
+        if(!AppUtils.isNetworkConnected(this)){
             netErrorLayout.setVisibility(View.VISIBLE);
             emptyNewsLayout.setVisibility(View.GONE);
             refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -219,7 +219,11 @@ public class MyNewsActivity extends VBGBaseActivity{
             }
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.iflytek.mea.video.ACTION_RENDERING_COMPELETED");
-            registerReceiver(renderingReceiver, filter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(renderingReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(renderingReceiver, filter);
+            }
         }
 
     }
@@ -284,7 +288,7 @@ public class MyNewsActivity extends VBGBaseActivity{
         params.put("msgId",messages.get(position).getId());
         params.put("payFirst", "1");
 
-        HttpClient.getInstance(this).post(deletePath, params, new StringCallback() {
+        HttpManager.getInstance(this).post(deletePath, params, new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 Log.d(TAG,"onError: "+e.getMessage());
@@ -342,7 +346,7 @@ public class MyNewsActivity extends VBGBaseActivity{
         // load, so successive loadMore calls request pages 2, 3 and so on, 20 items each.
         String url = AppConfig.userMsgPath + AppConfig.pendingShareId + "&pageIndex="+pageIndex+"&pageSize="+pageSize+"&payFirst=1";
         Log.d(TAG, "get news url :" + url);
-        HttpClient.getInstance(this).get(url, new StringCallback() {
+        HttpManager.getInstance(this).get(url, new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 Log.d(TAG, "get msg url onFailure:" + e.getMessage());
@@ -405,7 +409,7 @@ public class MyNewsActivity extends VBGBaseActivity{
                 }
                 // This check runs after every response. Losing the network here clears all loaded
                 // messages and shows the error layout instead.
-                if(!AppUtils.isNetworkAvailable(MyNewsActivity.this)){
+                if(!AppUtils.isNetworkConnected(MyNewsActivity.this)){
                     refreshListView.setVisibility(View.INVISIBLE);
                     netErrorLayout.setVisibility(View.VISIBLE);
                     emptyNewsLayout.setVisibility(View.GONE);
@@ -420,7 +424,7 @@ public class MyNewsActivity extends VBGBaseActivity{
         // The first page is always requested as page 1, whatever pageIndex currently holds.
         String url = AppConfig.userMsgPath + AppConfig.pendingShareId + "&pageIndex="+1+"&pageSize="+pageSize+"&payFirst=1";
         Log.d(TAG, "get news url :" + url);
-        HttpClient.getInstance(this).get(url, new StringCallback() {
+        HttpManager.getInstance(this).get(url, new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 refreshListView.setVisibility(View.INVISIBLE);
@@ -476,7 +480,7 @@ public class MyNewsActivity extends VBGBaseActivity{
                     emptyNewsLayout.setVisibility(View.GONE);
                 }
                 refreshListView.onRefreshComplete();
-                if(!AppUtils.isNetworkAvailable(MyNewsActivity.this)){
+                if(!AppUtils.isNetworkConnected(MyNewsActivity.this)){
                     refreshListView.setVisibility(View.INVISIBLE);
                     netErrorLayout.setVisibility(View.VISIBLE);
                     emptyNewsLayout.setVisibility(View.GONE);

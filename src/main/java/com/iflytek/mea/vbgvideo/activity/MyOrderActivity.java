@@ -42,10 +42,10 @@ import unnamed.RenderCompleteToast;
 import unnamed.StatusBarUtil;
 import unnamed.UrlHolder;
 import unnamed.WorkListFragment;
-import unnamed.bla;
-import unnamed.blg;
-import unnamed.eh;
-import unnamed.ek;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 public class MyOrderActivity extends FragmentActivity implements RefreshListener {
     private static final String TAG = MyOrderActivity.class.getSimpleName();
@@ -117,8 +117,8 @@ public class MyOrderActivity extends FragmentActivity implements RefreshListener
         // This must run before initViews, which sizes homeLine from screenWidth.
         screenWidth = this.getResources().getDisplayMetrics().widthPixels;
         initViews();
-        if (!bla.a().b(this)) {
-            bla.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         initViewPager();
         initTabListeners();
@@ -186,7 +186,11 @@ public class MyOrderActivity extends FragmentActivity implements RefreshListener
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.iflytek.mea.video.ACTION_RENDERING_COMPELETED");
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
 
         if (producingFragment != null) {
             // When offline, this returns before either fragment reloads.
@@ -220,7 +224,7 @@ public class MyOrderActivity extends FragmentActivity implements RefreshListener
     protected void onDestroy() {
         super.onDestroy();
 
-        bla.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
     /**
      * 初始化控件
@@ -255,7 +259,7 @@ public class MyOrderActivity extends FragmentActivity implements RefreshListener
      *
      * @param pathHolder
      */
-    @blg
+    @Subscribe
     public void onEventMainThread(PathHolder pathHolder) {
         Log.d(TAG, "onMoonEvent:合成失败 ");
         unmadeTab.setText("待制作");
@@ -270,7 +274,7 @@ public class MyOrderActivity extends FragmentActivity implements RefreshListener
      *
      * @param urlHolder
      */
-    @blg
+    @Subscribe
     public void onEventMainThread(UrlHolder urlHolder) {
         Log.d(TAG, "onEventMainThread: 正在制作");
         unmadeTab.setText("待制作");
@@ -396,9 +400,9 @@ public class MyOrderActivity extends FragmentActivity implements RefreshListener
 
 
         // 页面滑动与切换的监听
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 // The indicator is half the screen wide and moves half as far as the page. With
                 // screenWidth 1080, position 0 and positionOffsetPixels 540, it sits at 0 + 270 =
@@ -408,7 +412,7 @@ public class MyOrderActivity extends FragmentActivity implements RefreshListener
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 if(AppConfig.isAutoPlay){
                     Log.d(TAG, "onPageSelected:" + position);
                 }
@@ -436,13 +440,13 @@ public class MyOrderActivity extends FragmentActivity implements RefreshListener
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
     }
 
-    class OrderPagerAdapter extends ek {
+    class OrderPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * This is the same list object as the activity's fragments, so changes to that list change
@@ -450,43 +454,43 @@ public class MyOrderActivity extends FragmentActivity implements RefreshListener
          */
         private List<Fragment> fragments;
 
-        private eh fragmentManager;
+        private FragmentManager fragmentManager;
 
-        public OrderPagerAdapter(final eh fm, List<Fragment> fragments) {
+        public OrderPagerAdapter(final FragmentManager fm, List<Fragment> fragments) {
             super(fm);
             this.fragmentManager = fm;
             this.fragments = fragments;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Object a(final ViewGroup container, final int position) {
+        public Object instantiateItem(final ViewGroup container, final int position) {
 
-            final Fragment fragment = (Fragment) super.a(container, position);
-            fragmentManager.a()
-                    .c(fragment)
-                    .b();
+            final Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragmentManager.beginTransaction()
+                    .show(fragment)
+                    .commit();
             return fragment;
         }
 
         @Override
-        public void a(final ViewGroup container, final int position, final Object object) {
+        public void destroyItem(final ViewGroup container, final int position, final Object object) {
 
             // The fragment is looked up by position in the list rather than taken from the object
             // passed in.
             final Fragment fragment = fragments.get(position);
-            fragmentManager.a()
-                    .b(fragment)
-                    .b();
+            fragmentManager.beginTransaction()
+                    .hide(fragment)
+                    .commit();
         }
     }
 

@@ -13,7 +13,7 @@ import unnamed.BaseTabFragment;
 import unnamed.CategoryTabsFragment;
 import unnamed.StatusBarUtil;
 import unnamed.ThreadUtils;
-import unnamed.el;
+import android.support.v4.app.FragmentTransaction;
 
 public class PersonOrEnterpriseActivity extends AppCompatActivity {
     private TextView titleView;
@@ -71,9 +71,9 @@ public class PersonOrEnterpriseActivity extends AppCompatActivity {
         bundle.putInt("showIndex",showIndex);
         sceneFragment = new CategoryTabsFragment();
         sceneFragment.setArguments(bundle);
-        el trasAction = getSupportFragmentManager().a();
-        trasAction.a(R.id.framgment_containter,sceneFragment);
-        trasAction.c(sceneFragment).b();
+        FragmentTransaction trasAction = getSupportFragmentManager().beginTransaction();
+        trasAction.add(R.id.framgment_containter,sceneFragment);
+        trasAction.show(sceneFragment).commit();
 
         if(childCategoryName!=null){
             // sceneFragment and childCategoryName are read when the runnable runs 100 ms later. If
@@ -116,9 +116,9 @@ public class PersonOrEnterpriseActivity extends AppCompatActivity {
             bundle.putInt("showIndex",showIndex);
             sceneFragment = new CategoryTabsFragment();
             sceneFragment.setArguments(bundle);
-            el trasAction = getSupportFragmentManager().a();
-            trasAction.b(R.id.framgment_containter,sceneFragment);
-            trasAction.b();
+            FragmentTransaction trasAction = getSupportFragmentManager().beginTransaction();
+            trasAction.replace(R.id.framgment_containter,sceneFragment);
+            trasAction.commit();
         }
         if(childCategoryName!=null){
             ThreadUtils.getInstance().postDelayed(new Runnable() {

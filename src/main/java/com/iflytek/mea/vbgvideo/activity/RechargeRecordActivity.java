@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.iflytek.mea.vbgvideo.bean.RechargeRecordBean;
 import com.iflytek.mea.vbgvideo.pulltorefresh.library.PullToRefreshBase;
 import com.iflytek.mea.vbgvideo.pulltorefresh.library.PullToRefreshGridView;
@@ -26,7 +27,6 @@ import okhttp3.Request;
 import unnamed.AppConfig;
 import unnamed.AppUtils;
 import unnamed.HttpManager;
-import unnamed.ImageLoader;
 import unnamed.JsonUtils;
 import unnamed.RechargeRecordAdapter;
 import unnamed.StatusBarUtil;
@@ -105,7 +105,7 @@ public class RechargeRecordActivity extends VBGBaseActivity {
                 refreshData();
             }
         });
-        refreshView.setOnRefreshListener(new PullToRefreshBase.OnPullRefreshListener<GridView>() {
+        refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
                 refreshData();
@@ -272,7 +272,7 @@ public class RechargeRecordActivity extends VBGBaseActivity {
     // 显示页面进度条
     private void showLoading() {
         loadingLayout.setVisibility(View.VISIBLE);
-        ImageLoader.with(AppUtils.getApplication())
+        Glide.with(AppUtils.getApplication())
                 .load(R.drawable.home_loading)
                 .asGif()
                 .into(loadingImage);

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.iflytek.mea.vbgvideo.view.TitleHeaderView;
 import com.iflytek.qxul.vbgvideo.R;
@@ -24,7 +25,6 @@ import unnamed.AppConfig;
 import unnamed.AppUtils;
 import unnamed.CustomDialog;
 import unnamed.DisplayHelper;
-import unnamed.ImageLoader;
 import unnamed.RefreshListener;
 
 /**
@@ -113,7 +113,7 @@ public class ReplaceAnchorActivity extends VBGBaseActivity implements RefreshLis
         }
         // Both caches are skipped, so the thumbnail is loaded from refUrl every time the screen
         // opens.
-        ImageLoader.with(AppUtils.getApplication()).load(refUrl)
+        Glide.with(AppUtils.getApplication()).load(refUrl)
                 .asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(origImage);
         numberText.setText(initialText.toString().length() + "/" + maxText);
         indexText.setText(""+midIndex);
@@ -137,7 +137,7 @@ public class ReplaceAnchorActivity extends VBGBaseActivity implements RefreshLis
                 Log.d(TAG3, "onScale"+refUrl);
                  // The enlarged image keeps its source on disk, so opening it again does not fetch
                  // it again.
-                 ImageLoader.with(AppUtils.getApplication()).load(refUrl).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(scaleImage);
+                 Glide.with(AppUtils.getApplication()).load(refUrl).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(scaleImage);
             }
         });
 

@@ -21,7 +21,7 @@ import com.iflytek.mea.vbgvideo.MainActivity;
 import com.iflytek.qxul.vbgvideo.R;
 
 import unnamed.AppUtils;
-import unnamed.FragmentTransaction;
+import android.support.v4.app.FragmentTransaction;
 import unnamed.SearchTabFragment;
 import unnamed.StatusBarUtil;
 

@@ -2,6 +2,7 @@ package com.iflytek.mea.vbgvideo.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
@@ -17,8 +18,6 @@ import com.iflytek.qxul.vbgvideo.R;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import unnamed.BasePagerAdapter;
 
 /**
  * 首次运行时的引导页
@@ -58,7 +57,7 @@ public class SecondWelComeActivity extends AppCompatActivity{
         initIndicators();
         StartPagerAdapter pageAdapter = new StartPagerAdapter();
         viewPager.setAdapter(pageAdapter);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {//当页面改变的时候选择指示器
                 // Only the selected page's indicator gets the highlight icon. The start button
@@ -133,7 +132,7 @@ public class SecondWelComeActivity extends AppCompatActivity{
     /**
      * ViewPager适配器
      */
-    public class StartPagerAdapter extends BasePagerAdapter {
+    public class StartPagerAdapter extends PagerAdapter {
 
         @Override
         public int getCount() {

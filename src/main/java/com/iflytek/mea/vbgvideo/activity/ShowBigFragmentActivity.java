@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -14,7 +15,6 @@ import com.iflytek.qxul.vbgvideo.R;
 import unnamed.BigMakerFragment;
 import unnamed.CustomMakeFragment;
 import unnamed.FightPhotoFragment;
-import unnamed.FragmentTransaction;
 import unnamed.StatusBarUtil;
 
 /**
@@ -48,17 +48,17 @@ public class ShowBigFragmentActivity extends FragmentActivity {
         tvName = intent.getStringExtra("tvname");
         secondCategory=intent.getStringExtra("secondcategory");
         Log.d("AAA", "onCreate:secondcategory= "+secondCategory);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         switch (intentFlag) {
             case 1:
-                transaction.b(R.id.frament_contant, new FightPhotoFragment()).b();
+                transaction.replace(R.id.frament_contant, new FightPhotoFragment()).commit();
                 break;
             case 2:
                 BigMakerFragment fragment = new BigMakerFragment();
                 // These fields are set before the fragment is added, so they are in place by the
                 // time the fragment builds its views.
                 fragment.type = categoryFlag;
-                fragment.title = tvName;
+                fragment.titleText = tvName;
                 fragment.defaultTab = firstCategoryIndex;
                 // secondCategory is only overwritten when one was passed. Otherwise the fragment
                 // keeps its own value.
@@ -66,10 +66,10 @@ public class ShowBigFragmentActivity extends FragmentActivity {
                     Log.d("AAA", "onCreate: secondcategory!=null");
                     fragment.secondCategory = secondCategory;
                 }
-                transaction.b(R.id.frament_contant, fragment).b();
+                transaction.replace(R.id.frament_contant, fragment).commit();
                 break;
             case 3:
-                transaction.b(R.id.frament_contant, new CustomMakeFragment()).b();
+                transaction.replace(R.id.frament_contant, new CustomMakeFragment()).commit();
                 break;
         }
     }

@@ -4,13 +4,13 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.widget.LinearLayout;
 
 import com.iflytek.mea.vbgvideo.view.TitleHeaderView;
 import com.iflytek.qxul.vbgvideo.R;
 
-import unnamed.FragmentTransaction;
 import unnamed.MakingFragment;
 import unnamed.WorkListFragment;
 
@@ -32,15 +32,15 @@ public class ShowMyOrderActivity extends FragmentActivity {
         // The value is -1 when the extra is absent. Only 1 ("已完成", WorkListFragment) and 2 ("待制作",
         // MakingFragment) set a title and add a fragment. Any other value leaves both empty.
         orderType = intent.getIntExtra("myorder", -1);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         switch (orderType) {
             case 1:
                 titleHeader.setTitle("已完成");
-                transaction.b(R.id.frament_contant, new WorkListFragment()).b();
+                transaction.replace(R.id.frament_contant, new WorkListFragment()).commit();
                 break;
             case 2:
                 titleHeader.setTitle("待制作");
-                transaction.b(R.id.frament_contant, new MakingFragment()).b();
+                transaction.replace(R.id.frament_contant, new MakingFragment()).commit();
                 break;
         }
     }

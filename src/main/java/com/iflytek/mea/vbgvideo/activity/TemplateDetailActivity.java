@@ -96,7 +96,7 @@ import unnamed.StatusBarUtil;
 import unnamed.TaskCallback;
 import unnamed.TemplateLabelAdapter;
 import unnamed.VisibilityListener;
-import unnamed.WaitDialog;
+import unnamed.LoadingDialog2;
 
 /**
  * Shows one template: preview playback, price, tags, collect toggle, QQ/WeChat sharing and
@@ -124,7 +124,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements ProgressL
     private boolean wifiPromptShown = false;
 
     private TemplateDetail templateDetail;
-    private WaitDialog progressDialog;
+    private LoadingDialog2 progressDialog;
 
     private String id = "-1";
     private int from = -1;
@@ -1515,7 +1515,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements ProgressL
     }
     private void showProgress() {
         if (progressDialog == null) {
-            progressDialog = new WaitDialog(this);
+            progressDialog = new LoadingDialog2(this);
         }
         progressDialog.show();
         progressDialog.startAnimation();

@@ -76,7 +76,7 @@ import org.json.JSONObject;
 
 import unnamed.AppAction;
 import unnamed.AppConfig;
-import unnamed.AppContextProvider;
+import unnamed.AppUtils;
 import unnamed.AppIndexClient;
 import unnamed.AppIndexing;
 import unnamed.AppThing;
@@ -84,21 +84,21 @@ import unnamed.AsyncTasks;
 import unnamed.BitmapUtil;
 import unnamed.CustomDialog;
 import unnamed.DismissListener;
-import unnamed.FileDownloader;
 import unnamed.FileSizeFormatter;
-import unnamed.HttpClient;
-import unnamed.ListTemplateAdapter;
+import unnamed.HttpManager;
 import unnamed.LoadingDialog2;
-import unnamed.PrefUtils;
+import unnamed.FileUtils;
 import unnamed.RefreshListener;
 import unnamed.ResourceUnzipTask;
-import unnamed.ResponseCallback;
-import unnamed.ShareDialog;
-import unnamed.ShareDialogCallback;
+import unnamed.ResultCallback;
+import unnamed.NetworkUtils;
+import unnamed.ShareDialog2;
 import unnamed.ShareWxDialog;
 import unnamed.StatusBarUtil;
 import unnamed.TaskCallback;
-import unnamed.UserManager;
+import unnamed.TemplateGridAdapter;
+import unnamed.DraftBoxDao;
+import unnamed.VisibilityListener;
 import unnamed.WeChatVideoShare;
 import unnamed.ZipUtils;
 import unnamed.JsonUtils;
@@ -108,7 +108,7 @@ import unnamed.JsonUtils;
  * WeChat, and a grid of recommended templates. onDismiss2, onRefresh, onShow and onIndexSelected,
  * and the QQ result callbacks come from the implemented interfaces.
  */
-public class UserVideoDetailActivity extends VBGBaseActivity implements DismissListener, RefreshListener, ShareDialogCallback, IUiListener {
+public class UserVideoDetailActivity extends VBGBaseActivity implements DismissListener, RefreshListener, VisibilityListener, IUiListener {
     private TXPlayerView playerView;
     private TitleHeaderView titleHeader;
     private TextView shareButton;
@@ -120,7 +120,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
     private TextView alertVideoButton;
     private TextView satisfactionButton;
 
-    private ListTemplateAdapter recommendAdapter;
+    private TemplateGridAdapter recommendAdapter;
     private GridView recommendGrid;
     private ArrayList<TemplateData.ResultBean.TemplateDTOsBean> recommendTemplates;
 
@@ -141,7 +141,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
     private VideoCompressTask compressTask;
     private String compressedPath;
     private VideoScaleUtil videoScaleUtil;
-    private ShareDialog loadingDialog;
+    private ShareDialog2 loadingDialog;
     private VideoCompressDialog compressDialog;
     private File compressedFile;
     private int videoWidth;
@@ -156,7 +156,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
      */
     private boolean allowMobilePlay = true;
 
-    private FileDownloader.FileDownloadTask fileDownloadTask;
+    private NetworkUtils.FileDownloadTask fileDownloadTask;
     private int duration;
     private DownloadSaveTask saveTask;
     private boolean isProcessing = false;
@@ -233,8 +233,8 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
         String appId = "YOUR_WX_APP_ID";
         wxApi = WXAPIFactory.createWXAPI(applicationContext, appId, false);
         wxApi.registerApp(appId);
-        AppContextProvider.requestStoragePermission(this);
-        AppContextProvider.requestPermission(this, 0);
+        AppUtils.requestStoragePermission(this);
+        AppUtils.requestPermission(this, 0);
         videoScaleUtil = new VideoScaleUtil();
         initViews();
         bindClickListeners();
@@ -290,7 +290,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
         } else {
             String detilUrl = AppConfig.templateDetailPath + mId;
             Log.d(TAG5, "loadDubbing: url=" + detilUrl);
-            HttpClient.getInstance(UserVideoDetailActivity.this).get(detilUrl, new StringCallback() {
+            HttpManager.getInstance(UserVideoDetailActivity.this).get(detilUrl, new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e) {
                     Log.d(TAG5, "onError: ");
@@ -309,7 +309,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
                                 if (dubbingJson != null) {
                                     String json = dubbingJson.replace("\\", "").replace("\"[{", "[{").replace("}]\"", "}]");
                                     Log.d(TAG5, "json: " + json);
-                                    DubbingBean dubbingBean = (DubbingBean) JsonUtils.jsonToObject(dubbingJson, DubbingBean.class);
+                                    DubbingBean dubbingBean = (DubbingBean) JsonUtils.jsonToObject(json, DubbingBean.class);
                                     if (dubbingBean != null) {
                                         try {
                                             List<DubbingBean.ClipsBean> clips = dubbingBean.getClips();
@@ -396,7 +396,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
             Map<String, String> params = new HashMap<String, String>();
             params.put("userId", AppConfig.pendingShareId);
             params.put("orderId", videoId);
-            HttpClient.getInstance(UserVideoDetailActivity.this).post(videoReadUrl, params, new StringCallback() {
+            HttpManager.getInstance(UserVideoDetailActivity.this).post(videoReadUrl, params, new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e) {
                 }
@@ -527,7 +527,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String nickName = UserManager.getInstance(UserVideoDetailActivity.this).queryLoginUserNickName();
+                    String nickName = DraftBoxDao.getInstance(UserVideoDetailActivity.this).queryLoginUserNickName();
                     if (AppConfig.isAutoPlay) {
                         Log.d(TAG5, "name=" + nickName);
                     }
@@ -588,7 +588,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
             params.put("userId", AppConfig.pendingShareId);
             params.put("msgId", msgId);
             params.put("payFirst", "1");
-            HttpClient.getInstance(UserVideoDetailActivity.this).post(readUrl, params, new StringCallback() {
+            HttpManager.getInstance(UserVideoDetailActivity.this).post(readUrl, params, new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e) {
                 }
@@ -608,7 +608,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!AppContextProvider.isNetworkConnected(UserVideoDetailActivity.this)) {
+                if (!AppUtils.isNetworkConnected(UserVideoDetailActivity.this)) {
                     Toast.makeText(UserVideoDetailActivity.this, "网络异常，请检查网络~", Toast.LENGTH_SHORT).show();
                 } else {
 
@@ -630,7 +630,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!AppContextProvider.isNetworkConnected(UserVideoDetailActivity.this)) {
+                if (!AppUtils.isNetworkConnected(UserVideoDetailActivity.this)) {
                     Toast.makeText(UserVideoDetailActivity.this, "网络异常，请检查网络~", Toast.LENGTH_SHORT).show();
                 } else {
                     if (isProcessing) {
@@ -654,7 +654,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
             @Override
             public void onClick(View v) {
                 Log.d(TAG5, "onClick:是否不再提示 " + AppConfig.isUpdating);
-                if (!AppContextProvider.isNetworkConnected(UserVideoDetailActivity.this)) {
+                if (!AppUtils.isNetworkConnected(UserVideoDetailActivity.this)) {
                     Toast.makeText(UserVideoDetailActivity.this, "网络异常，请检查网络~", Toast.LENGTH_SHORT).show();
                 } else {
 
@@ -749,7 +749,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
             }
         });
         recommendTemplates = new ArrayList<>();
-        recommendAdapter = new ListTemplateAdapter(this, recommendTemplates);
+        recommendAdapter = new TemplateGridAdapter(this, recommendTemplates);
         recommendGrid.setAdapter(recommendAdapter);
         recommendGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -833,12 +833,12 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
      */
     public void checkVipStatus(final Context context) {
         Log.d(TAG5, "getVipUserDetail: ");
-        AsyncTasks.BackgroundTask task = new AsyncTasks.BackgroundTask(new TaskCallback() {
+        AsyncTasks.ProgressTask task = new AsyncTasks.ProgressTask(new TaskCallback() {
             private User loginUser;
 
             @Override
             public String readText(String text) {
-                loginUser = UserManager.getInstance(context).queryLoginUser();
+                loginUser = DraftBoxDao.getInstance(context).queryLoginUser();
                 return null;
             }
 
@@ -849,7 +849,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
                 if (loginUser != null) {
                     String detilUrl = AppConfig.userDetailPath + loginUser.getUserId() + "&account=" + loginUser.getUserTypeName() + "&accountType=" + loginUser.getType();
                     Log.d(TAG5, "onPostExecute: vipurl=" + detilUrl);
-                    HttpClient.getInstance(context).get(detilUrl, new StringCallback() {
+                    HttpManager.getInstance(context).get(detilUrl, new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e) {
                             if (AppConfig.isAutoPlay) {
@@ -974,7 +974,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
      * download again.
      */
     public void shareVideo(boolean isTimeLine) {
-        if (!AppContextProvider.isNetworkConnected(UserVideoDetailActivity.this)) {
+        if (!AppUtils.isNetworkConnected(UserVideoDetailActivity.this)) {
             Toast.makeText(UserVideoDetailActivity.this, "网络异常，请检查网络~", Toast.LENGTH_SHORT).show();
         } else {
             if (isProcessing) {
@@ -1048,7 +1048,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
             @Override
             public void onClick(View v) {
                 redoDialog.dismiss();
-                if (!AppContextProvider.isNetworkConnected(UserVideoDetailActivity.this)) {
+                if (!AppUtils.isNetworkConnected(UserVideoDetailActivity.this)) {
                     Toast.makeText(UserVideoDetailActivity.this, "网络异常，请检查网络~", Toast.LENGTH_SHORT).show();
                 } else {
                     if (videoDetail == null || isProcessing) {
@@ -1094,7 +1094,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
                         // dubbing.txt from the unpacked resource wins. Without it, a
                         // customize-level 1 template falls back to dubbingJson and the file
                         // written by loadDubbing.
-                        byte[] byteArrayFromSD = PrefUtils.readFileBytes(path);
+                        byte[] byteArrayFromSD = FileUtils.readFileBytes(path);
                         if (byteArrayFromSD != null) {
                             Log.d(TAG5, "onClick: byteArrayFromSD!=null");
                             String dubbingFromSd = new String(byteArrayFromSD);
@@ -1109,7 +1109,6 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
                                 Log.d(TAG5, "onClick:dubindexlist is null ");
                             }
                             intent.putExtra("dubbingpath", dubbingFile.getAbsolutePath());
-                            intent.putExtra("dubIndex", dubIndex);
                             intent.putExtra("dubbing", dubbingFromSd);
                         } else {
                             Log.d(TAG5, "onClick: byteArrayFromSD==null");
@@ -1229,7 +1228,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
      * share and save, the same state loadVideoDetail shows when there are no render tasks.
      */
     private void confirmVideo() {
-        if (!AppContextProvider.isNetworkConnected(UserVideoDetailActivity.this)) {
+        if (!AppUtils.isNetworkConnected(UserVideoDetailActivity.this)) {
             Toast.makeText(UserVideoDetailActivity.this, "网络异常~", Toast.LENGTH_SHORT).show();
 
         } else {
@@ -1241,7 +1240,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
                 renderDetailId = renderTaskDtos.get(0).getId();
             }
             String confirm = AppConfig.confirmPath + AppConfig.pendingShareId + "&orderId=" + orderId + "&renderDetailId=" + renderDetailId;
-            HttpClient.getInstance(UserVideoDetailActivity.this).get(confirm, new StringCallback() {
+            HttpManager.getInstance(UserVideoDetailActivity.this).get(confirm, new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e) {
                     Toast.makeText(UserVideoDetailActivity.this, "数据异常，请联系客服处理", Toast.LENGTH_SHORT).show();
@@ -1283,7 +1282,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
      */
     private void showLoadingDialog() {
         if (loadingDialog == null) {
-            loadingDialog = new ShareDialog(this, R.style.TransparentDialog);
+            loadingDialog = new ShareDialog2(this, R.style.TransparentDialog);
             loadingDialog.setShareListener(this);
             loadingDialog.setCanceledOnTouchOutside(false);
             loadingDialog.setCancelable(true);
@@ -1391,7 +1390,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
             String fileVideoName = toFileName(title + videoId) + ".mp4";
             shareVideoPath = AppConfig.videosDir + fileVideoName;
             Log.d(TAG5, "download:download= " + shareVideoPath);
-            fileDownloadTask = new FileDownloader.FileDownloadTask(shareVideoPath, new ResponseCallback() {
+            fileDownloadTask = new NetworkUtils.FileDownloadTask(shareVideoPath, new ResultCallback() {
                 @Override
                 public void onStart() {
 
@@ -1436,7 +1435,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
             String fileImageName = toFileName(title + videoId) + ".png";
             shareCoverPath = AppConfig.filesDirPath + fileImageName;
             Log.d(TAG5, "download:downloadImage= " + shareCoverPath);
-            fileDownloadTask = new FileDownloader.FileDownloadTask(shareCoverPath, new ResponseCallback() {
+            fileDownloadTask = new NetworkUtils.FileDownloadTask(shareCoverPath, new ResultCallback() {
                 @Override
                 public void onStart() {
 
@@ -1480,7 +1479,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
 
         String videoDetailUrl = AppConfig.userVideoDetailPath + userId + "&orderId=" + videoId;
         Log.d(TAG5, "GETUSERVIDEODETAILURL :" + videoDetailUrl);
-        HttpClient.getInstance(this).get(videoDetailUrl, new StringCallback() {
+        HttpManager.getInstance(this).get(videoDetailUrl, new StringCallback() {
             @Override
             public void onBefore(Request request) {
                 super.onBefore(request);
@@ -1653,7 +1652,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
                                         } catch (Exception e) {
                                         }
 
-                                        if (!AppContextProvider.isWifi(UserVideoDetailActivity.this) && AppContextProvider.isNetworkConnected(UserVideoDetailActivity.this)) {
+                                        if (!AppUtils.isWifi(UserVideoDetailActivity.this) && AppUtils.isNetworkConnected(UserVideoDetailActivity.this)) {
                                             playerView.hideRetry();
                                             playerView.setVideoPlayUrl(mp4Url);
                                             playerView.startPlayback();
@@ -1722,7 +1721,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
      */
     @Override
     public void onRefresh() {
-        if (!AppContextProvider.isNetworkConnected(UserVideoDetailActivity.this)) {
+        if (!AppUtils.isNetworkConnected(UserVideoDetailActivity.this)) {
             Toast.makeText(UserVideoDetailActivity.this, "网络异常，请检查网络~", Toast.LENGTH_SHORT).show();
         } else {
             if (videoDetail != null) {
@@ -1736,7 +1735,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
 
     @Override
     public void onIndexSelected(int index) {
-        if (!AppContextProvider.isNetworkConnected(UserVideoDetailActivity.this)) {
+        if (!AppUtils.isNetworkConnected(UserVideoDetailActivity.this)) {
             Toast.makeText(this, "网络有问题", Toast.LENGTH_SHORT).show();
         } else {
             if (playerView.isPlaying()) {
@@ -1763,7 +1762,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
 
     private void shareToQQFriend() {
         if (videoDetail != null) {
-            if (!AppContextProvider.isQqInstalled(UserVideoDetailActivity.this)) {
+            if (!AppUtils.isQqInstalled(UserVideoDetailActivity.this)) {
                 Toast.makeText(this, "您还未安装QQ客户端", Toast.LENGTH_SHORT).show();
             } else {
                 File file = new File(coverPath);
@@ -1812,7 +1811,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
 
     private void shareToQQZone() {
         if (videoDetail != null) {
-            if (!AppContextProvider.isQqInstalled(UserVideoDetailActivity.this)) {
+            if (!AppUtils.isQqInstalled(UserVideoDetailActivity.this)) {
                 Toast.makeText(this, "您还未安装QQ客户端", Toast.LENGTH_SHORT).show();
 
             } else {
@@ -1862,7 +1861,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
             if (!isInstalled) {
                 Toast.makeText(this, "您还未安装微信客户端", Toast.LENGTH_SHORT).show();
             } else {
-                AsyncTasks.BackgroundTask task = new AsyncTasks.BackgroundTask(new TaskCallback() {
+                AsyncTasks.ProgressTask task = new AsyncTasks.ProgressTask(new TaskCallback() {
                     @Override
                     public void onStart() {
                     }
@@ -2047,7 +2046,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
         if (AppConfig.isAutoPlay) {
             Log.d(TAG5, "getRecommdData RecommadUrl:=" + recommendUrl);
         }
-        HttpClient.getInstance(this).get(recommendUrl, new StringCallback() {
+        HttpManager.getInstance(this).get(recommendUrl, new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 recommendTemplates.clear();
@@ -2090,10 +2089,10 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if (!AppContextProvider.isNetworkConnected(UserVideoDetailActivity.this)) {
+            if (!AppUtils.isNetworkConnected(UserVideoDetailActivity.this)) {
                 Toast.makeText(UserVideoDetailActivity.this, "网络有问题", Toast.LENGTH_SHORT).show();
             }
-            if (!AppContextProvider.isNetworkConnected(UserVideoDetailActivity.this)) {
+            if (!AppUtils.isNetworkConnected(UserVideoDetailActivity.this)) {
                 Toast.makeText(UserVideoDetailActivity.this, "网络有问题", Toast.LENGTH_SHORT).show();
             }
         }

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.iflytek.mea.vbgvideo.bean.DraftBoxItem;
 import com.iflytek.mea.vbgvideo.bean.DubbingBean;
@@ -76,7 +77,6 @@ import unnamed.DraftBoxDao;
 import unnamed.FileUtils;
 import unnamed.FirstStartPopup;
 import unnamed.HttpManager;
-import unnamed.ImageLoader;
 import unnamed.ImageSelectAdapter;
 import unnamed.JsonUtils;
 import unnamed.PayCheckDialog;
@@ -85,7 +85,7 @@ import unnamed.SessionUtils;
 import unnamed.StatusBarUtil;
 import unnamed.TaskCallback;
 import unnamed.TimeUtils;
-import unnamed.WaitDialog;
+import unnamed.LoadingDialog2;
 import unnamed.ActivityResultListener;
 import unnamed.CancelableProgressListener;
 import unnamed.PopHintListener;
@@ -824,7 +824,7 @@ public class VideoMakeActivity extends VBGBaseActivity implements CancelableProg
                 String resource;
                 for (int i = 0; i < itemlist.size(); i++) {
                     resource = itemlist.get(i).getResource();
-                    if ((!"".equals(resource)) || resource != null) {
+                    if ((!"".equals(resource)) && resource != null) {
                         list.add(resource);
                     }
                     Log.d(TAG6, "txtkamyellow: resource=" + resource);
@@ -995,7 +995,7 @@ public class VideoMakeActivity extends VBGBaseActivity implements CancelableProg
 
     public void initVipData() {
         String url = null;
-        if ("4".equals(AppConfig.APP_TYPE)) {
+        if ("4".equals(AppConfig.appVersion)) {
             url = AppConfig.vipsPath + AppConfig.pendingShareId + "&queryAll=1";
         } else {
             url = AppConfig.vipsPath + AppConfig.pendingShareId + "&queryAll=0";
@@ -1283,7 +1283,7 @@ public class VideoMakeActivity extends VBGBaseActivity implements CancelableProg
                         item.setDubIndex(dubIndex);
                         item.setDubbing(dubbing);
                         item.setMax(maxText);
-                        item.setMax(minText);
+                        item.setMin(minText);
                         Log.d(TAG6, "doOnBack: max= " + maxText + ",min=" + minText);
                     }
                     item.setTilte(detail.getResult().getTitle());
@@ -1419,7 +1419,7 @@ public class VideoMakeActivity extends VBGBaseActivity implements CancelableProg
 
     private void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = new WaitDialog(this);
+            loadingDialog = new LoadingDialog2(this);
         }
         loadingDialog.show();
         loadingDialog.startAnimation();
@@ -1432,7 +1432,7 @@ public class VideoMakeActivity extends VBGBaseActivity implements CancelableProg
         }
     }
 
-    private WaitDialog loadingDialog;
+    private LoadingDialog2 loadingDialog;
 
     @Override
     public void onCancel() {
@@ -1444,7 +1444,7 @@ public class VideoMakeActivity extends VBGBaseActivity implements CancelableProg
         int screenWidth = ScreenMetrics.getInstance(this).y;
         Log.d(TAG6, "onScale");
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(screenWidth, (int) (screenWidth * value));
-        ImageLoader.getInstance(this).load(imagePath).diskCache(DiskCacheStrategy.SOURCE).into(scaleImage);
+        Glide.with(this).load(imagePath).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(scaleImage);
     }
 
     @Override

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.iflytek.mea.vbgvideo.bean.DraftBoxItem;
 import com.iflytek.mea.vbgvideo.bean.DubbingBean;
@@ -80,7 +81,6 @@ import unnamed.DubbingComposeAdapter;
 import unnamed.FileUtils;
 import unnamed.FirstStartPopup;
 import unnamed.HttpManager;
-import unnamed.ImageLoader;
 import unnamed.JsonUtils;
 import unnamed.PayCheckDialog;
 import unnamed.PopHintListener;
@@ -90,7 +90,7 @@ import unnamed.StatusBarUtil;
 import unnamed.TaskCallback;
 import unnamed.TimeUtils;
 import unnamed.ValueListener;
-import unnamed.WaitDialog;
+import unnamed.LoadingDialog2;
 
 public class ViedoMakeActivity extends VBGBaseActivity implements CancelableProgressListener ,PopHintListener,ValueListener {
     private static final String TAG7 =ViedoMakeActivity.class.getSimpleName();
@@ -113,7 +113,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements CancelableProg
     private ImageView scaleImage;
     private DubbingView dubbingView;
     private ScrollView scrollView;
-    private WaitDialog loadingDialog;
+    private LoadingDialog2 loadingDialog;
     private String editText;//
     private String dubIndex;//0 1 2 3 4 5
     private String dubbingJson, dubbingPath, newAnchor;
@@ -773,7 +773,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements CancelableProg
             if(list!=null)
             for (int i = 0; i <list.size() ; i++) {
                String str=list.get(i).getResource();
-               if(!"".equals(str)||str!=null){
+               if(!"".equals(str)&&str!=null){
                    mList.add(str);
                }
                 Log.d(TAG7, "txtkamyellow: resource="+str);
@@ -1813,8 +1813,6 @@ public class ViedoMakeActivity extends VBGBaseActivity implements CancelableProg
                                                                 Log.d(TAG7, "doOnBack: " + mList.get(k));
 
                                                                 materialList.get(k).setLocalImgPath(file.getAbsolutePath());
-                                                                materialList.get(k).setEditImageName(materialList.get(j).getEdit_ref());
-                                                                materialList.get(k).setEdit_ref(baseUrl + materialList.get(j).getEdit_ref());
                                                                 materialList.get(k).setAdded(true);
 
                                                             }
@@ -2156,7 +2154,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements CancelableProg
                     }
                     item.setDubbing(dubbingJson);
                     item.setMax(maxValue);
-                    item.setMax(minValue);
+                    item.setMin(minValue);
                     Log.d(TAG7, "doOnBack: max= " + maxValue + ",min=" + minValue);
                     item.setTilte(detail.getResult().getTitle());
                     dao.insertDraftBox(item);
@@ -2282,7 +2280,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements CancelableProg
 
     private void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = new WaitDialog(this);
+            loadingDialog = new LoadingDialog2(this);
         }
         loadingDialog.show();
         loadingDialog.startAnimation();
@@ -2301,7 +2299,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements CancelableProg
         int width = ScreenMetrics.getInstance(this).y;
         Log.d(TAG7, "onScale");
         new RelativeLayout.LayoutParams(width, (int) (width * progress));
-        ImageLoader.with(AppUtils.getApplication()).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(scaleImage);
+        Glide.with(AppUtils.getApplication()).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(scaleImage);
 
     }
 
@@ -2408,7 +2406,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements CancelableProg
         }
         Log.d(TAG7, "payRender: " + customizeLevel);
         if ("3".equals(value)) {
-            Double.parseDouble(AppConfig.videoWidth);
+            Double.parseDouble("" + AppConfig.videoWidth);
             Double.parseDouble(price);
             HttpManager.getInstance(this).post(payUrl, params, new StringCallback() {
                 @Override

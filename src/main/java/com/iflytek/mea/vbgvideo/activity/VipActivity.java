@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
+import com.bumptech.glide.Glide;
 import com.iflytek.mea.vbgvideo.VBGApplication;
 import com.iflytek.mea.vbgvideo.bean.LoginResponse;
 import com.iflytek.mea.vbgvideo.bean.User;
@@ -48,6 +49,8 @@ import java.util.Map;
 import okhttp3.Call;
 import okhttp3.Request;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -56,16 +59,13 @@ import unnamed.AppUtils;
 import unnamed.AsyncTasks;
 import unnamed.AutoPayTipsDialog;
 import unnamed.CancelableProgressListener;
-import unnamed.EventBus;
+import unnamed.DraftBoxDao;
 import unnamed.FlagHolder;
 import unnamed.HttpManager;
-import unnamed.ImageLoader;
 import unnamed.JsonUtils;
 import unnamed.LogoutDialog;
 import unnamed.PayVipDialog;
-import unnamed.Subscribe;
 import unnamed.TaskCallback;
-import unnamed.UserManager;
 import unnamed.VerifyCodeDialog;
 
 /**
@@ -226,7 +226,7 @@ public class VipActivity extends Activity implements CancelableProgressListener 
             ViewGroup.LayoutParams params = vipHeadLayout.getLayoutParams();
             params.height = dpToPx(this,120);
             vipHeadLayout.setLayoutParams(params);
-            if (AppConfig.vipId == null){
+            if (AppConfig.pendingShareName == null){
                 normalPackageLayout.setVisibility(View.VISIBLE);
                 monthPackageLayout.setVisibility(View.GONE);
                 continueMonthLayout.setVisibility(View.VISIBLE);
@@ -288,7 +288,7 @@ public class VipActivity extends Activity implements CancelableProgressListener 
         continueMonthLayout = (LinearLayout) findViewById(R.id.continuemonth_tiplayout);
         // A logged-in user must exist, because getNickName is called on the result without a null
         // check.
-        user = UserManager.getInstance(this).queryLoginUser();
+        user = DraftBoxDao.getInstance(this).queryLoginUser();
         nickName = user.getNickName();
         userNameText.setText(nickName);
         Log.d(TAG, "initView: "+nickName);
@@ -297,7 +297,7 @@ public class VipActivity extends Activity implements CancelableProgressListener 
         // The header image is loaded only when a URL is present; otherwise the layout's default
         // image stays.
         if (userheadImgUrl!=null) {
-            ImageLoader.with(AppUtils.getApplication())
+            Glide.with(AppUtils.getApplication())
                     .load(user.getUserheadImgUrl())
                     .into(vipHeaderImage);
         }
@@ -330,14 +330,14 @@ public class VipActivity extends Activity implements CancelableProgressListener 
                 }
             }
         });
-        Log.d(TAG, "initView:vipid= "+AppConfig.vipId);
+        Log.d(TAG, "initView:vipid= "+AppConfig.pendingShareName);
         // currentTime is captured once, when the screen is created, and is not refreshed here.
         // Every active or expired decision on this screen compares against that moment, not the
         // time the response arrives.
         currentTime = System.currentTimeMillis();
         // With no VIP id, the normal package is shown and the monthly one is hidden. A non-null id
         // leaves the layout as onCreate set it.
-        if (AppConfig.vipId == null) {
+        if (AppConfig.pendingShareName == null) {
             normalPackageLayout.setVisibility(View.VISIBLE);
             monthPackageLayout.setVisibility(View.GONE);
         }
@@ -378,10 +378,10 @@ public class VipActivity extends Activity implements CancelableProgressListener 
         }
         // The global vipId is switched to the monthly package before the dialog opens. monthVipId
         // stays null until a debugMode vips response contains an entry with isBillPointVip "1",
-        // and until then this sets AppConfig.vipId to null.
-        AppConfig.vipId = monthVipId;
+        // and until then this sets AppConfig.pendingShareName to null.
+        AppConfig.pendingShareName = monthVipId;
         Log.d(TAG, "showmonthVipDialog: monthvipid="+monthVipId);
-        Log.d(TAG, "showmonthVipDialog: Constant.VIP_ID="+AppConfig.vipId);
+        Log.d(TAG, "showmonthVipDialog: Constant.VIP_ID="+AppConfig.pendingShareName);
         monthVipDialog.setImage(R.drawable.monthdialog);
         // monthPrice is a boxed Double, so before it is loaded the text reads "微商小视频VIP null元/月".
         monthVipDialog.setPrice("微商小视频VIP "+monthPrice+"元/月");
@@ -475,7 +475,7 @@ public class VipActivity extends Activity implements CancelableProgressListener 
     public void loadVipInfo() {
         // Starts the user-detail request, whose success handler sends its own vips request with
         // the fresh user type. The method then also sends a second vips request straight away.
-        User currentUser = UserManager.getInstance(VipActivity.this).queryLoginUser();
+        User currentUser = DraftBoxDao.getInstance(VipActivity.this).queryLoginUser();
             String userDetailUrl = AppConfig.userDetailPath + currentUser.getUserId() + "&account=" + currentUser.getUserTypeName()  +
                     "&accountType="+currentUser.getType();
         HttpManager.getInstance(VipActivity.this).get(userDetailUrl, new StringCallback() {
@@ -538,7 +538,7 @@ public class VipActivity extends Activity implements CancelableProgressListener 
                                                     if (AppConfig.debugMode) {
                                                         // In debugMode every entry is scanned. vipId is
                                                         // overwritten on each pass but is reset from the
-                                                        // first entry below. monthVipId, AppConfig.vipId and
+                                                        // first entry below. monthVipId, AppConfig.pendingShareName and
                                                         // monthPrice end up taken from the last entry whose
                                                         // isBillPointVip is "1".
                                                         for (int i = 0; i < result.size(); i++) {
@@ -546,7 +546,7 @@ public class VipActivity extends Activity implements CancelableProgressListener 
                                                             isBillPointVip = result.get(i).getIsBillPointVip();
                                                             if (isBillPointVip != null && "1".equals(isBillPointVip)) {
                                                                 monthVipId = result.get(i).getId();
-                                                                AppConfig.vipId = monthVipId;
+                                                                AppConfig.pendingShareName = monthVipId;
                                                                 String activePrice = result.get(i).getActive_price();
                                                                 // active_price is divided by 100 before display, so
                                                                 // "1500" becomes 15.0. It must be numeric: a
@@ -689,7 +689,7 @@ public class VipActivity extends Activity implements CancelableProgressListener 
                                     isBillPointVip = result.get(i).getIsBillPointVip();
                                     if (isBillPointVip != null && "1".equals(isBillPointVip)) {
                                         monthVipId = result.get(i).getId();
-                                        AppConfig.vipId = monthVipId;
+                                        AppConfig.pendingShareName = monthVipId;
                                         String activePrice = result.get(i).getActive_price();
                                         monthPrice = Double.parseDouble(activePrice) / 100;
                                         String s1 = "￥" + String.valueOf(monthPrice);
@@ -810,7 +810,7 @@ public class VipActivity extends Activity implements CancelableProgressListener 
                 Map<String, String> params = new HashMap<>();
                 params.put("buyerId",AppConfig.pendingShareId);
                 // vipId is the first package from the latest vips response. showMonthVipDialog
-                // changes AppConfig.vipId, not this field, so this field is what gets sent.
+                // changes AppConfig.pendingShareName, not this field, so this field is what gets sent.
                 params.put("vipId",vipId);
                 params.put("platform",payChannel);
                 params.put("tradeTypeName", "APP");
@@ -1050,7 +1050,7 @@ public class VipActivity extends Activity implements CancelableProgressListener 
             private User currentUser = null;
             @Override
             public String readText(String arg) {
-                currentUser = UserManager.getInstance(context).queryLoginUser();
+                currentUser = DraftBoxDao.getInstance(context).queryLoginUser();
                 return null;
             }
 
@@ -1085,10 +1085,10 @@ public class VipActivity extends Activity implements CancelableProgressListener 
                                     LoginResponse.Result retDto = resp.getResult();
                                     if(retDto != null){
                                         // This check runs before the account record below is read,
-                                        // so AppConfig.vipId still holds the value from any
+                                        // so AppConfig.pendingShareName still holds the value from any
                                         // earlier fetch. The vipId null check further down uses
                                         // the fresh value.
-                                        if (AppConfig.vipId == null){
+                                        if (AppConfig.pendingShareName == null){
                                             normalPackageLayout.setVisibility(View.VISIBLE);
                                             monthPackageLayout.setVisibility(View.GONE);
                                             continueMonthLayout.setVisibility(View.VISIBLE);
@@ -1113,7 +1113,7 @@ public class VipActivity extends Activity implements CancelableProgressListener 
                                             ViewGroup.LayoutParams params = vipHeadLayout.getLayoutParams();
                                             params.height = dpToPx(VipActivity.this,120);
                                             vipHeadLayout.setLayoutParams(params);
-                                            if (AppConfig.vipId == null){
+                                            if (AppConfig.pendingShareName == null){
                                                 normalPackageLayout.setVisibility(View.VISIBLE);
                                                 monthPackageLayout.setVisibility(View.GONE);
                                                 continueMonthLayout.setVisibility(View.VISIBLE);
@@ -1137,7 +1137,7 @@ public class VipActivity extends Activity implements CancelableProgressListener 
                                             AppConfig.pendingShareId = retDto.getiUserAccountDto().getUserId();
                                             AppConfig.cacheEndTime = retDto.getiUserAccountDto().getPackageEndTime();
                                             AppConfig.cacheStartTime = retDto.getiUserAccountDto().getPackageStartTime();
-                                            AppConfig.vipId = retDto.getiUserAccountDto().getVipId();
+                                            AppConfig.pendingShareName = retDto.getiUserAccountDto().getVipId();
                                             AppConfig.lastSyncTime = retDto.getiUserAccountDto().getVipStartTime();
                                             AppConfig.lastUpdateTime = retDto.getiUserAccountDto().getVipEndTime();
                                             vipStartTime = AppConfig.lastSyncTime;
@@ -1159,14 +1159,14 @@ public class VipActivity extends Activity implements CancelableProgressListener 
                                             // A null vipId means no membership is on record. The
                                             // purchase button and the normal package layout are
                                             // then shown regardless of the stored times.
-                                            if (AppConfig.vipId == null) {
+                                            if (AppConfig.pendingShareName == null) {
                                                 Log.d(TAG, "VIP_ID: null");
                                                 openVipLayout.setVisibility(View.VISIBLE);
                                                 openVipButton.setVisibility(View.VISIBLE);
                                                 continueMonthLayout.setVisibility(View.VISIBLE);
                                                 normalPackageLayout.setVisibility(View.VISIBLE);
                                                 monthPackageLayout.setVisibility(View.GONE);
-                                            }else if (AppConfig.vipId!=null && currentTime > vipStartTime && currentTime < vipEndTime){
+                                            }else if (AppConfig.pendingShareName!=null && currentTime > vipStartTime && currentTime < vipEndTime){
                                                 openVipText.setGravity(Gravity.CENTER);
                                                 openVipLayout.setVisibility(View.GONE);
                                                 vipOutText.setVisibility(View.GONE);
@@ -1272,7 +1272,7 @@ public class VipActivity extends Activity implements CancelableProgressListener 
             private User currentUser = null;
             @Override
             public String readText(String arg) {
-                currentUser = UserManager.getInstance(context).queryLoginUser();
+                currentUser = DraftBoxDao.getInstance(context).queryLoginUser();
                 return null;
             }
 
@@ -1313,7 +1313,7 @@ public class VipActivity extends Activity implements CancelableProgressListener 
                                             AppConfig.pendingShareId = retDto.getiUserAccountDto().getUserId();
                                             AppConfig.cacheEndTime = retDto.getiUserAccountDto().getPackageEndTime();
                                             AppConfig.cacheStartTime = retDto.getiUserAccountDto().getPackageStartTime();
-                                            AppConfig.vipId = retDto.getiUserAccountDto().getVipId();
+                                            AppConfig.pendingShareName = retDto.getiUserAccountDto().getVipId();
                                             AppConfig.lastSyncTime = retDto.getiUserAccountDto().getVipStartTime();
                                             AppConfig.lastUpdateTime = retDto.getiUserAccountDto().getVipEndTime();
                                             AppConfig.channelCode = retDto.getiUserAccountDto().getVipType();

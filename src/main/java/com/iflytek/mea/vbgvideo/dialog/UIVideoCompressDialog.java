@@ -40,7 +40,7 @@ import unnamed.AppConfig;
 import unnamed.AppUtils;
 import unnamed.DismissListener;
 import unnamed.FileSizeFormatter;
-import unnamed.WaitDialog;
+import unnamed.LoadingDialog2;
 
 /**
  * Dialog that previews a video and, on slider changes, compresses it to a reduced size. It saves
@@ -66,7 +66,7 @@ public class UIVideoCompressDialog extends Dialog implements DismissListener {
     private String fileBaseName;
     private RoundProgressView progressView;
     private TextView progressText;
-    private WaitDialog loadingDialog;
+    private LoadingDialog2 loadingDialog;
     private VideoScaleUtil scaleUtil = null;
 
     private CompressTask compressTask;
@@ -162,7 +162,7 @@ public class UIVideoCompressDialog extends Dialog implements DismissListener {
         // The wait dialog is built and switched to compressing mode only once. Later calls only
         // show it and restart its animation.
         if (loadingDialog == null) {
-            loadingDialog = new WaitDialog(getContext());
+            loadingDialog = new LoadingDialog2(getContext());
             loadingDialog.showCompressing();
         }
 
@@ -765,7 +765,7 @@ public class UIVideoCompressDialog extends Dialog implements DismissListener {
                 // release has its own try, so a failure there does not escape, and the frame read
                 // earlier is still returned.
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 Log.d(TAG, "getCurrentVideoBitmap: " + ex.getMessage());
             }
         }

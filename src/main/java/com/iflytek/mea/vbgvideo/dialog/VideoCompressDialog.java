@@ -37,7 +37,7 @@ import java.io.File;
 import java.util.HashMap;
 
 import unnamed.AppConfig;
-import unnamed.AppContextProvider;
+import unnamed.AppUtils;
 import unnamed.DismissListener;
 import unnamed.FileSizeFormatter;
 
@@ -476,14 +476,14 @@ public class VideoCompressDialog extends Dialog implements DismissListener {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            if (!AppContextProvider.isNetworkConnected(getContext())) {
+            if (!AppUtils.isNetworkConnected(getContext())) {
                 Toast.makeText(getContext(), "网络有问题", Toast.LENGTH_SHORT).show();
             }
             showWaiting();
 
 
 
-            if (!AppContextProvider.isNetworkConnected(getContext())) {
+            if (!AppUtils.isNetworkConnected(getContext())) {
                 Toast.makeText(getContext(), "网络有问题", Toast.LENGTH_SHORT).show();
             }
             saveText.setEnabled(false);
@@ -838,7 +838,7 @@ public class VideoCompressDialog extends Dialog implements DismissListener {
         } finally {
             try {
                 mediaMetadataRetriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 Log.d(TAG, "getCurrentVideoBitmap: "+ex.getMessage());
                 // Ignore failures while cleaning up.
             }

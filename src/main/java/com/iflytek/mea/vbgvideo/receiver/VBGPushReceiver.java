@@ -317,7 +317,7 @@ public class VBGPushReceiver extends PushMessageReceiver {
 
 
     /**
-     * Adds "HH-mm-ss: message" to the history kept in UpdateConfig.updateUrl, one entry per line.
+     * Adds "HH-mm-ss: message" to the history kept in UpdateConfig.value, one entry per line.
      * Nothing ever trims it, so it grows with every call.
      */
     private void appendLog(Context context,String message) {
@@ -327,7 +327,7 @@ public class VBGPushReceiver extends PushMessageReceiver {
 
         // Concatenating with "" turns a null field into the text "null", which is then kept as an
         // entry.
-        String url = "" + UpdateConfig.updateUrl;//保存历史消息
+        String url = "" + UpdateConfig.value;//保存历史消息
         // The newline goes only between entries, so the first entry has no leading blank line.
         // Example: "09-05-07: onBind errorCode=0 ..." followed by "\n09-06-10: onSetTags ...".
         if (!url.equals("")) {
@@ -341,7 +341,7 @@ public class VBGPushReceiver extends PushMessageReceiver {
 
         url = url + str;
 
-        UpdateConfig.updateUrl = url;
+        UpdateConfig.value = url;
     }
 
 

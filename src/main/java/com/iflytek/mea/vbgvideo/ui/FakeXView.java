@@ -25,7 +25,7 @@ import java.net.URL;
 import java.net.URLConnection;
 
 import unnamed.AppConfig;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.ImageWebViewClient;
 import unnamed.AppUtils;
 import unnamed.JsonUtils;
@@ -126,7 +126,7 @@ public class FakeXView extends RelativeLayout {
             super.onPreExecute();
             loading = true;
             loadingLayout.setVisibility(VISIBLE);
-            ImageLoader.with(AppUtils.getApplication())
+            Glide.with(AppUtils.getApplication())
                     .load(R.drawable.home_loading)
                     .into(loadImg);
         }

@@ -26,7 +26,7 @@ import java.net.URL;
 import java.net.URLConnection;
 
 import unnamed.AppConfig;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.ImageWebViewClient;
 import unnamed.AppUtils;
 import unnamed.JsonUtils;
@@ -129,7 +129,7 @@ public class FightWithPhotoView extends RelativeLayout {
 
     private void showLoading() {
         loadingLayout.setVisibility(View.VISIBLE);
-        ImageLoader.with(AppUtils.getApplication())
+        Glide.with(AppUtils.getApplication())
                 .load(R.drawable.home_loading)
                 .asGif()
                 .into(loadImg);
@@ -164,7 +164,7 @@ public class FightWithPhotoView extends RelativeLayout {
             super.onPreExecute();
             loading = true;
             loadingLayout.setVisibility(VISIBLE);
-            ImageLoader.with(AppUtils.getApplication())
+            Glide.with(AppUtils.getApplication())
                     .load(R.drawable.home_loading)
                     .into(loadImg);
         }

@@ -27,15 +27,15 @@ import okhttp3.Request;
 
 import unnamed.AppConfig;
 import unnamed.AppUtils;
-import unnamed.AsyncTasks.BackgroundTask;
+import unnamed.AsyncTasks.ProgressTask;
 import unnamed.DraftBoxDao;
 import unnamed.HttpManager;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.JsonUtils;
 import unnamed.LogOutListener;
 import unnamed.LogoutDialog;
 import unnamed.TaskCallback;
-import unnamed.WaitDialog;
+import unnamed.LoadingDialog2;
 
 /**
  * Personal info panel. Login state comes from the locally stored login user, and the VIP badge
@@ -51,7 +51,7 @@ public class UserInfoView extends LinearLayout {
     private LogoutDialog confirmDialog;
     private ImageView headerImage;
     private CircleImageView thirdHeaderImage;
-    private WaitDialog loadingDialog;
+    private LoadingDialog2 loadingDialog;
     private User currentUser = null;
     private Handler handler = new Handler();
     private LogOutListener logOutListener;
@@ -98,7 +98,7 @@ public class UserInfoView extends LinearLayout {
         titleHeader.setTitle(getResources().getString(R.string.personinfo));
         titleHeader.setBackgroundColor(Color.parseColor("#ffffff"));
         setupLogoutButton();
-        loadingDialog = new WaitDialog(getContext());
+        loadingDialog = new LoadingDialog2(getContext());
     }
 
     @Override
@@ -130,7 +130,7 @@ public class UserInfoView extends LinearLayout {
                 case 1:
                     nicknameView.setText(currentUser.getNickName());
                     thirdHeaderImage.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance(AppUtils.getApplication()).load(currentUser.getUserheadImgUrl()).into(thirdHeaderImage);
+                    Glide.with(AppUtils.getApplication()).load(currentUser.getUserheadImgUrl()).into(thirdHeaderImage);
                     // fall through to set the account type text
                 case 2:
                     if (type == 1) {
@@ -226,11 +226,11 @@ public class UserInfoView extends LinearLayout {
                 } else {
                     Log.d(TAG, "response:" + loginResponse.getDesc());
                 }
-                BackgroundTask task = new BackgroundTask(new TaskCallback() {
+                ProgressTask task = new ProgressTask(new TaskCallback() {
                     @Override
                     public void onStart() {
                         if (logOutListener != null) {
-                            logOutListener.onLogOut();
+                            logOutListener.onLogout();
                         }
                     }
 
@@ -248,7 +248,7 @@ public class UserInfoView extends LinearLayout {
                             Log.d(TAG, "updtae user:" + count + ",userId:" + currentUser.getUserId());
                         }
                         if (DraftBoxDao.getInstance(getContext()).getListener() != null) {
-                            DraftBoxDao.getInstance(getContext()).getListener().onUpdate(1);
+                            DraftBoxDao.getInstance(getContext()).getListener().onTabSelected(1);
                         }
                         return null;
                     }
@@ -272,7 +272,7 @@ public class UserInfoView extends LinearLayout {
         // Nothing is requested without a network connection, and the request is sent only if a
         // stored login user was found.
         if (AppUtils.isNetworkConnected(context)) {
-            BackgroundTask userVipTask = new BackgroundTask(new TaskCallback() {
+            ProgressTask userVipTask = new ProgressTask(new TaskCallback() {
                 private User user = null;
 
                 @Override

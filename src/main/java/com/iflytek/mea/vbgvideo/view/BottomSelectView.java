@@ -47,14 +47,14 @@ public class BottomSelectView extends LinearLayout {
 
     private void bindClicks() {
 
-        // The top option calls onPause, the bottom option calls onStop2, and cancel calls onPlay.
+        // The top option calls onTopSelected, the bottom option calls onStop2, and cancel calls onPlay.
         // Clicks before setSelectListener do nothing.
         topTextView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 if (selectListener != null) {
-                    selectListener.onPause();
+                    selectListener.onTopSelected();
                 }
             }
         });

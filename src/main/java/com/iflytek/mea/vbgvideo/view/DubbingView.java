@@ -41,7 +41,7 @@ import unnamed.DubbingDownloadManager;
 import unnamed.EditCallback;
 import unnamed.EditController;
 import unnamed.HttpManager;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.JsonUtils;
 import unnamed.Logger;
 import unnamed.TaskCallback;
@@ -488,7 +488,7 @@ public class DubbingView extends LinearLayout implements EditController {
             if (isSuccess) {
                 anchorSelectedImage.setImageResource(R.drawable.anchor_check);
             } else {
-                ImageLoader.with(context).load(R.drawable.downloadanchor).dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(anchorSelectedImage);
+                Glide.with(context).load(R.drawable.downloadanchor).dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(anchorSelectedImage);
             }
         } else {
             for (int i = 0; i < anchorItems.size(); i++) {

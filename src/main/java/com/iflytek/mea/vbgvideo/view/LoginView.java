@@ -200,7 +200,7 @@ public class LoginView extends LinearLayout {
 							public void handleResponse(Call call, String response) {
 								// 返回结果
 								Log.d(TAG, "LOGINURL content:" + response);
-								LoginResponse loginResponse = (LoginResponse) JsonUtils.fromJson(response, LoginResponse.class);
+								LoginResponse loginResponse = (LoginResponse) JsonUtils.jsonToObject(response, LoginResponse.class);
 								if (loginResponse != null){
 									// Only the desc text "成功" counts as success and shows the
 									// failure toast otherwise. A null parse result or null result
@@ -245,7 +245,7 @@ public class LoginView extends LinearLayout {
 														user.setUserheadImgUrl(null);
 														user.setType("4");
 
-														long id = DraftBoxDao.getInstance(getContext()).insertUser(user);
+														long id = DraftBoxDao.getInstance(getContext()).saveUser(user);
 														if (AppConfig.isAutoPlay){
 															Log.d(TAG, "insert userid sucess:" + id);
 														}
@@ -257,8 +257,8 @@ public class LoginView extends LinearLayout {
 															Intent loginIntent = new Intent("com.iflytek.mea.video.ACTION_LOGIN_SUCESS");
 															getContext().sendBroadcast(loginIntent);
 
-															if (DraftBoxDao.getInstance(getContext()).getAdapter() != null){
-																DraftBoxDao.getInstance(getContext()).getAdapter().refresh(1);
+															if (DraftBoxDao.getInstance(getContext()).getListener() != null){
+																DraftBoxDao.getInstance(getContext()).getListener().onTabSelected(1);
 															}
 														}
 														return null;

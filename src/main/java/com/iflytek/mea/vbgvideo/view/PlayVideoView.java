@@ -27,7 +27,7 @@ import unnamed.AppConfig;
 import unnamed.AppUtils;
 import unnamed.CustomDialog;
 import unnamed.DismissListener;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.TimeUtils;
 
 /**
@@ -299,7 +299,7 @@ public class PlayVideoView extends LinearLayout {
 
 	public void showLoading() {
 		loadingLayout.setVisibility(View.VISIBLE);
-		ImageLoader.with(AppUtils.getApplication()).load(Integer.valueOf(R.drawable.templatedetail_loading))
+		Glide.with(AppUtils.getApplication()).load(Integer.valueOf(R.drawable.templatedetail_loading))
 				.asGif().into(loadingImage);
 	}
 

@@ -27,7 +27,7 @@ import unnamed.MarketSelectDialog;
 import unnamed.AppUtils;
 import unnamed.FileSizeFormatter;
 import unnamed.AppUtils2;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Settings screen inflated from XML, with header, about, user-search, rate-app, rank and
@@ -146,13 +146,13 @@ public class SettingView extends LinearLayout {
         clearCacheLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Image cache and file deletion run off the UI thread. The label and toast are
-                // posted back after deletion returns.
+                // Glide's memory cache is cleared on the UI thread; file deletion runs off it. The
+                // label and toast are posted back after deletion returns.
+                Glide.get(AppUtils.getApplication()).clearMemory();//清除图片内存缓存
                 new Thread(new Runnable() {
 
                     @Override
                     public void run() {
-                        ImageLoader.get(AppUtils.getApplication()).clearMemory();//清除图片内存缓存
                         clearCacheFiles(new File(AppConfig.appRootDir));
                         handler.postDelayed(new Runnable() {
                             @Override

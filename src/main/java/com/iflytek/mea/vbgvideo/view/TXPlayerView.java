@@ -25,7 +25,7 @@ import unnamed.CustomDialog;
 import unnamed.DismissListener;
 import unnamed.AppUtils;
 import unnamed.Logger;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Inline player built on TXLivePlayer. It must be inflated from a layout that holds all the child
@@ -229,7 +229,7 @@ public class TXPlayerView extends LinearLayout implements
 	public void showLoading() {
 		loadingLayout.setVisibility(VISIBLE);
 		// The GIF skips the memory cache, so it is loaded again on every call.
-		ImageLoader.with(VBGApplication.getAppContext())
+		Glide.with(VBGApplication.getAppContext())
 				.load(Integer.valueOf(R.drawable.templatedetail_loading)).asGif()
 				.skipMemoryCache(true).into(loadingImage);
 	}

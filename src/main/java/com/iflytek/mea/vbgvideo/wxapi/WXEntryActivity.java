@@ -75,7 +75,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 
                     if(AppConfig.isAutoPlay) Log.d(TAG,"bundle:"+bundle.keySet());
 
-                    String codeStr=bundle.getString(" _wxapi_sendauth_resp_token");
+                    String codeStr=bundle.getString("_wxapi_sendauth_resp_token");
                     if(AppConfig.isAutoPlay) Log.d(TAG,"codeStr empty:"+TextUtils.isEmpty(codeStr));
 
                     if(TextUtils.isEmpty(codeStr)){

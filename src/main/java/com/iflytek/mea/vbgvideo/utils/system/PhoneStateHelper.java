@@ -1,10 +1,13 @@
 package com.iflytek.mea.vbgvideo.utils.system;
 
+import android.content.Context;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import java.util.LinkedList;
 import java.util.List;
+
+import com.iflytek.mea.vbgvideo.VBGApplication;
 
 import unnamed.Logger;
 
@@ -22,6 +25,8 @@ public class PhoneStateHelper {
     public static PhoneStateHelper getInstance() {
         if (instance == null) {
             instance = new PhoneStateHelper();
+            ((TelephonyManager) VBGApplication.getAppContext().getSystemService(Context.TELEPHONY_SERVICE))
+                    .listen(instance.phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         }
         return instance;
@@ -37,7 +42,7 @@ public class PhoneStateHelper {
     private List<PhoneActionListener> listeners = new LinkedList<PhoneActionListener>();
 
     /**
-     * Listeners receive events only while this object is registered with a TelephonyManager.
+     * Registered with the TelephonyManager when the instance is made.
      */
     PhoneStateListener phoneListener = new PhoneStateListener() {
 

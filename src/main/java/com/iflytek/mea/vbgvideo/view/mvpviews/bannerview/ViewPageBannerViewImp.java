@@ -14,6 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.iflytek.mea.vbgvideo.bean.BannerBean;
 import com.iflytek.qxul.vbgvideo.R;
 
@@ -25,11 +28,8 @@ import unnamed.BannerLoadListener;
 import unnamed.BannerPresenter;
 import unnamed.BannerPresenterImpl;
 import unnamed.BannerView;
-import unnamed.BitmapTarget;
 import unnamed.DensityUtils;
 import unnamed.FixedPagerAdapter;
-import unnamed.ImageLoader;
-import unnamed.ImageTransition;
 import unnamed.LoopPagerAdapter;
 import unnamed.Logger;
 
@@ -252,12 +252,12 @@ public class ViewPageBannerViewImp extends RelativeLayout implements BannerView 
     }
 
     private void loadCover(final ImageView imageView, final BannerBean.ResultItem.ParamValueItem paramValueItem) {
-        ImageLoader.with(getContext())
+        Glide.with(getContext())
                 .load(paramValueItem.getCover())
                 .asBitmap().skipMemoryCache(true)
-                .into(new BitmapTarget<Bitmap>() {
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         imageView.setImageBitmap(resource);
                     }
 

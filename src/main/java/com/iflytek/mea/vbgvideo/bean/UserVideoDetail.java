@@ -1,0 +1,27 @@
+package com.iflytek.mea.vbgvideo.bean;
+
+public class UserVideoDetail {
+    private String code;
+    private String desc;
+    private ResultBean result;
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public ResultBean getResult() {
+        return result;
+    }
+
+    public static class ResultBean {
+        private UserVideo.Result.UserVideoDTO userVideoDTO;
+
+        public UserVideo.Result.UserVideoDTO getUserVideoDTO() {
+            return userVideoDTO;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface IndicatorChangerListener {
+    void onIndicatorChanged(int index);
+}

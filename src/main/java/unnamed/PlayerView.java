@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface PlayerView {
+    void setActive(boolean active);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface PresenterCallback {
+    void onActiveChanged(boolean active);
+}
