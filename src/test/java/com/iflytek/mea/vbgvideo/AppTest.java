@@ -4,16 +4,32 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
+import com.iflytek.mea.vbgvideo.utils.system.PhoneStateHelper;
+
+import com.iflytek.mea.vbgvideo.bean.User;
+
 import server.StubServer;
+import unnamed.ActivityTracker;
+import unnamed.AppConfig;
+import unnamed.DraftBoxDao;
+import unnamed.HttpManager;
+import unnamed.RenderCompleteToast;
+import unnamed.SdkInitializer;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,9 +45,36 @@ public abstract class AppTest {
         StubServer.start();
     }
 
+    /** AppConfig as the first start left it: each test starts the app anew in the same JVM. */
+    private static Map<Field, Object> startConfig;
+
     @Before
-    public void resetServer() {
+    public void resetServerAndConfig() throws Exception {
         StubServer.get().reset();
+        if (startConfig == null) {
+            startConfig = new HashMap<>();
+            for (Field field : AppConfig.class.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                    startConfig.put(field, field.get(null));
+                }
+            }
+        } else {
+            for (Map.Entry<Field, Object> entry : startConfig.entrySet()) {
+                entry.getKey().set(null, entry.getValue());
+            }
+            AppConfig.filesDirPath = RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath();
+        }
+    }
+
+    /** Drops the singletons that hold the finished test's context. */
+    @After
+    public void dropSingletons() throws Exception {
+        for (Class<?> type : new Class<?>[]{DraftBoxDao.class, HttpManager.class, RenderCompleteToast.class,
+                ActivityTracker.class, SdkInitializer.class, PhoneStateHelper.class}) {
+            Field field = type.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     /** Runs the main looper, and waits for the server's answers, until the condition holds. */
@@ -58,6 +101,20 @@ public abstract class AppTest {
     /** Runs the main looper's tasks that are due within the given time. */
     public static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    /**
+     * Leaves the state a phone login leaves (the user row and AppConfig's user id); the login job's
+     * own test goes through the login screen.
+     */
+    public static void logIn(String userId, String phone) {
+        User user = new User();
+        user.setUserId(userId);
+        user.setNickName(phone);
+        user.setUserTypeName(phone);
+        user.setType("4");
+        DraftBoxDao.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
+        AppConfig.pendingShareId = userId;
     }
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
