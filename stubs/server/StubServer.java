@@ -1,4 +1,4 @@
-// Stand-in for the app's backend server: a JDK HttpServer on 127.0.0.1:18080 answering /meav/ from state seeded by stubs/server/seed.json.
+// Stand-in for the app's backend server: a JDK HttpServer on 127.0.0.1 at the port of the app's url resource, answering /meav/ from state seeded by stubs/server/seed.json.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,6 +11,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -34,7 +36,8 @@ import server.Data.Work;
  * and blocks. Payments stay unpaid and users stay non-VIP unless a test calls {@link #setPaid} or {@link #setVip}.
  */
 public class StubServer {
-    static final int PORT = 18080;
+    /** The port of the app's `url` string resource, where the app looks for its server. */
+    static final int PORT = urlPort();
     private static final String STOP_KEY = "server.StubServer.stop";
     private static StubServer instance;
     private final HttpServer http;
@@ -65,6 +68,17 @@ public class StubServer {
             System.getProperties().put(STOP_KEY, (Runnable) () -> started.stop(0));
         }
         return instance;
+    }
+
+    private static int urlPort() {
+        try {
+            String strings = new String(Files.readAllBytes(Paths.get("src/main/res/values/strings.xml")), StandardCharsets.UTF_8);
+            Matcher m = Pattern.compile("name=\"url\">\\s*http://127\\.0\\.0\\.1:(\\d+)/").matcher(strings);
+            if (m.find()) return Integer.parseInt(m.group(1));
+        } catch (IOException e) {
+            // no resources beside: the default port
+        }
+        return 18080;
     }
 
     public static StubServer get() {
