@@ -2,6 +2,7 @@ package com.iflytek.mea.vbgvideo;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.junit.After;
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
@@ -22,6 +24,10 @@ import java.util.concurrent.Callable;
 import com.iflytek.mea.vbgvideo.utils.system.PhoneStateHelper;
 
 import com.iflytek.mea.vbgvideo.bean.User;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import server.StubServer;
 import unnamed.ActivityTracker;
@@ -47,12 +53,14 @@ public abstract class AppTest {
 
     /** AppConfig as the first start left it: each test starts the app anew in the same JVM. */
     private static Map<Field, Object> startConfig;
+    private static String startStorage;
 
     @Before
     public void resetServerAndConfig() throws Exception {
         StubServer.get().reset();
         if (startConfig == null) {
             startConfig = new HashMap<>();
+            startStorage = Environment.getExternalStorageDirectory().getAbsolutePath();
             for (Field field : AppConfig.class.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
                     startConfig.put(field, field.get(null));
@@ -63,7 +71,30 @@ public abstract class AppTest {
                 entry.getKey().set(null, entry.getValue());
             }
             AppConfig.filesDirPath = RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath();
+            // the app's folders move to this test's storage
+            String storage = Environment.getExternalStorageDirectory().getAbsolutePath();
+            for (Field field : startConfig.keySet()) {
+                Object value = field.get(null);
+                if (value instanceof String && ((String) value).startsWith(startStorage)) {
+                    String path = storage + ((String) value).substring(startStorage.length());
+                    field.set(null, path);
+                    new File(path).mkdirs();
+                }
+            }
         }
+    }
+
+    /** Lets the server's answers still on their way reach this test's screens, not the next test's. */
+    @After
+    public void finishRequests() throws Exception {
+        Field field = OkHttpUtils.class.getDeclaredField("client");
+        field.setAccessible(true);
+        Dispatcher dispatcher = ((OkHttpClient) field.get(OkHttpUtils.getInstance())).dispatcher();
+        long end = System.currentTimeMillis() + 5000;
+        while (dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Drops the singletons that hold the finished test's context. */
