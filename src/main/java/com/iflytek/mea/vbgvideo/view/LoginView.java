@@ -215,7 +215,7 @@ public class LoginView extends LinearLayout {
 													AppConfig.pendingShareId = result.getiUserAccountDto().getUserId();
 													AppConfig.cacheEndTime = result.getiUserAccountDto().getPackageEndTime();
 													AppConfig.cacheStartTime = result.getiUserAccountDto().getPackageStartTime();
-													AppConfig.lastSyncTime = result.getiUserAccountDto().getVipEndTime();
+													AppConfig.lastSyncTime = result.getiUserAccountDto().getVipStartTime();
 													AppConfig.lastUpdateTime = result.getiUserAccountDto().getVipEndTime();
 													AppConfig.pendingShareName = result.getiUserAccountDto().getVipId();
 												}
