@@ -109,7 +109,7 @@ public class FeedBackActivity extends VBGBaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 int position = contentEdit.getSelectionStart() -1;
-                if(position > 0 && !isValidChar(s.charAt(position))) {
+                if(position >= 0 && !isValidChar(s.charAt(position))) {
                     contentEdit.getText().delete(position, position + 1);
                     Toast.makeText(FeedBackActivity.this,"不支持输入表情哦~",Toast.LENGTH_SHORT).show();
                 }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.iflytek.mea.vbgvideo.AppTest;
 import com.iflytek.mea.vbgvideo.MainActivity;
 import com.iflytek.mea.vbgvideo.activity.LoginActivity;
+import com.iflytek.mea.vbgvideo.activity.ProtocolActivity;
 import com.iflytek.mea.vbgvideo.bean.User;
 import com.iflytek.qxul.vbgvideo.R;
 
@@ -115,6 +116,16 @@ public class LoginTest extends AppTest {
         assertFalse(login.isFinishing());
         assertNull(DraftBoxDao.getInstance(login).queryLoginUser());
         assertNull(AppConfig.pendingShareId);
+    }
+
+    @Test
+    public void agreementShowsTheAppName() {
+        LoginActivity login = openLogin(start(MainActivity.class, new Intent().putExtra("index", 3)));
+        login.findViewById(R.id.tv_xieyi).performClick();
+        ProtocolActivity agreement = next(login, ProtocolActivity.class);
+        String text = ((TextView) agreement.findViewById(R.id.tv_protocol)).getText().toString();
+        assertTrue(text.startsWith("趣片用户协议"));
+        assertFalse(text.contains("微商小视频"));
     }
 
     @Test
