@@ -213,8 +213,8 @@ public class CustomMakeFragment extends Fragment implements BackHandler,SizeList
 
         });
 
-        webView.loadUrl(currentUrl);  //分享视频界面
         webView.addJavascriptInterface(new SpreadJsBridge(this), "android");
+        webView.loadUrl(currentUrl);  //分享视频界面
 
     }
 

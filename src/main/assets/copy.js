@@ -1,0 +1,1 @@
+javascript:(function(){var imgs=document.getElementsByTagName('img');if(imgs.length>0){window.JavascriptInterface.copyImage(imgs[0].src);}})();
