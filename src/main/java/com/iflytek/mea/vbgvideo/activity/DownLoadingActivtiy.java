@@ -78,7 +78,7 @@ public class DownLoadingActivtiy extends VBGBaseActivity {
 		     @Override
 		     public void onScanCompleted(String path, Uri uri) {
 		    	 if (AppConfig.isAutoPlay) {
-		    		 Log.d(logTag, "onScanCompleted path:" + path + "\nuri:" + uri.toString());
+		    		 Log.d(logTag, "onScanCompleted path:" + path + "\nuri:" + uri);
 				}
 		    	 Log.d(logTag, "onScanCompleted: " + path);
 		    	 scanner.disconnect();

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,7 +15,6 @@ import com.iflytek.mea.vbgvideo.activity.PersonCenterActivity;
 import com.iflytek.mea.vbgvideo.activity.RechargeProtocoActivity;
 import com.iflytek.qxul.vbgvideo.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,11 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsTest extends AppTest {
 
     /** The app's folder on this test's own external storage, as the app's start computes it. */
-    @Before
-    public void appFolderOnThisStorage() {
-        AppConfig.appRootDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/qupian/";
-    }
-
     static PersonCenterActivity openSettings() {
         MainActivity main = start(MainActivity.class, new Intent().putExtra("index", 3));
         main.findViewById(R.id.settings_layout).performClick();
