@@ -157,6 +157,26 @@ public class StubServer {
         return w == null ? null : api.work(w, true);
     }
 
+    /** Gives the user this many copies (new ids) of each of their works and messages, for paging. */
+    public synchronized void copyWorksAndMessages(String userId, int copies) {
+        List<Work> works = new ArrayList<>(api.d.s.works);
+        List<Data.Msg> messages = new ArrayList<>(api.d.s.messages);
+        for (int i = 0; i < copies; i++) {
+            for (Work w : works) {
+                if (!w.user_id.equals(userId)) continue;
+                Work copy = Data.GSON.fromJson(Data.GSON.toJson(w), Work.class);
+                copy.id = api.d.nextId();
+                api.d.s.works.add(copy);
+            }
+            for (Data.Msg m : messages) {
+                if (!m.user_id.equals(userId)) continue;
+                Data.Msg copy = Data.GSON.fromJson(Data.GSON.toJson(m), Data.Msg.class);
+                copy.id = api.d.nextId();
+                api.d.s.messages.add(copy);
+            }
+        }
+    }
+
     // ---- HTTP
 
     private void exchange(HttpExchange ex) throws IOException {

@@ -765,8 +765,8 @@ public class CenterFragment extends Fragment implements TabListener, VisibilityL
                                                 // and count request in this class reads, so it must
                                                 // be set before the draft count below.
                                                 AppConfig.pendingShareId = result.getiUserAccountDto().getUserId();
-                                                AppConfig.pendingUrl = result.getiUserAccountDto().getMoneyAmount();
-                                                String balance = AppConfig.pendingUrl;
+                                                AppConfig.userToken = result.getiUserAccountDto().getMoneyAmount();
+                                                String balance = AppConfig.userToken;
                                                 Log.d(TAG, "initBalance:balance= " + balance);
                                                 // moneyAmount is parsed as hundredths and divided by
                                                 // 100, so "12345" becomes 123.45; a non-numeric or

@@ -44,6 +44,12 @@ public class NewsListAdapter extends ArrayAdapter<UserMessage.Result.UserMsgDTO>
 		}
 	}
 
+	/** Rows are recycled by kind, so a plain row never gets a notice row's icon. */
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final UserMessage.Result.UserMsgDTO item = getItem( position );

@@ -116,7 +116,8 @@ public class WorkListFragment extends Fragment implements PickListener {
         if(receiver!=null){
             getActivity().unregisterReceiver(receiver);
         }
-        EventBus.getDefault().unregister(this);
+        // The adapter registered itself; the fragment never did.
+        if (adapter != null) EventBus.getDefault().unregister(adapter);
     }
 
     @Override
@@ -218,7 +219,10 @@ public class WorkListFragment extends Fragment implements PickListener {
             }
         };
 
-        ((MyOrderActivity)getActivity()).setHandler(deleteHandler);
+        // ShowMyOrderActivity hosts this list too, without the edit menu.
+        if (getActivity() instanceof MyOrderActivity) {
+            ((MyOrderActivity) getActivity()).setHandler(deleteHandler);
+        }
 
         adapter = new WorkListAdapter(getActivity(), R.layout.work_list_item, videoList);
         //添加重命名监听

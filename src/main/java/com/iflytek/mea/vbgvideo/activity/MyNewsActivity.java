@@ -298,11 +298,11 @@ public class MyNewsActivity extends VBGBaseActivity{
             @Override
             public void onResponse(Call call, String response) {
                 Log.d(TAG, "delete  onSuccess:" + response);
-                Toast.makeText(MyNewsActivity.this,"删除成功",Toast.LENGTH_SHORT).show();
                 MsgDeleteBean mdb = JsonUtils.jsonToObject(response, MsgDeleteBean.class);
                 // A delete counts as successful only when the response parses, carries a desc and
                 // has code "0000". Anything else leaves the list unchanged.
                 if (mdb != null && mdb.getDesc() != null && "0000".equals(mdb.getCode())) {
+                    Toast.makeText(MyNewsActivity.this,"删除成功",Toast.LENGTH_SHORT).show();
 
                     messages.remove(position);
                     messageAdapter.notifyDataSetChanged();

@@ -192,7 +192,8 @@ public class MyOrderActivity extends FragmentActivity implements RefreshListener
             registerReceiver(receiver, filter);
         }
 
-        if (producingFragment != null) {
+        // The first start comes before the pager made the fragments' views; they load themselves then.
+        if (producingFragment != null && producingFragment.getView() != null) {
             // When offline, this returns before either fragment reloads.
             if (!AppUtils.isNetworkConnected(this)) {
                 return;
@@ -200,7 +201,7 @@ public class MyOrderActivity extends FragmentActivity implements RefreshListener
             producingFragment.refresh();
         }
 
-        if(completedFragment!=null){
+        if(completedFragment!=null&&completedFragment.getView()!=null){
             if(AppUtils.isNetworkConnected(this)){
                 completedFragment.loadVideos();
             }
