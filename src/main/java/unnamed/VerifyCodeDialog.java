@@ -46,6 +46,7 @@ public class VerifyCodeDialog extends Dialog {
     private String orderId;
     private String userId;
     private int mode = 1;
+    private volatile boolean orderDone;
 
     public VerifyCodeDialog(Context context) {
         super(context, R.style.WaitDialogStyle);
@@ -215,7 +216,8 @@ public class VerifyCodeDialog extends Dialog {
                                             // The 2 s sleep blocks whichever thread runs this
                                             // callback. The interrupt only cuts short one sleep in
                                             // the poll loop; the exception is caught there and
-                                            // polling continues through all 30 rounds.
+                                            // polling goes on.
+                                            orderDone = false;
                                             Thread mThread = new OrderPollThread();
                                             mThread.start();
                                             try {
@@ -254,15 +256,14 @@ public class VerifyCodeDialog extends Dialog {
     }
 
     /**
-     * Sends up to 30 order-status requests 2 s apart, about 60 s in all. Requests are asynchronous
-     * and nothing ends the loop early, so responses that arrive after a final status still run
-     * their handlers.
+     * Sends up to 30 order-status requests 2 s apart, about 60 s in all; a final status (6, 9 or
+     * 99) ends the polling.
      */
     class OrderPollThread extends Thread {
         @Override
         public void run() {
             super.run();
-            for (int i = 0; i < 30; i++) {
+            for (int i = 0; i < 30 && !orderDone; i++) {
                 Map<String, String> params = new HashMap<>();
                 params.put("userId", userId);
                 params.put("orderId", orderId);
@@ -291,15 +292,18 @@ public class VerifyCodeDialog extends Dialog {
                             BillPointOrderBean.ResultBean resultBean = billPointOrderBean.getResult();
                             String status = resultBean.getStatus();
                             Log.d(tag, "onResponse:status= " + status);
-                            // "6" and "9" show failure toasts and "3" closes silently. Only "99"
-                            // closes the loading dialog.
+                            // "6" and "9" show failure toasts and "3" closes silently. "6", "9"
+                            // and "99" are final: they close the loading dialog and end polling.
+                            orderDone |= "6".equals(status) || "9".equals(status) || "99".equals(status);
                             if ("6".equals(status)) {
                                 Toast.makeText(getContext(), "订购失败啦", Toast.LENGTH_LONG).show();
+                                dismissLoading();
                                 dismiss();
                                 cancel();
 
                             } else if ("9".equals(status)) {
                                 Toast.makeText(getContext(), "订购异常啦", Toast.LENGTH_LONG).show();
+                                dismissLoading();
 
                                 dismiss();
                             } else {

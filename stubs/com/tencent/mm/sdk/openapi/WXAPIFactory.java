@@ -1,4 +1,4 @@
-// Stand-in for the WeChat SDK's WXAPIFactory: makes an IWXAPI for a device without WeChat (not installed, nothing sent).
+// Stand-in for the WeChat SDK's WXAPIFactory: makes an IWXAPI for a device without WeChat (not installed unless a test says so; nothing sent).
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -7,6 +7,10 @@ import android.content.Intent;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
 public class WXAPIFactory {
+    /** For tests only: the stand-in then reports WeChat installed; it still sends nothing. */
+    public static boolean installedForTest;
+    /** For tests only: the last request the app handed to WeChat. */
+    public static BaseReq sentForTest;
 
     public static IWXAPI createWXAPI(Context context, String appId) {
         return createWXAPI(context, appId, false);
@@ -21,11 +25,12 @@ public class WXAPIFactory {
 
             @Override
             public boolean isWXAppInstalled() {
-                return false;
+                return installedForTest;
             }
 
             @Override
             public boolean sendReq(BaseReq req) {
+                sentForTest = req;
                 return false;
             }
 
