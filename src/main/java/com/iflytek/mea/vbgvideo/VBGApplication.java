@@ -3,11 +3,15 @@ package com.iflytek.mea.vbgvideo;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.iflytek.mea.vbgvideo.receiver.NetWorkChangeReceiver;
 import com.iflytek.qxul.vbgvideo.R;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -61,6 +65,10 @@ public class VBGApplication extends Application {
         Log.d(TAG, "onCreate:  Constant.USER_ID=" +  AppConfig.pendingShareId);
 
         SdkInitializer.getInstance().init(this);
+        // Android 7 and later hand connectivity changes only to receivers registered in code.
+        if (Build.VERSION.SDK_INT >= 24) {
+            registerReceiver(new NetWorkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
         //错误收集器
         CrashReport.initCrashReport(appContext, "YOUR_BUGLY_APP_ID", false);
         AppUtils.setApplication(this);

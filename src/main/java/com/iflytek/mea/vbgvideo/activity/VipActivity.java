@@ -507,6 +507,11 @@ public class VipActivity extends Activity implements CancelableProgressListener 
                                 AppConfig.appVersion = userType;
                                 AppConfig.sessionId = province;
                                 AppConfig.deviceId = operator;
+                                // The package answer below reads debugMode, so the bill-point rule
+                                // is applied here too, before that request goes out.
+                                if ("江苏".equals(province) && "3".equals(operator)) {
+                                    AppConfig.debugMode = true;
+                                }
                                 Log.d(TAG, "onResponse:temptype "+userType);
                                 String vipsUrl = null;
                                 // A user type of "4" asks for all packages with queryAll=1. Any

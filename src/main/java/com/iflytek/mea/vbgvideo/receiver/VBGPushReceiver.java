@@ -69,11 +69,11 @@ public class VBGPushReceiver extends PushMessageReceiver {
         // When parsing yields null, the message is ignored.
         UserMessage.Result.UserMsgDTO userMsgDTO = (UserMessage.Result.UserMsgDTO) JsonUtils.jsonToObject(customContentString, UserMessage.Result.UserMsgDTO.class);
         if (userMsgDTO!=null){
-            // Type "1" with object_id "1" broadcasts the rendering-completed action to in-app
+            // Type "1" with object "1" broadcasts the rendering-completed action to in-app
             // listeners.
             if ("1".equals(userMsgDTO.getType())){
                 //视频渲染完成
-                if ("1".equals(userMsgDTO.getObject_id())){
+                if ("1".equals(userMsgDTO.getObject())){
                     Intent intent = new Intent();
                     intent.setAction("com.iflytek.mea.video.ACTION_RENDERING_COMPELETED");
                     context.sendBroadcast(intent);

@@ -50,7 +50,7 @@ public class VipTest extends AppTest {
     }
 
     /** What WeChat hands WXPayEntryActivity at the end of a payment. */
-    static void weChatAnswers(int errCode) {
+    static WXPayEntryActivity weChatAnswers(int errCode) {
         BaseResp resp = new BaseResp() {
             @Override
             public int getType() {
@@ -58,7 +58,9 @@ public class VipTest extends AppTest {
             }
         };
         resp.errCode = errCode;
-        start(WXPayEntryActivity.class, new Intent()).onResp(resp);
+        WXPayEntryActivity entry = start(WXPayEntryActivity.class, new Intent());
+        entry.onResp(resp);
+        return entry;
     }
 
     private VipActivity open(String userId, String phone) {
