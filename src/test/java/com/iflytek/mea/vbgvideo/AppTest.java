@@ -23,6 +23,7 @@ import java.util.concurrent.Callable;
 
 import com.iflytek.mea.vbgvideo.utils.system.PhoneStateHelper;
 
+import com.iflytek.mea.vbgvideo.activity.CollectActivity;
 import com.iflytek.mea.vbgvideo.bean.User;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -32,6 +33,7 @@ import okhttp3.OkHttpClient;
 import server.StubServer;
 import unnamed.ActivityTracker;
 import unnamed.AppConfig;
+import unnamed.AppUtils;
 import unnamed.DraftBoxDao;
 import unnamed.HttpManager;
 import unnamed.RenderCompleteToast;
@@ -106,6 +108,13 @@ public abstract class AppTest {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // the clock starts again with each test: the double-click guard starts again too
+        Field lastClick = AppUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
+        Field page = CollectActivity.class.getDeclaredField("currentPage");
+        page.setAccessible(true);
+        page.setInt(null, 0);
     }
 
     /** Runs the main looper, and waits for the server's answers, until the condition holds. */
