@@ -350,7 +350,7 @@ public class HomeSearchActivity extends VBGBaseActivity implements RangeListener
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String name = searchEdit.getText().toString();
+                String name = searchEdit.getText().toString().trim();
                 if (!TextUtils.isEmpty(name)) {
                     //不为空，就去查询这个数据
                     if (hasRecord(searchEdit.getText().toString().trim()) == false) {
@@ -409,7 +409,7 @@ public class HomeSearchActivity extends VBGBaseActivity implements RangeListener
                             queryRecords("");
                         } else {
                             //存在的话先把原来的数据删掉，然后刷新页面
-                            tempName = searchEdit.getText().toString();
+                            tempName = searchEdit.getText().toString().trim();
                             Log.d(logTag, "onClick: hasData");
                             deleteRecord(tempName);
                             Log.d(logTag, "删除了此数据" + tempName);
