@@ -27,6 +27,7 @@ import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -71,6 +72,7 @@ public class CollectAdapter extends RecyclerView.Adapter{
         this.context=context;
         this.templates = templates;
         setHasStableIds(true);
+        EventBus.getDefault().register(this);
     }
 
     @Override

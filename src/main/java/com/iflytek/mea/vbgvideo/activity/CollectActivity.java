@@ -118,6 +118,12 @@ public class CollectActivity extends VBGBaseActivity implements RefreshListener 
         isActive = false;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(adapter);
+    }
+
     private boolean isEditMode = false;
     private boolean isChecked = false;
     private boolean allSelected = false;
@@ -683,6 +689,7 @@ public class CollectActivity extends VBGBaseActivity implements RefreshListener 
             @Override
             public void onError(Call call, Exception e) {
                 Log.d(tag, "onError: ");
+                netErrorLayout.setVisibility(View.VISIBLE);
             }
 
             @Override

@@ -48,7 +48,7 @@ public class SearchTest extends AppTest {
     }
 
     /** The texts of the given view id in the shown rows of a list or recycler view. */
-    static List<String> texts(ViewGroup list, int id) {
+    public static List<String> texts(ViewGroup list, int id) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 5000);
