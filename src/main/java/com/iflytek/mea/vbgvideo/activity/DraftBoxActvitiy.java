@@ -302,6 +302,8 @@ public class DraftBoxActvitiy extends VBGBaseActivity{
     private void loadMore() {
     	if (!isLoading) {
     		new AsyncTasks.ProgressTask(new TaskCallback() {
+				// Filled off the main thread, then shown in onStart.
+				ArrayList<DraftBoxItem> loaded = new ArrayList<DraftBoxItem>(draftItems);
 				
 				@Override
 				public void onProgress(int progress) {
@@ -313,16 +315,16 @@ public class DraftBoxActvitiy extends VBGBaseActivity{
 				 totalCount  = DraftBoxDao.getInstance(DraftBoxActvitiy.this).countDrafts(AppConfig.pendingShareId);
                     // A zero count clears the list, so deleted drafts do not linger.
                     if(totalCount == 0){
-                        draftItems.clear();
+                        loaded.clear();
                     }else {
 
-                        int startIndex = draftItems.size();//制定查询起点
+                        int startIndex = loaded.size();//制定查询起点
                         int endIndex = startIndex + pageSize;//制定查询结束点
                         //执行查询并返回结果数据
                         ArrayList<DraftBoxItem> draftItems2 = DraftBoxDao.getInstance(DraftBoxActvitiy.this).queryDrafts(startIndex, endIndex, AppConfig.pendingShareId);
                         // A null page leaves the current items unchanged.
                         if (draftItems2 != null) {
-                            draftItems.addAll(draftItems2);
+                            loaded.addAll(draftItems2);
                         }
                     }
 					return null;
@@ -337,6 +339,8 @@ public class DraftBoxActvitiy extends VBGBaseActivity{
 				
 				@Override
 				public void onStart() {
+					draftItems.clear();
+					draftItems.addAll(loaded);
 					hideLoading();
 					adapter.notifyDataSetChanged();
 					refreshListView.onRefreshComplete();
@@ -368,6 +372,8 @@ public class DraftBoxActvitiy extends VBGBaseActivity{
     private void refresh() {
     	if (!isLoading) {
     		new AsyncTasks.ProgressTask(new TaskCallback() {
+				// Filled off the main thread, then shown in onStart.
+				ArrayList<DraftBoxItem> loaded = new ArrayList<DraftBoxItem>(draftItems);
 				
 				@Override
 				public void onProgress(int progress) {
@@ -378,7 +384,7 @@ public class DraftBoxActvitiy extends VBGBaseActivity{
 				public String readText(String id) {
                     totalCount  = DraftBoxDao.getInstance(DraftBoxActvitiy.this).countDrafts(AppConfig.pendingShareId);
 					if(totalCount == 0){
-						draftItems.clear();
+						loaded.clear();
 					}else{
 						int startIndex = 0;//制定查询起点
 						int endIndex = pageSize;//制定查询结束点
@@ -387,8 +393,8 @@ public class DraftBoxActvitiy extends VBGBaseActivity{
 						// The list is cleared only when the query returns, so a null result keeps
 						// the old items.
 						if (draftItems2 != null) {
-							draftItems.clear();
-							draftItems.addAll(draftItems2);
+							loaded.clear();
+							loaded.addAll(draftItems2);
 						}
 					}
 					
@@ -403,6 +409,8 @@ public class DraftBoxActvitiy extends VBGBaseActivity{
 				
 				@Override
 				public void onStart() {
+					draftItems.clear();
+					draftItems.addAll(loaded);
 					hideLoading();
 					adapter.notifyDataSetChanged();
 					refreshListView.onRefreshComplete();
