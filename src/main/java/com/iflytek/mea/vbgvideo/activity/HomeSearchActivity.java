@@ -516,6 +516,8 @@ public class HomeSearchActivity extends VBGBaseActivity implements RangeListener
                 Log.d(logTag, "onError: ");
                 templateList.clear();
                 categoryList.clear();
+                templateAdapter.notifyDataSetChanged();
+                categoryAdapter.notifyDataSetChanged();
             }
 
             @Override

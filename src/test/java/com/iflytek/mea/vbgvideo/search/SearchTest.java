@@ -32,6 +32,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import unnamed.AppConfig;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -119,6 +121,18 @@ public class SearchTest extends AppTest {
         assertEquals("生日快乐歌", detail.getStringExtra("title"));
         assertEquals(2, detail.getIntExtra("reoslutionIndex", -1));
         assertEquals(50, detail.getIntExtra("scene", -1));
+    }
+
+    @Test
+    public void aFailedSearchEmptiesTheShownResults() {
+        HomeSearchActivity search = start(HomeSearchActivity.class, new Intent());
+        search(search, "生日");
+        waitFor(() -> popup() != null && popup().isShowing());
+        ListView templates = popup().getContentView().findViewById(R.id.template_search_lv);
+        assertEquals(1, texts(templates, R.id.srearch_nametv).size());
+        AppConfig.searchPath = "http://127.0.0.1:9/meav/v15/solr/search?content=";
+        search(search, "节日");
+        waitFor(() -> texts(templates, R.id.srearch_nametv).isEmpty());
     }
 
     @Test
