@@ -1,6 +1,5 @@
 package com.iflytek.mea.vbgvideo.search;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -35,7 +34,6 @@ import java.util.List;
 import unnamed.AppConfig;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,6 +91,7 @@ public class SearchTest extends AppTest {
         RecyclerView tags = search.findViewById(R.id.lable_recycleview);
         waitFor(() -> tags.getAdapter().getItemCount() == 6);
         search.findViewById(R.id.change).performClick();
+        assertEquals(0, tags.getAdapter().getItemCount());
         waitFor(() -> texts(tags, R.id.labletv).size() == 6);
         assertEquals(6, new java.util.HashSet<>(texts(tags, R.id.labletv)).size());
         int at = texts(tags, R.id.labletv).indexOf("家庭");
