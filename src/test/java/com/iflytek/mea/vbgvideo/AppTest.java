@@ -2,6 +2,7 @@ package com.iflytek.mea.vbgvideo;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -20,6 +21,7 @@ import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import com.iflytek.mea.vbgvideo.utils.system.PhoneStateHelper;
 
@@ -86,22 +88,30 @@ public abstract class AppTest {
         }
     }
 
-    /** Lets the server's answers still on their way reach this test's screens, not the next test's. */
+    /**
+     * Lets the background work and the server's answers still on their way reach this test's screens,
+     * not the next test's.
+     */
     @After
-    public void finishRequests() throws Exception {
+    public void finishBackgroundWork() throws Exception {
         Field field = OkHttpUtils.class.getDeclaredField("client");
         field.setAccessible(true);
         Dispatcher dispatcher = ((OkHttpClient) field.get(OkHttpUtils.getInstance())).dispatcher();
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 5000;
-        while (dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0 && System.currentTimeMillis() < end) {
+        int quiet = 0;
+        while (quiet < 3 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean busy = dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0
+                    || tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty();
+            quiet = busy ? 0 : quiet + 1;
             Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        dropSingletons();
     }
 
     /** Drops the singletons that hold the finished test's context. */
-    @After
-    public void dropSingletons() throws Exception {
+    private static void dropSingletons() throws Exception {
         for (Class<?> type : new Class<?>[]{DraftBoxDao.class, HttpManager.class, RenderCompleteToast.class,
                 ActivityTracker.class, SdkInitializer.class, PhoneStateHelper.class}) {
             Field field = type.getDeclaredField("instance");
