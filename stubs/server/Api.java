@@ -194,7 +194,7 @@ class Api {
                 Template t = d.template(w.template_id);
                 String resource = store(w.id, files.get("byteStr"));
                 if (!empty(p.get("videoName"))) w.name = p.get("videoName");
-                int[] price = w.retryTimeLeft > 0 ? new int[]{0, 1000, 0} : price(u, t, now);
+                int[] price = w.retryTimeLeft > 0 ? new int[]{0, 1000, 0, 0, 0} : price(u, t, now);
                 if (w.retryTimeLeft > 0) {
                     w.retryTimeLeft--;
                     w.resource = resource;
@@ -465,22 +465,27 @@ class Api {
         d.s.messages.add(m);
     }
 
-    /** {price, vip discount in per mille, total before VIP}; the price is what the user pays. */
+    /**
+     * {price the user pays, vip discount in per mille, total before VIP, the price as a VIP, the VIP package's price when
+     * not a VIP yet}, in fen.
+     */
     private int[] price(User u, Template t, long now) {
         int total = t.active_price;
         if (u.packageStartTime < now && now < u.packageEndTime) total = (int) Math.ceil(total * u.discount / 10.0);
-        if (!u.isVip(now)) return new int[]{total, 1000, total};
         Vip v = null;
         for (Vip x : d.s.vips) if (v == null && !"1".equals(x.isBillPointVip)) v = x;
         int discount = t.is_vip_template == 1 ? v.vip_template_discount
                 : "manual".equals(t.scene) ? v.manual_template_discount : v.common_template_discount;
-        return new int[]{Math.round(total * discount / 1000f), discount, total};
+        int asVip = Math.round(total * discount / 1000f);
+        boolean vip = u.isVip(now);
+        return new int[]{vip ? asVip : total, discount, total, asVip, vip ? 0 : Integer.parseInt(v.active_price)};
     }
 
+    /** What the pay dialog shows: the VIP saving, and the price and total (with the VIP package) if VIP is opened. */
     private static Map<String, Object> priceResult(String resource, Template t, int[] price) {
         return map("resource_url", resource, "price", String.valueOf(price[0]), "originPrice", String.valueOf(t.price),
-                "vipDiscount", String.valueOf(price[1] / 100), "priceAfterVip", String.valueOf(price[0]),
-                "totalPrice", String.valueOf(price[2]), "totalPriceAfterVip", String.valueOf(price[0]));
+                "vipDiscount", String.valueOf(price[2] - price[3]), "priceAfterVip", String.valueOf(price[3]),
+                "totalPrice", String.valueOf(price[0]), "totalPriceAfterVip", String.valueOf(price[3] + price[4]));
     }
 
     private String store(String workId, byte[] zip) {

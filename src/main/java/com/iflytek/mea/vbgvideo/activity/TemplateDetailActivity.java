@@ -609,14 +609,11 @@ public class TemplateDetailActivity extends VBGBaseActivity implements ProgressL
             loginIntent.putExtra("from", 1);
             startActivity(loginIntent);
         } else {
-            // Before the detail has loaded this returns without a request, although the caller has
-            // already flipped the icon.
-            if (templateDetail == null) return;
             // 从接口获取数据
             String collect = AppConfig.favoriteAddPath;
             Map<String, String> params = new HashMap<>();
             params.put("userId", AppConfig.pendingShareId);
-            params.put("templateId", templateDetail.getResult().getId());// 模板id
+            params.put("templateId", id);// 模板id
             HttpManager.getInstance(TemplateDetailActivity.this).post(collect, params, new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e) {
@@ -690,7 +687,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements ProgressL
             String cancelCollect = AppConfig.favoriteDeletePath;
             Map<String, String> params = new HashMap<>();
             params.put("userId", AppConfig.pendingShareId);
-            params.put("templateIds", templateDetail.getResult().getId());
+            params.put("templateIds", id);
             HttpManager.getInstance(TemplateDetailActivity.this).post(cancelCollect, params, new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e) {
@@ -1882,7 +1879,6 @@ public class TemplateDetailActivity extends VBGBaseActivity implements ProgressL
                 // The dubbing extras are added only when dubbing is non-empty.
                 if (!TextUtils.isEmpty(dubbing)) {
                     videoMakeIntent.putExtra("dubbingpath", dubbingFile.getAbsolutePath());
-                    videoMakeIntent.putExtra("dubIndex", dubIndex);
                     videoMakeIntent.putStringArrayListExtra("dubIndex", dubIndexList);
                     videoMakeIntent.putExtra("dubbing", dubbing);
                 } else {

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -784,7 +785,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements CancelableProg
             Log.d(TAG7, "txtkamyellow:list.get(i)="+mList.get(i));
         }
         String json = JsonUtils.objectToJson(mList);
-        String path =AppConfig.txtKamYellowPath+AppConfig.pendingShareId+"&texts="+json;
+        String path =AppConfig.txtKamYellowPath+AppConfig.pendingShareId+"&texts="+Uri.encode(json);
         Log.d(TAG7, "txtkamyellow: "+path);
         HttpManager.getInstance(this).get( path, new StringCallback() {
         @Override
@@ -1099,8 +1100,8 @@ public class ViedoMakeActivity extends VBGBaseActivity implements CancelableProg
                                 }
                                 Log.d(TAG7, "Math.ceil:prive= " + payPrice);
                             }
-                            //vip模板直接支付成功
-                            if (isVipTemplate == 1) {
+                            //vip模板免费时直接完成
+                            if (isVipTemplate == 1 && showPrice) {
                                 onPaySuccess();
                             } else {
                                 if (showPrice) {
