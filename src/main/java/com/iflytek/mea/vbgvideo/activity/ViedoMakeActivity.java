@@ -740,7 +740,8 @@ public class ViedoMakeActivity extends VBGBaseActivity implements CancelableProg
                 //重做的新名称
                 if (flag == 1) {
                     Log.d(TAG7, "作品重做: ");
-                    new RedoComposeTask().execute(new String[]{redoFilePath});
+                    redoTask = new RedoComposeTask();
+                    redoTask.execute(new String[]{redoFilePath});
 
                 } else {
                     Log.d(TAG7, "作品上传: ");
@@ -2099,7 +2100,8 @@ public class ViedoMakeActivity extends VBGBaseActivity implements CancelableProg
 
                         if (flag == 1) {
                             Log.d(TAG7, "作品重做:重命名 ");
-                            new RedoComposeTask().execute(new String[]{redoFilePath});
+                            redoTask = new RedoComposeTask();
+                            redoTask.execute(new String[]{redoFilePath});
                         } else {
                             Log.d(TAG7, "作品上传: ");
                             composeTask = new ComposeUploadTask();

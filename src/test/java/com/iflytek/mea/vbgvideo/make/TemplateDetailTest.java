@@ -182,7 +182,7 @@ public class TemplateDetailTest extends MakeCase {
     }
 
     @Test
-    public void vipGateRefusesAUserWhoIsNotVip() {
+    public void vipGateRefusesAUserWhoIsNotVip() throws Exception {
         logIn("1002", "13900139000");
         TemplateDetailActivity td = open("3", 1);
         td.findViewById(R.id.load_View).performClick();
@@ -193,7 +193,7 @@ public class TemplateDetailTest extends MakeCase {
         AppConfig.pendingShareName = "1";
         td.findViewById(R.id.load_View).performClick();
         waitFor(() -> dialogTitle().startsWith("客官，您的VIP至尊权益已过期"));
-        idleFor(1000);
+        settle(1000);
         assertNull(shadowOf(td).getNextStartedActivity());
         assertEquals("我要制作", text(td.getWindow().getDecorView(), R.id.load_View));
     }

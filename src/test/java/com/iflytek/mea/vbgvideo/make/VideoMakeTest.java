@@ -238,6 +238,8 @@ public class VideoMakeTest extends MakeCase {
         assertEquals("0", renderStatus("1002", "90001"));
 
         StubServer.get().setBalance("1002", 2000);
+        vm.sendBroadcast(new Intent("com.iflytek.mea.video.ACTION_MONEYCOUNT_SUCESS"));
+        waitFor(() -> "(20.00)".equals(text(pay.getWindow().getDecorView(), R.id.balance_money)));
         pay(pay, R.id.balance_view);
         waitFor(() -> shadowOf(vm).peekNextStartedActivity() != null);
         assertEquals(MyOrderActivity.class.getName(), shadowOf(vm).getNextStartedActivity().getComponent().getClassName());
@@ -295,7 +297,7 @@ public class VideoMakeTest extends MakeCase {
         input(vm, 0).setText("我爱你");
         pickImage(vm, 1);
         submitToPay(vm);
-        idleFor(1000);
+        settle(1000);
         assertNull(shadowOf(vm).getNextStartedActivity());
         assertFalse(vm.isFinishing());
         assertEquals("0", renderStatus("1001", "90001"));
@@ -339,7 +341,7 @@ public class VideoMakeTest extends MakeCase {
     }
 
     @Test
-    public void redoSendsTheRestoredWorkAgain() throws Exception {
+    public void redoCanBeCancelledThenSendsTheRestoredWorkAgain() throws Exception {
         logIn("1001", "13800138000");
         UserVideoDetailActivity work = start(UserVideoDetailActivity.class, new Intent().putExtra("id", "50002")
                 .putExtra("userId", "1001").putExtra("title", "新年好").putExtra("reoslutionIndexUser", 2));
@@ -351,6 +353,10 @@ public class VideoMakeTest extends MakeCase {
         ViedoMakeActivity vm = shown(next(work, ViedoMakeActivity.class));
         assertEquals("祝大家万事如意", input(vm, 1).getText().toString());
         assertTrue(material(vm, 2).isAdded());
+        vm.findViewById(R.id.compose_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_tv).performClick();
+        settle(2500);
+        assertEquals("6", renderStatus("1001", "50002"));
         vm.findViewById(R.id.compose_tv).performClick();
         waitFor(() -> shadowOf(vm).peekNextStartedActivity() != null);
         assertEquals(MyOrderActivity.class.getName(), shadowOf(vm).getNextStartedActivity().getComponent().getClassName());
