@@ -216,13 +216,18 @@ class Api {
                 if (w == null) return res("050004", "作品不存在", null);
                 if (w.paid && w.pendingResource == null) return res("070002", "订单已支付", null);
                 if (!empty(p.get("videoName"))) w.name = p.get("videoName");
+                // openVip "1": the VIP package is bought with the render, at the price after VIP
+                boolean openVip = "1".equals(p.get("openVip")) && !u.isVip(now);
+                int[] price = price(u, d.template(w.template_id), now);
+                int amount = openVip ? price[3] + price[4] : w.price;
                 if ("3".equals(p.get("platform"))) {
-                    if (u.balance < w.price) return res("070006", "余额不足", null);
-                    u.balance -= w.price;
+                    if (u.balance < amount) return res("070006", "余额不足", null);
+                    u.balance -= amount;
+                    if (openVip) grantVip(u, firstVip(), now);
                     paidRender(w);
                     return ok(null);
                 }
-                Payment pay = payment(u, "render", w.id, w.price);
+                Payment pay = payment(u, openVip ? "render+vip" : "render", w.id, amount);
                 w.payment_id = pay.id;
                 return ok(payResult(pay, p.get("platform")));
             }
@@ -408,7 +413,8 @@ class Api {
         pay.paid = true;
         User u = d.user(pay.userId);
         long now = System.currentTimeMillis();
-        if ("render".equals(pay.kind)) {
+        if (pay.kind.startsWith("render")) {
+            if (pay.kind.endsWith("+vip")) grantVip(u, firstVip(), now);
             paidRender(d.work(pay.userId, pay.target));
         } else if ("item".equals(pay.kind)) {
             for (Item i : d.s.items) {
@@ -420,13 +426,22 @@ class Api {
                 }
             }
         } else {
-            Vip v = d.vip(pay.target);
-            u.vipStartTime = u.isVip(now) ? u.vipStartTime : now;
-            u.vipEndTime = Math.max(now, u.vipEndTime) + v.duration * 86400000L;
-            u.vipId = v.id;
-            u.vipType = "1".equals(v.isBillPointVip) ? "2" : "1";
+            grantVip(u, d.vip(pay.target), now);
         }
         return true;
+    }
+
+    private static void grantVip(User u, Vip v, long now) {
+        u.vipStartTime = u.isVip(now) ? u.vipStartTime : now;
+        u.vipEndTime = Math.max(now, u.vipEndTime) + v.duration * 86400000L;
+        u.vipId = v.id;
+        u.vipType = "1".equals(v.isBillPointVip) ? "2" : "1";
+    }
+
+    /** The VIP package that is not bought by phone bill. */
+    private Vip firstVip() {
+        for (Vip v : d.s.vips) if (!"1".equals(v.isBillPointVip)) return v;
+        return null;
     }
 
     void startRender(Work w) {
@@ -472,8 +487,7 @@ class Api {
     private int[] price(User u, Template t, long now) {
         int total = t.active_price;
         if (u.packageStartTime < now && now < u.packageEndTime) total = (int) Math.ceil(total * u.discount / 10.0);
-        Vip v = null;
-        for (Vip x : d.s.vips) if (v == null && !"1".equals(x.isBillPointVip)) v = x;
+        Vip v = firstVip();
         int discount = t.is_vip_template == 1 ? v.vip_template_discount
                 : "manual".equals(t.scene) ? v.manual_template_discount : v.common_template_discount;
         int asVip = Math.round(total * discount / 1000f);

@@ -10,6 +10,7 @@ import com.iflytek.mea.vbgvideo.view.FragmentIndicator;
 import com.iflytek.mea.vbgvideo.activity.LoginActivity;
 import com.iflytek.qxul.vbgvideo.R;
 
+import unnamed.AppUtils;
 import unnamed.BackHandler;
 import unnamed.BigMakerFragment;
 import unnamed.CenterFragment;
@@ -34,6 +35,8 @@ public class MainActivity extends FragmentActivity implements IndicatorChangerLi
         setContentView(R.layout.activity_main);
         indicator = (FragmentIndicator) findViewById(R.id.main_indicator);
         indicator.setIndicatorChangerListener(this);
+        // the VIP discounts that the template prices are shown with
+        AppUtils.fetchVipDiscount(this);
         handleIntent(getIntent());
         if (currentIndex < 0) {
             switchTab(0);

@@ -304,7 +304,7 @@ public class UserInfoView extends LinearLayout {
                                                 // pendingShareId set here is the id that logout
                                                 // later sends.
                                                 AppConfig.pendingShareId = result.getiUserAccountDto().getUserId();
-                                                AppConfig.pendingUrl = result.getiUserAccountDto().getMoneyAmount();
+                                                AppConfig.userToken = result.getiUserAccountDto().getMoneyAmount();
                                                 AppConfig.pendingShareName = result.getiUserAccountDto().getVipId();
                                                 AppConfig.lastSyncTime = result.getiUserAccountDto().getVipStartTime();
                                                 AppConfig.lastUpdateTime = result.getiUserAccountDto().getVipEndTime();
