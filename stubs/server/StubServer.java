@@ -157,6 +157,22 @@ public class StubServer {
         return w == null ? null : api.work(w, true);
     }
 
+    /** The entries of the zip the app uploaded last (submit or redo), as text by name; empty if none. */
+    public synchronized Map<String, String> lastUpload() {
+        String last = null;
+        for (String name : api.d.uploads.keySet()) {
+            if (last == null || Long.parseLong(name.replaceAll(".*_", "")) > Long.parseLong(last.replaceAll(".*_", ""))) last = name;
+        }
+        Map<String, String> entries = new LinkedHashMap<>();
+        if (last == null) return entries;
+        try (java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(api.d.uploads.get(last)))) {
+            for (ZipEntry e; (e = zip.getNextEntry()) != null; ) entries.put(e.getName(), new String(zip.readAllBytes(), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return entries;
+    }
+
     // ---- HTTP
 
     private void exchange(HttpExchange ex) throws IOException {

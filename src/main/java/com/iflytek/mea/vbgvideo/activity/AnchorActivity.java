@@ -105,6 +105,7 @@ public class AnchorActivity extends Activity{
                 // reset() returns the player to the idle state, which setDataSource requires.
                 mediaPlayer.reset();
                 playLocalFile();
+                playButton.setText("播放");
             }
         }
     }

@@ -240,7 +240,7 @@ public class VideoMakeActivity extends VBGBaseActivity implements CancelableProg
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_videomake);
+        setContentView(R.layout.activity_videomake_list);
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             StatusBarUtil.setStatusBarColor2(this, R.color.white);
