@@ -157,6 +157,17 @@ public class StubServer {
         return w == null ? null : api.work(w, true);
     }
 
+    /** Sets how many free redos the work has left. */
+    public synchronized void setRetryTimeLeft(String userId, String orderId, int n) {
+        api.d.work(userId, orderId).retryTimeLeft = n;
+    }
+
+    /** The message's read_status ("0" unread, "1" read), or null when there is none. */
+    public synchronized String messageReadStatus(String msgId) {
+        for (Data.Msg m : api.d.s.messages) if (m.id.equals(msgId)) return m.read_status;
+        return null;
+    }
+
     /** The entries of the zip the app uploaded last (submit or redo), as text by name; empty if none. */
     public synchronized Map<String, String> lastUpload() {
         String last = null;
@@ -283,7 +294,13 @@ public class StubServer {
         if (path.endsWith(".mp4")) {
             // An ISO media file type box only: a placeholder the stand-in player keeps the address of.
             byte[] ftyp = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1'};
-            return new Object[]{"video/mp4", ftyp};
+            Work w = null;
+            for (Work x : api.d.s.works) if (path.equals("video/" + x.id + ".mp4")) w = x;
+            if (w == null) return new Object[]{"video/mp4", ftyp};
+            // A work's video: as large as a real one of its length (80 kB a second), padded by a free box.
+            byte[] video = Arrays.copyOf(ftyp, api.d.template(w.template_id).duration * 80000);
+            java.nio.ByteBuffer.wrap(video, 24, 8).putInt(video.length - 24).put("free".getBytes(StandardCharsets.US_ASCII));
+            return new Object[]{"video/mp4", video};
         }
         if (path.endsWith(".mp3")) return new Object[]{"audio/wav", wav(2000)};
         if (path.endsWith(".apk")) return new Object[]{"application/vnd.android.package-archive", zip(Api.map("README.txt", "update placeholder"))};

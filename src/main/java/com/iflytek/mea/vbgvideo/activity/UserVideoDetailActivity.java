@@ -1329,9 +1329,11 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
         String destPathName = substring + "3.mp4";
         compressedPath = AppConfig.videosDir + destPathName;
         compressedFile = new File(compressedPath);
-        // A compressed file left by an earlier run is not rebuilt, and no compression task starts.
+        // A compressed file left by an earlier run is not rebuilt: it is shared as a finished
+        // compression would be.
         if (compressedFile.exists()) {
             Log.d(TAG5, "mCompress initEvent:mCurrPlayPth= " + compressedPath);
+            new VideoCompressTask().onPostExecute("0");
         } else {
             // 宽高取偶数
             if (requestVideoWidth % 2 != 0) {
