@@ -9,6 +9,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.iflytek.mea.vbgvideo.activity.TemplateDetailActivity;
 import com.iflytek.mea.vbgvideo.activity.UserVideoDetailActivity;
 import com.iflytek.mea.vbgvideo.activity.ViedoMakeActivity;
 import com.iflytek.mea.vbgvideo.activity.VipActivity;
+import com.iflytek.mea.vbgvideo.view.DubbingEditTxt;
 import com.iflytek.mea.vbgvideo.view.TXPlayerView;
 import com.iflytek.qxul.vbgvideo.R;
 
@@ -198,6 +200,15 @@ public class WorkDetailTest extends AppTest {
         assertTrue(new File(redo.getStringExtra("uploadtxtpath")).exists());
         assertTrue(redo.getStringExtra("dubbing").contains("\"anchor\":\"a1\""));
         assertTrue(detail.isFinishing());
+        // the make screen opens with the work's texts
+        ViewGroup rows = start(ViedoMakeActivity.class, redo).findViewById(R.id.vm_listview);
+        idleFor(1000);
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            DubbingEditTxt text = rows.getChildAt(i).findViewById(R.id.input_et);
+            if (text != null) texts.append(text.getEditText().getText()).append('|');
+        }
+        assertTrue(texts.toString().startsWith("新年快乐|祝大家万事如意|"));
     }
 
     @Test
