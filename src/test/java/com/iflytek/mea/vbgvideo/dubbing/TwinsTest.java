@@ -2,7 +2,6 @@ package com.iflytek.mea.vbgvideo.dubbing;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +21,6 @@ import com.iflytek.qxul.vbgvideo.R;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,9 +43,6 @@ public class TwinsTest extends AppTest {
     @Before
     public void device() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File[] audios = new File(AppConfig.videosDir).listFiles();
-        for (int i = 0; audios != null && i < audios.length; i++) audios[i].delete();
     }
 
     /** The older make screen, opened with the extras of the newer one's caller in the older form. */

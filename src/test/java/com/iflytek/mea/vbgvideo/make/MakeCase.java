@@ -1,29 +1,16 @@
 package com.iflytek.mea.vbgvideo.make;
 
-import android.Manifest;
-import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
 import com.iflytek.mea.vbgvideo.AppTest;
 import com.iflytek.qxul.vbgvideo.R;
 
-import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import static org.robolectric.Shadows.shadowOf;
 
-/** What the template detail and make tests share: storage mounted and granted as on a set-up phone, dialog helpers. */
+/** What the template detail and make tests share: dialog helpers. */
 abstract class MakeCase extends AppTest {
-
-    @Before
-    public void grantStorage() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
 
     /** Runs the main looper for the given real time, so that background work and server answers land. */
     static void settle(long millis) throws InterruptedException {

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
-import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,11 +23,9 @@ import com.iflytek.mea.vbgvideo.view.DubbingEditTxt;
 import com.iflytek.mea.vbgvideo.view.TXPlayerView;
 import com.iflytek.qxul.vbgvideo.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -46,22 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The work detail screen: open, play, confirm, redo, save, share. */
 public class WorkDetailTest extends AppTest {
-
-    @Before
-    public void device() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // files the earlier tests of this run left in the shared folders
-        clear(new File(AppConfig.cacheDir));
-        clear(new File(AppConfig.videosDir));
-    }
-
-    static void clear(File dir) {
-        File[] files = dir.listFiles();
-        for (int i = 0; files != null && i < files.length; i++) {
-            clear(files[i]);
-            files[i].delete();
-        }
-    }
 
     static Intent started(Activity from, Class<?> type) {
         final Intent[] found = new Intent[1];
