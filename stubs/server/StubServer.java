@@ -157,6 +157,23 @@ public class StubServer {
         return w == null ? null : api.work(w, true);
     }
 
+    /** Adds count copies of the template to the category (titles get " 1", " 2" ...), e.g. to give a list a next page. */
+    public synchronized void copyTemplate(String templateId, int categoryId, int count) {
+        for (int i = 1; i <= count; i++) {
+            Template t = Data.GSON.fromJson(Data.GSON.toJson(api.d.template(templateId)), Template.class);
+            t.id = templateId + "0" + i;
+            t.title += " " + i;
+            t.categories = new ArrayList<>(Arrays.asList(categoryId));
+            api.d.s.templates.add(t);
+        }
+    }
+
+    /** Drops the last entry of a banner list (e.g. "banner_personal"). */
+    public synchronized void dropBanner(String category) {
+        List<Map<String, String>> list = api.d.s.banners.get(category);
+        list.remove(list.size() - 1);
+    }
+
     // ---- HTTP
 
     private void exchange(HttpExchange ex) throws IOException {

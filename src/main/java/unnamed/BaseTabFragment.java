@@ -49,6 +49,8 @@ public abstract class BaseTabFragment extends Fragment implements BigMakerView {
     //推荐的下标
     protected int recommendedIndex = 0;
     protected int bannerIndex;
+    /** The child asked for by selectTab, selected again once the tabs arrive. */
+    private String selectedTitle;
 
     /**
      * Matches by title. Empty titles are skipped and the first match wins. With no match it falls
@@ -58,6 +60,7 @@ public abstract class BaseTabFragment extends Fragment implements BigMakerView {
         if (TextUtils.isEmpty(defaultType)) {
             return;
         }
+        selectedTitle = defaultType;
         int index = 0;
         for (int i = 0; i < tabTitles.size(); i++) {
             if (!TextUtils.isEmpty(tabTitles.get(i))) {
@@ -163,6 +166,7 @@ public abstract class BaseTabFragment extends Fragment implements BigMakerView {
                         }
                     }
                     setupViewPager(tabTitles);
+                    selectTab(selectedTitle);
                 }
             }
         } else {

@@ -340,6 +340,7 @@ public class BigMakerFragment extends Fragment {
         }
         //根据从服务器获取的categorys长度决定生成tab个数
         tabViews = new TextView[categoryDtos.size()];
+        LinearLayout tabBar = (LinearLayout) rootView.findViewById(R.id.bigmaker_tab_layout);
         for (int i = 0; i < categoryDtos.size(); i++) {
             tabViews[i] = new TextView(getActivity());
             tabViews[i].setText(categoryDtos.get(i).getName());
@@ -354,6 +355,7 @@ public class BigMakerFragment extends Fragment {
             tabLayoutParams.rightMargin = (int) (30 * density + 0.5f);
             tabViews[i].setLayoutParams(tabLayoutParams);
             tabViews[i].setGravity(Gravity.CENTER);
+            tabBar.addView(tabViews[i]);
             final int tabIndex = i;
             tabViews[i].setOnClickListener(new View.OnClickListener() {
                 @Override

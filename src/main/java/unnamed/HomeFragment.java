@@ -135,9 +135,6 @@ public class HomeFragment extends Fragment {
         setListeners();
         loadVideoCount();
         loadVipUserDetail(getActivity());
-        // This runs right after the VIP request is started, so the text starts hidden; the reply
-        // only changes its text or hides it again.
-        openVipText.setVisibility(View.GONE);
         return rootView;
     }
 

@@ -192,9 +192,9 @@ public class RecommendFragment extends Fragment implements SizeListener, PullRef
             Log.d(TAG, "onReceive: login " + "推荐");
             if ("com.iflytek.mea.video.ACTION_LOGIN_MESSAGE".equals(intent.getAction())) {
                 intent.getBooleanExtra("login", false);
-                // The login refresh runs only while isLoggedIn is true and then clears it. A
-                // second login broadcast before the next onResume is ignored.
-                if (isLoggedIn) {
+                // The login refresh runs only while logged out and then sets isLoggedIn. A second
+                // login broadcast before the next onResume is ignored.
+                if (!isLoggedIn) {
                     if (scene == 1) {
                         Log.d(TAG, "onRefresh: " + "刷新模板大片界面");
                         isRefreshing = true;
@@ -202,7 +202,7 @@ public class RecommendFragment extends Fragment implements SizeListener, PullRef
                         loadBannerPages();
                         refreshRecycle();
                         recyclerView.setLoadingMoreEnabled(false);
-                        isLoggedIn = false;
+                        isLoggedIn = true;
                     } else {
                         Log.d(TAG, "onRefresh: " + "刷新人工定制");
                         refreshBanner();
@@ -212,7 +212,7 @@ public class RecommendFragment extends Fragment implements SizeListener, PullRef
                             }
                         }
                         scrollView.onRefreshComplete();
-                        isLoggedIn = false;
+                        isLoggedIn = true;
                     }
                 }
             }
@@ -231,10 +231,10 @@ public class RecommendFragment extends Fragment implements SizeListener, PullRef
             Log.d(TAG, "onReceive: quit " + "推荐");
             if ("com.iflytek.mea.video.ACTION_OUT_MESSAGE".equals(intent.getAction())) {
                 intent.getBooleanExtra("quit", false);
-                // The flag is set to true before the refresh, so a repeated logout broadcast is
-                // ignored until onResume resets isLoggedIn from userToken.
-                if (!isLoggedIn) {
-                    isLoggedIn = true;
+                // The flag is cleared before the refresh, so a repeated logout broadcast is
+                // ignored until onResume resets isLoggedIn from pendingShareId.
+                if (isLoggedIn) {
+                    isLoggedIn = false;
                     if (scene == 1) {
                         Log.d(TAG, "onRefresh: quit" + "刷新模板大片界面");
                         isRefreshing = true;
@@ -242,7 +242,7 @@ public class RecommendFragment extends Fragment implements SizeListener, PullRef
                         loadBannerPages();
                         refreshRecycle();
                         recyclerView.setLoadingMoreEnabled(false);
-                        isLoggedIn = true;
+                        isLoggedIn = false;
                     } else {//人工定制
                         refreshBanner();
                         if (thirdCatagoryViews != null && thirdCatagoryViews.size() > 0) {
@@ -251,7 +251,7 @@ public class RecommendFragment extends Fragment implements SizeListener, PullRef
                             }
                         }
                         scrollView.onRefreshComplete();
-                        isLoggedIn = true;
+                        isLoggedIn = false;
                     }
                 }
             }
@@ -778,18 +778,18 @@ public class RecommendFragment extends Fragment implements SizeListener, PullRef
                         item.getScene();
                         String childCategoryName = item.getChildCategoryName();
 
-                        // Both branches pass index 1.
+                        // Both branches open tab 1; a child other than 推荐 is passed on.
                         if ("推荐".equals(childCategoryName)) {
                             startMainWithIndex(1);
                         } else {
-                            startMainWithIndex(1);
+                            startMainWithChild(1, childCategoryName);
                         }
                     } else if ("6".equals(item.getVideoType())) {
                         //我的资源
-                        if (TextUtils.isEmpty(AppConfig.userToken)) {
+                        if (TextUtils.isEmpty(AppConfig.pendingShareId)) {
                             startMainWithIndex(0);
                         } else {
-                            // Reached only with a non-empty userToken. Without one, MainActivity
+                            // Reached only with a logged-in user id. Without one, MainActivity
                             // opens at tab 0.
                             String scenes = item.getScene();
                             if ("vip".equals(scenes)) {
@@ -960,9 +960,9 @@ public class RecommendFragment extends Fragment implements SizeListener, PullRef
     @Override
     public void onResume() {
         super.onResume();
-        // isLoggedIn is rebuilt from userToken on every resume, which undoes whatever the
-        // receivers last set.
-        if (!TextUtils.isEmpty(AppConfig.userToken)) {
+        // isLoggedIn is rebuilt from pendingShareId (the user id) on every resume, which undoes
+        // whatever the receivers last set.
+        if (!TextUtils.isEmpty(AppConfig.pendingShareId)) {
             isLoggedIn = true;
         } else {
             isLoggedIn = false;
@@ -1354,11 +1354,11 @@ public class RecommendFragment extends Fragment implements SizeListener, PullRef
                                                 if ("推荐".equals(childCategoryName)) {
                                                     startMainWithIndex(1);
                                                 } else {
-                                                    startMainWithIndex(1);
+                                                    startMainWithChild(1, childCategoryName);
                                                 }
                                             } else if ("6".equals(item.getVideoType())) {
                                                 //我的资源
-                                                if (TextUtils.isEmpty(AppConfig.userToken)) {
+                                                if (TextUtils.isEmpty(AppConfig.pendingShareId)) {
                                                     startMainWithIndex(0);
                                                 } else {
                                                     String scenes = item.getScene();
@@ -1531,17 +1531,13 @@ public class RecommendFragment extends Fragment implements SizeListener, PullRef
                                                     String childCategoryName = item.getChildCategoryName();
 
                                                     if ("推荐".equals(childCategoryName)) {
-                                                        // Unlike the single-banner branch, type 5 here
-                                                        // passes childCategoryName to startMainWithChild.
-                                                        // Both the 推荐 branch and the other branch make the
-                                                        // same call.
                                                         startMainWithChild(1, childCategoryName);
                                                     } else {
                                                         startMainWithChild(1, childCategoryName);
                                                     }
                                                 } else if ("6".equals(item.getVideoType())) {
                                                     //我的资源
-                                                    if (TextUtils.isEmpty(AppConfig.userToken)) {
+                                                    if (TextUtils.isEmpty(AppConfig.pendingShareId)) {
                                                         startMainWithIndex(0);
                                                     } else {
                                                         String scenes = item.getScene();
@@ -1723,17 +1719,13 @@ public class RecommendFragment extends Fragment implements SizeListener, PullRef
                                                     String childCategoryName = item.getChildCategoryName();
 
                                                     if ("推荐".equals(childCategoryName)) {
-                                                        // Type 5 here also passes childCategoryName through
-                                                        // startMainWithChild. refreshBannerPages and
-                                                        // fillBannerPages use startMainWithIndex(1) for the
-                                                        // same type.
                                                         startMainWithChild(1, childCategoryName);
                                                     } else {
                                                         startMainWithChild(1, childCategoryName);
                                                     }
                                                 } else if ("6".equals(item.getVideoType())) {
                                                     //我的资源
-                                                    if (TextUtils.isEmpty(AppConfig.userToken)) {
+                                                    if (TextUtils.isEmpty(AppConfig.pendingShareId)) {
                                                         startMainWithIndex(0);
                                                     } else {
                                                         String scenes = item.getScene();
@@ -1862,8 +1854,12 @@ public class RecommendFragment extends Fragment implements SizeListener, PullRef
                     String scope = scapeResponse.replace("\"[{", "[{");
                     String finalstr = scope.replace("}]\"", "}]");
                     BannerBean bannerBean = JsonUtils.jsonToObject(finalstr, BannerBean.class);
+                    // The old banner row goes first; a reply with banners adds it back below.
+                    hasBanner = false;
+                    recyclerView.removeHeaderViews();
                     if (bannerBean != null && bannerBean.getResult() != null && bannerBean.getCode().equals("0000")) {
                         int size = bannerBean.getResult().get(0).getParamValue().size();
+                        bannerCount = size;
                         Log.d(TAG, "load: url urlsize= " + size);
                         if (size > 0) {
                             //有动态banner,就初始化轮播图小圆点
@@ -2027,16 +2023,13 @@ public class RecommendFragment extends Fragment implements SizeListener, PullRef
                                                 String childCategoryName = item.getChildCategoryName();
 
                                                 if ("推荐".equals(childCategoryName)) {
-                                                    // In refreshBannerPages, type 5 calls
-                                                    // startMainWithIndex(1) whatever the child name,
-                                                    // unlike loadBannerPages' multi-banner branches.
                                                     startMainWithIndex(1);
                                                 } else {
-                                                    startMainWithIndex(1);
+                                                    startMainWithChild(1, childCategoryName);
                                                 }
                                             } else if ("6".equals(item.getVideoType())) {
                                                 //我的资源
-                                                if (TextUtils.isEmpty(AppConfig.userToken)) {
+                                                if (TextUtils.isEmpty(AppConfig.pendingShareId)) {
                                                     startMainWithIndex(0);
                                                 } else {
                                                     String scenes = item.getScene();
@@ -2206,11 +2199,11 @@ public class RecommendFragment extends Fragment implements SizeListener, PullRef
                                                     if ("推荐".equals(childCategoryName)) {
                                                         startMainWithIndex(1);
                                                     } else {
-                                                        startMainWithIndex(1);
+                                                        startMainWithChild(1, childCategoryName);
                                                     }
                                                 } else if ("6".equals(item.getVideoType())) {
                                                     //我的资源
-                                                    if (TextUtils.isEmpty(AppConfig.userToken)) {
+                                                    if (TextUtils.isEmpty(AppConfig.pendingShareId)) {
                                                         startMainWithIndex(0);
                                                     } else {
                                                         String scenes = item.getScene();
@@ -2387,11 +2380,11 @@ public class RecommendFragment extends Fragment implements SizeListener, PullRef
                                                     if ("推荐".equals(childCategoryName)) {
                                                         startMainWithIndex(1);
                                                     } else {
-                                                        startMainWithIndex(1);
+                                                        startMainWithChild(1, childCategoryName);
                                                     }
                                                 } else if ("6".equals(item.getVideoType())) {
                                                     //我的资源
-                                                    if (TextUtils.isEmpty(AppConfig.userToken)) {
+                                                    if (TextUtils.isEmpty(AppConfig.pendingShareId)) {
                                                         startMainWithIndex(0);
                                                     } else {
                                                         String scenes = item.getScene();
@@ -2428,18 +2421,12 @@ public class RecommendFragment extends Fragment implements SizeListener, PullRef
                                     // onCreateView would re-post one chain per refresh.
                                     bannerHandler.removeMessages(100);
                                     bannerHandler.sendEmptyMessageDelayed(100, 5000);
-                                    // Nothing here removes an existing header before adding.
-                                    // Callers such as onRefresh clear headers before a banner
-                                    // reload.
                                     recyclerView.addHeaderView(bannerView);
 
                                 }
 
                             }
                         } else {
-                            // Unlike loadBannerPages, an empty or failed refresh does not remove
-                            // the header, so hasBanner may be false while the banner row is still
-                            // shown.
                             hasBanner = false;
                         }
                     } else {

@@ -637,6 +637,7 @@ public class TemplateCategoryFragment extends Fragment implements PullRefreshLis
                 pageIndex++;
                 templates.addAll(templateDTOs);
                 gridAdapter.notifyDataSetChanged();
+                recyclerAdapter.notifyDataSetChanged();
                 if (isLastPage) {
                     gridView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 } else {
@@ -714,6 +715,7 @@ public class TemplateCategoryFragment extends Fragment implements PullRefreshLis
                 templates.clear();
                 templates.addAll(templateDTOs);
                 gridAdapter.notifyDataSetChanged();
+                recyclerAdapter.notifyDataSetChanged();
                 if (isLastPage) {
                     gridView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 } else {

@@ -1,0 +1,194 @@
+package com.iflytek.mea.vbgvideo.home;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.iflytek.mea.vbgvideo.AppTest;
+import com.iflytek.mea.vbgvideo.MainActivity;
+import com.iflytek.mea.vbgvideo.activity.AccountBalanceActivity;
+import com.iflytek.mea.vbgvideo.activity.ShowBigFragmentActivity;
+import com.iflytek.mea.vbgvideo.activity.TemplateDetailActivity;
+import com.iflytek.mea.vbgvideo.ui.AbSlidingPlayView;
+import com.iflytek.mea.vbgvideo.ui.RecommedThirdCatagoryView;
+import com.iflytek.qxul.vbgvideo.R;
+
+import org.junit.Test;
+
+import server.StubServer;
+
+import static com.iflytek.mea.vbgvideo.home.Views.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The category browser: BigMakerFragment, CategoryTabFragment, the recommend feed, banner routing. */
+public class CategoryTest extends AppTest {
+
+    @Test
+    public void mainTabOneShowsTheManualSceneWithItsChildren() {
+        MainActivity main = start(MainActivity.class, new Intent());
+        main.findViewById(R.id.custommake_layout).performClick();
+        idleFor(0);
+        final View root = main.findViewById(R.id.main_container);
+        waitFor(() -> find(root, TabLayout.class) != null && find(root, TabLayout.class).getTabCount() == 2);
+        TabLayout tabs = find(root, TabLayout.class);
+        assertEquals("推荐", tabs.getTabAt(0).getText().toString());
+        assertNotNull(text(root, "定制"));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.hit_tips).getVisibility());
+        // 推荐: the manual banner over one block per third-level category
+        waitFor(() -> find(root, AbSlidingPlayView.class) != null && text(root, "婚礼相册") != null);
+        assertNotNull(text(find(root, RecommedThirdCatagoryView.class), "婚礼"));
+        tabs.getTabAt(1).select();
+        idleFor(0);
+        waitFor(() -> find(root, GridView.class) != null && text(find(root, GridView.class), "婚礼相册") != null);
+    }
+
+    @Test
+    public void showBigFragmentOpensTheSceneOnItsChildAndBackGoesHome() {
+        ShowBigFragmentActivity show = start(ShowBigFragmentActivity.class, new Intent()
+                .putExtra("IntentFlag", 2).putExtra("categoryflag", 1).putExtra("firstcategoryindex", 1)
+                .putExtra("tvname", "企业场景").putExtra("secondcategory", "产品展示"));
+        final View root = show.findViewById(R.id.frament_contant);
+        waitFor(() -> find(root, TabLayout.class) != null && find(root, TabLayout.class).getTabCount() == 2);
+        assertEquals("企业场景", ((TextView) root.findViewById(R.id.title_tv)).getText().toString());
+        assertEquals(1, find(root, ViewPager.class).getCurrentItem());
+        waitFor(() -> text(root, "产品发布会") != null);
+        text(root, "个人").performClick();
+        idleFor(0);
+        waitFor(() -> find(root, TabLayout.class).getTabCount() == 3);
+        show.onBackPressed();
+        assertEquals(0, assertStarted(show, MainActivity.class).getIntExtra("index", -1));
+    }
+
+    @Test
+    public void recommendFeedShowsItsBannerAndPagesItsGrid() {
+        StubServer.get().copyTemplate("1", 111, 20);
+        ShowBigFragmentActivity show = openScene(0);
+        final RecyclerView list = recommendList(show);
+        // three banners: three dots, shown twice round a loop that advances every 5 s
+        ViewPager banner = list.findViewById(R.id.viewPager_recommend);
+        assertEquals(3, ((ViewGroup) list.findViewById(R.id.tab_ll)).getChildCount());
+        int first = banner.getCurrentItem();
+        idleFor(5000);
+        assertEquals(first + 1, banner.getCurrentItem());
+        // refresh row, banner, page 1 of 20 and the load-more footer; then the last 3
+        assertEquals(23, list.getAdapter().getItemCount());
+        drag(list, -400);
+        waitFor(() -> list.getAdapter().getItemCount() == 2 + 23);
+    }
+
+    @Test
+    public void recommendRetryAfterGoingOfflineRebuildsBannerAndDots() {
+        StubServer.get().copyTemplate("1", 111, 20);
+        ShowBigFragmentActivity show = openScene(0);
+        RecyclerView list = recommendList(show);
+        ConnectivityManager cm = (ConnectivityManager) show.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        drag(list, -400);
+        View retry = shown(show.findViewById(R.id.frament_contant), R.id.net_err_try_tv);
+        assertNotNull(retry);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        StubServer.get().dropBanner("banner_personal");
+        retry.performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 23);
+        list.scrollToPosition(0);
+        waitFor(() -> list.findViewById(R.id.tab_ll) != null);
+        assertEquals(2, ((ViewGroup) list.findViewById(R.id.tab_ll)).getChildCount());
+        ViewPager banner = list.findViewById(R.id.viewPager_recommend);
+        int first = banner.getCurrentItem();
+        idleFor(15000);
+        assertEquals(first + 3, banner.getCurrentItem());
+    }
+
+    @Test
+    public void recommendFeedRefreshesOnLogin() {
+        ShowBigFragmentActivity show = openScene(0);
+        RecyclerView list = recommendList(show);
+        final View card = cardOf(list, "新春祝福");
+        assertEquals(View.GONE, card.findViewById(R.id.discount_price).getVisibility());
+        logIn("1001", "13800138000");
+        show.sendBroadcast(new Intent("com.iflytek.mea.video.ACTION_LOGIN_MESSAGE"));
+        waitFor(() -> {
+            View now = cardOf(recommendList(show), "新春祝福");
+            return now.findViewById(R.id.discount_price).getVisibility() == View.VISIBLE;
+        });
+    }
+
+    @Test
+    public void recommendBannerClicksRouteByVideoType() {
+        ShowBigFragmentActivity show = openScene(0);
+        ViewPager banner = recommendList(show).findViewById(R.id.viewPager_recommend);
+        Intent detail = clickPage(show, banner, 3, 0);
+        assertEquals(TemplateDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("2", detail.getStringExtra("id"));
+        Intent scene = clickPage(show, banner, 3, 1);
+        assertEquals(ShowBigFragmentActivity.class.getName(), scene.getComponent().getClassName());
+        assertEquals("表白", scene.getStringExtra("secondcategory"));
+        Intent main = clickPage(show, banner, 3, 2);
+        assertEquals(1, main.getIntExtra("index", -1));
+        assertEquals("企业宣传片", main.getStringExtra("childCategoryName"));
+        ShowBigFragmentActivity enterprise = openScene(1);
+        Intent browser = clickPage(enterprise, recommendList(enterprise).findViewById(R.id.viewPager_recommend), 2, 1);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertTrue(browser.getDataString().endsWith("/page/event.html"));
+    }
+
+    @Test
+    public void manualBannerClicksAskLoginAndSwitchTabs() {
+        MainActivity main = start(MainActivity.class, new Intent().putExtra("index", 1));
+        final View root = main.findViewById(R.id.main_container);
+        waitFor(() -> find(root, AbSlidingPlayView.class) != null);
+        ViewPager banner = find(find(root, AbSlidingPlayView.class), ViewPager.class);
+        assertEquals(TemplateDetailActivity.class.getName(), clickPage(main, banner, 3, 0).getComponent().getClassName());
+        assertEquals(0, clickPage(main, banner, 3, 1).getIntExtra("index", -1));
+        assertEquals(2, clickPage(main, banner, 3, 2).getIntExtra("index", -1));
+        logIn("1001", "13800138000");
+        assertEquals(AccountBalanceActivity.class.getName(), clickPage(main, banner, 3, 1).getComponent().getClassName());
+    }
+
+    // ---- helpers
+
+    static ShowBigFragmentActivity openScene(int index) {
+        return start(ShowBigFragmentActivity.class, new Intent().putExtra("IntentFlag", 2)
+                .putExtra("categoryflag", 1).putExtra("firstcategoryindex", index).putExtra("tvname", "场景"));
+    }
+
+    /** The recommend feed's grid once its banner and first page are shown. */
+    static RecyclerView recommendList(ShowBigFragmentActivity show) {
+        final View root = show.findViewById(R.id.frament_contant);
+        waitFor(() -> {
+            RecyclerView list = shown(root, R.id.biamake_recommend);
+            return list != null && list.findViewById(R.id.viewPager_recommend) != null && shown(list, R.id.title_txt) != null;
+        });
+        return shown(root, R.id.biamake_recommend);
+    }
+
+    /** Shows the banner's page (0-based, of banners in all) and clicks it; returns what that started. */
+    static Intent clickPage(Activity activity, ViewPager pager, int banners, int page) {
+        pager.setCurrentItem(pager.getCurrentItem() - pager.getCurrentItem() % banners + page, false);
+        idleFor(0);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            if (child.getLeft() == pager.getScrollX()) {
+                View target = child.findViewById(R.id.mPlayImage);
+                (target != null ? target : child).performClick();
+                Intent intent = shadowOf(activity).getNextStartedActivity();
+                assertNotNull("page " + page + " started nothing", intent);
+                return intent;
+            }
+        }
+        throw new AssertionError("no page shown");
+    }
+}
