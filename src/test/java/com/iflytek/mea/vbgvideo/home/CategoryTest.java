@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.iflytek.mea.vbgvideo.AppTest;
 import com.iflytek.mea.vbgvideo.MainActivity;
 import com.iflytek.mea.vbgvideo.activity.AccountBalanceActivity;
 import com.iflytek.mea.vbgvideo.activity.ShowBigFragmentActivity;
@@ -33,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The category browser: BigMakerFragment, CategoryTabFragment, the recommend feed, banner routing. */
-public class CategoryTest extends AppTest {
+public class CategoryTest extends Settled {
 
     @Test
     public void mainTabOneShowsTheManualSceneWithItsChildren() {

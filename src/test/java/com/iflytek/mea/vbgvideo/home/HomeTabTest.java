@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.iflytek.mea.vbgvideo.AppTest;
 import com.iflytek.mea.vbgvideo.MainActivity;
 import com.iflytek.mea.vbgvideo.activity.DraftBoxActvitiy;
 import com.iflytek.mea.vbgvideo.activity.HomeSearchActivity;
@@ -33,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The home tab (MainActivity tab 0): scenes, child tabs, banner, template grid, VIP, badge, shortcuts. */
-public class HomeTabTest extends AppTest {
+public class HomeTabTest extends Settled {
 
     @Test
     public void homeShowsScenesTabsBannerAndTemplateCards() {
