@@ -168,6 +168,11 @@ public class StubServer {
         }
     }
 
+    /** Takes every template out of the category, leaving its list empty. */
+    public synchronized void emptyCategory(int categoryId) {
+        for (Template t : api.d.s.templates) t.categories.remove(Integer.valueOf(categoryId));
+    }
+
     /** Drops the last entry of a banner list (e.g. "banner_personal"). */
     public synchronized void dropBanner(String category) {
         List<Map<String, String>> list = api.d.s.banners.get(category);

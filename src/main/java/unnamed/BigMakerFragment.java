@@ -377,12 +377,9 @@ public class BigMakerFragment extends Fragment {
                 }
             });
         }
-        // Tab 0 starts highlighted even when type 1 has already switched to defaultTab.
-        if (tabViews.length > 0) {
-            tabViews[0].setTextColor(getResources().getColor(R.color.black));
-        }
-        for (int i = 1; i < tabViews.length; i++) {
-            tabViews[i].setTextColor(getResources().getColor(R.color.select));
+        // The shown tab (defaultTab once type 1 has switched to it) starts highlighted.
+        for (int i = 0; i < tabViews.length; i++) {
+            tabViews[i].setTextColor(getResources().getColor(i == currentIndex ? R.color.black : R.color.select));
         }
     }
 

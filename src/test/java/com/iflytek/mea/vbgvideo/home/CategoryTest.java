@@ -17,6 +17,8 @@ import com.iflytek.mea.vbgvideo.MainActivity;
 import com.iflytek.mea.vbgvideo.activity.AccountBalanceActivity;
 import com.iflytek.mea.vbgvideo.activity.ShowBigFragmentActivity;
 import com.iflytek.mea.vbgvideo.activity.TemplateDetailActivity;
+import com.iflytek.mea.vbgvideo.pulltorefresh.library.PullToRefreshHeadGridView;
+import com.iflytek.mea.vbgvideo.pulltorefresh.library.PullToRefreshScrollView;
 import com.iflytek.mea.vbgvideo.ui.AbSlidingPlayView;
 import com.iflytek.mea.vbgvideo.ui.RecommedThirdCatagoryView;
 import com.iflytek.qxul.vbgvideo.R;
@@ -24,6 +26,9 @@ import com.iflytek.qxul.vbgvideo.R;
 import org.junit.Test;
 
 import server.StubServer;
+import unnamed.AppConfig;
+import unnamed.CustomMakeFragment;
+import unnamed.FightPhotoFragment;
 
 import static com.iflytek.mea.vbgvideo.home.Views.*;
 import static org.junit.Assert.assertEquals;
@@ -54,6 +59,50 @@ public class CategoryTest extends Settled {
     }
 
     @Test
+    public void categoryGridPagesRefreshesAndShowsErrorAndEmptyViews() {
+        StubServer.get().copyTemplate("7", 302, 20);
+        MainActivity main = start(MainActivity.class, new Intent().putExtra("index", 1));
+        final View root = main.findViewById(R.id.main_container);
+        waitFor(() -> find(root, TabLayout.class) != null && find(root, TabLayout.class).getTabCount() == 2);
+        find(root, TabLayout.class).getTabAt(1).select();
+        waitFor(() -> find(root, GridView.class) != null && find(root, GridView.class).getCount() == 20);
+        PullToRefreshHeadGridView pull = find(root, PullToRefreshHeadGridView.class);
+        final GridView grid = pull.getRefreshableView();
+        grid.setSelection(19);
+        idleFor(0);
+        drag(pull, -400);
+        waitFor(() -> grid.getCount() == 21);
+        String pages = AppConfig.templatesByPagePath;
+        AppConfig.templatesByPagePath = "http://127.0.0.1:1/";
+        grid.setSelection(0);
+        idleFor(0);
+        drag(pull, 400);
+        final View error = shown(root, R.id.net_error_layout);
+        waitFor(() -> error.isShown() && grid.getCount() == 0);
+        AppConfig.templatesByPagePath = pages;
+        error.findViewById(R.id.net_err_try_tv).performClick();
+        waitFor(() -> grid.getCount() == 20 && !error.isShown());
+        StubServer.get().emptyCategory(302);
+        drag(pull, 400);
+        waitFor(() -> shown(root, R.id.empty_layout) != null);
+    }
+
+    @Test
+    public void manualSceneLoadsTheNextPageOfItsLastCategory() {
+        StubServer.get().copyTemplate("7", 311, 20);
+        MainActivity main = start(MainActivity.class, new Intent().putExtra("index", 1));
+        final View root = main.findViewById(R.id.main_container);
+        waitFor(() -> find(root, RecommedThirdCatagoryView.class) != null);
+        final GridView grid = find(root, RecommedThirdCatagoryView.class).findViewById(R.id.third_catagory_gv);
+        waitFor(() -> grid.getCount() == 20);
+        PullToRefreshScrollView pull = find(root, PullToRefreshScrollView.class);
+        pull.getRefreshableView().scrollTo(0, 10000);
+        idleFor(0);
+        drag(pull, -400);
+        waitFor(() -> grid.getCount() == 21);
+    }
+
+    @Test
     public void showBigFragmentOpensTheSceneOnItsChildAndBackGoesHome() {
         ShowBigFragmentActivity show = start(ShowBigFragmentActivity.class, new Intent()
                 .putExtra("IntentFlag", 2).putExtra("categoryflag", 1).putExtra("firstcategoryindex", 1)
@@ -63,11 +112,32 @@ public class CategoryTest extends Settled {
         assertEquals("企业场景", ((TextView) root.findViewById(R.id.title_tv)).getText().toString());
         assertEquals(1, find(root, ViewPager.class).getCurrentItem());
         waitFor(() -> text(root, "产品发布会") != null);
+        assertEquals(show.getResources().getColor(R.color.black), text(root, "企业").getCurrentTextColor());
         text(root, "个人").performClick();
         idleFor(0);
         waitFor(() -> find(root, TabLayout.class).getTabCount() == 3);
         show.onBackPressed();
         assertEquals(0, assertStarted(show, MainActivity.class).getIntExtra("index", -1));
+    }
+
+    @Test
+    public void mainOpensTabOneOnTheNamedChild() {
+        MainActivity main = start(MainActivity.class, new Intent().putExtra("index", 1).putExtra("childCategoryName", "企业宣传片"));
+        final View root = main.findViewById(R.id.main_container);
+        waitFor(() -> find(root, TabLayout.class) != null && find(root, TabLayout.class).getTabCount() == 2);
+        assertEquals(1, shown(root, R.id.vp) == null ? -1 : ((ViewPager) shown(root, R.id.vp)).getCurrentItem());
+    }
+
+    @Test
+    public void showBigFragmentHostsTheFunPagesAndCustomMake() {
+        ShowBigFragmentActivity fun = start(ShowBigFragmentActivity.class, new Intent().putExtra("IntentFlag", 1));
+        assertTrue(fun.getSupportFragmentManager().findFragmentById(R.id.frament_contant) instanceof FightPhotoFragment);
+        fun.onBackPressed();
+        assertEquals(-1, assertStarted(fun, MainActivity.class).getIntExtra("index", -1));
+        ShowBigFragmentActivity custom = start(ShowBigFragmentActivity.class, new Intent().putExtra("IntentFlag", 3));
+        assertTrue(custom.getSupportFragmentManager().findFragmentById(R.id.frament_contant) instanceof CustomMakeFragment);
+        custom.onBackPressed();
+        assertEquals(1, assertStarted(custom, MainActivity.class).getIntExtra("index", -1));
     }
 
     @Test
@@ -172,22 +242,5 @@ public class CategoryTest extends Settled {
             return list != null && list.findViewById(R.id.viewPager_recommend) != null && shown(list, R.id.title_txt) != null;
         });
         return shown(root, R.id.biamake_recommend);
-    }
-
-    /** Shows the banner's page (0-based, of banners in all) and clicks it; returns what that started. */
-    static Intent clickPage(Activity activity, ViewPager pager, int banners, int page) {
-        pager.setCurrentItem(pager.getCurrentItem() - pager.getCurrentItem() % banners + page, false);
-        idleFor(0);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View child = pager.getChildAt(i);
-            if (child.getLeft() == pager.getScrollX()) {
-                View target = child.findViewById(R.id.mPlayImage);
-                (target != null ? target : child).performClick();
-                Intent intent = shadowOf(activity).getNextStartedActivity();
-                assertNotNull("page " + page + " started nothing", intent);
-                return intent;
-            }
-        }
-        throw new AssertionError("no page shown");
     }
 }

@@ -173,6 +173,29 @@ public class HomeTabTest extends Settled {
         waitFor(() -> text(pager, "浪漫表白") != null);
     }
 
+    @Test
+    public void bannerClicksRouteByVideoType() {
+        MainActivity main = openHome();
+        ViewPager banner = find(firstPageList(main), ViewPageBannerViewImp.class).findViewById(R.id.viewPager_recommend);
+        Intent detail = clickPage(main, banner, 2, 0);
+        assertEquals(TemplateDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1", detail.getStringExtra("id"));
+        assertEquals(LoginActivity.class.getName(), clickPage(main, banner, 2, 1).getComponent().getClassName());
+        logIn("1001", "13800138000");
+        assertEquals(VipActivity.class.getName(), clickPage(main, banner, 2, 1).getComponent().getClassName());
+        // the personal scene's banner: a child tab of a scene, and tab 1 of the main screen
+        PersonOrEnterpriseActivity person = start(PersonOrEnterpriseActivity.class, new Intent());
+        waitFor(() -> find(person.findViewById(R.id.fragmentviewpager), ViewPageBannerViewImp.class) != null);
+        ViewPager personal = find(person.findViewById(R.id.fragmentviewpager), ViewPageBannerViewImp.class)
+                .findViewById(R.id.viewPager_recommend);
+        Intent scene = clickPage(person, personal, 3, 1);
+        assertEquals(PersonOrEnterpriseActivity.class.getName(), scene.getComponent().getClassName());
+        assertEquals("表白", scene.getStringExtra("childCategoryName"));
+        Intent tab = clickPage(person, personal, 3, 2);
+        assertEquals(1, tab.getIntExtra("index", -1));
+        assertEquals("企业宣传片", tab.getStringExtra("childCategoryName"));
+    }
+
     static MainActivity openHome() {
         MainActivity main = start(MainActivity.class, new Intent());
         final TabLayout tabs = main.findViewById(R.id.tablayout_home);

@@ -3,6 +3,7 @@ package com.iflytek.mea.vbgvideo.home;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,5 +100,22 @@ final class Views {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + dy, 0));
         idleFor(0);
+    }
+
+    /** Shows the banner's page (0-based, of banners in all) and clicks it; returns what that started. */
+    static Intent clickPage(Activity activity, ViewPager pager, int banners, int page) {
+        pager.setCurrentItem(pager.getCurrentItem() - pager.getCurrentItem() % banners + page, false);
+        idleFor(0);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            if (child.getLeft() == pager.getScrollX()) {
+                View target = child.findViewById(R.id.mPlayImage);
+                (target != null ? target : child).performClick();
+                Intent intent = shadowOf(activity).getNextStartedActivity();
+                assertNotNull("page " + page + " started nothing", intent);
+                return intent;
+            }
+        }
+        throw new AssertionError("no page shown");
     }
 }

@@ -1,0 +1,48 @@
+package com.iflytek.mea.vbgvideo.home;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.iflytek.mea.vbgvideo.MainActivity;
+import com.iflytek.qxul.vbgvideo.R;
+
+import org.junit.Test;
+
+import static com.iflytek.mea.vbgvideo.home.Views.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** MainActivity's four tabs, each opened from the tab bar and shown with its first server answer. */
+public class MainTabsTest extends Settled {
+
+    @Test
+    public void everyTabOpensAndShowsItsFirstAnswer() {
+        logIn("1001", "13800138000");
+        MainActivity main = start(MainActivity.class, new Intent());
+        final View root = main.findViewById(R.id.main_container);
+        waitFor(() -> tabCount(root, R.id.tablayout_home) == 3);
+        main.findViewById(R.id.custommake_layout).performClick();
+        waitFor(() -> tabCount(root, R.id.tablayout_title) == 2);
+        main.findViewById(R.id.ms_layout).performClick();
+        waitFor(() -> {
+            for (View v : all(root)) {
+                if (v instanceof WebView && v.isShown()
+                        && String.valueOf(shadowOf((WebView) v).getLastLoadedUrl()).endsWith("/page/zbsq.html")) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        main.findViewById(R.id.center_layout).performClick();
+        waitFor(() -> "5.00".equals(((TextView) shown(root, R.id.account_status_tv)).getText().toString()));
+        main.findViewById(R.id.draftbox_layout).performClick();
+        waitFor(() -> tabCount(root, R.id.tablayout_home) == 3);
+    }
+
+    private static int tabCount(View root, int id) {
+        TabLayout tabs = shown(root, id);
+        return tabs == null ? 0 : tabs.getTabCount();
+    }
+}
