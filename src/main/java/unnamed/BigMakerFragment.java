@@ -340,6 +340,7 @@ public class BigMakerFragment extends Fragment {
         }
         //根据从服务器获取的categorys长度决定生成tab个数
         tabViews = new TextView[categoryDtos.size()];
+        LinearLayout tabBar = (LinearLayout) rootView.findViewById(R.id.bigmaker_tab_layout);
         for (int i = 0; i < categoryDtos.size(); i++) {
             tabViews[i] = new TextView(getActivity());
             tabViews[i].setText(categoryDtos.get(i).getName());
@@ -354,6 +355,7 @@ public class BigMakerFragment extends Fragment {
             tabLayoutParams.rightMargin = (int) (30 * density + 0.5f);
             tabViews[i].setLayoutParams(tabLayoutParams);
             tabViews[i].setGravity(Gravity.CENTER);
+            tabBar.addView(tabViews[i]);
             final int tabIndex = i;
             tabViews[i].setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -375,12 +377,9 @@ public class BigMakerFragment extends Fragment {
                 }
             });
         }
-        // Tab 0 starts highlighted even when type 1 has already switched to defaultTab.
-        if (tabViews.length > 0) {
-            tabViews[0].setTextColor(getResources().getColor(R.color.black));
-        }
-        for (int i = 1; i < tabViews.length; i++) {
-            tabViews[i].setTextColor(getResources().getColor(R.color.select));
+        // The shown tab (defaultTab once type 1 has switched to it) starts highlighted.
+        for (int i = 0; i < tabViews.length; i++) {
+            tabViews[i].setTextColor(getResources().getColor(i == currentIndex ? R.color.black : R.color.select));
         }
     }
 
