@@ -10,7 +10,6 @@ import com.iflytek.mea.vbgvideo.view.FragmentIndicator;
 import com.iflytek.mea.vbgvideo.activity.LoginActivity;
 import com.iflytek.qxul.vbgvideo.R;
 
-import unnamed.AppUtils;
 import unnamed.BackHandler;
 import unnamed.BigMakerFragment;
 import unnamed.CenterFragment;
@@ -35,8 +34,6 @@ public class MainActivity extends FragmentActivity implements IndicatorChangerLi
         setContentView(R.layout.activity_main);
         indicator = (FragmentIndicator) findViewById(R.id.main_indicator);
         indicator.setIndicatorChangerListener(this);
-        // the VIP discounts that the template prices are shown with
-        AppUtils.fetchVipDiscount(this);
         handleIntent(getIntent());
         if (currentIndex < 0) {
             switchTab(0);

@@ -13,6 +13,7 @@ import com.iflytek.qxul.vbgvideo.R;
 import jr.kf.ActivityHelper;
 
 import unnamed.AppConfig;
+import unnamed.AppUtils;
 
 public class WelComeActvitiy extends VBGBaseActivity {
     // 是否第一次运行
@@ -24,6 +25,8 @@ public class WelComeActvitiy extends VBGBaseActivity {
         super.onCreate(savedInstanceState);
         ActivityHelper.ya(this);
         setContentView(R.layout.activity_welcome);
+        // the VIP discounts that the template prices are shown with
+        AppUtils.fetchVipDiscount(this);
         ImageView imageView = (ImageView)findViewById(R.id.wel_image);
         if("prod_vbg".equals("prod_vbg"))
         {
