@@ -1,6 +1,5 @@
 package com.iflytek.mea.vbgvideo.works;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -39,21 +38,11 @@ import unnamed.AppConfig;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.iflytek.mea.vbgvideo.dubbing.DubbingTest.started;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The work detail screen: open, play, confirm, redo, save, share. */
 public class WorkDetailTest extends AppTest {
-
-    static Intent started(Activity from, Class<?> type) {
-        final Intent[] found = new Intent[1];
-        waitFor(() -> {
-            for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) found[0] = i;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
 
     /** Opens the work with the intent the completed works list sends on a tap, user 1001 logged in. */
     static UserVideoDetailActivity openFromList(String workId) {
