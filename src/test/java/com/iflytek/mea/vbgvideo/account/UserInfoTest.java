@@ -47,7 +47,11 @@ public class UserInfoTest extends AppTest {
 
     @Test
     public void logoutClearsTheLoginAndCloses() {
+        StubServer.get().setVip("1001", true);
         PersonCenterActivity info = openUserInfo();
+        // the account's details, which set the login id again, have arrived once the badge shows the VIP
+        ImageView badge = info.findViewById(R.id.head_vip_tag);
+        waitFor(() -> shadowOf(badge.getDrawable()).getCreatedFromResId() == R.drawable.vip_headlogoselected);
         info.findViewById(R.id.loginout_tv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.nosave_tv).performClick();
         waitFor(info::isFinishing);

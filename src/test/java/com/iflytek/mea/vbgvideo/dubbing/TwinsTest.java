@@ -54,6 +54,8 @@ public class TwinsTest extends AppTest {
         intent.putExtra("dubIndex", intent.getStringArrayListExtra("dubIndex").get(0));
         VideoMakeActivity make = start(VideoMakeActivity.class, intent);
         idleFor(500);
+        // the slots come from the meta file, read in the background
+        waitFor(() -> dubbedRow(make) != null);
         return make;
     }
 

@@ -25,6 +25,7 @@ import com.iflytek.mea.vbgvideo.ui.RecommedThirdCatagoryView;
 import com.iflytek.qxul.vbgvideo.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import server.StubServer;
 import unnamed.AppConfig;
@@ -78,8 +79,8 @@ public class CategoryTest extends AppTest {
         grid.setSelection(0);
         idleFor(0);
         drag(pull, 400);
+        waitFor(() -> shown(root, R.id.net_error_layout) != null && grid.getCount() == 0);
         final View error = shown(root, R.id.net_error_layout);
-        waitFor(() -> error.isShown() && grid.getCount() == 0);
         AppConfig.templatesByPagePath = pages;
         error.findViewById(R.id.net_err_try_tv).performClick();
         waitFor(() -> grid.getCount() == 20 && !error.isShown());
@@ -178,7 +179,8 @@ public class CategoryTest extends AppTest {
         assertEquals(2, ((ViewGroup) list.findViewById(R.id.tab_ll)).getChildCount());
         ViewPager banner = list.findViewById(R.id.viewPager_recommend);
         int first = banner.getCurrentItem();
-        idleFor(15000);
+        // each advance asks for a frame, and Robolectric moves its clock a frame on at once: the next 5 s start a frame late
+        idleFor(15000 + 2 * ShadowChoreographer.getFrameDelay().toMillis());
         assertEquals(first + 3, banner.getCurrentItem());
     }
 

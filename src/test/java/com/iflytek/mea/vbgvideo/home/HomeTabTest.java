@@ -186,9 +186,8 @@ public class HomeTabTest extends AppTest {
         assertEquals(VipActivity.class.getName(), clickPage(main, banner, 2, 1).getComponent().getClassName());
         // the personal scene's banner: a child tab of a scene, and tab 1 of the main screen
         PersonOrEnterpriseActivity person = start(PersonOrEnterpriseActivity.class, new Intent());
-        waitFor(() -> find(person.findViewById(R.id.fragmentviewpager), ViewPageBannerViewImp.class) != null);
-        ViewPager personal = find(person.findViewById(R.id.fragmentviewpager), ViewPageBannerViewImp.class)
-                .findViewById(R.id.viewPager_recommend);
+        waitFor(() -> shown(person.findViewById(R.id.fragmentviewpager), R.id.viewPager_recommend) != null);
+        ViewPager personal = shown(person.findViewById(R.id.fragmentviewpager), R.id.viewPager_recommend);
         Intent scene = clickPage(person, personal, 3, 1);
         assertEquals(PersonOrEnterpriseActivity.class.getName(), scene.getComponent().getClassName());
         assertEquals("表白", scene.getStringExtra("childCategoryName"));
@@ -201,9 +200,10 @@ public class HomeTabTest extends AppTest {
         MainActivity main = start(MainActivity.class, new Intent());
         final TabLayout tabs = main.findViewById(R.id.tablayout_home);
         waitFor(() -> tabs.getTabCount() == 3);
+        // the banner header is there at once; its pager shows when the banners arrive
         waitFor(() -> {
             RecyclerView list = main.findViewById(R.id.fragmentviewpager).findViewById(R.id.biamake_recommend);
-            return list != null && text(list, "生日快乐歌") != null && find(list, ViewPageBannerViewImp.class) != null;
+            return list != null && text(list, "生日快乐歌") != null && shown(list, R.id.viewPager_recommend) != null;
         });
         return main;
     }

@@ -23,8 +23,10 @@ abstract class MakeCase extends AppTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** The latest dialog's title; "" while that dialog has none (the one awaited is not shown yet). */
     static String dialogTitle() {
-        return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.title);
+        View title = ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.title);
+        return title == null ? "" : ((TextView) title).getText().toString();
     }
 
     static void clickInDialog(int id) {

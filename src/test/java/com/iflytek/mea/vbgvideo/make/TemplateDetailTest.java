@@ -129,6 +129,8 @@ public class TemplateDetailTest extends MakeCase {
 
         logIn("1001", "13800138000");
         TemplateDetailActivity td = open("1", 1);
+        // the icon shows once the server has told whether the template is a favourite
+        waitFor(() -> td.findViewById(R.id.image_collect).getVisibility() == View.VISIBLE);
         td.findViewById(R.id.collect_view).performClick();
         waitFor(() -> StubServer.get().favorites("1001").contains("1"));
         waitFor(() -> "小微微拿出吃奶的力气，做出这么好玩的视频，求小主去给我评个分吧O(∩_∩)O~~".equals(dialogTitle()));
@@ -136,7 +138,7 @@ public class TemplateDetailTest extends MakeCase {
         waitFor(() -> StubServer.get().favorites("1001").equals(Arrays.asList("2", "4")));
 
         ImageView icon = open("2", 1).findViewById(R.id.image_collect);
-        waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.collectima);
+        waitFor(() -> icon.getDrawable() != null && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.collectima);
     }
 
     @Test
