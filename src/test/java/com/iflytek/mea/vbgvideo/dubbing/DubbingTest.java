@@ -43,7 +43,7 @@ public class DubbingTest extends AppTest {
     }
 
     /** Waits until the activity has started one of the given type, and returns its intent. */
-    static Intent started(Activity from, Class<?> type) {
+    public static Intent started(Activity from, Class<?> type) {
         final Intent[] found = new Intent[1];
         waitFor(() -> {
             for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
