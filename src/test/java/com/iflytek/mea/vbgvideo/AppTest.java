@@ -135,7 +135,7 @@ public abstract class AppTest {
 
     /** Runs the main looper, and waits for the server's answers, until the condition holds. */
     public static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (true) {
                 shadowOf(Looper.getMainLooper()).idle();

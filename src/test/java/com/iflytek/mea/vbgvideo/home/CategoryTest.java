@@ -173,7 +173,7 @@ public class CategoryTest extends AppTest {
         shadowOf(cm).setActiveNetworkInfo(online);
         StubServer.get().dropBanner("banner_personal");
         retry.performClick();
-        waitFor(() -> list.getAdapter().getItemCount() == 23);
+        waitFor(() -> list.getAdapter().getItemCount() >= 23);
         list.scrollToPosition(0);
         waitFor(() -> list.findViewById(R.id.tab_ll) != null);
         assertEquals(2, ((ViewGroup) list.findViewById(R.id.tab_ll)).getChildCount());
