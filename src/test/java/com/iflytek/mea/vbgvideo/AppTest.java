@@ -29,6 +29,7 @@ import com.iflytek.mea.vbgvideo.utils.system.PhoneStateHelper;
 
 import com.iflytek.mea.vbgvideo.activity.CollectActivity;
 import com.iflytek.mea.vbgvideo.bean.User;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import okhttp3.Dispatcher;
@@ -128,6 +129,9 @@ public abstract class AppTest {
         Field lastClick = AppUtils.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0);
+        // the WeChat stand-in's test switches
+        WXAPIFactory.installedForTest = false;
+        WXAPIFactory.sentForTest = null;
         Field page = CollectActivity.class.getDeclaredField("currentPage");
         page.setAccessible(true);
         page.setInt(null, 0);

@@ -15,7 +15,6 @@ import com.iflytek.qxul.vbgvideo.R;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,12 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** AccountBalanceActivity: balance, recharge packages, recharge by Alipay or WeChat, the agreement, the record screen. */
 public class BalanceTest extends AppTest {
-
-    @After
-    public void noWeChat() {
-        WXAPIFactory.installedForTest = false;
-        WXAPIFactory.sentForTest = null;
-    }
 
     private AccountBalanceActivity open() {
         logIn("1001", "13800138000");

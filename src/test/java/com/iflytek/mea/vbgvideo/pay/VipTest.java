@@ -15,7 +15,6 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,12 +27,6 @@ import static org.junit.Assert.assertTrue;
 
 /** VipActivity: membership state and prices, the yearly package by Alipay or WeChat, the monthly one by phone bill. */
 public class VipTest extends AppTest {
-
-    @After
-    public void noWeChat() {
-        WXAPIFactory.installedForTest = false;
-        WXAPIFactory.sentForTest = null;
-    }
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
