@@ -76,7 +76,8 @@ class Api {
             // ---- content
             case "v13/common/config":
                 return map("body", map("config", map("shareUrl", BASE + "page/share.html", "recommendUrl", BASE + "page/recommend.html"),
-                        "confVer", d.s.config.get("confVer"), "update", d.update, "url", BASE + "files/app-update.apk",
+                        "confVer", d.s.config.get("confVer"), "update", num(p, "confVer", 0) >= Integer.parseInt(d.s.config.get("confVer")) ? "0" : d.update,
+                        "url", BASE + "files/app-update.apk",
                         "versionTip", d.s.config.get("versionTip"), "downloadType", d.s.config.get("downloadType")));
             case "v13/template/getcategorys": {
                 List<Object> dtos = new ArrayList<>();
@@ -486,7 +487,7 @@ class Api {
      */
     private int[] price(User u, Template t, long now) {
         int total = t.active_price;
-        if (u.packageStartTime < now && now < u.packageEndTime) total = (int) Math.ceil(total * u.discount / 10.0);
+        if (u.packageStartTime < now && now < u.packageEndTime) total = (int) Math.ceil(total * u.discount / 1000.0);
         Vip v = firstVip();
         int discount = t.is_vip_template == 1 ? v.vip_template_discount
                 : "manual".equals(t.scene) ? v.manual_template_discount : v.common_template_discount;

@@ -20,7 +20,8 @@ class Data {
     static class User {
         String userId, account, accountType, nickName, avatar, province, operator, vipId, vipType;
         long balance, vipStartTime, vipEndTime, packageStartTime, packageEndTime;
-        int discount = 10;
+        /** The phone-bill package's discount in per mille, as the app reads it: 1000 full price, 0 free. */
+        int discount = 1000;
         List<String> favorites = new ArrayList<>();
         boolean ledToLike;
 

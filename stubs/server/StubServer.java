@@ -108,6 +108,14 @@ public class StubServer {
         u.vipEndTime = vip ? now + 365 * 86400000L : 0;
     }
 
+    /** Gives the user a phone-bill package at this discount (per mille; 0 free), running from a minute ago for a year. */
+    public synchronized void setPackage(String userId, int discount) {
+        User u = api.d.user(userId);
+        u.discount = discount;
+        u.packageStartTime = System.currentTimeMillis() - 60000;
+        u.packageEndTime = u.packageStartTime + 365 * 86400000L;
+    }
+
     /** Marks a payment (render, recharge item, VIP or bill point order) paid and gives what it bought; false if unknown or paid. */
     public synchronized boolean setPaid(String paymentId) {
         return api.pay(api.d.payment(paymentId));

@@ -3,13 +3,12 @@ package unnamed;
 import android.content.Context;
 
 /**
- * Holds a presenter's view and whether it is active, and reports each change to the callback.
+ * Holds a presenter's view and reports each change of whether it is active to the callback.
  */
 public class BasePresenter {
     protected final Context context;
     private final PresenterConfig config;
     private final PresenterCallback callback;
-    private boolean active;
 
     public BasePresenter(Context context, PresenterConfig config, PresenterCallback callback) {
         this.context = context;
@@ -18,14 +17,9 @@ public class BasePresenter {
     }
 
     public void setActive(boolean isActive) {
-        active = isActive;
         if (callback != null) {
             callback.onActiveChanged(isActive);
         }
-    }
-
-    public boolean isActive() {
-        return active;
     }
 
     public Object getView() {

@@ -12,7 +12,6 @@ public class UCrop {
 
     static final String EXTRA_INPUT_URI = "ucrop.InputUri";
     static final String EXTRA_OUTPUT_URI = "ucrop.OutputUri";
-    static final String EXTRA_ERROR = "ucrop.Error";
     static final String EXTRA_ASPECT_RATIO_X = "ucrop.AspectRatioX";
     static final String EXTRA_ASPECT_RATIO_Y = "ucrop.AspectRatioY";
     static final String EXTRA_MAX_SIZE_X = "ucrop.MaxSizeX";
@@ -54,10 +53,6 @@ public class UCrop {
 
     public static Uri getOutput(Intent result) {
         return result.getParcelableExtra(EXTRA_OUTPUT_URI);
-    }
-
-    public static Throwable getError(Intent result) {
-        return (Throwable) result.getSerializableExtra(EXTRA_ERROR);
     }
 
     public static class Options {

@@ -24,7 +24,7 @@ public class UCropActivity extends Activity {
             crop(getIntent().<Uri>getParcelableExtra(UCrop.EXTRA_INPUT_URI), destination, getIntent().getExtras());
             setResult(RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, destination));
         } catch (Exception e) {
-            setResult(UCrop.RESULT_ERROR, new Intent().putExtra(UCrop.EXTRA_ERROR, e));
+            setResult(UCrop.RESULT_ERROR);
         }
         finish();
     }

@@ -27,7 +27,6 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import com.iflytek.mea.vbgvideo.utils.system.PhoneStateHelper;
 
-import com.iflytek.mea.vbgvideo.activity.CollectActivity;
 import com.iflytek.mea.vbgvideo.bean.User;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -132,9 +131,6 @@ public abstract class AppTest {
         // the WeChat stand-in's test switches
         WXAPIFactory.installedForTest = false;
         WXAPIFactory.sentForTest = null;
-        Field page = CollectActivity.class.getDeclaredField("currentPage");
-        page.setAccessible(true);
-        page.setInt(null, 0);
     }
 
     /** Runs the main looper, and waits for the server's answers, until the condition holds. */

@@ -14,7 +14,6 @@ import com.iflytek.qxul.vbgvideo.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import unnamed.CenterFragment;
 import unnamed.FightPhotoFragment;
 import unnamed.HomeFragment;
 
@@ -22,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** App start: splash, first-run guide, the main tab bar. */
+/** App start: splash, first-run guide, the tab that the index extra names. */
 public class StartTest extends AppTest {
 
     private SharedPreferences prefs() {
@@ -56,15 +55,9 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void tabsAndIndexExtraSelectTheTab() {
+    public void indexExtraSelectsTheTab() {
         MainActivity main = start(MainActivity.class, new Intent().putExtra("index", 2));
         assertTrue(shownFragment(main) instanceof FightPhotoFragment);
-        main.findViewById(R.id.center_layout).performClick();
-        idleFor(0);
-        assertTrue(shownFragment(main) instanceof CenterFragment);
-        main.findViewById(R.id.draftbox_layout).performClick();
-        idleFor(0);
-        assertTrue(shownFragment(main) instanceof HomeFragment);
     }
 
     static Fragment shownFragment(MainActivity main) {

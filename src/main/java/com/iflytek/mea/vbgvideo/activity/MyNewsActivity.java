@@ -219,11 +219,7 @@ public class MyNewsActivity extends VBGBaseActivity{
             }
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.iflytek.mea.video.ACTION_RENDERING_COMPELETED");
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                registerReceiver(renderingReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                registerReceiver(renderingReceiver, filter);
-            }
+            registerReceiver(renderingReceiver, filter);
         }
 
     }

@@ -186,11 +186,7 @@ public class MyOrderActivity extends FragmentActivity implements RefreshListener
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.iflytek.mea.video.ACTION_RENDERING_COMPELETED");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
+        registerReceiver(receiver, filter);
 
         // The first start comes before the pager made the fragments' views; they load themselves then.
         if (producingFragment != null && producingFragment.getView() != null) {

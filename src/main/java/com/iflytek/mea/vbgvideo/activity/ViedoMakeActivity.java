@@ -1815,6 +1815,9 @@ public class ViedoMakeActivity extends VBGBaseActivity implements CancelableProg
                                                                 Log.d(TAG7, "doOnBack: " + mList.get(k));
 
                                                                 materialList.get(k).setLocalImgPath(file.getAbsolutePath());
+                                                                materialList.get(k).setEditImageName(materialList.get(k).getEdit_ref());
+                                                                // edit_ref already holds baseUrl + the reference (the loop over the materials above): kept, not prefixed twice
+                                                                materialList.get(k).setEdit_ref(materialList.get(k).getEdit_ref());
                                                                 materialList.get(k).setAdded(true);
 
                                                             }

@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.WrapperListAdapter;
 
 import unnamed.MenuCreator;
 import unnamed.SwipeMenu;
@@ -253,7 +252,7 @@ public class SwipeMenuListView extends ListView {
     /**
      * Wraps each of the adapter's views in a SwipeRow; everything else is the adapter's.
      */
-    private class SwipeMenuAdapter implements WrapperListAdapter {
+    private class SwipeMenuAdapter implements ListAdapter {
         private final ListAdapter adapter;
 
         SwipeMenuAdapter(ListAdapter adapter) {
@@ -274,11 +273,6 @@ public class SwipeMenuListView extends ListView {
             }
             row.position = position;
             return row;
-        }
-
-        @Override
-        public ListAdapter getWrappedAdapter() {
-            return adapter;
         }
 
         @Override

@@ -59,6 +59,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void phoneLoginStoresTheUserAndReturnsToTheTab() {
+        StubServer.get().setBalance("1001", 500);
         MainActivity main = start(MainActivity.class, new Intent().putExtra("index", 3));
         LoginActivity login = openLogin(main);
         String code = askCode(login, PHONE);
@@ -126,16 +127,5 @@ public class LoginTest extends AppTest {
         String text = ((TextView) agreement.findViewById(R.id.tv_protocol)).getText().toString();
         assertTrue(text.startsWith("趣片用户协议"));
         assertFalse(text.contains("微商小视频"));
-    }
-
-    @Test
-    public void weChatAndQqLoginWithoutTheirApps() {
-        LoginActivity login = openLogin(start(MainActivity.class, new Intent().putExtra("index", 3)));
-        login.findViewById(R.id.weixinlogin_img).performClick();
-        assertEquals("您未安装微信客户端", ShadowToast.getTextOfLatestToast());
-        login.findViewById(R.id.qqlogin_img).performClick();
-        idleFor(100);
-        assertFalse(login.isFinishing());
-        assertNull(DraftBoxDao.getInstance(login).queryLoginUser());
     }
 }

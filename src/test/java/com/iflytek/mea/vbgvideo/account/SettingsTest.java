@@ -84,6 +84,8 @@ public class SettingsTest extends AppTest {
         assertEquals("com.iflytek.mea.vbgvideo.fileprovider", install.getData().getAuthority());
         assertTrue(new File(AppConfig.appRootDir, "weibige.apk").length() > 0);
         assertEquals("3", FileUtils.getConfValue(settings));
+        // the next check sends confVer 3, the server's own: nothing more to update
+        waitForLabel(openSettings(), "已经是最新版本");
     }
 
     @Test

@@ -102,7 +102,9 @@ public class MyWorksTest extends AppTest {
         assertEquals(View.VISIBLE, first.findViewById(R.id.readstate_view).getVisibility());
         pull(pull, true);
         waitFor(() -> grid.getCount() == 22);
-        assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, pull.getMode());
+        // all are shown: a pull up no longer shows the loading footer
+        pull(pull, true);
+        assertEquals(0, pull.getChildAt(2).getLayoutParams().height);
     }
 
     @Test

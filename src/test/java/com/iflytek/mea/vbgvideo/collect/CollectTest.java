@@ -12,13 +12,10 @@ import com.iflytek.mea.vbgvideo.activity.TemplateDetailActivity;
 import com.iflytek.qxul.vbgvideo.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -28,7 +25,6 @@ import unnamed.AppConfig;
 
 import static com.iflytek.mea.vbgvideo.search.SearchTest.texts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Favourites: the list from favorite/get with paging, empty and error views, opening one, edit mode and delete. */
@@ -79,16 +75,16 @@ public class CollectTest extends AppTest {
     @Test
     public void aFullPageLetsTheListLoadTheNextPage() throws Exception {
         logIn("1001", "13800138000");
-        ActivityController<CollectActivity> controller = Robolectric.buildActivity(CollectActivity.class, new Intent()).create();
-        CollectActivity collect = controller.get();
-        Field pageSize = CollectActivity.class.getDeclaredField("pageSize");
-        pageSize.setAccessible(true);
-        pageSize.set(collect, "1");
-        controller.start().postCreate(null).resume().visible();
-        waitFor(() -> titles(collect).size() == 1);
+        // 19 more favourites, added through the server's own path: 21 in all, a page holds 20
+        StubServer.get().copyTemplate("4", 103, 19);
+        for (int i = 1; i <= 19; i++) {
+            new URL(AppConfig.baseUrl + "v16/favorite/add?userId=1001&templateId=40" + i).openStream().close();
+        }
+        CollectActivity collect = start(CollectActivity.class, new Intent());
+        waitFor(() -> titles(collect).size() == 20);
         list(collect).onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
-        waitFor(() -> titles(collect).size() == 2);
-        assertEquals(Arrays.asList("生日快乐歌", "搞笑段子"), titles(collect));
+        waitFor(() -> titles(collect).size() == 21);
+        assertEquals("搞笑段子", titles(collect).get(20));
     }
 
     @Test
@@ -96,10 +92,16 @@ public class CollectTest extends AppTest {
         logIn("1001", "13800138000");
         CollectActivity collect = start(CollectActivity.class, new Intent());
         waitFor(() -> titles(collect).size() == 2);
-        ShadowLog.clear();
         collect.findViewById(R.id.share_tv).performClick();
+        idleFor(0);
         assertEquals(View.VISIBLE, collect.findViewById(R.id.delete_linearlayout).getVisibility());
-        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("接收消息删除作品")));
+        // every card shows its check mark
+        int marks = 0;
+        for (int i = 0; i < list(collect).getChildCount(); i++) {
+            View mark = list(collect).getChildAt(i).findViewById(R.id.delete_img);
+            if (mark != null && mark.getVisibility() == View.VISIBLE) marks++;
+        }
+        assertEquals(2, marks);
         tap(collect, "搞笑段子");
         assertEquals("删除(1)", deleteLabel(collect));
         confirmDelete(collect);

@@ -94,6 +94,14 @@ public class DraftBoxTest extends AppTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
+    /** Lays the list out tall enough to show every row, then pulls up from its end. */
+    static void pullUp(View refresh) {
+        refresh.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        refresh.layout(0, 0, 1080, 100000);
+        drag(refresh, 500, 90000, 500, 80000);
+    }
+
     @Test
     public void centreOpensTheUsersDraftsNewestFirst() throws Exception {
         logIn("1001", "13800138000");
@@ -114,14 +122,12 @@ public class DraftBoxTest extends AppTest {
         DraftBoxActvitiy drafts = start(DraftBoxActvitiy.class, new Intent());
         PullToRefreshBase<?> refresh = drafts.findViewById(R.id.draftbox_lv);
         waitFor(() -> list(drafts).getAdapter().getCount() == 21);
-        assertEquals(PullToRefreshBase.Mode.BOTH, refresh.getMode());
-        refresh.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
-        refresh.layout(0, 0, 1080, 100000);
-        drag(refresh, 500, 90000, 500, 80000);
+        pullUp(refresh);
         waitFor(() -> list(drafts).getAdapter().getCount() == 26);
         assertEquals("草稿1", titles(drafts).get(24));
-        assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, refresh.getMode());
+        // all are shown: a pull up no longer shows the loading footer
+        pullUp(refresh);
+        assertEquals(0, refresh.getChildAt(2).getLayoutParams().height);
     }
 
     @Test

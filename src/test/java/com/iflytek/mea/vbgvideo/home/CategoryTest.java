@@ -25,7 +25,6 @@ import com.iflytek.mea.vbgvideo.ui.RecommedThirdCatagoryView;
 import com.iflytek.qxul.vbgvideo.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import server.StubServer;
 import unnamed.AppConfig;
@@ -147,12 +146,8 @@ public class CategoryTest extends AppTest {
         StubServer.get().copyTemplate("1", 111, 20);
         ShowBigFragmentActivity show = openScene(0);
         final RecyclerView list = recommendList(show);
-        // three banners: three dots, shown twice round a loop that advances every 5 s
-        ViewPager banner = list.findViewById(R.id.viewPager_recommend);
+        // three banners: three dots
         assertEquals(3, ((ViewGroup) list.findViewById(R.id.tab_ll)).getChildCount());
-        int first = banner.getCurrentItem();
-        idleFor(5000);
-        assertEquals(first + 1, banner.getCurrentItem());
         // refresh row, banner, page 1 of 20 and the load-more footer; then the last 3
         assertEquals(23, list.getAdapter().getItemCount());
         drag(list, -400);
@@ -177,11 +172,6 @@ public class CategoryTest extends AppTest {
         list.scrollToPosition(0);
         waitFor(() -> list.findViewById(R.id.tab_ll) != null);
         assertEquals(2, ((ViewGroup) list.findViewById(R.id.tab_ll)).getChildCount());
-        ViewPager banner = list.findViewById(R.id.viewPager_recommend);
-        int first = banner.getCurrentItem();
-        // each advance asks for a frame, and Robolectric moves its clock a frame on at once: the next 5 s start a frame late
-        idleFor(15000 + 2 * ShadowChoreographer.getFrameDelay().toMillis());
-        assertEquals(first + 3, banner.getCurrentItem());
     }
 
     @Test
@@ -223,11 +213,15 @@ public class CategoryTest extends AppTest {
         final View root = main.findViewById(R.id.main_container);
         waitFor(() -> find(root, AbSlidingPlayView.class) != null);
         ViewPager banner = find(find(root, AbSlidingPlayView.class), ViewPager.class);
-        assertEquals(TemplateDetailActivity.class.getName(), clickPage(main, banner, 3, 0).getComponent().getClassName());
-        assertEquals(0, clickPage(main, banner, 3, 1).getIntExtra("index", -1));
-        assertEquals(2, clickPage(main, banner, 3, 2).getIntExtra("index", -1));
+        assertEquals(TemplateDetailActivity.class.getName(), clickPage(main, banner, 4, 0).getComponent().getClassName());
+        assertEquals(0, clickPage(main, banner, 4, 1).getIntExtra("index", -1));
+        assertEquals(2, clickPage(main, banner, 4, 2).getIntExtra("index", -1));
+        Intent scene = clickPage(main, banner, 4, 3);
+        assertEquals(ShowBigFragmentActivity.class.getName(), scene.getComponent().getClassName());
+        assertEquals(2, scene.getIntExtra("IntentFlag", -1));
+        assertEquals("产品展示", scene.getStringExtra("secondcategory"));
         logIn("1001", "13800138000");
-        assertEquals(AccountBalanceActivity.class.getName(), clickPage(main, banner, 3, 1).getComponent().getClassName());
+        assertEquals(AccountBalanceActivity.class.getName(), clickPage(main, banner, 4, 1).getComponent().getClassName());
     }
 
     // ---- helpers

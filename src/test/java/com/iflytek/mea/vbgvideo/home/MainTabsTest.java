@@ -12,6 +12,8 @@ import com.iflytek.qxul.vbgvideo.R;
 
 import org.junit.Test;
 
+import server.StubServer;
+
 import static com.iflytek.mea.vbgvideo.home.Views.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +23,7 @@ public class MainTabsTest extends AppTest {
     @Test
     public void everyTabOpensAndShowsItsFirstAnswer() {
         logIn("1001", "13800138000");
+        StubServer.get().setBalance("1001", 500);
         MainActivity main = start(MainActivity.class, new Intent());
         final View root = main.findViewById(R.id.main_container);
         waitFor(() -> tabCount(root, R.id.tablayout_home) == 3);

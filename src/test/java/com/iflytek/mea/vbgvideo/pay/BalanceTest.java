@@ -35,6 +35,7 @@ public class BalanceTest extends AppTest {
 
     private AccountBalanceActivity open() {
         logIn("1001", "13800138000");
+        StubServer.get().setBalance("1001", 500);
         AccountBalanceActivity balance = start(AccountBalanceActivity.class, new Intent());
         waitFor(() -> text(balance, R.id.account_tv).equals("5.00") && grid(balance).getAdapter().getCount() == 3);
         return balance;

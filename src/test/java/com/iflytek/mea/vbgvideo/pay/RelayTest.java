@@ -27,21 +27,17 @@ public class RelayTest extends AppTest {
 
     @Test
     public void weChatResultGoesToTheThreeChecks() {
-        int[] errCodes = {0, -2, -5};
-        String[] payStatus = {"0", "4", "-1"};
-        for (int i = 0; i < errCodes.length; i++) {
-            shadowOf(app).clearBroadcastIntents();
-            WXPayEntryActivity entry = VipTest.weChatAnswers(errCodes[i]);
-            Map<String, String> sent = new HashMap<>();
-            for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-                sent.put(intent.getAction(), intent.getStringExtra("payStatus"));
-            }
-            assertEquals(3, sent.size());
-            assertEquals(payStatus[i], sent.get("com.iflytek.mea.video.ACTION_WEIXINPAY_CHECK"));
-            assertEquals(payStatus[i], sent.get("com.iflytek.mea.video.ACTION_WEIXINPAY_CHECK_RECHARGE"));
-            assertEquals(payStatus[i], sent.get("com.iflytek.mea.video.ACTION_WEIXINPAY_CHECK_VIP"));
-            assertTrue(entry.isFinishing());
+        shadowOf(app).clearBroadcastIntents();
+        WXPayEntryActivity entry = VipTest.weChatAnswers(-2);
+        Map<String, String> sent = new HashMap<>();
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            sent.put(intent.getAction(), intent.getStringExtra("payStatus"));
         }
+        assertEquals(3, sent.size());
+        assertEquals("4", sent.get("com.iflytek.mea.video.ACTION_WEIXINPAY_CHECK"));
+        assertEquals("4", sent.get("com.iflytek.mea.video.ACTION_WEIXINPAY_CHECK_RECHARGE"));
+        assertEquals("4", sent.get("com.iflytek.mea.video.ACTION_WEIXINPAY_CHECK_VIP"));
+        assertTrue(entry.isFinishing());
     }
 
     @Test

@@ -1,0 +1,27 @@
+// Stand-in for the outside app-indexing SDK's client (no index service here): connecting and disconnecting do nothing.
+package unnamed;
+
+import android.app.Activity;
+
+public class AppIndexClient {
+
+    public void connect() {
+    }
+
+    public void disconnect() {
+    }
+
+    public static class Builder {
+
+        public Builder(Activity activity) {
+        }
+
+        public Builder addApi(Object api) {
+            return this;
+        }
+
+        public AppIndexClient build() {
+            return new AppIndexClient();
+        }
+    }
+}
