@@ -200,6 +200,7 @@ public class HomeTabTest extends AppTest {
         MainActivity main = start(MainActivity.class, new Intent());
         final TabLayout tabs = main.findViewById(R.id.tablayout_home);
         waitFor(() -> tabs.getTabCount() == 3);
+        waitFor(() -> "企业".equals(((TextView) main.findViewById(R.id.enterpricetv)).getText().toString()));
         // the banner header is there at once; its pager shows when the banners arrive
         waitFor(() -> {
             RecyclerView list = main.findViewById(R.id.fragmentviewpager).findViewById(R.id.biamake_recommend);
