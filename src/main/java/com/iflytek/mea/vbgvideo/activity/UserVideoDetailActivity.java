@@ -703,7 +703,6 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
                                 }
                             }
                         });
-                        thread.start();
                         // The handler is created inside the click, on the main thread, so
                         // handleMessage runs there and may show dialogs and start tasks. The
                         // worker sends message 10090 only after an HTTP 200. Other status codes
@@ -743,6 +742,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
 
                             }
                         };
+                        thread.start();
                         Log.d(TAG5, "setEventListener点击一键转发: " + mp4Url);
                     }
                 }
