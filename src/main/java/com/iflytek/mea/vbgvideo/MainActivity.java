@@ -34,6 +34,16 @@ public class MainActivity extends FragmentActivity implements IndicatorChangerLi
         setContentView(R.layout.activity_main);
         indicator = (FragmentIndicator) findViewById(R.id.main_indicator);
         indicator.setIndicatorChangerListener(this);
+        if (savedInstanceState != null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            for (int i = 0; i < fragments.length; i++) {
+                fragments[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
+                if (fragments[i] != null) {
+                    transaction.hide(fragments[i]);
+                }
+            }
+            transaction.commitAllowingStateLoss();
+        }
         handleIntent(getIntent());
         if (currentIndex < 0) {
             switchTab(0);
@@ -58,6 +68,9 @@ public class MainActivity extends FragmentActivity implements IndicatorChangerLi
             fragments[1] = null;
             if (currentIndex == 1) {
                 currentIndex = -1;
+                if (index < 0) {
+                    index = 1;
+                }
             }
         }
         if (index >= 0 && index < fragments.length) {
@@ -109,7 +122,7 @@ public class MainActivity extends FragmentActivity implements IndicatorChangerLi
         if (fragments[index].isAdded()) {
             transaction.show(fragments[index]);
         } else {
-            transaction.add(R.id.main_container, fragments[index]);
+            transaction.add(R.id.main_container, fragments[index], "tab" + index);
         }
         transaction.commitAllowingStateLoss();
         currentIndex = index;

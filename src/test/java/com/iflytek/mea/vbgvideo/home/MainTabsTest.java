@@ -11,10 +11,14 @@ import com.iflytek.mea.vbgvideo.MainActivity;
 import com.iflytek.qxul.vbgvideo.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import server.StubServer;
+import unnamed.HomeFragment;
 
 import static com.iflytek.mea.vbgvideo.home.Views.*;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** MainActivity's four tabs, each opened from the tab bar and shown with its first server answer. */
@@ -43,6 +47,16 @@ public class MainTabsTest extends AppTest {
         waitFor(() -> "5.00".equals(((TextView) shown(root, R.id.account_status_tv)).getText().toString()));
         main.findViewById(R.id.draftbox_layout).performClick();
         waitFor(() -> tabCount(root, R.id.tablayout_home) == 3);
+    }
+
+    @Test
+    public void aRecreatedMainKeepsOneHomeTab() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        controller.recreate();
+        idleFor(100);
+        long homes = controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof HomeFragment).count();
+        assertEquals(1, homes);
     }
 
     private static int tabCount(View root, int id) {
