@@ -141,9 +141,8 @@ public class AccountBalanceActivity extends VBGBaseActivity implements RefreshLi
                         // the rest of the app.
                         if ("1".equals(status)) {
                             payDialog.dismiss();
+                            sendBalanceOnLoad = true;
                             loadBalance(AccountBalanceActivity.this);//刷新余额
-                            balanceIntent.putExtra("balance", balance);
-                            sendBroadcast(balanceIntent);
                         }else {
                             Toast.makeText(AccountBalanceActivity.this, "支付失败", Toast.LENGTH_LONG).show();
                         }
@@ -740,10 +739,9 @@ public class AccountBalanceActivity extends VBGBaseActivity implements RefreshLi
                             // Only "9000" is treated as success.
                             if (TextUtils.equals(resultStatus, "9000")) {
                                 payDialog.dismiss();
+                                sendBalanceOnLoad = true;
                                 loadBalance(AccountBalanceActivity.this);//刷新余额
                                 Toast.makeText(AccountBalanceActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
-                                balanceIntent.putExtra("balance", balance);
-                                sendBroadcast(balanceIntent);
                             } else {
                                 Toast.makeText(AccountBalanceActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
                             }
@@ -816,6 +814,7 @@ public class AccountBalanceActivity extends VBGBaseActivity implements RefreshLi
     }
 
     String balance;
+    private boolean sendBalanceOnLoad = false;
 
     /**
      * Loads the logged-in user from the local DAO, then fetches the account details from the
@@ -859,8 +858,9 @@ public class AccountBalanceActivity extends VBGBaseActivity implements RefreshLi
                             if (AppConfig.isAutoPlay) {
                                 Log.d("getUserDetail", "onError:" + e.getMessage());
                             }
-                            // On error the balance text is cleared. The loading layout is only
-                            // hidden in onResponse.
+                            // On error the balance text is cleared and the loading layout is
+                            // hidden.
+                            hideLoading();
                             balanceText.setText("");
                         }
 
@@ -873,7 +873,7 @@ public class AccountBalanceActivity extends VBGBaseActivity implements RefreshLi
                             final LoginResponse loginResponse = (LoginResponse) JsonUtils
                                     .jsonToObject(response, LoginResponse.class);
                             hideLoading();
-                            if (loginResponse != null && loginResponse.getDesc().equals("成功")
+                            if (loginResponse != null && "成功".equals(loginResponse.getDesc())
                                     && loginResponse.getResult() != null && true) {
                                 loginResult = loginResponse.getResult();
                                 if (loginResult != null && true &&
@@ -884,6 +884,11 @@ public class AccountBalanceActivity extends VBGBaseActivity implements RefreshLi
                                     AppConfig.userToken = loginResult.getiUserAccountDto().getMoneyAmount();
                                     balance = loginResult.getiUserAccountDto().getMoneyAmount();
                                     Log.d(TAG2, "initBalance: " + balance);
+                                    if (sendBalanceOnLoad) {
+                                        sendBalanceOnLoad = false;
+                                        balanceIntent.putExtra("balance", balance);
+                                        sendBroadcast(balanceIntent);
+                                    }
                                     // moneyAmount is in fen and must be numeric, because
                                     // parseDouble throws on anything else. For example, "123456"
                                     // becomes 1234.56 and is shown as "1,234.56", while "1230"

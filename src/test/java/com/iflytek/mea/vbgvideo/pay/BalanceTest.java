@@ -109,7 +109,9 @@ public class BalanceTest extends AppTest {
         assertFalse(pay.isShowing());
         boolean told = false;
         for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            told |= "com.iflytek.mea.video.ACTION_MONEYCOUNT_SUCESS".equals(sent.getAction());
+            // the broadcast carries the new balance, in fen
+            told |= "com.iflytek.mea.video.ACTION_MONEYCOUNT_SUCESS".equals(sent.getAction())
+                    && "4300".equals(sent.getStringExtra("balance"));
         }
         assertTrue(told);
 
