@@ -48,6 +48,7 @@ public class AnchorActivity extends Activity{
     private Timer progressTimer;
     private MediaPlayer mediaPlayer;
     private boolean pausedByCall;
+    private PhoneCallListener phoneCallListener;
     /**
      * Playback position in milliseconds, saved on stop and sought to on the next start.
      */
@@ -75,6 +76,17 @@ public class AnchorActivity extends Activity{
         bindListeners();
     }
 
+    @Override
+    protected void onDestroy() {
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        telephonyManager.listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
+        if (progressTimer != null) {
+            progressTimer.cancel();
+        }
+        mediaPlayer.release();
+        super.onDestroy();
+    }
+
     private void bindListeners() {
         playButton.setOnClickListener(new PlayClickListener());
 
@@ -82,7 +94,8 @@ public class AnchorActivity extends Activity{
         seekBar.setOnSeekBarChangeListener(new SeekListener());
         //电话监听器
         final TelephonyManager telephonyManager= (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        telephonyManager.listen(new PhoneCallListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        phoneCallListener = new PhoneCallListener();
+        telephonyManager.listen(phoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
 
     }
 
@@ -100,7 +113,7 @@ public class AnchorActivity extends Activity{
                 // before it can play.
                 mediaPlayer.stop();
                 playButton.setText( "暂停");
-                progressTimer.purge();
+                progressTimer.cancel();
             } else {
                 // reset() returns the player to the idle state, which setDataSource requires.
                 mediaPlayer.reset();
@@ -151,6 +164,7 @@ public class AnchorActivity extends Activity{
                         pausedByCall = false;
                         mediaPlayer.reset();
                         playLocalFile();
+                        playButton.setText("播放");
                     }
                     break;
                 case TelephonyManager.CALL_STATE_RINGING:
@@ -161,7 +175,7 @@ public class AnchorActivity extends Activity{
                         mediaPlayer.stop();
                         pausedByCall = true;
                         playButton.setText("暂停");
-                        progressTimer.purge();
+                        progressTimer.cancel();
                     }
                     break;
                 default:
