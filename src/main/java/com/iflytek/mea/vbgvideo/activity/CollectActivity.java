@@ -455,10 +455,11 @@ public class CollectActivity extends VBGBaseActivity implements RefreshListener 
             String url = AppConfig.favoriteDeletePath;
             String arrayStr[] = videos.split(",");
             final int count = arrayStr.length;
-            // The indexes are kept for the response handler. videoList must keep the same order
-            // until the response arrives, or the wrong beans are removed. For "0,3", templateIds
+            // The selected beans are kept for the response handler, so a later change to videoList
+            // does not change which beans are removed. For "0,3", templateIds
             // holds the ids of items 0 and 3, joined by a comma.
             final int[] index = new int[count];
+            final List<FavoriteGetBean.ResultBean.VideoTemplateListBean> targets = new ArrayList<FavoriteGetBean.ResultBean.VideoTemplateListBean>();
             //拼接成视频id
             StringBuilder builder = new StringBuilder();
             int i = 0;
@@ -466,6 +467,7 @@ public class CollectActivity extends VBGBaseActivity implements RefreshListener 
                 Log.d(tag, "item id:" + str);
                 index[i] = Integer.parseInt(str);
                 builder.append(videoList.get(index[i]).getId());
+                targets.add(videoList.get(index[i]));
                 if (i < count - 1) {
                     builder.append(",");
                 }
@@ -488,6 +490,12 @@ public class CollectActivity extends VBGBaseActivity implements RefreshListener 
                     super.onAfter();
                     Log.d(tag, "onAfter: ");
                     selectedPositions.clear();
+                    for (FavoriteGetBean.ResultBean.VideoTemplateListBean item : videoList) {
+                        item.setSelected(false);
+                    }
+                    deleteText.setText("删除");
+                    deleteText.setTextColor(getResources().getColor(R.color.cancelbg));
+                    adapter.notifyDataSetChanged();
                 }
 
                 @Override
@@ -512,7 +520,7 @@ public class CollectActivity extends VBGBaseActivity implements RefreshListener 
                         // All beans are collected first and then removed with removeAll. Removing
                         // them one by one would shift the later indexes.
                         for (int j = 0; j < count; j++) {
-                            deleteList.add(videoList.get(index[j]));
+                            deleteList.add(targets.get(j));
                         }
                         videoList.removeAll(deleteList);
                         adapter.notifyDataSetChanged();
