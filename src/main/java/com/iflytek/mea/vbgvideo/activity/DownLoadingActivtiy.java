@@ -104,7 +104,8 @@ public class DownLoadingActivtiy extends VBGBaseActivity {
     private void startDownload(){
     	if (!TextUtils.isEmpty(sourcePath)) {
     		// Keeps the extension including its dot; for example, ".../a.jpg" gives ".jpg".
-    		String substring = sourcePath.substring(sourcePath.lastIndexOf("."));
+    		int dot = sourcePath.lastIndexOf(".");
+    		String substring = dot > sourcePath.lastIndexOf("/") ? sourcePath.substring(dot) : "";
         	// The file name is the current time in milliseconds, for example 1234567890123.jpg, so
         	// repeat downloads never overwrite each other.
         	savePath = AppConfig.imagesDir + System.currentTimeMillis() + substring;
@@ -167,6 +168,14 @@ public class DownLoadingActivtiy extends VBGBaseActivity {
 			});
 			downloadTask.execute(sourcePath);
 		}
+    }
+
+    @Override
+    protected void onDestroy() {
+    	if (!downloaded) {
+    		scanner.disconnect();
+    	}
+    	super.onDestroy();
     }
     
     
