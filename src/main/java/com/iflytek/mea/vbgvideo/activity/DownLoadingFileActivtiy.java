@@ -156,6 +156,10 @@ public class DownLoadingFileActivtiy extends VBGBaseActivity {
     	if (downloading) {
 			if (downloadTask != null) {
 				downloadTask.cancel(true);
+				file = new File(savePath);
+				if (file.exists()) {
+					file.delete();
+				}
 			}
 		}
     	super.onBackPressed();
