@@ -224,6 +224,10 @@ public class DraftBoxActvitiy extends VBGBaseActivity{
      * material rows also deleted.
      */
     private void deleteDraft(final int position){
+    	if (isLoading) {
+    		return;
+    	}
+    	isLoading = true;
     	new AsyncTasks.ProgressTask(new TaskCallback() {
 			@Override
 			public void onProgress(int progress) {
@@ -261,6 +265,7 @@ public class DraftBoxActvitiy extends VBGBaseActivity{
 				if (AppConfig.isAutoPlay) {
 					Log.d(logTag, "onPostExecute MATIRAL_ res:"+result);
 				}
+				isLoading = false;
 				// Uses the result from readText; while it is 0, the list stays unchanged.
 				if (result!=0) {
 					draftItems.remove(position);
