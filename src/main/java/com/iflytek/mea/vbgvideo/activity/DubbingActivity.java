@@ -194,6 +194,7 @@ public class DubbingActivity extends Activity {
             e.printStackTrace();
         }
         PhoneStateHelper.getInstance().removeListener(phoneStateListener);
+        mediaPlayer.release();
     }
 
     /**
@@ -290,6 +291,7 @@ public class DubbingActivity extends Activity {
                             && !Character.isLetter(s.charAt(editLength - 1))
                             && !punctuationChars.contains("" + s.charAt(editLength - 1))) {
                         s.delete(editLength - 1, editLength);
+                        editLength = s.toString().length();
                     }
                     if (editLength > InputMaxLength) {
                         s.delete(editLength - 1, editLength);
@@ -428,11 +430,15 @@ public class DubbingActivity extends Activity {
                     progressTimer.purge();
                 }
 
-                if (TextUtils.isEmpty(editZipString)) {
+                if (isDownloading) {
+                    Toast.makeText(DubbingActivity.this, "请等待当前下载完毕！", Toast.LENGTH_SHORT).show();
+                } else if (TextUtils.isEmpty(editZipString)) {
                     Toast.makeText(DubbingActivity.this, "输入内容为空！", Toast.LENGTH_SHORT)
                             .show();
                 } else {
                     downloadDone = false;
+                    clickPosition = -1;
+                    newDubbingJson = null;
                     Log.d(LOG_TAG, "onItemClick: 点击了默认主播");
                     useDefaultAnchor=true;
                     for (int i = 0; i < anchorList.size(); i++) {
@@ -587,14 +593,19 @@ public class DubbingActivity extends Activity {
                     messageHandler.sendMessage(message);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    Message.obtain(messageHandler, 0, MSG_FAILURE, 0).sendToTarget();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Message.obtain(messageHandler, 0, MSG_FAILURE, 0).sendToTarget();
                 } catch (ExecutionException e) {
                     e.printStackTrace();
+                    Message.obtain(messageHandler, 0, MSG_FAILURE, 0).sendToTarget();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Message.obtain(messageHandler, 0, MSG_FAILURE, 0).sendToTarget();
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
+                    Message.obtain(messageHandler, 0, MSG_FAILURE, 0).sendToTarget();
                 } finally {
                     // Runs on success, failure and exception alike. Otherwise a failed request
                     // would leave every later anchor click rejected with the wait message.
