@@ -184,11 +184,14 @@ public class FeedBackActivity extends VBGBaseActivity {
                                     if ("0000".equals(code)) {
                                         Toast.makeText(FeedBackActivity.this,"反馈成功",Toast.LENGTH_SHORT).show();
                                         FeedBackActivity.this.finish();
+                                        return;
                                     }
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                            Toast.makeText(FeedBackActivity.this,"反馈失败",Toast.LENGTH_SHORT).show();
+                            submitView.setEnabled(true);
                         }
 
                         @Override
