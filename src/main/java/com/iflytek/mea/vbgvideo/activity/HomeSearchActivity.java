@@ -534,7 +534,7 @@ public class HomeSearchActivity extends VBGBaseActivity implements RangeListener
                         templateList.clear();
                         // The no-result message is shown only when both lists are empty. It is
                         // built from the current edit text, not from the term that was sent.
-                        if (categoryResult.size() == 0 && templateResult.size() == 0) {
+                        if ((categoryResult == null || categoryResult.size() == 0) && (templateResult == null || templateResult.size() == 0)) {
                             Log.d(logTag, "onResponse: 查询为null");
                             resultView.setVisibility(View.GONE);
                             noResultImage.setVisibility(View.VISIBLE);
@@ -556,7 +556,7 @@ public class HomeSearchActivity extends VBGBaseActivity implements RangeListener
                             noTemplateText.setVisibility(View.GONE);
                         }
                         // An empty category list hides resultView even when templates were found.
-                        if (categoryResult.size() == 0) {
+                        if (categoryResult == null || categoryResult.size() == 0) {
                             resultView.setVisibility(View.GONE);
                         } else {
                             if (categoryResult != null) {
@@ -841,6 +841,7 @@ public class HomeSearchActivity extends VBGBaseActivity implements RangeListener
             clearButton.setVisibility(View.INVISIBLE);
             historyLabel.setVisibility(View.INVISIBLE);
         }
+        cursor.close();
     }
 
     private void insertRecord(String name) {
@@ -854,6 +855,7 @@ public class HomeSearchActivity extends VBGBaseActivity implements RangeListener
         Cursor cursor = database.rawQuery("select id as _id,name from records where name =?", new String[]{name});
         //判断是否有下一个
         boolean result = cursor.moveToNext();
+        cursor.close();
         return result;
     }
 
