@@ -46,6 +46,7 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -171,7 +172,6 @@ public class ImageWebActivity extends VBGBaseActivity implements PlayerControls,
                 showBottomSelect();
             }
 
-            @Override
             public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
                 Log.d(TAG, "openFileChooser: ");
                 uploadCallback =valueCallback;
@@ -268,7 +268,8 @@ public class ImageWebActivity extends VBGBaseActivity implements PlayerControls,
                 Bundle extras = intent.getExtras();
                 if (extras != null) {
                     Bitmap bitmap = (Bitmap) extras.get("data");
-                    result = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap,null,null));
+                    String inserted = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap,null,null);
+                    result = inserted != null ? Uri.parse(inserted) : null;
                 } else {
                     result = null;
                 }
@@ -282,6 +283,10 @@ public class ImageWebActivity extends VBGBaseActivity implements PlayerControls,
                 } else if (uploadCallback != null) {
                     uploadCallback.onReceiveValue(result);
                 }
+            } else if (filePathCallback != null) {
+                filePathCallback.onReceiveValue(null);
+            } else if (uploadCallback != null) {
+                uploadCallback.onReceiveValue(null);
             }
         } else if (Activity.RESULT_CANCELED == resultCode) {
             if (requestCode == 2 || requestCode == 1) {
@@ -416,10 +421,19 @@ public class ImageWebActivity extends VBGBaseActivity implements PlayerControls,
                         Log.d(TAG, "weixin shareurl:" + shareData.getShareURL());
                     }
                     Bitmap thumb = null;
+                    InputStream in = null;
                     try {
-                        thumb = BitmapFactory.decodeStream(new URL(shareData.getShareImg()).openStream());
+                        in = new URL(shareData.getShareImg()).openStream();
+                        thumb = BitmapFactory.decodeStream(in);
                     } catch (Exception e) {
                         thumb = null;
+                    } finally {
+                        if (in != null) {
+                            try {
+                                in.close();
+                            } catch (Exception ignored) {
+                            }
+                        }
                     }
                     if (thumb == null) {
                         thumb = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
@@ -522,7 +536,7 @@ public class ImageWebActivity extends VBGBaseActivity implements PlayerControls,
     @Override
     public void onBackPressed() {
         if (bottomSelectView.getVisibility() == View.VISIBLE) {
-            hideBottomSelect();
+            onPlay();
         } else {
             super.onBackPressed();
         }
