@@ -47,6 +47,7 @@ public class LoadingActivtiy extends VBGBaseActivity {
 				} else {
 					
 					if (!saved) {
+						downloadTask = null;
 						startDownload();
 					}
 				}
