@@ -280,8 +280,9 @@ public class MyNewsActivity extends VBGBaseActivity{
         Map<String, String> params = new HashMap<>();
         // position indexes messages directly. The entry is removed only after the server confirms
         // the delete.
-        params.put("userId",messages.get(position).getUser_id());
-        params.put("msgId",messages.get(position).getId());
+        final UserMessage.Result.UserMsgDTO target = messages.get(position);
+        params.put("userId",target.getUser_id());
+        params.put("msgId",target.getId());
         params.put("payFirst", "1");
 
         HttpManager.getInstance(this).post(deletePath, params, new StringCallback() {
@@ -300,7 +301,7 @@ public class MyNewsActivity extends VBGBaseActivity{
                 if (mdb != null && mdb.getDesc() != null && "0000".equals(mdb.getCode())) {
                     Toast.makeText(MyNewsActivity.this,"删除成功",Toast.LENGTH_SHORT).show();
 
-                    messages.remove(position);
+                    messages.remove(target);
                     messageAdapter.notifyDataSetChanged();
                 }else {
                     Toast.makeText(MyNewsActivity.this,"删除失败",Toast.LENGTH_SHORT).show();
