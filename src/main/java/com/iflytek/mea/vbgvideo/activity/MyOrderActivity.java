@@ -511,6 +511,7 @@ public class MyOrderActivity extends FragmentActivity implements RefreshListener
                 // completed list reloads. Otherwise the view moves to the completed page.
                 if(viewPager.getCurrentItem()!=1) {
                     viewPager.setCurrentItem(0);
+                    completedFragment.loadVideos();
                 }else{
                     completedFragment.loadVideos();
                 }
