@@ -64,7 +64,7 @@ public class PersonCenterActivity extends VBGBaseActivity implements LogOutListe
                     }
                     setContentView(R.layout.about_us_layout);
                     ImageView imageView = (ImageView) findViewById(R.id.about_image);
-                    if("prod_wsag".equals("prod_wsxsp")){
+                    if("prod_wsag".equals(getString(R.string.productvalue))){
                         imageView.setBackgroundResource(R.mipmap.ic_launcher);
                     }else if("prod_vbg".equals(getString(R.string.productvalue))){
                         imageView.setBackgroundResource(R.mipmap.ic_launcher);
