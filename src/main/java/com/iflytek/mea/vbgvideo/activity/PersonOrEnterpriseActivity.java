@@ -69,11 +69,14 @@ public class PersonOrEnterpriseActivity extends AppCompatActivity {
         bundle.putInt("bannerIndex",bannerIndex);
         bundle.putInt("scene",scene);
         bundle.putInt("showIndex",showIndex);
-        sceneFragment = new CategoryTabsFragment();
-        sceneFragment.setArguments(bundle);
-        FragmentTransaction trasAction = getSupportFragmentManager().beginTransaction();
-        trasAction.add(R.id.framgment_containter,sceneFragment);
-        trasAction.show(sceneFragment).commit();
+        sceneFragment = (BaseTabFragment) getSupportFragmentManager().findFragmentById(R.id.framgment_containter);
+        if (sceneFragment == null) {
+            sceneFragment = new CategoryTabsFragment();
+            sceneFragment.setArguments(bundle);
+            FragmentTransaction trasAction = getSupportFragmentManager().beginTransaction();
+            trasAction.add(R.id.framgment_containter,sceneFragment);
+            trasAction.show(sceneFragment).commit();
+        }
 
         if(childCategoryName!=null){
             // sceneFragment and childCategoryName are read when the runnable runs 100 ms later. If
