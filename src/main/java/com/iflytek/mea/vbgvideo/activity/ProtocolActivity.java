@@ -43,7 +43,16 @@ public class ProtocolActivity extends VBGBaseActivity {
         tv.setText(str);
 
         InputStream stream = getResources().openRawResource(R.raw.xy);
-        String str1 = readStream(stream);
+        String str1;
+        try {
+            str1 = readStream(stream);
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         str1 = str1.replace("微商小视频", getString(com.zhy.http.okhttp.R.string.app_name));
         protocolView = (TextView)findViewById(R.id.tv_protocol);
         protocolView.setText(str1);
