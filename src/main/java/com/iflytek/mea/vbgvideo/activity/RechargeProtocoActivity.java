@@ -63,6 +63,11 @@ public class RechargeProtocoActivity extends VBGBaseActivity {
             stream = getResources().openRawResource(R.raw.recharge);
         }
         String str=readStream(stream);
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         contentView.setText(str);
     }
 
