@@ -115,7 +115,7 @@ public class ReplaceAnchorActivity extends VBGBaseActivity implements RefreshLis
         // opens.
         Glide.with(AppUtils.getApplication()).load(refUrl)
                 .asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(origImage);
-        numberText.setText(initialText.toString().length() + "/" + maxText);
+        numberText.setText(inputEdit.getText().toString().length() + "/" + maxText);
         indexText.setText(""+midIndex);
         scaleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -174,8 +174,8 @@ public class ReplaceAnchorActivity extends VBGBaseActivity implements RefreshLis
             @Override
             public void afterTextChanged(Editable editable) {
                 // Requires the "max" and "min" extras to be numeric strings, because
-                // Integer.parseInt throws on null or non-numeric input. len is measured before any
-                // deletion below.
+                // Integer.parseInt throws on null or non-numeric input. len is measured again after
+                // the character check below.
                 int len = editable.toString().length();
                 int max= Integer.parseInt(maxText);
                 int min=Integer.parseInt(minText);
@@ -184,6 +184,7 @@ public class ReplaceAnchorActivity extends VBGBaseActivity implements RefreshLis
                 if (len > 0) {
                     if (!Character.isDigit(editable.charAt(len - 1)) && !Character.isLetter(editable.charAt(len - 1)) && !allowedChars.contains("" + editable.charAt(len - 1))) {
                         editable.delete(len - 1, len);
+                        len = editable.toString().length();
                     }
 
                     // Example with maxLength 20: typing a 21st character removes it and shows the

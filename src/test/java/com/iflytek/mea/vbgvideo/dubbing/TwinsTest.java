@@ -113,6 +113,23 @@ public class TwinsTest extends AppTest {
     }
 
     @Test
+    public void textAtTheMaximumDropsADisallowedCharacter() {
+        VideoMakeActivity make = openOldMake();
+        dubbedRow(make).findViewById(R.id.input_et).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Intent intent = started(make, ReplaceAnchorActivity.class);
+        String full = "好".repeat(Integer.parseInt(intent.getStringExtra("max")));
+        EditText input = start(ReplaceAnchorActivity.class, intent).findViewById(R.id.input_et);
+        input.setText(full);
+        input.append(" ");
+        assertEquals(full, input.getText().toString());
+        // the dubbing screen takes the same slot's extras and checks its text the same way
+        input = start(DubbingActivity.class, new Intent(intent).setClass(make, DubbingActivity.class).putExtra("edittext", intent.getStringExtra("edit"))).findViewById(R.id.dubbing_et);
+        input.setText(full);
+        input.append(" ");
+        assertEquals(full, input.getText().toString());
+    }
+
+    @Test
     public void anchorScreenSynthesizesAndPlays() {
         AnchorActivity anchor = start(AnchorActivity.class, new Intent());
         ListView list = anchor.findViewById(R.id.listview);
