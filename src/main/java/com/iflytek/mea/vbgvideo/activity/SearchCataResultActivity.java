@@ -71,7 +71,7 @@ public class SearchCataResultActivity extends AppCompatActivity{
         Log.d(TAG, "initView: caid="+categoryId);
         tagFlag=intent.getStringExtra("tagflag");
 
-        searchEdit.setText(""+tempName);
+        searchEdit.setText(tempName!=null?tempName:"");
         searchEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
