@@ -617,6 +617,8 @@ public class TemplateDetailActivity extends VBGBaseActivity implements ProgressL
             HttpManager.getInstance(TemplateDetailActivity.this).post(collect, params, new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e) {
+                    titleHeader.setCollection(R.drawable.collect_nocheck);
+                    collected = false;
                 }
 
                 @Override
@@ -986,8 +988,9 @@ public class TemplateDetailActivity extends VBGBaseActivity implements ProgressL
                             }
                             List<TemplateDetail.ResultBean.VideoTagTemplateDtoListBean> videoTagTemplateDtoList = templateDetail.getResult().getVideoTagTemplateDtoList();
                             if (videoTagTemplateDtoList != null) {
-                                // videoTags is only appended to in this class, and onDismiss2
+                                // videoTags is refilled on each load, and onDismiss2
                                 // triggers another load.
+                                videoTags.clear();
                                 videoTags.addAll(videoTagTemplateDtoList);
                                 tagAdapter.notifyDataSetChanged();
                             }
@@ -1007,10 +1010,10 @@ public class TemplateDetailActivity extends VBGBaseActivity implements ProgressL
                                 // A reload with a URL already set replays it under the current
                                 // autoPlay choice.
                                 previewUrl = templateDetailLocal.getResult().getPreview();
-                                // On a connected non-WiFi network playback starts at once. In the
+                                // On a connected WiFi network playback starts at once. In the
                                 // other case the dialog is offered at most once per activity
                                 // instance, and later passes follow autoPlay.
-                                if (!AppUtils.isWifi(TemplateDetailActivity.this) && AppUtils.isNetworkConnected(TemplateDetailActivity.this)) {
+                                if (AppUtils.isWifi(TemplateDetailActivity.this) && AppUtils.isNetworkConnected(TemplateDetailActivity.this)) {
                                     playerView.hideRetry();
                                     playerView.setVideoPlayUrl(previewUrl);
                                     playerView.startPlayback();
@@ -1058,7 +1061,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements ProgressL
                                     }
                                 }
                             }
-                            tagBackground = (GradientDrawable) tagsTv.getBackground();
+                            tagBackground = (GradientDrawable) tagsTv.getBackground().mutate();
                             float origin_price = (float) templateDetailLocal.getResult().getPrice() / 100;
                             float active_price = (float) templateDetailLocal.getResult().getActive_price() / 100;
                             List<TemplateDetail.ResultBean.TagDtoListBean> tagDtoLis = templateDetailLocal.getResult().getTagDtoList();
@@ -1236,8 +1239,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements ProgressL
     @Override
     protected void onResume() {
         super.onResume();
-        // Coming back resets the dialogs and the button text, including the disabled state left by
-        // a failed download.
+        // Coming back resets the dialogs, the button state and the button text.
         dismissProgress();
         dismissShareDialog();
         playerView.resumePlayback();
@@ -1427,7 +1429,12 @@ public class TemplateDetailActivity extends VBGBaseActivity implements ProgressL
                             // The cover is fetched over the network inside readText. Any failure
                             // is silent and the launcher icon is used instead.
                             URL url = new URL(templateDetail.getResult().getCover());
-                            bmp = BitmapFactory.decodeStream(url.openStream());
+                            InputStream coverStream = url.openStream();
+                            try {
+                                bmp = BitmapFactory.decodeStream(coverStream);
+                            } finally {
+                                coverStream.close();
+                            }
                         } catch (Exception e) {
                         }
                         if (bmp == null) {
@@ -1555,7 +1562,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements ProgressL
                         LoginResponse loginbean = (LoginResponse) JsonUtils.jsonToObject(response, LoginResponse.class);
                         // A response is used only when desc is "成功". The code field is not checked
                         // here.
-                        if (loginbean != null && loginbean.getDesc().equals("成功")) {
+                        if (loginbean != null && "成功".equals(loginbean.getDesc())) {
                             LoginResponse.Result result = loginbean.getResult();
                             if (result != null) {
                                 if (result.getiUserAccountDto() != null) {
@@ -1600,7 +1607,9 @@ public class TemplateDetailActivity extends VBGBaseActivity implements ProgressL
                                                             // dubIndex keeps the last character of the last clip
                                                             // source: "TEXT_3" leaves "3".
                                                             dubIndex = source.substring(source.length() - 1);
-                                                            dubbingSources.add(source);
+                                                            synchronized (dubbingSources) {
+                                                                dubbingSources.add(source);
+                                                            }
                                                         }
                                                     }
                                                 } catch (Exception e) {
@@ -1668,6 +1677,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements ProgressL
             // Set on the main thread before the background work starts. The click handlers check
             // it.
             downloading = true;
+            dubIndexList.clear();
         }
         @Override
         protected void onPostExecute(Boolean s) {
@@ -1701,7 +1711,9 @@ public class TemplateDetailActivity extends VBGBaseActivity implements ProgressL
                         if (clips != null && clips.size() > 0) {
                             for (int i = 0; i < clips.size(); i++) {
                                 dubbingClip = clips.get(i).getSource();
-                                dubbingSources.add(dubbingClip);
+                                synchronized (dubbingSources) {
+                                    dubbingSources.add(dubbingClip);
+                                }
                             }
                         }
                         // The raw dubbing string goes to the file. The replaced form above is only
@@ -1747,6 +1759,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements ProgressL
                                     // dubbingSources is only ever appended to, here and in
                                     // loadUserInfo. A later run also matches against sources
                                     // collected by earlier runs.
+                                    synchronized (dubbingSources) {
                                     for (int j = 0; j < dubbingSources.size(); j++) {
                                         String dubbingSource = dubbingSources.get(j);
                                         // Sources must match exactly. The inner loop stops at the
@@ -1763,6 +1776,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements ProgressL
                                             Log.d(TAG4, "doInBackground:" + "souce= " + dubbingSource + ",dubIndex=" + dubIndex);
                                             break;
                                         }
+                                    }
                                     }
                                 } else {
                                     Log.d(TAG4, "doInBackground: source==null");
@@ -1818,8 +1832,8 @@ public class TemplateDetailActivity extends VBGBaseActivity implements ProgressL
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d(TAG4, "error:" + e.getMessage());
-                // -1 is the failure signal. updateProgress disables the button and shows the retry
-                // text for it, and result stays false.
+                // -1 is the failure signal. updateProgress keeps the button enabled and shows the
+                // retry text for it, and result stays false.
                 publishProgress(-1);
             } finally {
                 if (is != null) {
@@ -1849,7 +1863,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements ProgressL
                 int val = progress;
                 downloadBtn.setText("模板下载到" + val + "%");
             } else {
-                downloadBtn.setEnabled(false);
+                downloadBtn.setEnabled(true);
                 downloadBtn.setText("下载失败，点击重试");
             }
         }
@@ -1878,7 +1892,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements ProgressL
                 Log.d(TAG4, "onPostExecute: dubbing=" + dubbing);
                 // The dubbing extras are added only when dubbing is non-empty.
                 if (!TextUtils.isEmpty(dubbing)) {
-                    videoMakeIntent.putExtra("dubbingpath", dubbingFile.getAbsolutePath());
+                    videoMakeIntent.putExtra("dubbingpath", dubbingPath);
                     videoMakeIntent.putStringArrayListExtra("dubIndex", dubIndexList);
                     videoMakeIntent.putExtra("dubbing", dubbing);
                 } else {
