@@ -303,6 +303,8 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
                     // "0000" is the success code.
                     if (templateDetail != null && "0000".equals(templateDetail.getCode())) {
                         if (templateDetail.getResult() != null) {
+                            dubbingSources.clear();
+                            dubIndexList.clear();
                             dubbingJson = templateDetail.getResult().getDubbing();
                             templateName = templateDetail.getResult().getName();
                             if (templateCustomizeLevel == 1) {
@@ -696,6 +698,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
                                         msg.obj = length;
                                         fileSizeHandler.sendMessage(msg);
                                     }
+                                    conn.disconnect();
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 } catch (Exception e) {
@@ -932,18 +935,6 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
 
                 }
             });
-            shareStepDialog.setNoSaveClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // isCompress true shares compressedPath through shareVideo(false); false
-                    // shares the original download.
-                    if (isCompress) {
-                        shareVideo(false);
-                    } else {
-                        shareVideo(true);
-                    }
-                }
-            });
             shareStepDialog.setSaveClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -965,6 +956,18 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
                 }
             });
         }
+        shareStepDialog.setNoSaveClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // isCompress true shares compressedPath through shareVideo(false); false
+                // shares the original download.
+                if (isCompress) {
+                    shareVideo(false);
+                } else {
+                    shareVideo(true);
+                }
+            }
+        });
         shareStepDialog.show();
     }
 
@@ -1122,7 +1125,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
                                 } else {
                                     Log.d(TAG5, "onClick:dubindexlist3 is null ");
                                 }
-                                intent.putExtra("dubbingpath", dubbingFile.getAbsolutePath());
+                                intent.putExtra("dubbingpath", dubbingFilePath);
                                 intent.putExtra("dubbing", dubbingJson);
                             }
                         }
@@ -1371,7 +1374,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
             if (mp4Url.contains("https")) {
                 String substring = mp4Url.substring(mp4Url.indexOf("s") + 1);
                 Log.d(TAG5, "saveVideo: substring=" + substring);
-                mp4Url = "http" + substring;
+                mp4Url = "https" + substring;
                 Log.d(TAG5, "saveVideo: mp4url=" + mp4Url);
             }
             intent.putExtra("path", mp4Url);
@@ -1503,7 +1506,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
                 UserVideoDetail videoDetail = (UserVideoDetail) JsonUtils.jsonToObject(response, UserVideoDetail.class);
                 // "050004" disables every action and leaves the player on its retry view. Only
                 // "0000" enables them again.
-                if (videoDetail.getCode().equals("050004")) {
+                if (videoDetail != null && "050004".equals(videoDetail.getCode())) {
                     Toast.makeText(UserVideoDetailActivity.this, videoDetail.getDesc(), Toast.LENGTH_SHORT).show();
                     satisfactionButton.setEnabled(false);
                     alertVideoButton.setEnabled(false);
@@ -1515,7 +1518,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
                     orderText.setVisibility(View.INVISIBLE);
                     authorText.setVisibility(View.INVISIBLE);
                 } else {
-                    if (videoDetail.getCode().equals("0000")) {
+                    if (videoDetail != null && "0000".equals(videoDetail.getCode())) {
                         satisfactionButton.setEnabled(true);
                         alertVideoButton.setEnabled(true);
                         saveButton.setEnabled(true);
@@ -1654,7 +1657,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
                                         } catch (Exception e) {
                                         }
 
-                                        if (!AppUtils.isWifi(UserVideoDetailActivity.this) && AppUtils.isNetworkConnected(UserVideoDetailActivity.this)) {
+                                        if (AppUtils.isWifi(UserVideoDetailActivity.this) && AppUtils.isNetworkConnected(UserVideoDetailActivity.this)) {
                                             playerView.hideRetry();
                                             playerView.setVideoPlayUrl(mp4Url);
                                             playerView.startPlayback();
@@ -1893,7 +1896,9 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
 
                                 URL netPicUrl = new URL(videoDetail.getCover());
 
-                                Bitmap netPic = BitmapFactory.decodeStream(netPicUrl.openStream());
+                                InputStream picStream = netPicUrl.openStream();
+                                Bitmap netPic = BitmapFactory.decodeStream(picStream);
+                                picStream.close();
 
                                 thumbResource = netPic;
 
@@ -2063,7 +2068,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
                     TemplateData.ResultBean result = ntd.getResult();
                     if (result != null) {
                         List<TemplateData.ResultBean.TemplateDTOsBean> dtos = result.getTemplateDTOs();
-                        Log.d(TAG5, "dtos:dsf" + dtos.size());
+                        Log.d(TAG5, "dtos:dsf" + (dtos != null ? dtos.size() : 0));
                         if (dtos != null && dtos.size() >= 0) {
                             recommendTemplates.clear();
                             recommendTemplates.addAll(dtos);
@@ -2349,11 +2354,12 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
                 compressVideo(sourcePath);
             } else {
                 dismissLoading();
+                hideProgress();
                 Toast.makeText(UserVideoDetailActivity.this, "压缩保存失败", Toast.LENGTH_SHORT).show();
 
             }
 
-            saveTask = null;
+            compressDownloadTask = null;
 
         }
     }
