@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -748,8 +749,6 @@ public class VideoMakeActivity extends VBGBaseActivity implements CancelableProg
                                     }
                                 }
                                 materials.get(i).setLocalImgPath(file.getAbsolutePath());
-                                materials.get(i).setEditImageName(materials.get(i).getEdit_ref());
-                                materials.get(i).setEdit_ref(coverDir + materials.get(i).getEdit_ref());
                                 materials.get(i).setAdded(true);
                             }
                         }
@@ -793,7 +792,8 @@ public class VideoMakeActivity extends VBGBaseActivity implements CancelableProg
         } else if (totalCount <= added) {
             if (flag == 1) {
                 Log.d(TAG6, "作品重做: ");
-                new RedoComposeTask().execute((String[]) null);
+                redoTask = new RedoComposeTask();
+                redoTask.execute((String[]) null);
             } else {
                 Log.d(TAG6, "作品上传: ");
                 composeTask = new ComposeUploadTask();
@@ -841,7 +841,7 @@ public class VideoMakeActivity extends VBGBaseActivity implements CancelableProg
         String encoded = JsonUtils.objectToJson(list);
 
 
-        String base64str = encoded;
+        String base64str = Uri.encode(encoded);
         String url = AppConfig.txtKamYellowPath + AppConfig.pendingShareId + "&texts=" + base64str;
         Log.d(TAG6, "txtkamyellow: " + url);
 
@@ -1014,7 +1014,7 @@ public class VideoMakeActivity extends VBGBaseActivity implements CancelableProg
                 if (vipBean != null && ("0000").equals(vipBean.getCode())) {
                     if (vipBean.getResult() != null) {
                         List<VipBean.ResultBean> vipResults = vipBean.getResult();
-                        if (vipResults != null) {
+                        if (vipResults != null && !vipResults.isEmpty()) {
                             AppConfig.pendingShareName = vipResults.get(0).getId();
                             if ("0".equals(vipResults.get(0).getIsBillPointVip())) {
                                 constantVipId = vipResults.get(0).getId();
@@ -1233,7 +1233,8 @@ public class VideoMakeActivity extends VBGBaseActivity implements CancelableProg
                         Log.d(TAG6, "setOnNegativeListener");
                         if (flag == 1) {
                             Log.d(TAG6, "作品重做:重命名 ");
-                            new RedoComposeTask().execute((String[]) null);
+                            redoTask = new RedoComposeTask();
+                            redoTask.execute((String[]) null);
                         } else {
                             Log.d(TAG6, "作品上传: ");
                             composeTask = new ComposeUploadTask();
@@ -1908,8 +1909,11 @@ public class VideoMakeActivity extends VBGBaseActivity implements CancelableProg
                                         }
                                         FileWriter fw = new FileWriter(filedubbing.getAbsoluteFile());
                                         BufferedWriter writer = new BufferedWriter(fw);
-                                        writer.write(str);
-                                        writer.close();
+                                        try {
+                                            writer.write(str);
+                                        } finally {
+                                            writer.close();
+                                        }
                                         Log.d(TAG6, "doInBackground:dubdingpath= " + dubbingPath);
                                         if (!filedubbing.exists()) {
                                             return null;
@@ -1917,6 +1921,7 @@ public class VideoMakeActivity extends VBGBaseActivity implements CancelableProg
                                         tmpFiles.add(filedubbing);
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        return null;
                                     }
                                 }
                             } else {
@@ -2045,6 +2050,11 @@ public class VideoMakeActivity extends VBGBaseActivity implements CancelableProg
                                 if (upLoadSuccess.getResult() != null) {
                                     resourceUrl = upLoadSuccess.getResult().getResource_url();
                                     priceText = upLoadSuccess.getResult().getPrice();
+                                    originprice = upLoadSuccess.getResult().getOriginPrice();
+                                    vipdiscount = upLoadSuccess.getResult().getVipDiscount();
+                                    priceaftervip = upLoadSuccess.getResult().getPriceAfterVip();
+                                    totalprice = upLoadSuccess.getResult().getTotalPrice();
+                                    totalpriceaftervip = upLoadSuccess.getResult().getTotalPriceAfterVip();
                                     isFree = false;
                                 }
                                 progressDialog.setCurrentProgress(100.0f);
@@ -2055,6 +2065,7 @@ public class VideoMakeActivity extends VBGBaseActivity implements CancelableProg
                                     int selected = AppConfig.selectedIndex;
                                     DecimalFormat df = new DecimalFormat("0.00");
                                     double prive = Float.parseFloat(priceText);
+                                    payAmount = prive;
                                     if (prive == 0) {
                                         isFree = true;
                                     } else {
@@ -2148,8 +2159,11 @@ public class VideoMakeActivity extends VBGBaseActivity implements CancelableProg
                                     }
                                     FileWriter fw = new FileWriter(filedubbing.getAbsoluteFile());
                                     BufferedWriter writer = new BufferedWriter(fw);
-                                    writer.write(str);
-                                    writer.close();
+                                    try {
+                                        writer.write(str);
+                                    } finally {
+                                        writer.close();
+                                    }
                                     Log.d(TAG6, "doInBackground:dubdingpath= " + dubbingPath);
                                     if (!filedubbing.exists()) {
                                         return null;
@@ -2157,6 +2171,7 @@ public class VideoMakeActivity extends VBGBaseActivity implements CancelableProg
                                     tmpFiles.add(filedubbing);
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    return null;
                                 }
                             }
                             try {
@@ -2365,7 +2380,7 @@ public class VideoMakeActivity extends VBGBaseActivity implements CancelableProg
                             @Override
                             public void onResponse(Call call, String content) {
                                 LoginResponse response = (LoginResponse) JsonUtils.jsonToObject(content, LoginResponse.class);
-                                if ((response != null) && (response.getDesc().equals("成功")) &&
+                                if ((response != null) && ("成功".equals(response.getDesc())) &&
                                         (response.getResult() != null)) {
                                     LoginResponse.Result result = response.getResult();
                                     if ((result != null) && (result.getiUserAccountDto() != null)) {
