@@ -297,10 +297,8 @@ public class ViedoMakeActivity extends VBGBaseActivity implements CancelableProg
                         templateDubbing = dubbingBean.getResult().getDubbing();
                         Log.d(TAG7, "templatedubbing= " + templateDubbing);
                         if ( templateDubbing != null) {
-                            templateDubbing.replace("\\", "");
-                            templateDubbing.replace("\"[{","[{");
-                            templateDubbing.replace("}]\"", "}]");
-                            DubbingBean dubbingBean1 = (DubbingBean) JsonUtils.jsonToObject(templateDubbing, DubbingBean.class);
+                            String unescaped = templateDubbing.replace("\\", "").replace("\"[{","[{").replace("}]\"", "}]");
+                            DubbingBean dubbingBean1 = (DubbingBean) JsonUtils.jsonToObject(unescaped, DubbingBean.class);
                             if (dubbingBean1 != null) {
                                 List<DubbingBean.ClipsBean> list = dubbingBean1.getClips();
                                 if (list != null && list.size() > 0) {
@@ -577,7 +575,9 @@ public class ViedoMakeActivity extends VBGBaseActivity implements CancelableProg
                             ArrayList<TemplateTextBean> beans = null;
                             File imgFile = null;
                             for (MetaData.Material material : materials) {
-                                if (fromType == 0) {
+                                if (fromType == 1 && draftBoxId != -1) {
+                                    imgFile = new File(AppConfig.filesDirPath + templateId + draftBoxId + material.getSource() + ".jpg");
+                                } else {
                                     imgFile = new File(AppConfig.filesDirPath + metaData.getName() + material.getSource() + ".jpg");
                                 }
                                 if (fromType == 1 && material.getType().equals("image")) {
@@ -978,6 +978,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements CancelableProg
                     tmpFiles.add(file);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
 
             } else {
@@ -1236,7 +1237,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements CancelableProg
                 newDubbingJson = JsonUtils.objectToJson(dubbingBean);
             }
 
-            if (newDubbingJson != null && !defaultAnchor.equals(newID)) {
+            if (newDubbingJson != null && !TextUtils.equals(defaultAnchor, newID)) {
                 Log.d(TAG7, "doInBackground:newdubbing= " + newDubbingJson);
                 dubbingFilePath = AppConfig.cacheDir + "dubbing.txt";
                 File file = new File(dubbingFilePath);
@@ -1257,6 +1258,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements CancelableProg
                     tmpFiles.add(file);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
 
 
@@ -2007,7 +2009,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements CancelableProg
                     if ("0000".equals(pointVip.getCode()) && pointVip.getResult() != null) {
 
                         List<VipBean.ResultBean> resultBeans = pointVip.getResult();
-                        if (resultBeans != null) {
+                        if (resultBeans != null && !resultBeans.isEmpty()) {
                             String b = resultBeans.get(0).getIsBillPointVip();
                             if ("0".equals(b)) {
                                 constantVipId = resultBeans.get(0).getId();
@@ -2703,7 +2705,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements CancelableProg
                             @Override
                             public void onResponse(Call call, String s) {
                                 LoginResponse response = (LoginResponse) JsonUtils.jsonToObject(s, LoginResponse.class);
-                                if (response != null && response.getDesc().equals("成功")) {
+                                if (response != null && "成功".equals(response.getDesc())) {
                                     if (response.getResult() != null) {
                                         LoginResponse.Result result = response.getResult();
                                         if(result!=null&&result.getiUserAccountDto()!=null) {
