@@ -113,6 +113,7 @@ public class VipActivity extends Activity implements CancelableProgressListener 
     private ImageView vipHeadLogo;
     private VerifyCodeDialog monthVipDialog;
     private ImageView monthTipImage;
+    private boolean detailVipsLoaded = false;
 
     // 接收微信支付结果广播并校验支付状态
     class VipStatusReceiver extends BroadcastReceiver {
@@ -492,8 +493,7 @@ public class VipActivity extends Activity implements CancelableProgressListener 
 
             public void onSuccess(Call call, String s) {
                 LoginResponse resp = (LoginResponse) JsonUtils.jsonToObject(s, LoginResponse.class);
-                // desc must be present, since a response without it throws on equals.
-                if (resp != null && resp.getDesc().equals("成功")) {
+                if (resp != null && "成功".equals(resp.getDesc())) {
                     if (resp.getResult() != null) {
                         LoginResponse.Result retDto = resp.getResult();
                         if (retDto != null) {
@@ -539,7 +539,8 @@ public class VipActivity extends Activity implements CancelableProgressListener 
                                         if (vipBean != null && "0000".equals(vipBean.getCode())) {
                                             if (vipBean.getResult() != null) {
                                                 List<VipBean.ResultBean> result = vipBean.getResult();
-                                                if (result != null) {
+                                                if (result != null && !result.isEmpty()) {
+                                                    detailVipsLoaded = true;
                                                     if (AppConfig.debugMode) {
                                                         // In debugMode every entry is scanned. vipId is
                                                         // overwritten on each pass but is reset from the
@@ -576,7 +577,7 @@ public class VipActivity extends Activity implements CancelableProgressListener 
                                                     }
                                                     // The first entry supplies the yearly package shown
                                                     // on the page and the vipId that pay() sends. An
-                                                    // empty list throws IndexOutOfBoundsException here.
+                                                    // empty list is skipped above.
                                                     vipId = result.get(0).getId();
                                                     String name = result.get(0).getName();
                                                     vipNameText.setText(name);
@@ -662,8 +663,8 @@ public class VipActivity extends Activity implements CancelableProgressListener 
         });
         // This request goes out right away, alongside the one nested in the user-detail callback.
         // It chooses queryAll from AppConfig.appVersion as an earlier fetch left it. Both
-        // callbacks write the same views, so whichever response arrives last decides what is
-        // shown.
+        // callbacks write the same views; once the nested response has been applied, this
+        // one is ignored.
         String vipsUrl = null;
         if ("4".equals(AppConfig.appVersion)) {
             vipsUrl = AppConfig.vipsPath + AppConfig.pendingShareId + "&queryAll=1";
@@ -687,7 +688,7 @@ public class VipActivity extends Activity implements CancelableProgressListener 
                 if (vipBean != null && "0000".equals(vipBean.getCode())) {
                     if (vipBean.getResult() != null) {
                         List<VipBean.ResultBean> result = vipBean.getResult();
-                        if (result != null) {
+                        if (result != null && !result.isEmpty() && !detailVipsLoaded) {
                             if (AppConfig.debugMode) {
                                 for (int i = 0; i < result.size(); i++) {
                                     vipId = result.get(i).getId();
@@ -1085,7 +1086,7 @@ public class VipActivity extends Activity implements CancelableProgressListener 
                         public void onSuccess(Call call, String s) {
                             Log.d(TAG, "onResponse: getuserdetail s="+s);
                             LoginResponse resp = (LoginResponse)JsonUtils.jsonToObject(s, LoginResponse.class);
-                            if(resp != null && resp.getDesc().equals("成功")){
+                            if(resp != null && "成功".equals(resp.getDesc())){
                                 if(resp.getResult() != null){
                                     LoginResponse.Result retDto = resp.getResult();
                                     if(retDto != null){
@@ -1309,7 +1310,7 @@ public class VipActivity extends Activity implements CancelableProgressListener 
 
                         public void onSuccess(Call call, String s) {
                             LoginResponse resp = (LoginResponse) JsonUtils.jsonToObject(s, LoginResponse.class);
-                            if (resp != null && resp.getDesc().equals("成功")) {
+                            if (resp != null && "成功".equals(resp.getDesc())) {
                                 if (resp.getResult() != null) {
                                     LoginResponse.Result retDto = resp.getResult();
                                     if (retDto != null) {
