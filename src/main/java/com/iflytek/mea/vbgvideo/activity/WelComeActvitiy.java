@@ -19,6 +19,8 @@ public class WelComeActvitiy extends VBGBaseActivity {
     // 是否第一次运行
     private boolean isFirstRun;
     private SharedPreferences.Editor prefsEditor;
+    private final Handler splashHandler = new Handler();
+    private Runnable splashRunnable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,8 +51,8 @@ public class WelComeActvitiy extends VBGBaseActivity {
         // guide pages.
         isFirstRun = preferences.getBoolean("isFirstRun", true);//获取第一次运行时的值
         prefsEditor = preferences.edit();
-        // After one second, this opens either the guide or MainActivity, then closes the splash.
-        new Handler().postDelayed(new Runnable() {
+        // One second after the splash is shown, this opens either the guide or MainActivity, then closes the splash.
+        splashRunnable = new Runnable() {
             @Override
             public void run() {
                 if (isFirstRun) {
@@ -70,7 +72,19 @@ public class WelComeActvitiy extends VBGBaseActivity {
                     finish();
                 }
             }
-        }, 1000);
+        };
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        splashHandler.postDelayed(splashRunnable, 1000);
+    }
+
+    @Override
+    protected void onPause() {
+        splashHandler.removeCallbacks(splashRunnable);
+        super.onPause();
     }
 
     @Override
