@@ -74,6 +74,7 @@ public class UIVideoCompressDialog extends Dialog implements DismissListener {
     private boolean isCompressing = false;
     private String compressedPath;
     private HomeKeyReceiver mHomeKeyReceiver = null;
+    private PhoneCallListener phoneCallListener;
 
     public UIVideoCompressDialog(Context context, AttributeSet attrs) {
         super(context, R.style.WaitDialogStyle);
@@ -507,16 +508,32 @@ public class UIVideoCompressDialog extends Dialog implements DismissListener {
      */
     private void listenPhoneState() {
         TelephonyManager telephonyManager = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
-        telephonyManager.listen(new PhoneCallListener(), PhoneStateListener.LISTEN_CALL_STATE);// 注册通话状态监听器
+        if (phoneCallListener == null) {
+            phoneCallListener = new PhoneCallListener();
+        }
+        telephonyManager.listen(phoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);// 注册通话状态监听器
+    }
+
+    private void unlistenPhoneState() {
+        if (phoneCallListener != null) {
+            TelephonyManager telephonyManager = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
+            telephonyManager.listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
+        }
     }
 
 
     class PhoneCallListener extends PhoneStateListener {
+        private boolean callActive = false;
+
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
             Log.i(TAG, "listener=电话号码:" + incomingNumber);
             switch (state) {
                 case TelephonyManager.CALL_STATE_IDLE:
+                    if (!callActive) {
+                        break;
+                    }
+                    callActive = false;
                     // 有电话来，挂断电话后状态变化会在这里处理
                     Log.d(TAG, "listener=电话挂断:" + incomingNumber);
                     previewImage.setVisibility(View.VISIBLE);
@@ -548,10 +565,12 @@ public class UIVideoCompressDialog extends Dialog implements DismissListener {
                     }
                     return;
                 case TelephonyManager.CALL_STATE_RINGING:// 电话等待接听
+                    callActive = true;
                     videoView.pause();
                     Log.d(TAG, "listener=等待接电话:" + incomingNumber);
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:// 电话接听
+                    callActive = true;
                     Log.d(TAG, "listener=通话中:" + incomingNumber);
                     break;
             }
@@ -562,8 +581,8 @@ public class UIVideoCompressDialog extends Dialog implements DismissListener {
 
     private void registerHomeKeyReceiver(Context context) {
         Log.i(TAG, "registerHomeKeyReceiver");
-        // A new receiver is created and registered on each onStart. Back, cancel and save
-        // unregister it.
+        // A new receiver is created and registered on each onStart. onStop, back, cancel and
+        // save unregister it.
         mHomeKeyReceiver = new HomeKeyReceiver();
         final IntentFilter homeFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         context.registerReceiver(mHomeKeyReceiver, homeFilter);
@@ -571,9 +590,10 @@ public class UIVideoCompressDialog extends Dialog implements DismissListener {
 
     private void unregisterHomeKeyReceiver(Context context) {
         Log.i(TAG, "unregisterHomeKeyReceiver");
-        // The null check only covers the case where onStart never ran.
+        // The null check skips a receiver that is not currently registered.
         if (null != mHomeKeyReceiver) {
             context.unregisterReceiver(mHomeKeyReceiver);
+            mHomeKeyReceiver = null;
         }
     }
 
@@ -726,6 +746,7 @@ public class UIVideoCompressDialog extends Dialog implements DismissListener {
         Log.d(TAG, "HomeReceiver: onStart");
         // 设置Home键的监听器
         registerHomeKeyReceiver(getContext());
+        listenPhoneState();
     }
 
     @Override
@@ -739,6 +760,8 @@ public class UIVideoCompressDialog extends Dialog implements DismissListener {
     protected void onStop() {
         super.onStop();
         Log.d(TAG, "HomeReceiver: onStop");
+        unregisterHomeKeyReceiver(getContext());
+        unlistenPhoneState();
     }
 
 
@@ -753,9 +776,8 @@ public class UIVideoCompressDialog extends Dialog implements DismissListener {
         try {
             retriever.setDataSource(videopath, new HashMap<String, String>());
             // getFrameAtTime takes microseconds while getCurrentPosition returns milliseconds, so
-            // 2500 ms becomes 2,500,000 µs. The product is an int, so it stays in range only for
-            // positions up to 2,147,483 ms.
-            bitmap = retriever.getFrameAtTime(videoView.getCurrentPosition() * 1000);
+            // 2500 ms becomes 2,500,000 µs. The product is computed as a long.
+            bitmap = retriever.getFrameAtTime((long) videoView.getCurrentPosition() * 1000);
         } catch (IllegalArgumentException ex) {
             Log.d(TAG, "getCurrentVideoBitmap: " + ex.getMessage());
         } catch (RuntimeException ex) {
