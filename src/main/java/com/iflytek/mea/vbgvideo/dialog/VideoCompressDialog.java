@@ -352,6 +352,7 @@ public class VideoCompressDialog extends Dialog implements DismissListener {
                     getContext().sendBroadcast(mediaScanIntent);
                     Toast.makeText(getContext(), "保存成功", Toast.LENGTH_SHORT).show();
                     dismiss();
+                    unregisterHomeKeyReceiver(getContext());
                 }else {
                     File file=new File(currentPlayPath);
                     if (file.exists()){
@@ -383,7 +384,11 @@ public class VideoCompressDialog extends Dialog implements DismissListener {
                 if (compressTask!=null){
                     compressTask.cancel(true);
                     compressTask=null;
+                    compressing =false;
+                    sliderView.setEnableSlide(true);
+                    saveText.setEnabled(true);
                 }
+                stopListenPhoneState();
 
 
             }
@@ -398,6 +403,7 @@ public class VideoCompressDialog extends Dialog implements DismissListener {
                         mediaScanner.connect();
                     }
                 }
+                listenPhoneState();
             }
         });
         if (videoView.isPlaying()) {
@@ -434,13 +440,21 @@ public class VideoCompressDialog extends Dialog implements DismissListener {
     public void readVideoInfo() {
         sliderView.setInitialIndex(0);
         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
-        metadataRetriever.setDataSource(mp4Path);
-        String height = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-        String width = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-        Log.d(TAG, "height:" + height);
-        Log.d(TAG, "width:" + width);
-        videoWidth = Integer.parseInt(width);
-        videoHeight = Integer.parseInt(height);
+        try {
+            metadataRetriever.setDataSource(mp4Path);
+            String height = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            String width = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            Log.d(TAG, "height:" + height);
+            Log.d(TAG, "width:" + width);
+            videoWidth = Integer.parseInt(width);
+            videoHeight = Integer.parseInt(height);
+        } finally {
+            try {
+                metadataRetriever.release();
+            } catch (Exception ex) {
+                Log.d(TAG, "readVideoInfo: "+ex.getMessage());
+            }
+        }
 
         // 一开始先播放原视频
         videoView.setVideoPath(mp4Path);
@@ -495,10 +509,9 @@ public class VideoCompressDialog extends Dialog implements DismissListener {
 
 
         /**
-         * Runs off the UI thread. ret stays -1 if anything throws. On an exception the partial
-         * output is deleted; otherwise the next slide to this level would find the file and play
-         * it as a finished result. A non-zero return without an exception leaves the file in
-         * place. cleanUp runs only after a 0 result.
+         * Runs off the UI thread. ret stays -1 if anything throws. On an exception or a non-zero
+         * return the partial output is deleted; otherwise the next slide to this level would find
+         * the file and play it as a finished result. cleanUp runs only after a 0 result.
          */
         protected String compressVideo(String... params) {
             int ret=-1;
@@ -511,6 +524,8 @@ public class VideoCompressDialog extends Dialog implements DismissListener {
                 ret = videoScaleUtil.videoScale(cmd.length, cmd);
                 if (ret == 0) {
                     videoScaleUtil.cleanUp();
+                } else {
+                    new File(currentPlayPath).delete();
                 }
 
                 Log.d(TAG, "ret:"+ret);
@@ -563,25 +578,44 @@ public class VideoCompressDialog extends Dialog implements DismissListener {
     }
 
 
+    private PhoneCallListener phoneCallListener;
+
     private void listenPhoneState(){
         TelephonyManager tm = (TelephonyManager) getContext().getSystemService(Service.TELEPHONY_SERVICE);
-        tm.listen(new PhoneCallListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        if (phoneCallListener == null) {
+            phoneCallListener = new PhoneCallListener();
+        }
+        tm.listen(phoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
+    }
+
+    private void stopListenPhoneState(){
+        if (phoneCallListener != null) {
+            TelephonyManager tm = (TelephonyManager) getContext().getSystemService(Service.TELEPHONY_SERVICE);
+            tm.listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
+        }
     }
 
     class PhoneCallListener extends PhoneStateListener {
+        private boolean callActive = false;
 
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
             Log.i(TAG, "listener=电话号码:" + incomingNumber);
             switch (state) {
                 case TelephonyManager.CALL_STATE_RINGING:
+                    callActive = true;
                     videoView.pause();
                     Log.d(TAG, "listener=等待接电话:" + incomingNumber);
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:
+                    callActive = true;
                     Log.d(TAG, "listener=通话中:" + incomingNumber);
                     break;
                 case TelephonyManager.CALL_STATE_IDLE:
+                    if (!callActive) {
+                        break;
+                    }
+                    callActive = false;
                     Log.d(TAG, "listener=电话挂断:" + incomingNumber);
                     previewImage.setVisibility(View.VISIBLE);
                     videoView.pause();
@@ -763,21 +797,25 @@ public class VideoCompressDialog extends Dialog implements DismissListener {
     }
 
     /**
-     * Each call creates a new receiver and stores it in homeKeyReceiver.
+     * Creates a new receiver and stores it in homeKeyReceiver, unless one is already registered.
      */
     private void registerHomeKeyReceiver(Context context) {
         Log.i(TAG, "registerHomeKeyReceiver");
+        if (homeKeyReceiver != null) {
+            return;
+        }
         homeKeyReceiver = new HomeKeyReceiver();
         IntentFilter homeFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         context.registerReceiver(homeKeyReceiver, homeFilter);
     }
     /**
-     * The receiver field is not cleared after unregistering.
+     * The receiver field is cleared after unregistering.
      */
     private void unregisterHomeKeyReceiver(Context context) {
         Log.i(TAG, "unregisterHomeKeyReceiver");
         if (null != homeKeyReceiver) {
             context.unregisterReceiver(homeKeyReceiver);
+            homeKeyReceiver = null;
         }
     }
 
@@ -829,7 +867,7 @@ public class VideoCompressDialog extends Dialog implements DismissListener {
         try {
             mediaMetadataRetriever.setDataSource(path, new HashMap<String, String>());
             //获取当前播放位置的帧图像
-            bitmap  = mediaMetadataRetriever.getFrameAtTime(videoView.getCurrentPosition()*1000);
+            bitmap  = mediaMetadataRetriever.getFrameAtTime(videoView.getCurrentPosition()*1000L);
         } catch (IllegalArgumentException ex) {
             Log.d(TAG, "getCurrentVideoBitmap: "+ex.getMessage());
         } catch (RuntimeException ex) {
