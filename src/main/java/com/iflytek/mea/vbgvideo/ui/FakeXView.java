@@ -174,7 +174,7 @@ public class FakeXView extends RelativeLayout {
                 if(AppConfig.isAutoPlay){
                     Log.d(TAG, "LoadTask e:" + e.getMessage());
                 }
-
+                return null;
             } finally {
                 if (is != null) {
                     try {
@@ -204,9 +204,10 @@ public class FakeXView extends RelativeLayout {
             // or empty load still clears the indicator.
             loading = false;
             loadingLayout.setVisibility(GONE);
+            pullRefreshView.onRefreshComplete();
             if (!TextUtils.isEmpty(result)) {
                 ZBSQBean bean = JsonUtils.jsonToObject(result, ZBSQBean.class);
-                if (bean != null && bean.getResult() != null) {
+                if (bean != null && bean.getResult() != null && !bean.getResult().isEmpty()) {
                     // Only the first entry of the result list is used as the page URL.
                     final String zbsqUrl = bean.getResult().get(0).getParamValue();
                     if(AppConfig.isAutoPlay){
