@@ -163,6 +163,7 @@ public class FightWithPhotoView extends RelativeLayout {
         protected void onPreExecute() {
             super.onPreExecute();
             loading = true;
+            hideNetError();
             loadingLayout.setVisibility(VISIBLE);
             Glide.with(AppUtils.getApplication())
                     .load(R.drawable.home_loading)
@@ -219,7 +220,7 @@ public class FightWithPhotoView extends RelativeLayout {
                 if(AppConfig.isAutoPlay){
                     Log.d(TAG, "LoadTask e:" + e.getMessage());
                 }
-
+                sb.setLength(0);
             } finally {
                 if (is != null) {
                     try {
@@ -249,9 +250,10 @@ public class FightWithPhotoView extends RelativeLayout {
             // or empty load still clears the indicator.
             loading = false;
             loadingLayout.setVisibility(GONE);
+            pullRefreshView.onRefreshComplete();
             if (!TextUtils.isEmpty(result)) {
                 ZBSQBean bean = JsonUtils.jsonToObject(result, ZBSQBean.class);
-                if (bean != null && bean.getResult() != null) {
+                if (bean != null && bean.getResult() != null && !bean.getResult().isEmpty()) {
                     // Only the first entry of the result list is used as the page URL.
                     final String dtgcUrl = bean.getResult().get(0).getParamValue();
                     Log.d(TAG, "onPostExecute:dtgcurl= " + dtgcUrl);
@@ -272,6 +274,8 @@ public class FightWithPhotoView extends RelativeLayout {
                     webSettings.setLoadWithOverviewMode(true);
                     webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
                 }
+            } else {
+                netErrorLayout.setVisibility(VISIBLE);
             }
         }
 
