@@ -49,7 +49,8 @@ public class RecommedThirdCatagoryView
     private int scene;
     /**
      * Next page to request. It starts at 1, goes up by one after each page that arrives with a
-     * list, and is set to 2 by refreshFirstPage. For example, refresh loads page 1, then
+     * list, is set back to 1 when a next-page request fails, and is set to 2 by refreshFirstPage.
+     * For example, refresh loads page 1, then
      * loadNextPage asks for page 2, then page 3.
      */
     private int pageIndex = 1;
@@ -217,8 +218,9 @@ public class RecommedThirdCatagoryView
 
             @Override public void onError(Call call, Exception e) {
                 // A failed request empties the entire list, including pages loaded earlier, and
-                // the view then hides in onAfter.
+                // the view then hides in onAfter. Paging starts again from page 1.
                 templateList.clear();
+                pageIndex = 1;
                 adapter.notifyDataSetChanged();
                 if (refreshListener != null) {
                     refreshListener.onSizeChanged(-3, 1);
@@ -302,6 +304,7 @@ public class RecommedThirdCatagoryView
 
             @Override public void onError(Call call, Exception e) {
                 templateList.clear();
+                pageIndex = 1;
                 adapter.notifyDataSetChanged();
                 if(refreshListener!=null) {
                     refreshListener.onSizeChanged(-3, 0);
