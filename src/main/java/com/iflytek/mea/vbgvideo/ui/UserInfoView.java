@@ -184,9 +184,9 @@ public class UserInfoView extends LinearLayout {
     private void logout() {
         String logoutUrl = AppConfig.logoutPath;
         Map<String, String> paramMap = new HashMap<>();
-        // The user id sent is AppConfig.pendingShareId, which loadVipStatus fills from the
-        // account-detail reply.
-        paramMap.put("userId", AppConfig.pendingShareId);
+        // The user id sent is the id of currentUser, the stored login user read in
+        // refreshLoginState.
+        paramMap.put("userId", String.valueOf(currentUser.getUserId()));
         HttpManager.getInstance(getContext()).post(logoutUrl, paramMap, new StringCallback() {
             @Override
             public void onBefore(Request request) {
@@ -297,12 +297,10 @@ public class UserInfoView extends LinearLayout {
                                             Log.d("getUserDetail", "onResponse:" + response);
                                         }
                                         LoginResponse loginResponse = (LoginResponse) JsonUtils.jsonToObject(response, LoginResponse.class);
-                                        if (loginResponse != null && loginResponse.getDesc().equals("成功") && loginResponse.getResult() != null) {
+                                        if (loginResponse != null && "成功".equals(loginResponse.getDesc()) && loginResponse.getResult() != null) {
                                             LoginResponse.Result result = loginResponse.getResult();
                                             if (result != null && result.getiUserAccountDto() != null) {
                                                 // These AppConfig fields are shared state.
-                                                // pendingShareId set here is the id that logout
-                                                // later sends.
                                                 AppConfig.pendingShareId = result.getiUserAccountDto().getUserId();
                                                 AppConfig.userToken = result.getiUserAccountDto().getMoneyAmount();
                                                 AppConfig.pendingShareName = result.getiUserAccountDto().getVipId();
