@@ -62,9 +62,8 @@ public class DubbingEditTxt extends LinearLayout {
         editText = (EditText) findViewById(R.id.input);
         playButton = (ImageView) findViewById(R.id.playBtn);
         playButton.setOnClickListener(new PlayClickListener());
-        // Registers with the process-wide helper. The listener is removed in onDetachedFromWindow
-        // and not added again if the view is re-attached.
-        PhoneStateHelper.getInstance().addListener(phoneListener);
+        // Registers with the process-wide helper in onAttachedToWindow; the listener is removed in
+        // onDetachedFromWindow.
     }
 
     public void setDubbingText(String text) {
@@ -170,6 +169,12 @@ public class DubbingEditTxt extends LinearLayout {
         }
     }
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        PhoneStateHelper.getInstance().addListener(phoneListener);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         PhoneStateHelper.getInstance().removeListener(phoneListener);
@@ -184,7 +189,7 @@ public class DubbingEditTxt extends LinearLayout {
                 case RINGING:
                     // A ringing call stops playback no matter which box started it. Every attached
                     // box reacts, so stopEdit may run several times for one call.
-                    if( dubbingPlayer.isEditing()) {
+                    if(dubbingPlayer != null && dubbingPlayer.isEditing()) {
                         playButton.setImageResource(R.drawable.ttsplay);
                         dubbingPlayer.stopEdit();
                     }
