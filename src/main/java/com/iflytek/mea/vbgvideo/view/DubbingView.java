@@ -203,7 +203,7 @@ public class DubbingView extends LinearLayout implements EditController {
                             HttpManager.getInstance(context).get(url, new com.zhy.http.okhttp.callback.StringCallback() {
                                 @Override
                                 public void onError(Call call, Exception e) {
-
+                                    Toast.makeText(DubbingView.this.context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override
@@ -215,7 +215,7 @@ public class DubbingView extends LinearLayout implements EditController {
                                     LoginResponse loginResponse = JsonUtils.jsonToObject(response, LoginResponse.class);
                                     // Only a desc of exactly "成功" counts as success; any other
                                     // response is dropped silently.
-                                    if (loginResponse != null && loginResponse.getDesc().equals("成功")
+                                    if (loginResponse != null && "成功".equals(loginResponse.getDesc())
                                             && loginResponse.getResult() != null) {
                                         LoginResponse.Result result = loginResponse.getResult();
                                         if (result != null && result.getiUserAccountDto() != null) {
