@@ -361,7 +361,9 @@ public class LoginView extends LinearLayout {
 										verifyCodeTv.setClickable(true);
 										// cancel does not call onFinish, so the label and
 										// clickability are restored here by hand.
-										validateTimer.cancel();
+										if (validateTimer != null) {
+											validateTimer.cancel();
+										}
 										Toast.makeText(getContext(), "获取验证码失败~", Toast.LENGTH_SHORT).show();
 									}
 
@@ -375,6 +377,9 @@ public class LoginView extends LinearLayout {
 										super.onBefore(request);
 										// The countdown starts when the request is sent, not when
 										// it succeeds.
+										if (validateTimer == null) {
+											validateTimer = new ValidateCodeTimer(60 * 1000, 1000);
+										}
 										validateTimer.start();
 									}
 								});
