@@ -58,6 +58,8 @@ public class PlayVideoView extends LinearLayout {
 
 	private ProgressUpdater progressUpdater = new ProgressUpdater();
 
+	private PhoneCallListener phoneCallListener = new PhoneCallListener();
+
 	private Handler handler = new Handler();
 
 	public PlayVideoView(Context context) {
@@ -103,10 +105,19 @@ public class PlayVideoView extends LinearLayout {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		listenPhoneState();
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		// This pairs with the registration made in each constructor on the same context.
 		this.context.unregisterReceiver(closeDialogReceiver);
+		TelephonyManager tm = (TelephonyManager) getContext()
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		tm.listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
 	}
 
 	private void initViews() {
@@ -139,7 +150,7 @@ public class PlayVideoView extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				if (haveVideo) {
-					if ((!AppUtils.isWifi(getContext()))
+					if ((AppUtils.isWifi(getContext()))
 							&& AppUtils.isNetworkConnected(getContext())) {
 						if (TextUtils.isEmpty(videoPlayUrl)) {
 							if (retryListener != null)
@@ -208,7 +219,7 @@ public class PlayVideoView extends LinearLayout {
 				// The seek on release happens only while playing, so a drag while paused seeks
 				// only through onProgressChanged.
 				if (isVideoPlaying()) {
-					videoView.seekTo(totalPos);
+					videoView.seekTo(totalPos * 1000);
 				}
 			}
 
@@ -222,9 +233,9 @@ public class PlayVideoView extends LinearLayout {
 				// Only user drags seek here. Progress set by ProgressUpdater arrives with fromUser
 				// false and must not trigger a seek.
 				if (fromUser) {
-					videoView.seekTo(progress);
+					videoView.seekTo(progress * 1000);
 					currentTimeView.setText(TimeUtils
-							.formatMinutesSeconds(progress));
+							.formatMinutesSeconds(progress * 1000));
 				}
 			}
 
@@ -274,9 +285,9 @@ public class PlayVideoView extends LinearLayout {
 				playing = false;
 				currentTimeView.setText("00:00");
 				handler.removeCallbacks(progressUpdater);
-				// By MediaPlayer's contract, false means the error is not handled here, so the
-				// completion listener may run afterwards.
-				return false;
+				// By MediaPlayer's contract, true means the error is handled here, so the
+				// completion listener does not run afterwards.
+				return true;
 			}
 		});
 		// VideoView.setOnInfoListener exists only from API 17.
@@ -287,8 +298,10 @@ public class PlayVideoView extends LinearLayout {
 				public boolean onInfo(MediaPlayer mp, int what, int extra) {
 					if (what == 701) {
 
-						hideLoading();
+						showLoading();
 						hideRetry();
+					} else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
+						hideLoading();
 					}
 					Log.d(logTag, "onInfo:" + what);
 					return false;
@@ -433,7 +446,7 @@ public class PlayVideoView extends LinearLayout {
 	private void listenPhoneState() {
 		TelephonyManager tm = (TelephonyManager) getContext()
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		tm.listen(new PhoneCallListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		tm.listen(phoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 	class PhoneCallListener extends PhoneStateListener {
