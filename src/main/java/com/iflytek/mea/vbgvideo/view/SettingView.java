@@ -224,6 +224,7 @@ public class SettingView extends LinearLayout {
 
                 @Override
                 public void run() {
+                    cacheSize = 0;
                     computeCacheSize(appRootFile);
                     // The label updates one second after the scan returns.
                     handler.postDelayed(new Runnable() {
