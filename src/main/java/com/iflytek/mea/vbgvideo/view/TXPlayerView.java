@@ -181,7 +181,7 @@ public class TXPlayerView extends LinearLayout implements
 		retryText.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!AppUtils.isWifi(getContext())
+				if (AppUtils.isWifi(getContext())
 						&& AppUtils.isNetworkConnected(getContext())) {
 					// With no URL set, the retry goes to the listener instead of starting
 					// playback.
