@@ -83,7 +83,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
                         codeStr = bundle.toString();
                         String tknCmd = "_wxapi_sendauth_resp_token=";
                         int start = codeStr.indexOf(tknCmd);
-                        codeStr = codeStr.substring(start + tknCmd.length(), codeStr.indexOf(", _wxapi_baseresp_transaction"));
+                        int end = codeStr.indexOf(", _wxapi_baseresp_transaction");
+                        codeStr = (start < 0 || end < start + tknCmd.length()) ? null : codeStr.substring(start + tknCmd.length(), end);
                         if(AppConfig.isAutoPlay) Log.d(TAG,"code parsed: " + !TextUtils.isEmpty(codeStr));
                     }
 
