@@ -45,6 +45,7 @@ public final class LivePublisher implements ITXLivePushListener, TXRtmpApi.RtmpD
    int mLiveMode = 0;
    VideoEncodeSession encoder = null;
    private boolean receiverRegistered = false;
+   private String publishUrl = null;
    private BroadcastReceiver serverConfigReceiver = new ServerConfigReceiver(this);
 
    /**
@@ -270,6 +271,7 @@ public final class LivePublisher implements ITXLivePushListener, TXRtmpApi.RtmpD
          TXLog.d("TXLivePublisher", "===========================================================================================================================================================");
          TXLog.d("TXLivePublisher", "===========================================================================================================================================================");
          TXRtmpApi.addRtmpDataListener(trimmedUrl, this);
+         this.publishUrl = trimmedUrl;
          TXRtmpApi.startPublishRtmp(trimmedUrl);
          // A new publish starts unpaused, even if an earlier session was left paused.
          if (this.pauseController != null) {
@@ -304,6 +306,11 @@ public final class LivePublisher implements ITXLivePushListener, TXRtmpApi.RtmpD
    public final int stopPublish() {
       TXRtmpApi.stopPublishRtmp();
       TXRtmpApi.delRtmpDataListener("TXRTMPSDK_AUDIO_PCMSOURCE_LOCALMERGER");
+      if (this.publishUrl != null) {
+         TXRtmpApi.delRtmpDataListener(this.publishUrl);
+         this.publishUrl = null;
+      }
+
       if (this.config != null) {
          if (!this.config.mEnableLinkMic) {
             if ((this.config.mCustomModeType & 1) != 1) {
@@ -490,7 +497,10 @@ public final class LivePublisher implements ITXLivePushListener, TXRtmpApi.RtmpD
    public final void setRenderView(TXCloudVideoView view) {
       this.ensureConfig();
       this.videoView = view;
-      this.videoView.setRenderRotation(this.renderRotation);
+      if (this.videoView != null) {
+         this.videoView.setRenderRotation(this.renderRotation);
+      }
+
       this.mLiveMode = this.startPreview();
    }
 
@@ -962,7 +972,7 @@ public final class LivePublisher implements ITXLivePushListener, TXRtmpApi.RtmpD
          params.fps = paused ? this.config.mPauseFps : this.config.mVideoFPS;
          params.resolution = this.config.mVideoResolution;
          params.watermarkX = this.config.mWatermarkX;
-         params.watermarkY = this.config.mWatermarkX;
+         params.watermarkY = this.config.mWatermarkY;
          params.watermarkWidth = 0;
          params.watermarkHeight = 0;
          params.watermark = this.config.mWatermark;
