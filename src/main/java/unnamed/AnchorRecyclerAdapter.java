@@ -61,6 +61,7 @@ public class AnchorRecyclerAdapter extends RecyclerView.Adapter<AnchorRecyclerAd
                     .placeholder(R.drawable.default_anchor)
                     .into(holder.anchorImage);
         } else {
+            Glide.clear(holder.anchorImage);
             holder.anchorImage.setImageResource(R.drawable.default_anchor);
         }
 
@@ -75,6 +76,7 @@ public class AnchorRecyclerAdapter extends RecyclerView.Adapter<AnchorRecyclerAd
         // This runs after the showGou branch, so the check icon replaces the GIF and forces
         // visibility when both apply.
         if (selectable && position == selectedPosition) {
+            Glide.clear(holder.selectedImage);
             holder.selectedImage.setImageResource(R.drawable.anchor_check);
             holder.selectedImage.setVisibility(View.VISIBLE);
         }
