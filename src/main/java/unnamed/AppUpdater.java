@@ -45,7 +45,7 @@ public class AppUpdater {
     private String updateMessage = null;
     private TextView hintView = null;
     private boolean forceUpdate = false;
-    private boolean downloading = false;
+    private volatile boolean downloading = false;
     int progress = 0;
     private String versionName;
     private boolean upGradeEnabled;
@@ -200,36 +200,44 @@ public class AppUpdater {
         conn.setConnectTimeout(10000); // 10s
         if (conn.getResponseCode() == 200) {
             InputStream is = conn.getInputStream();
-            byte[] buffer = new byte[8192];
-            File fileDir = new File(AppConfig.appRootDir);
-            if (!fileDir.isDirectory()) {
-                fileDir.mkdirs();
-            }
-            File file = new File(AppConfig.appRootDir + "weibige.apk");
-            if (!file.exists()) {
-                file.createNewFile();
-            }
-            FileOutputStream fos = new FileOutputStream(file);
-            long totalLen = conn.getContentLength();
-            progress = 0;
-            int len;
-            int sum = 0;
-            while ((len = is.read(buffer)) != -1 && downloading) {
-                fos.write(buffer, 0, len);
-                sum += len;
-                if ((sum * 100L / totalLen) != progress) {
-                    progress = (int) ((sum * 100L) / totalLen);
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            progressText.setText(String.format(context.getString(R.string.progress), progress) + "%");
-                            progressBar.setProgress(progress);
-                        }
-                    });
+            FileOutputStream fos = null;
+            File file;
+            try {
+                byte[] buffer = new byte[8192];
+                File fileDir = new File(AppConfig.appRootDir);
+                if (!fileDir.isDirectory()) {
+                    fileDir.mkdirs();
                 }
+                file = new File(AppConfig.appRootDir + "weibige.apk");
+                if (!file.exists()) {
+                    file.createNewFile();
+                }
+                fos = new FileOutputStream(file);
+                long totalLen = conn.getContentLength();
+                progress = 0;
+                int len;
+                int sum = 0;
+                while ((len = is.read(buffer)) != -1 && downloading) {
+                    fos.write(buffer, 0, len);
+                    sum += len;
+                    if (totalLen > 0 && (sum * 100L / totalLen) != progress) {
+                        progress = (int) ((sum * 100L) / totalLen);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressText.setText(String.format(context.getString(R.string.progress), progress) + "%");
+                                progressBar.setProgress(progress);
+                            }
+                        });
+                    }
+                }
+            } finally {
+                if (fos != null) {
+                    fos.close();
+                }
+                is.close();
+                conn.disconnect();
             }
-            is.close();
-            fos.close();
             if (downloading) {
                 AppConfig.lastMessage = versionName;
                 FileUtils.setConfValue(context, versionName);
@@ -244,6 +252,7 @@ public class AppUpdater {
                 }
             }
         } else {
+            conn.disconnect();
             handler.post(new Runnable() {
                 @Override
                 public void run() {
