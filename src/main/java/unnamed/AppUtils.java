@@ -80,7 +80,7 @@ public class AppUtils {
     ConnectivityManager cm =
         (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-    return activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE;
+    return activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI;
   }
 
   /**
@@ -371,7 +371,7 @@ public class AppUtils {
                   LoginResponse loginResponse = (LoginResponse) JsonUtils.jsonToObject(body, LoginResponse.class);
                   // Fields are copied only when desc is "成功" and a result is present. Each
                   // sub-object is applied only if non-null, so missing parts keep earlier values.
-                  if (loginResponse != null && loginResponse.getDesc().equals("成功") && loginResponse.getResult() != null) {
+                  if (loginResponse != null && "成功".equals(loginResponse.getDesc()) && loginResponse.getResult() != null) {
                     LoginResponse.Result result = loginResponse.getResult();
                     if(result != null){
                       if(result.getiUserAccountDto() != null){
@@ -440,7 +440,7 @@ public class AppUtils {
           VipBean vipBean = (VipBean) JsonUtils.jsonToObject(body, VipBean.class);
           if (vipBean != null && "0000".equals(vipBean.getCode()) && vipBean.getResult() != null) {
             List<VipBean.ResultBean> resultBean = vipBean.getResult();
-            if(resultBean != null){
+            if(resultBean != null && !resultBean.isEmpty()){
               AppConfig.videoWidth = resultBean.get(0).getVip_template_discount();
               AppConfig.videoHeight = resultBean.get(0).getCommon_template_discount();
               AppConfig.frameRate = resultBean.get(0).getManual_template_discount();
