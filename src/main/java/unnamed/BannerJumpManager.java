@@ -49,15 +49,22 @@ public class BannerJumpManager {
             int reoslutionIndex = 0;
             List<BannerBean.ResultItem.ParamValueItem.MetadataBean> metadata = banner.getMetadata();
             // Only the first metadata entry is read, and resolution is "width*height". "1280*720"
-            // and "720*720" give 1, "720*1280" gives 2. A null list or resolution also gives 1. An
-            // empty list, a value without "*" or a non-numeric part throws.
-            if(metadata != null){
+            // and "720*720" give 1, "720*1280" gives 2. A null or empty list, a null resolution, a
+            // value without "*" or a non-numeric part also gives 1.
+            if(metadata != null && !metadata.isEmpty()){
                 String resolution = metadata.get(0).getResolution();
-                if (resolution !=null ){
+                if (resolution !=null && resolution.indexOf("*") >= 0){
                     String widthS = resolution.substring(0,resolution.indexOf("*"));
                     String heightS = resolution.substring(resolution.indexOf("*")+1,resolution.length());
-                    int width = Integer.parseInt(widthS);
-                    int height = Integer.parseInt(heightS);
+                    int width;
+                    int height;
+                    try {
+                        width = Integer.parseInt(widthS);
+                        height = Integer.parseInt(heightS);
+                    } catch (NumberFormatException e) {
+                        width = 0;
+                        height = 0;
+                    }
                     if(width>height||width==height){
                         reoslutionIndex = 1;
                     }else{
