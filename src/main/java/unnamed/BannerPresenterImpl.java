@@ -39,7 +39,7 @@ public class BannerPresenterImpl implements BannerPresenter, BannerCallback {
 
     @Override
     public void onLoaded(BannerBean bannerBean) {
-        if (bannerBean != null && bannerBean.getResult() != null && bannerBean.getCode().equals("0000")) {
+        if (bannerBean != null && bannerBean.getResult() != null && !bannerBean.getResult().isEmpty() && bannerBean.getCode().equals("0000")) {
             if (bannerBean.getResult().get(0).getParamValue().size() > 0) {
                 List<BannerBean.ResultItem.ParamValueItem> bannerChildBeans = bannerBean.getResult().get(0).getParamValue();
                 if (view != null) {
