@@ -17,16 +17,16 @@ import android.widget.PopupWindow;
 public class BasePopup implements PopupWindow.OnDismissListener {
     private PopupWindow popupWindow;
     /**
-     * Static and set by every Builder constructor, so every instance inflates and dims against the
-     * activity of the most recently created Builder.
+     * Taken from the Builder that created this instance; it inflates and dims against that activity.
      */
-    private static Activity activity;
+    private Activity activity;
     private View contentView;
     private float dimAlpha;
 
     public BasePopup(Builder builder) {
         // Defaults to 0.5 from the Builder. Width and height stay 0 unless they are set.
         dimAlpha = builder.alpha;
+        activity = builder.activity;
         contentView = LayoutInflater.from(activity).inflate(builder.layoutId, null);
         popupWindow = new PopupWindow(contentView, builder.width, builder.height);
         popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
@@ -71,7 +71,7 @@ public class BasePopup implements PopupWindow.OnDismissListener {
     public void setBackgroundAlpha(float alpha) {
         WindowManager.LayoutParams params = activity.getWindow().getAttributes();
         params.alpha = alpha;
-        params.horizontalMargin = dp2px(activity, 15);
+        params.horizontalMargin = dp2px(activity, 15) / (float) activity.getResources().getDisplayMetrics().widthPixels;
         activity.getWindow().setAttributes(params);
     }
 
@@ -84,6 +84,7 @@ public class BasePopup implements PopupWindow.OnDismissListener {
     }
 
     public static class Builder {
+        private Activity activity;
         private int layoutId;
         private int width;
         private int height;
@@ -91,7 +92,7 @@ public class BasePopup implements PopupWindow.OnDismissListener {
         private float alpha = 0.5f;
 
         public Builder(Activity activity) {
-            BasePopup.activity = activity;
+            this.activity = activity;
         }
 
         public Builder setLayoutId(int layoutId) {
