@@ -171,21 +171,20 @@ public abstract class BaseRecycleFragment extends BaseFragment implements Templa
     }
 
     private void initNetworkState() {
-        // Offline hides the list and shows the retry layout. The retry listener is attached only
-        // in the connected branch.
+        // Offline hides the list and shows the retry layout. The retry listener is attached in
+        // both cases.
         if (!AppUtils.isNetworkConnected(getContext())) {
             recommendList.setVisibility(View.GONE);
             showNetError();
-        } else {
-            netErrorTryText.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    hideNetError();
-                    showLoading();
-                    reloadData();
-                }
-            });
         }
+        netErrorTryText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                hideNetError();
+                showLoading();
+                reloadData();
+            }
+        });
     }
 
 
@@ -285,8 +284,9 @@ public abstract class BaseRecycleFragment extends BaseFragment implements Templa
 
         @Override
         public void onFailure() {
-            // Clearing the flag moves the item click offset back to -1.
-            bannerShown = false;
+            // The flag follows whether the banner header is still in the list, which sets the item
+            // click offset.
+            bannerShown = recommendList.getHeaderViews().contains(bannerView);
             recommendList.stopRefresh();
         }
 
