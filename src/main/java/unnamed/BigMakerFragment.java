@@ -188,6 +188,7 @@ public class BigMakerFragment extends Fragment {
 
             @Override
             public void onResponse(Call call, String response) {
+                if (!isAdded() || getView() == null) return;
                 parseResponse(response);
             }
 
@@ -213,8 +214,8 @@ public class BigMakerFragment extends Fragment {
     private void parseResponse(String response) {
         Log.d(TAG, "parseBigmakerItem: 解析开始");
         BigMakerItem bigMakerItem = (BigMakerItem) JsonUtils.jsonToObject(response, BigMakerItem.class);
-        // Only desc "成功" together with code "0000" counts as success. Any other reply leaves the
-        // error and empty layouts unchanged.
+        // Only desc "成功" together with code "0000" counts as success. Any other reply shows the
+        // error layout.
         if (bigMakerItem != null && "成功".equals(bigMakerItem.getDesc()) && "0000".equals(bigMakerItem.getCode())) {
             //获取服务器大分类
             categoryDtos = bigMakerItem.getResult().getCategoryDtos();
@@ -246,13 +247,13 @@ public class BigMakerFragment extends Fragment {
                     List<BigMakerItem.ResultBean.CategoryDtosBean.ChildCategorysBeanX> childCategorys = categoryDtos.get(i).getChildCategorys();
                     if (childCategorys != null && childCategorys.size() > 0) {
                         int len = childCategorys.size();
+                        popIndex = 0;
                         for (int j = 0; j < len; j++) {
                             childIds.add(childCategorys.get(j).getId() + "");
                             childNames.add(childCategorys.get(j).getName());
                             String smallname = childCategorys.get(j).getName();
-                            // popIndex is not reset per category. The last matching child wins,
-                            // and a category with no match gets the previous value, which is 0 at
-                            // first.
+                            // popIndex is reset per category. The last matching child wins,
+                            // and a category with no match gets 0.
                             if (secondCategory != null) {
                                 Log.d(TAG, "parseBigmakerItem:secondcategory= " + secondCategory);
                                 if (secondCategory.equals(smallname)) {
@@ -282,11 +283,13 @@ public class BigMakerFragment extends Fragment {
             } else {
                 showEmpty();
             }
-            // An empty but non-null list counts as not empty: hideEmpty runs and no fragment is
+            // A null or empty list counts as empty: showEmpty runs and no fragment is
             // placed.
-            if (categoryDtos == null)
+            if (categoryDtos == null || categoryDtos.isEmpty())
                 showEmpty();
             else hideEmpty();
+        } else {
+            showNetError();
         }
     }
 
@@ -413,11 +416,11 @@ public class BigMakerFragment extends Fragment {
         Fragment to = fragments.get(position);
         Fragment from = fragments.get(currentIndex);
         if (currentIndex == position) {
-            transaction.show(from).commit();
+            transaction.show(from).commitAllowingStateLoss();
         } else if (to.isAdded()) {
-            transaction.show(to).hide(from).commit();
+            transaction.show(to).hide(from).commitAllowingStateLoss();
         } else {
-            transaction.add(R.id.fragmentcontaint_id, to).hide(from).commit();
+            transaction.add(R.id.fragmentcontaint_id, to).hide(from).commitAllowingStateLoss();
         }
         currentIndex = position;
     }
