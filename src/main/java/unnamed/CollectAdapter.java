@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
@@ -110,7 +111,7 @@ public class CollectAdapter extends RecyclerView.Adapter{
         List<FavoriteGetBean.ResultBean.VideoTemplateListBean.TagDtoListBean> tagDtoList = templates.get(position).getTagDtoList();
 
         // The tag background must be a GradientDrawable or this cast throws.
-        GradientDrawable myGrad = (GradientDrawable) holder.tagText.getBackground();
+        GradientDrawable myGrad = (GradientDrawable) holder.tagText.getBackground().mutate();
         if (isVipTemplate == 1) {
             holder.tagText.setVisibility(View.GONE);
             holder.vipText.setVisibility(View.GONE);
@@ -156,6 +157,7 @@ public class CollectAdapter extends RecyclerView.Adapter{
         }
         int c= AppConfig.selectedIndex;
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
+        holder.priceText.setTextColor(holder.defaultPriceColors);
         // A non-empty user id selects the signed-in pricing. Otherwise priceRate, discount and the
         // activity window are not consulted.
         if (!TextUtils.isEmpty(AppConfig.pendingShareId)) {
@@ -213,6 +215,7 @@ public class CollectAdapter extends RecyclerView.Adapter{
                         holder.priceText.setText("" + decimalFormat.format((m) / 100.0));
                         if (v1 == 0) {//没有优惠折扣活动。
                             holder.discountPriceText.setText("免费");
+                            holder.discountPriceText.getPaint().setFlags(0);
                             holder.discountPriceText.setCompoundDrawables(zhuanshu, null, null, null);
                         } else {
                             // The same base is also scaled by v1/10 (discount over 1000) before
@@ -245,6 +248,7 @@ public class CollectAdapter extends RecyclerView.Adapter{
                         holder.priceText.setText("" + decimalFormat.format((activePrice)));
                         if (v1 == 0) {//活动无折扣优惠
                             holder.discountPriceText.setText("免费");
+                            holder.discountPriceText.getPaint().setFlags(0);
                             holder.discountPriceText.setCompoundDrawables(zhuanshu, null, null, null);
                         } else {//活动但是有折扣优惠
                             // Outside the window priceRate is not applied. active_price stays in
@@ -448,6 +452,7 @@ public class CollectAdapter extends RecyclerView.Adapter{
         private RelativeLayout contentLayout;
         private TextView vipText;
         private TextView discountPriceText;
+        private ColorStateList defaultPriceColors;
         private ImageView vipTagImage;
         public ImageView deleteImage;
 
@@ -461,6 +466,7 @@ public class CollectAdapter extends RecyclerView.Adapter{
             tagText = (TextView) itemView.findViewById(R.id.tags_tv);
             rightTagText = (TextView) itemView.findViewById(R.id.righttags_tv);
             priceText = (TextView) itemView.findViewById(R.id.price_tv);
+            defaultPriceColors = priceText.getTextColors();
             renderTimesText = (TextView) itemView.findViewById(R.id.rendertime_tv);
             durationText = (TextView) itemView.findViewById(R.id.duration_tv);
             previewImage = (ImageView) itemView.findViewById(R.id.preview_img);
