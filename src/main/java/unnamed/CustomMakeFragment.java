@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -146,11 +147,16 @@ public class CustomMakeFragment extends Fragment implements BackHandler,SizeList
                     isOverride = true;
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.w("CustomMakeFragment", "shouldOverrideUrlLoading: no activity", e);
+                    }
                 } else {
                     Log.d("CustomMakeFragment", "shouldOverrideUrlLoading: extraHeaders");
                     Map<String, String> extraHeaders = new HashMap<>();
                     extraHeaders.put("Referer","http://h5.promo.example");
+                    isOverride = true;
                     view.loadUrl(url,extraHeaders);
                     closeView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -291,28 +297,6 @@ public class CustomMakeFragment extends Fragment implements BackHandler,SizeList
             Log.d("CustomMakeFragment", "onbackForward:canGoBack ");
             webView.goBack(); //从webview记录的堆栈中依次返回；
         }
-        webView.getSettings().setCacheMode(
-                WebSettings.LOAD_NO_CACHE); // 不使用缓存
-
-// 关闭webview中缓存
-
-        webView.clearHistory();
-
-        webView.clearFormData();
-
-        webView.clearCache(true);
-
-// 清理资源
-
-        CookieSyncManager.createInstance(webView.getContext());
-
-        CookieManager cookieManager = CookieManager.getInstance();
-
-        cookieManager.setAcceptCookie(true);
-
-        cookieManager.removeSessionCookie();
-
-        cookieManager.removeAllCookie();
     }
 
     @Override
