@@ -242,6 +242,8 @@ public class DraftBoxDao {
         if(null != cursor && cursor.getCount() >= 1) {
             cursor.moveToFirst();
             userId = cursor.getString(cursor.getColumnIndex("userid"));
+        }
+        if(null != cursor) {
             cursor.close();
         }
 
@@ -263,6 +265,8 @@ public class DraftBoxDao {
             userBean.setType(cursor.getString(cursor.getColumnIndex("type")));
             userBean.setUserTypeName(cursor.getString(cursor.getColumnIndex("typename")));
             userBean.setUserheadImgUrl(cursor.getString(cursor.getColumnIndex("headimgurl")));
+        }
+        if(null != cursor) {
             cursor.close();
         }
 
@@ -279,6 +283,8 @@ public class DraftBoxDao {
         if(null != cursor && cursor.getCount() >= 1) {
             cursor.moveToFirst();
             userId = cursor.getString(cursor.getColumnIndex("nickname"));
+        }
+        if(null != cursor) {
             cursor.close();
         }
 
