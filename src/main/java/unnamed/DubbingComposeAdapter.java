@@ -25,6 +25,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.iflytek.mea.vbgvideo.bean.MetaData;
 import com.iflytek.mea.vbgvideo.view.DubbingEditTxt;
 import com.iflytek.mea.vbgvideo.view.NoScrollGridView;
@@ -406,11 +407,11 @@ public class DubbingComposeAdapter extends ArrayAdapter implements ActivityResul
                 break;
             }
             case 1: {
-                // Edited image rows load the cropped local file without disk caching, so a re-crop
-                // to the same path shows up.
+                // Edited image rows load the cropped local file without disk or memory caching, so
+                // a re-crop to the same path shows up.
                 if (isEdited) {
                     showEditedImageControls(holder);
-                    Glide.with(getContext()).load(currentMaterial.getLocalImgPath()).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).into(holder.selectImage);
+                    Glide.with(getContext()).load(currentMaterial.getLocalImgPath()).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(holder.selectImage);
                 } else {
                     showAddMode(holder);
                 }
@@ -445,7 +446,7 @@ public class DubbingComposeAdapter extends ArrayAdapter implements ActivityResul
         holder.replaceAnchor.setVisibility(View.GONE);
         // defaultImage covers the thumbnail while loading and after a failure; it is hidden again
         // only when the bitmap arrives.
-        Glide.with(getContext()).load(currentMaterial.getEdit_ref()).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new SimpleTarget<Bitmap>() {
+        Glide.with(getContext()).load(currentMaterial.getEdit_ref()).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new BitmapImageViewTarget(holder.origImage) {
             @Override
             public void onLoadStarted(Drawable placeholder) {
                 super.onLoadStarted(placeholder);
@@ -454,6 +455,7 @@ public class DubbingComposeAdapter extends ArrayAdapter implements ActivityResul
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                 holder.origImage.setImageBitmap(resource);
+                holder.origImage.setVisibility(View.VISIBLE);
                 holder.defaultImage.setVisibility(View.GONE);
             }
 
@@ -466,7 +468,11 @@ public class DubbingComposeAdapter extends ArrayAdapter implements ActivityResul
             }
         });
         //监听输入框内的文本变化
-        holder.inputEdit.getEditText().addTextChangedListener(new ComposeTextWatcher(holder, position));
+        if (holder.textWatcher != null) {
+            holder.inputEdit.getEditText().removeTextChangedListener(holder.textWatcher);
+        }
+        holder.textWatcher = new ComposeTextWatcher(holder, position);
+        holder.inputEdit.getEditText().addTextChangedListener(holder.textWatcher);
         return convertView;
     }
     /**
@@ -614,6 +620,7 @@ public class DubbingComposeAdapter extends ArrayAdapter implements ActivityResul
         public ImageView defaultImage;
         public RelativeLayout numberLayout;
         public View bottomView;
+        public ComposeTextWatcher textWatcher;
 
         private ComposeItemHolder() {}
     }
