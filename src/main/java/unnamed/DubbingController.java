@@ -172,7 +172,7 @@ public class DubbingController {
      * Playback is not resumed later, so pausing ends the edit that is playing.
      */
     public void pausePlayback() {
-        if (player != null && player.isPlaying()) {
+        if (player != null) {
             stopEdit();
         }
     }
