@@ -43,5 +43,13 @@ public class DubbingDownloadManager {
 
             return false;
         }
+
+        @Override
+        public int hashCode() {
+            int result = name == null ? 0 : name.hashCode();
+            result = 31 * result + (url == null ? 0 : url.hashCode());
+            result = 31 * result + (path == null ? 0 : path.hashCode());
+            return result;
+        }
     }
 }
