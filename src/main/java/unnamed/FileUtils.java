@@ -204,15 +204,18 @@ public class FileUtils {
 
         byte[] buffer = new byte[1024];
         BufferedInputStream origin = new BufferedInputStream(new FileInputStream(file), 1024);
-        // The entry name is only the file name, without directories. Two files with the same name
-        // make putNextEntry throw ZipException for a duplicate entry.
-        ZipEntry zipEntry = new ZipEntry(file.getName());
-        zos.putNextEntry(zipEntry);
-        int count;
-        while ((count = origin.read(buffer)) != -1) {
-            zos.write(buffer, 0, count);
+        try {
+            // The entry name is only the file name, without directories. Two files with the same name
+            // make putNextEntry throw ZipException for a duplicate entry.
+            ZipEntry zipEntry = new ZipEntry(file.getName());
+            zos.putNextEntry(zipEntry);
+            int count;
+            while ((count = origin.read(buffer)) != -1) {
+                zos.write(buffer, 0, count);
+            }
+        } finally {
+            origin.close();
         }
-        origin.close();
 
         // The caller owns zos and must close it after the last entry.
         zos.flush();
@@ -229,10 +232,13 @@ public class FileUtils {
     public static void zipFiles(List<File> files, File zipFile) throws IOException {
         // Creates zipFile, or truncates it if it exists. Entries are written in list order.
         ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile), 1024));
-        for (File file : files) {
-            addFileToZip(file, zos);
+        try {
+            for (File file : files) {
+                addFileToZip(file, zos);
+            }
+        } finally {
+            zos.close();
         }
-        zos.close();
     }
 
     /**
@@ -325,6 +331,13 @@ public class FileUtils {
             string = readString.toString();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return string;
     }
