@@ -114,7 +114,7 @@ public class HttpManager {
     }
     public void postFile(String url, Map<String, String> params, String key, File file, Callback
             callback) {
-        // Same normalisation as in get. Unlike get, header values here are not passed through
+        // Same normalisation as in get. As in get, header values here are passed through
         // filterAscii.
         if (TextUtils.isEmpty(AppConfig.shareUrl)) {
             AppConfig.shareUrl = "";
@@ -122,6 +122,10 @@ public class HttpManager {
         if (TextUtils.isEmpty(AppConfig.shareImage)) {
             AppConfig.shareImage = "";
         }
+        AppConfig.yingyongbaoChannel = filterAscii(AppConfig.yingyongbaoChannel);
+        AppConfig.prodFlavor = filterAscii(AppConfig.prodFlavor);
+        AppConfig.shareDesc = filterAscii(AppConfig.shareDesc);
+        version= filterAscii(version);
 
         // The branch depends only on shareTarget. The file goes under the form field key with its
         // own file name.
@@ -164,6 +168,10 @@ public class HttpManager {
         if (TextUtils.isEmpty(AppConfig.shareImage)) {
             AppConfig.shareImage = "";
         }
+        AppConfig.yingyongbaoChannel = filterAscii(AppConfig.yingyongbaoChannel);
+        AppConfig.prodFlavor = filterAscii(AppConfig.prodFlavor);
+        AppConfig.shareDesc = filterAscii(AppConfig.shareDesc);
+        version= filterAscii(version);
         // Same header rule as postFile, without the file part.
         if (AppConfig.shareUrl != null && AppConfig.shareImage != null && AppConfig.shareTarget != null) {
             OkHttpUtils.post()
