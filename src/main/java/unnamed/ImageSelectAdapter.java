@@ -249,7 +249,7 @@ public class ImageSelectAdapter extends ArrayAdapter implements ActivityResultLi
                     Log.d(TAG, "item.getLocalImgPath():" + currentItem.getLocalImgPath());
                     // The crop writes to this same local path, so disk caching is off to avoid
                     // showing the image from before the crop.
-                    Glide.with(getContext()).load(currentItem.getLocalImgPath()).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).into(rowViewHolder.selectImage);
+                    Glide.with(getContext()).load(currentItem.getLocalImgPath()).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(rowViewHolder.selectImage);
 
                 } else {
                     showAddMode(rowViewHolder);
@@ -274,7 +274,10 @@ public class ImageSelectAdapter extends ArrayAdapter implements ActivityResultLi
         ViewHolder rowViewHolderRef = rowViewHolder;
         // defaultImage stays visible until the reference bitmap arrives. On failure origImage is
         // hidden and the placeholder stays.
-        Glide.with(getContext()).load(currentItem.getEdit_ref()).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new SimpleTarget<Bitmap>() {
+        if (rowViewHolder.refTarget != null) {
+            Glide.clear(rowViewHolder.refTarget);
+        }
+        rowViewHolder.refTarget = Glide.with(getContext()).load(currentItem.getEdit_ref()).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onLoadStarted(Drawable placeholder) {
                 super.onLoadStarted(placeholder);
@@ -284,6 +287,7 @@ public class ImageSelectAdapter extends ArrayAdapter implements ActivityResultLi
             @Override
             public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                 rowViewHolderRef.origImage.setImageBitmap(bitmap);
+                rowViewHolderRef.origImage.setVisibility(View.VISIBLE);
                 rowViewHolderRef.defaultImage.setVisibility(View.GONE);
             }
 
@@ -297,7 +301,7 @@ public class ImageSelectAdapter extends ArrayAdapter implements ActivityResultLi
 
         maxLength = currentItem.getMax();
         minLength = currentItem.getMin();
-        // Captured at bind time; this is the value sent later in message 10088, not the live text.
+        // Captured at bind time.
         editContent = rowViewHolder.inputEdit.getText().toString();
 
 
@@ -345,8 +349,8 @@ public class ImageSelectAdapter extends ArrayAdapter implements ActivityResultLi
                             msg.what = 10087;
                             Bundle bundle = new Bundle();
                             bundle.putString("edit", rowViewHolderRef.inputEdit.getText().toString());
-                            bundle.putString("max", maxLength);
-                            bundle.putString("min", minLength);
+                            bundle.putString("max", getMaterial(position).getMax());
+                            bundle.putString("min", getMaterial(position).getMin());
                             msg.obj = bundle;
                             customHandler.sendMessage(msg);
 
@@ -381,13 +385,13 @@ public class ImageSelectAdapter extends ArrayAdapter implements ActivityResultLi
             }
         }
 
-        // -1 means no retry. Otherwise getMaterial(retrypos) is read, so retrypos must be below
-        // getCount(); the matching row is retrypos - 1.
+        // -1 means no retry. Otherwise the matching row is retrypos - 1, and its text is read when
+        // that row is bound.
         if(getRetryPos()!=-1) {
             Log.d(TAG, "getView: getRetrypos");
             int retrypos=getRetryPos();
             Log.d(TAG, "getView:retrypos= "+retrypos);
-            String text =getMaterial(retrypos).getText();
+            String text = position == retrypos - 1 ? getMaterial(retrypos - 1).getText() : null;
             Log.d(TAG, "getView: text="+text);
             if(position==retrypos-1) {
                 if(text!=null){
@@ -498,7 +502,7 @@ public class ImageSelectAdapter extends ArrayAdapter implements ActivityResultLi
         });
 
         //在动态生成的控件上设置监听器
-        if (!"-1".equals(getSelectedPosition())) {
+        if (getSelectedPosition() != null && !"-1".equals(getSelectedPosition())) {
             replacePos = Integer.parseInt(getSelectedPosition());
             if (positionref == replacePos - 1) {
                 holderref.inputEdit.setOnTouchListener(new View.OnTouchListener() {
@@ -514,7 +518,7 @@ public class ImageSelectAdapter extends ArrayAdapter implements ActivityResultLi
                             Message msg = Message.obtain();
                             msg.what = 10088;
                             Bundle bundle = new Bundle();
-                            bundle.putString("edit", editContent);
+                            bundle.putString("edit", holderref.inputEdit.getText().toString());
                             bundle.putString("max", maxLength);
                             bundle.putString("min", minLength);
 
@@ -557,7 +561,10 @@ public class ImageSelectAdapter extends ArrayAdapter implements ActivityResultLi
                 });
             }
         }
-        holderref.inputEdit.addTextChangedListener(new TextWatcher() {
+        if (holderref.inputWatcher != null) {
+            holderref.inputEdit.removeTextChangedListener(holderref.inputWatcher);
+        }
+        holderref.inputWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -620,7 +627,8 @@ public class ImageSelectAdapter extends ArrayAdapter implements ActivityResultLi
 
                 holderref.numberText.setText("" + s.toString().length() + "/" + max);
             }
-        });
+        };
+        holderref.inputEdit.addTextChangedListener(holderref.inputWatcher);
     }
 
 
@@ -773,6 +781,8 @@ public class ImageSelectAdapter extends ArrayAdapter implements ActivityResultLi
         public View bottomView;
         public RelativeLayout leftLayout;
         private TextView replaceAnchor;
+        public SimpleTarget<Bitmap> refTarget;
+        public TextWatcher inputWatcher;
 
         private ViewHolder() {}
     }
