@@ -6,7 +6,9 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.ImageView;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * <p>循环的
@@ -15,6 +17,7 @@ import java.util.List;
 
 public class LoopPagerAdapter extends PagerAdapter {
     private List<ImageView> images;
+    private final Map<ImageView, Integer> attachedPositions = new HashMap<>();
 
     public LoopPagerAdapter(List<ImageView> images) {
         this.images = images;
@@ -33,13 +36,19 @@ public class LoopPagerAdapter extends PagerAdapter {
             ((ViewGroup) parent).removeView(img);
         }
         container.addView(img);
+        attachedPositions.put(img, position);
         return images.get(position % images.size());
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         if (images != null) {
-            container.removeView(images.get(position % images.size()));
+            ImageView img = images.get(position % images.size());
+            Integer attached = attachedPositions.get(img);
+            if (attached == null || attached == position) {
+                container.removeView(img);
+                attachedPositions.remove(img);
+            }
         }
     }
 
