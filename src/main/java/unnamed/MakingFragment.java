@@ -96,7 +96,7 @@ public class MakingFragment extends Fragment{
                 IsLeadLikeAppBean likeAppBean = (IsLeadLikeAppBean) JsonUtils.jsonToObject(s, IsLeadLikeAppBean.class);
                 // The rating dialog appears only when code is "0000", desc is "成功" and result is
                 // true. Network errors are ignored without feedback.
-                if ("0000".equals(likeAppBean.getCode()) && "成功".equals(likeAppBean.getDesc())
+                if (likeAppBean != null && "0000".equals(likeAppBean.getCode()) && "成功".equals(likeAppBean.getDesc())
                         && likeAppBean.isResult()) {
                     showLeadDialog(getActivity());
                 }
@@ -251,11 +251,12 @@ public class MakingFragment extends Fragment{
 
     /**
      * Unlike the item click, the swipe menu position is used directly as the videoList index. The
-     * index is captured now and removed only when the response arrives.
+     * row at that index is captured now and removed only when the response arrives.
      */
     private void deleteWork(final int position) {
         Log.d(TAG, "delete:删除合成失败的 ");
         Log.d(TAG, "delete: 订单号=" + videoList.get(position).getId());
+        final UserVideo.Result.UserVideoDTO item = videoList.get(position);
         String url = AppConfig.deleteRenderSimplePath + "userId=" + AppConfig.pendingShareId +
                 "&orderId=" + videoList.get(position).getId();
         HttpManager.getInstance(getActivity()).get(url, new StringCallback() {
@@ -279,7 +280,7 @@ public class MakingFragment extends Fragment{
                     Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
                     // The row is removed locally only after the server confirms with "0000" and a
                     // non-null desc.
-                    videoList.remove(position);
+                    videoList.remove(item);
                     adapter.notifyDataSetChanged();
                 } else if (deleteBean != null && deleteBean.getDesc() != null
                         && "050003".equals(deleteBean.getCode())) {
@@ -614,6 +615,7 @@ public class MakingFragment extends Fragment{
         super.onDestroy();
         if (AppConfig.isAutoPlay) Log.d(TAG, "onDestroy");
         if (hintPopup != null) {
+            hidePopHint();
             // Once the reference is null, a still-pending delayed hidePopHint does nothing.
             hintPopup = null;
         }
