@@ -363,6 +363,7 @@ public class PayCheckDialog extends Dialog {
                     @Override
                     public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                         coverImage.setImageBitmap(bitmap);
+                        coverImage.setVisibility(View.VISIBLE);
                         defaultImage.setVisibility(View.GONE);
                     }
 
@@ -526,7 +527,7 @@ public class PayCheckDialog extends Dialog {
                     if (vipBean.getResult() != null) {
                         Log.d("PayCheckDialog", "vipBean: ");
                         List<VipBean.ResultBean> resultBeen = vipBean.getResult();
-                        if (resultBeen != null) {
+                        if (resultBeen != null && !resultBeen.isEmpty()) {
                             Log.d("PayCheckDialog", "resultBeen: ");
                             // Only the first entry is used.
                             int duration = resultBeen.get(0).getDuration();
