@@ -140,6 +140,9 @@ public class RecommendFragment extends Fragment implements SizeListener, PullRef
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (bannerHandler != null) {
+            bannerHandler.removeMessages(100);
+        }
     }
 
     @Override
@@ -315,6 +318,7 @@ public class RecommendFragment extends Fragment implements SizeListener, PullRef
         scrollView = (PullToRefreshScrollView) rootView.findViewById(R.id.third_catagory_refresh_scrollview);
         thirdCatagoryLayout = (LinearLayout) rootView.findViewById(R.id.third_catagory_layout);
         slidingPlayView = new AbSlidingPlayView(getActivity());
+        bannerShown = false;
 
         emptyText = (TextView) rootView.findViewById(R.id.bigmaketxt);
         recyclerView = (PullToRefreshRecyclerView) rootView.findViewById(R.id.biamake_recommend);
@@ -341,7 +345,6 @@ public class RecommendFragment extends Fragment implements SizeListener, PullRef
                     loadMore();
                 } else {
                     //人工定制
-                    showThirdCatagoryLoading();
                 }
 
             }
@@ -375,11 +378,17 @@ public class RecommendFragment extends Fragment implements SizeListener, PullRef
 
             // The receivers are registered only on the connected path. This is why onDestroy() checks each
             // for null before unregistering.
+            if (loginReceiver != null) {
+                getContext().unregisterReceiver(loginReceiver);
+            }
             loginReceiver = new LoginReceiver();
             IntentFilter intentFilterl = new IntentFilter();
             intentFilterl.addAction("com.iflytek.mea.video.ACTION_LOGIN_MESSAGE");
             getContext().registerReceiver(loginReceiver, intentFilterl);
 
+            if (logoutReceiver != null) {
+                getContext().unregisterReceiver(logoutReceiver);
+            }
             logoutReceiver = new LogoutReceiver();
             IntentFilter intentFilterOut = new IntentFilter();
             intentFilterOut.addAction("com.iflytek.mea.video.ACTION_OUT_MESSAGE");
@@ -425,9 +434,8 @@ public class RecommendFragment extends Fragment implements SizeListener, PullRef
         if (thirdCatagoryIds != null || thirdCatagoryNames != null) {
             int length = thirdCatagoryIds.size();
             Log.d(TAG, "size:" + length);
-            // The list is created only when there is at least one id. With zero ids the loop below
-            // adds nothing.
-            if (length > 0 && thirdCatagoryViews == null) {
+            // The list is created on first use. With zero ids the loop below adds nothing.
+            if (thirdCatagoryViews == null) {
                 thirdCatagoryViews = new ArrayList<>();
             }
             thirdCatagoryViews.clear();
@@ -598,7 +606,7 @@ public class RecommendFragment extends Fragment implements SizeListener, PullRef
         String finalstr = scope.replace("}]\"", "}]");
 
         BannerBean bannerBean = JsonUtils.jsonToObject(finalstr, BannerBean.class);
-        if (bannerBean != null && bannerBean.getResult() != null && bannerBean.getCode().equals("0000")) {
+        if (bannerBean != null && bannerBean.getResult() != null && !bannerBean.getResult().isEmpty() && bannerBean.getCode().equals("0000")) {
             int size = bannerBean.getResult().get(0).getParamValue().size();
             if (size > 0) {
                 List<BannerBean.ResultItem.ParamValueItem> paramValue = bannerBean.getResult().get(0).getParamValue();
@@ -1168,7 +1176,7 @@ public class RecommendFragment extends Fragment implements SizeListener, PullRef
                     String finalstr = scope.replace("}]\"", "}]");
 
                     BannerBean bannerBean = JsonUtils.jsonToObject(finalstr, BannerBean.class);
-                    if (bannerBean != null && bannerBean.getResult() != null && bannerBean.getCode().equals("0000")) {
+                    if (bannerBean != null && bannerBean.getResult() != null && !bannerBean.getResult().isEmpty() && bannerBean.getCode().equals("0000")) {
 
                         // bannerCount is the number of distinct banners, not of pager views. The
                         // dot callback takes positions modulo this value.
@@ -1843,6 +1851,7 @@ public class RecommendFragment extends Fragment implements SizeListener, PullRef
                     // Only hasBanner is cleared here. bannerShown is left unchanged, unlike in
                     // loadBannerPages' onError.
                     hasBanner = false;
+                    recyclerView.removeHeaderViews();
                 }
 
                 public void handleResponse(Call call, String response) {
@@ -1857,7 +1866,7 @@ public class RecommendFragment extends Fragment implements SizeListener, PullRef
                     // The old banner row goes first; a reply with banners adds it back below.
                     hasBanner = false;
                     recyclerView.removeHeaderViews();
-                    if (bannerBean != null && bannerBean.getResult() != null && bannerBean.getCode().equals("0000")) {
+                    if (bannerBean != null && bannerBean.getResult() != null && !bannerBean.getResult().isEmpty() && bannerBean.getCode().equals("0000")) {
                         int size = bannerBean.getResult().get(0).getParamValue().size();
                         bannerCount = size;
                         Log.d(TAG, "load: url urlsize= " + size);
