@@ -85,9 +85,9 @@ public class RenameDialog extends Dialog {
                 // its last character.
                 int index = nameEdit.getSelectionStart();
                 if (index > 0 ) {
-                    // That character stays only if it is a digit, a letter or listed in
-                    // illegalChars; anything else is removed.
-                    if(!(Character.isDigit(s.charAt(index-1)) || Character.isLetter(s.charAt(index-1)) ||  illegalChars.contains(s.charAt(index-1)+""))){
+                    // That character is removed if it matches the illegalChars character class;
+                    // anything else stays.
+                    if((s.charAt(index-1)+"").matches(illegalChars)){
                         s.delete(index-1, index);
                     }
                 }
