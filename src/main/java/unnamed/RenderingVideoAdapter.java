@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
@@ -87,6 +88,7 @@ public class RenderingVideoAdapter extends ArrayAdapter<UserVideo.Result.UserVid
             holder.titleText = (TextView) convertView.findViewById(R.id.title_tv);
             holder.orderText = (TextView) convertView.findViewById(R.id.order_tv);
             holder.remainTimeText = (TextView) convertView.findViewById(R.id.remaintime_tv);
+            holder.remainTimeColors = holder.remainTimeText.getTextColors();
             holder.editText = (TextView) convertView.findViewById(R.id.edit_tv);
             holder.renderingImage = (ImageView) convertView.findViewById(R.id.rendering_image);
             convertView.setTag(holder);
@@ -108,6 +110,7 @@ public class RenderingVideoAdapter extends ArrayAdapter<UserVideo.Result.UserVid
                 holder.editText.setText("合成中");
                 holder.remainTimeText.setVisibility(View.VISIBLE);
                 holder.remainTimeText.setText("合成完成后有消息通知");
+                holder.remainTimeText.setTextColor(holder.remainTimeColors);
                 setCompoundIcon(getContext(), R.drawable.time, holder.remainTimeText);
                 if (model != null) {
                     Message message = Message.obtain();
@@ -158,6 +161,7 @@ public class RenderingVideoAdapter extends ArrayAdapter<UserVideo.Result.UserVid
         public ImageView renderingImage;
         public TextView editText;
         public TextView remainTimeText;
+        public ColorStateList remainTimeColors;
         public TextView orderText;
         public TextView titleText;
         public TextView timeText;
