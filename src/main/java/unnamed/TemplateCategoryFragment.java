@@ -557,11 +557,17 @@ public class TemplateCategoryFragment extends Fragment implements PullRefreshLis
             }
         });
         //注册登陆广播接收器，动态注册
+        if (loginReceiver != null) {
+            getContext().unregisterReceiver(loginReceiver);
+        }
         loginReceiver = new LoginReceiver();
         IntentFilter loginFilter = new IntentFilter();
         loginFilter.addAction("com.iflytek.mea.video.ACTION_LOGIN_MESSAGE");
         getContext().registerReceiver(loginReceiver, loginFilter);
         //注册退出
+        if (logoutReceiver != null) {
+            getContext().unregisterReceiver(logoutReceiver);
+        }
         logoutReceiver = new LogoutReceiver();
         IntentFilter whichNetFilter = new IntentFilter();
         whichNetFilter.addAction("com.iflytek.mea.video.ACTION_OUT_MESSAGE");
