@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
@@ -82,6 +83,7 @@ public class TemplateGridAdapter extends BaseAdapter {
             holder.tags = tags;
             holder.rightTags = rightTags;
             holder.price = price;
+            holder.priceColors = price.getTextColors();
             holder.renderTime = renderTime;
             holder.duration = duration;
             holder.previewImage = previewImage;
@@ -104,7 +106,7 @@ public class TemplateGridAdapter extends BaseAdapter {
         List<TemplateData.ResultBean.TemplateDTOsBean.TagDtoListBean> tagDtoList = templates.get(i).getTagDtoList();
         // The tags background must be a GradientDrawable or this cast throws. setColor then
         // recolours that background in place.
-        GradientDrawable drawable1 = (GradientDrawable) holder.tags.getBackground();
+        GradientDrawable drawable1 = (GradientDrawable) holder.tags.getBackground().mutate();
         if (is_vip_template == 1) {
             holder.tags.setVisibility(View.GONE);
 
@@ -149,6 +151,7 @@ public class TemplateGridAdapter extends BaseAdapter {
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(holder.previewImage);
         int recharge = AppConfig.selectedIndex;
+        holder.price.setTextColor(holder.priceColors);
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
         // A non-empty AppConfig.pendingShareId selects the member pricing below. Otherwise only
         // the VIP, free or active price is shown.
@@ -322,6 +325,7 @@ public class TemplateGridAdapter extends BaseAdapter {
         public TextView rightTags;
         public ImageView previewImage;
         public TextView price;
+        public ColorStateList priceColors;
         public TextView renderTime;
         public TextView duration;
         public TextView vipTag;
