@@ -2,6 +2,7 @@ package unnamed;
 
 import java.text.SimpleDateFormat;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 public class TimeUtils {
 
@@ -24,9 +25,10 @@ public class TimeUtils {
       time = 0;
     }
 
-    // The int goes through format(Object) as a Number, so it is read as milliseconds since epoch.
+    // The int is read as milliseconds and split into whole minutes and seconds.
     // 65000 gives "01:05".
-    return new SimpleDateFormat("mm:ss").format(time);
+    int totalSeconds = time / 1000;
+    return String.format(Locale.US, "%02d:%02d", totalSeconds / 60, totalSeconds % 60);
   }
 
   /**
