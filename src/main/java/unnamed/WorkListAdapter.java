@@ -182,17 +182,21 @@ public class WorkListAdapter extends ArrayAdapter<UserVideo.Result.UserVideoDTO>
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoonEvent(TitleHolder event) {
         Log.d(LOG_TAG, "onMoonEvent:接收消息删除作品 ");
-        holder.deleteLayout.setVisibility(View.VISIBLE);
-        holder.deleteImage.setVisibility(View.VISIBLE);
-        holder.deleteImage.setImageResource(R.drawable.order_nocheck);
+        if (holder != null) {
+            holder.deleteLayout.setVisibility(View.VISIBLE);
+            holder.deleteImage.setVisibility(View.VISIBLE);
+            holder.deleteImage.setImageResource(R.drawable.order_nocheck);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoonEvenAllt(ContentHolder event) {
         Log.d(LOG_TAG, "onMoonEvent:全选作品 ");
-        holder.deleteLayout.setVisibility(View.VISIBLE);
-        holder.deleteImage.setVisibility(View.VISIBLE);
-        holder.deleteImage.setImageResource(R.drawable.order_check);
+        if (holder != null) {
+            holder.deleteLayout.setVisibility(View.VISIBLE);
+            holder.deleteImage.setVisibility(View.VISIBLE);
+            holder.deleteImage.setImageResource(R.drawable.order_check);
+        }
         notifyDataSetChanged();
     }
 
