@@ -813,6 +813,12 @@ public class WorkListFragment extends Fragment implements PickListener {
                     // Runs after both success and error, so the selection is always reset once the
                     // delete request finishes.
                     selectedPositions.clear();
+                    for (UserVideo.Result.UserVideoDTO row : videoList) {
+                        row.setSelected(false);
+                    }
+                    adapter.notifyDataSetChanged();
+                    deleteText.setText("删除");
+                    deleteText.setTextColor(getResources().getColor(R.color.cancelbg));
                 }
 
                 @Override
@@ -871,7 +877,7 @@ public class WorkListFragment extends Fragment implements PickListener {
         // adapter's message.
         selectedId = videoList.get(selectedPosition).getId();
 
-        String path =AppConfig.updateOrderNamePath+"userId="+AppConfig.pendingShareId+"&orderId="+selectedId+"&name="+rename;
+        String path =AppConfig.updateOrderNamePath+"userId="+AppConfig.pendingShareId+"&orderId="+selectedId+"&name="+android.net.Uri.encode(rename);
         Log.d(TAG, "loadrename:orderid= "+selectedId);
         Log.d(TAG, "loadrename: "+path);
         HttpManager manager =HttpManager.getInstance(getActivity());
