@@ -755,7 +755,7 @@ public class CenterFragment extends Fragment implements TabListener, VisibilityL
                                 LoginResponse userDetailResponse = (LoginResponse) JsonUtils.jsonToObject(response, LoginResponse.class);
                                 // The response counts as success only when desc is exactly "成功";
                                 // anything else leaves the balance and counts unchanged.
-                                if (userDetailResponse != null && userDetailResponse.getDesc().equals("成功")) {
+                                if (userDetailResponse != null && "成功".equals(userDetailResponse.getDesc())) {
                                     if (userDetailResponse.getResult() != null) {
                                         LoginResponse.Result result = userDetailResponse.getResult();
                                         if (result != null) {

@@ -544,7 +544,7 @@ public class HomeFragment extends Fragment {
                                     if (loginResponse != null) {
                                         // The user fields are read only when desc is "成功"; the VIP
                                         // image and text are left unchanged otherwise.
-                                        if (loginResponse.getDesc().equals("成功")) {
+                                        if ("成功".equals(loginResponse.getDesc())) {
                                             if (loginResponse.getResult() != null) {
                                                 LoginResponse.Result result =
                                                         loginResponse.getResult();

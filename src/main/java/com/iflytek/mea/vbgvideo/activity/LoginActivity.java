@@ -356,7 +356,7 @@ public class LoginActivity extends VBGBaseActivity implements SelectionListener,
                                                     Log.d(TAG, "weixin  Login:" + arg0);
                                                     LoginResponse loginResponse = (LoginResponse) JsonUtils
                                                             .jsonToObject(arg0, LoginResponse.class);
-                                                    if (loginResponse != null && loginResponse.getDesc().equals("成功")
+                                                    if (loginResponse != null && "成功".equals(loginResponse.getDesc())
                                                             && loginResponse.getResult() != null) {
                                                         LoginResponse.Result user = loginResponse.getResult();
                                                         if (user != null) {
