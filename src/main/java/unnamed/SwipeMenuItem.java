@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 
 /**
  * One swipe-menu button: background, width in px, title (size in sp, colour) and an icon.
@@ -60,7 +61,7 @@ public class SwipeMenuItem {
     }
 
     public void setIcon(int resId) {
-        this.icon = DrawableUtils.getDrawable(context, resId);
+        this.icon = ContextCompat.getDrawable(context, resId);
     }
 
     public Drawable getIcon() {

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
+import android.support.multidex.MultiDex;
 
 import com.iflytek.mea.vbgvideo.receiver.NetWorkChangeReceiver;
 import com.iflytek.qxul.vbgvideo.R;
@@ -22,7 +23,6 @@ import unnamed.AppConfig;
 import unnamed.AppUtils;
 import unnamed.FileUtils;
 import unnamed.DraftBoxDao;
-import unnamed.DexLoader;
 
 public class VBGApplication extends Application {
 
@@ -81,7 +81,7 @@ public class VBGApplication extends Application {
         super.attachBaseContext(base);
         // attachBaseContext runs before onCreate, so this install happens before any call made in
         // onCreate.
-        DexLoader.install(this);
+        MultiDex.install(this);
     }
 
     /**

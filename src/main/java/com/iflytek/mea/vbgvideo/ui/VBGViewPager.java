@@ -5,8 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
-
-import unnamed.ViewConfigHelper;
+import android.support.v4.view.ViewConfigurationCompat;
 
 /**
  * Pager that never intercepts or consumes touches, so swiping does not change pages; pages change
@@ -29,7 +28,7 @@ public class VBGViewPager extends ViewPager {
     private void initScroller(Context context) {
         // Removes the faded edges drawn at the ends of the pager.
         setFadingEdgeLength(0);
-        touchSlop = ViewConfigHelper.getTouchSlop(ViewConfiguration.get(context));
+        touchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(ViewConfiguration.get(context));
     }
 
     /**

@@ -7,12 +7,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.support.v4.content.ContextCompat;
 
 import com.iflytek.qxul.vbgvideo.R;
 
 import unnamed.ImageClickListener;
 import unnamed.RefreshListener;
-import unnamed.DrawableUtils;
 
 /**
  * 有分享按钮的标题栏
@@ -85,7 +85,7 @@ public class TitleHeaderView extends RelativeLayout {
 		// drawable slot.
 		menuText.setText("");
 		menuText.setCompoundDrawablesWithIntrinsicBounds(null, null,
-				DrawableUtils.getDrawable(getContext().getApplicationContext(), R.drawable.shareicon), null);
+				ContextCompat.getDrawable(getContext().getApplicationContext(), R.drawable.shareicon), null);
 	}
 
 	public void setTitle(String title) {
