@@ -17,7 +17,7 @@ public class AppConfig {
     public static TemplateDetail currentTemplate;
     public static long cacheStartTime;
     public static long cacheEndTime;
-    public static String pendingToken;
+    public static String nickName;
     public static long lastSyncTime;
     public static long lastUpdateTime;
     public static String sessionId;
@@ -43,11 +43,11 @@ public class AppConfig {
     public static String txtKamYellowPath = "v14/production/txtkamyellow?userId=";
     public static String redoPath = "v14/production/redo?";
     public static String confirmPath =  "v14/production/confirm?userId=";
-    public static String channel = AppUtils.recommendUrl;
+    public static String recommendUrl = AppUtils.recommendUrl;
     public static String pendingUrl = null;
     public static Boolean isFirstLaunch = false;
     public static Boolean isLoggedIn = false;
-    public static Boolean isUpdating = false;
+    public static Boolean skipShareStepDialog = false;
 
     public static String templateDetailPath =  "v13/template/gettemplatedetail?id=";
     public static String bannerZbsqPath = "v13/sysconfig/getbanner?paramCategory=zbsq&paramName=zbsq";
@@ -120,14 +120,14 @@ public class AppConfig {
     public static String yingyongbaoChannel = "yingyongbao";
 
 
-    public static String prodFlavor = "prod_vbg";
+    public static String productId = "prod_vbg";
 
-    public static String sharedTitle = null;
-    public static String shareText = "";
-    public static String shareUrl = "";
-    public static String shareImage = "";
-    public static String shareTarget = "";
-    public static String shareDesc = "";
+    public static String pushChannelId = null;
+    public static String apn = "";
+    public static String imei = "";
+    public static String imsi = "";
+    public static String mac = "";
+    public static String userAgent = "";
 
 
     public static String pendingShareId = null;
@@ -136,10 +136,10 @@ public class AppConfig {
     public static int selectedIndex = -1;
     public static String lastError = null;
 
-    public static String lastMessage = null;
+    public static String downloadedVersionName = null;
 
-    public static boolean isNetworkAvailable = true;
-    public static boolean isAutoPlay = true;
+    public static boolean isWxLogin = true;
+    public static boolean isDebug = true;
 
     // 将相对接口路径拼接为完整地址
     public  static void prependBaseUrl() {

@@ -61,7 +61,7 @@ public class AppUpdater {
         this.updateMessage = updateMessage;
         this.versionName = versionName;
         this.forceUpdate = forceUpdateState;
-        if (AppConfig.isAutoPlay) {
+        if (AppConfig.isDebug) {
             Log.d(TAG, "updateState:" + forceUpdate);
         }
 
@@ -140,12 +140,12 @@ public class AppUpdater {
         dialog.setTitle("");
         dialog.setCancelable(cancelable);
         dialog.addCustomView(dialogView);
-        if (AppConfig.isAutoPlay) {
+        if (AppConfig.isDebug) {
             Log.d(TAG, "自主更新");
         }
         dialog.hideConfirmButton(View.VISIBLE);
         if (!forceUpdate) {
-            if (AppConfig.isAutoPlay) {
+            if (AppConfig.isDebug) {
                 Log.d(TAG, "自主更新");
             }
 
@@ -157,7 +157,7 @@ public class AppUpdater {
                 }
             });
         } else {
-            if (AppConfig.isAutoPlay) {
+            if (AppConfig.isDebug) {
                 Log.d(TAG, "强制更新");
             }
             dialog.hideConfirmButton(View.GONE);
@@ -239,7 +239,7 @@ public class AppUpdater {
                 conn.disconnect();
             }
             if (downloading) {
-                AppConfig.lastMessage = versionName;
+                AppConfig.downloadedVersionName = versionName;
                 FileUtils.setConfValue(context, versionName);
                 try {
                     installApk(file);

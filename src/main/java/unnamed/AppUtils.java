@@ -36,7 +36,7 @@ public class AppUtils {
   private static Application application;
   public static List<String[]> sharedList = null;
   /**
-   * Holds the last recommend URL copied from AppConfig.channel after a config response.
+   * Holds the last recommend URL copied from AppConfig.recommendUrl after a config response.
    */
   public static String recommendUrl;
 
@@ -202,11 +202,11 @@ public class AppUtils {
             // "?" is appended so a query string can follow directly. A share URL of a/b becomes
             // a/b?.
             AppConfig.videoSharePath = versionBean.getBody().getConfig().getShareUrl()+"?";
-            AppConfig.channel = versionBean.getBody().getConfig().getRecommendUrl();
+            AppConfig.recommendUrl = versionBean.getBody().getConfig().getRecommendUrl();
           }
           Log.d("getshareUrl", "shareurl:" + AppConfig.videoSharePath);
-          Log.d("getshareUrl", "onResponse: "+AppConfig.channel);
-          recommendUrl = AppConfig.channel;
+          Log.d("getshareUrl", "onResponse: "+AppConfig.recommendUrl);
+          recommendUrl = AppConfig.recommendUrl;
           Log.d("getshareUrl", "onResponse: recommendurl="+recommendUrl);
         }
     });
@@ -221,7 +221,7 @@ public class AppUtils {
     final String version = getVersionName(context);
     final String url = AppConfig.configPath;
     HttpManager.getInstance(context).setVersion("version", version);
-    if (AppConfig.isAutoPlay) {
+    if (AppConfig.isDebug) {
       Log.d("updateVersion", "confvel, version:" + confvel + "," + version);
     }
     HttpManager.getInstance(context).get(url, new StringCallback() {
@@ -244,11 +244,11 @@ public class AppUtils {
           }
           if(versionBean.getBody().getConfig() != null){
             AppConfig.videoSharePath = versionBean.getBody().getConfig().getShareUrl()+"?";
-            AppConfig.channel = versionBean.getBody().getConfig().getRecommendUrl();
+            AppConfig.recommendUrl = versionBean.getBody().getConfig().getRecommendUrl();
           }
           Log.d("updateVersion", "shareurl:" + AppConfig.videoSharePath);
-          Log.d("updateVersion", "onResponse: "+AppConfig.channel);
-          recommendUrl = AppConfig.channel;
+          Log.d("updateVersion", "onResponse: "+AppConfig.recommendUrl);
+          recommendUrl = AppConfig.recommendUrl;
           Log.d("updateVersion", "onResponse: recommendurl="+recommendUrl);
           // An empty or "0" update flag means no updater is created.
           if (TextUtils.isEmpty(versionBean.getBody().getUpdate()) || "0".equals(versionBean.getBody().getUpdate())) {
@@ -359,13 +359,13 @@ public class AppUtils {
 
               @Override
               public void onError(Call call, Exception e) {
-                if (AppConfig.isAutoPlay) {
+                if (AppConfig.isDebug) {
                   Log.d("getUserDetail", "onError:"+e.getMessage());
                 }
               }
 
                 public void handleResponse(Call call, String body) {
-                  if (AppConfig.isAutoPlay) {
+                  if (AppConfig.isDebug) {
                     Log.d("getUserDetail", "onResponse:"+body);
                   }
                   LoginResponse loginResponse = (LoginResponse) JsonUtils.jsonToObject(body, LoginResponse.class);

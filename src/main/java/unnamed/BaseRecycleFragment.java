@@ -165,7 +165,7 @@ public abstract class BaseRecycleFragment extends BaseFragment implements Templa
         } else {
             login = false;
         }
-        if (AppConfig.isAutoPlay) {
+        if (AppConfig.isDebug) {
             Log.d("RecycleFragment", "onResume login=" + login);
         }
     }

@@ -11,7 +11,7 @@ public class CategoryUrlBuilder extends BaseRecycleFragment {
         if ("1".equals(versionId)){
             // A refresh always asks for page 1. Load-more uses the current pageIndex instead.
             url = AppConfig.categoryTemplatesPath + "categoryId=" + categoryId + "&pageIndex=1&pageSize=" + pageSize+"&sortType="+sortType+
-            "&version=0&product=" + AppConfig.prodFlavor + "&osId=1&channelName=" + AppConfig.yingyongbaoChannel;
+            "&version=0&product=" + AppConfig.productId + "&osId=1&channelName=" + AppConfig.yingyongbaoChannel;
         }else {
             url = AppConfig.tagTemplatesPath + "tagId=" + categoryId + "&sortType="+sortType + "&pageIndex=1&pageSize=" + pageSize;
         }
@@ -27,7 +27,7 @@ public class CategoryUrlBuilder extends BaseRecycleFragment {
         if ("1".equals(versionId)) {
             // 加载更多
             url = AppConfig.categoryTemplatesPath + "categoryId=" + categoryId + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize
-                    + "&sortType="+sortType +"&version=0&product=" + AppConfig.prodFlavor + "&osId=1&channelName=" + AppConfig.yingyongbaoChannel;
+                    + "&sortType="+sortType +"&version=0&product=" + AppConfig.productId + "&osId=1&channelName=" + AppConfig.yingyongbaoChannel;
         } else {
             // 加载更多
             url = AppConfig.tagTemplatesPath + "tagId=" + categoryId +"&sortType="+sortType+ "&pageIndex=" + pageIndex + "&pageSize=" + pageSize;

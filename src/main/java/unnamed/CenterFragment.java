@@ -542,7 +542,7 @@ public class CenterFragment extends Fragment implements TabListener, VisibilityL
 
     @Override
     public void onIndexSelected(int index) {
-        Log.d(TAG, "recommedUrl:" + AppConfig.channel);
+        Log.d(TAG, "recommedUrl:" + AppConfig.recommendUrl);
         // Choices 1 and 2 go to QQ and Qzone, 3 and 4 to a WeChat friend and to Moments; other
         // indexes do nothing.
         switch (index) {
@@ -581,8 +581,8 @@ public class CenterFragment extends Fragment implements TabListener, VisibilityL
             return;
         }
 
-        String targetUrl = AppConfig.channel;
-        Log.d(TAG, "shareToQQFriend:RecommadToFriendUrl= " + AppConfig.channel);
+        String targetUrl = AppConfig.recommendUrl;
+        Log.d(TAG, "shareToQQFriend:RecommadToFriendUrl= " + AppConfig.recommendUrl);
         Bundle params = new Bundle();
         params.putInt("req_type", 1);
         params.putString("title", getResources().getString(R.string.sharetilte));
@@ -605,7 +605,7 @@ public class CenterFragment extends Fragment implements TabListener, VisibilityL
             return;
         }
 
-        String targetUrl = AppConfig.channel;
+        String targetUrl = AppConfig.recommendUrl;
         Bundle params = new Bundle();
         params.putInt("req_type", 1);
         params.putString("title", getResources().getString(R.string.sharetilte));
@@ -642,10 +642,10 @@ public class CenterFragment extends Fragment implements TabListener, VisibilityL
                 /**
                  * 真正的分享逻辑是在这个位置实现
                  */
-                String videoId = AppConfig.channel;
+                String videoId = AppConfig.recommendUrl;
                 Log.d(TAG, "weinxin share:" + videoId);
                 try {
-                    AppConfig.isNetworkAvailable = false;
+                    AppConfig.isWxLogin = false;
 
                     //初始化WXWebpageObject，填写网页的位置
                     WXWebpageObject webpage = new WXWebpageObject();

@@ -532,7 +532,7 @@ public class HomeFragment extends Fragment {
                     HttpManager.getInstance(context).get(url, new com.zhy.http.okhttp.callback.StringCallback() {
                                 @Override
                                 public void onError(Call call, Exception e) {
-                                    if (AppConfig.isAutoPlay)
+                                    if (AppConfig.isDebug)
                                         Log.d("getUserDetail", "onError:" + e.getMessage());
                                 }
 

@@ -57,32 +57,32 @@ public class HttpManager {
 
     public void get(String url, StringCallback callback) {
         // A null or empty value becomes "", so both fields are non-null from here on.
-        if (TextUtils.isEmpty(AppConfig.shareUrl)) {
-            AppConfig.shareUrl = "";
+        if (TextUtils.isEmpty(AppConfig.imei)) {
+            AppConfig.imei = "";
         }
-        if (TextUtils.isEmpty(AppConfig.shareImage)) {
-            AppConfig.shareImage = "";
+        if (TextUtils.isEmpty(AppConfig.imsi)) {
+            AppConfig.imsi = "";
         }
         // Header values are reduced to printable ASCII in place, so the stored AppConfig values
         // change too.
         AppConfig.yingyongbaoChannel = filterAscii(AppConfig.yingyongbaoChannel);
-        AppConfig.prodFlavor = filterAscii(AppConfig.prodFlavor);
-        AppConfig.shareDesc = filterAscii(AppConfig.shareDesc);
+        AppConfig.productId = filterAscii(AppConfig.productId);
+        AppConfig.userAgent = filterAscii(AppConfig.userAgent);
         version= filterAscii(version);
 
-        // shareUrl and shareImage were already made non-null, so only shareTarget picks between
+        // imei and imsi were already made non-null, so only mac picks between
         // the full and the short header set.
-        if (AppConfig.shareUrl != null && AppConfig.shareImage != null && AppConfig.shareTarget != null) {
+        if (AppConfig.imei != null && AppConfig.imsi != null && AppConfig.mac != null) {
             OkHttpUtils.get()
                     .addHeader("channelid", AppConfig.yingyongbaoChannel)
-                    .addHeader("productId", AppConfig.prodFlavor)
+                    .addHeader("productId", AppConfig.productId)
                     .addHeader("osid", "1")
-                    .addHeader("apn", AppConfig.shareText)
+                    .addHeader("apn", AppConfig.apn)
                     .addHeader("adid", "")
-                    .addHeader("imei", AppConfig.shareUrl)
-                    .addHeader("imsi", AppConfig.shareImage)
-                    .addHeader("mac", AppConfig.shareTarget)
-                    .addHeader("ua", AppConfig.shareDesc)
+                    .addHeader("imei", AppConfig.imei)
+                    .addHeader("imsi", AppConfig.imsi)
+                    .addHeader("mac", AppConfig.mac)
+                    .addHeader("ua", AppConfig.userAgent)
                     .addHeader("version", version)
                     .url(url)
                     .build()
@@ -90,9 +90,9 @@ public class HttpManager {
         } else {
             OkHttpUtils.get()
                     .addHeader("channelid", AppConfig.yingyongbaoChannel)
-                    .addHeader("productId", AppConfig.prodFlavor)
+                    .addHeader("productId", AppConfig.productId)
                     .addHeader("osid", "1")
-                    .addHeader("ua", AppConfig.shareDesc)
+                    .addHeader("ua", AppConfig.userAgent)
                     .addHeader("version", version)
                     .url(url)
                     .build()
@@ -116,30 +116,30 @@ public class HttpManager {
             callback) {
         // Same normalisation as in get. As in get, header values here are passed through
         // filterAscii.
-        if (TextUtils.isEmpty(AppConfig.shareUrl)) {
-            AppConfig.shareUrl = "";
+        if (TextUtils.isEmpty(AppConfig.imei)) {
+            AppConfig.imei = "";
         }
-        if (TextUtils.isEmpty(AppConfig.shareImage)) {
-            AppConfig.shareImage = "";
+        if (TextUtils.isEmpty(AppConfig.imsi)) {
+            AppConfig.imsi = "";
         }
         AppConfig.yingyongbaoChannel = filterAscii(AppConfig.yingyongbaoChannel);
-        AppConfig.prodFlavor = filterAscii(AppConfig.prodFlavor);
-        AppConfig.shareDesc = filterAscii(AppConfig.shareDesc);
+        AppConfig.productId = filterAscii(AppConfig.productId);
+        AppConfig.userAgent = filterAscii(AppConfig.userAgent);
         version= filterAscii(version);
 
-        // The branch depends only on shareTarget. The file goes under the form field key with its
+        // The branch depends only on mac. The file goes under the form field key with its
         // own file name.
-        if (AppConfig.shareUrl != null && AppConfig.shareImage != null && AppConfig.shareTarget != null) {
+        if (AppConfig.imei != null && AppConfig.imsi != null && AppConfig.mac != null) {
             OkHttpUtils.post()
                     .addHeader("channelid", AppConfig.yingyongbaoChannel)
-                    .addHeader("productId", AppConfig.prodFlavor)
+                    .addHeader("productId", AppConfig.productId)
                     .addHeader("osid", "1")
-                    .addHeader("apn", AppConfig.shareText)
+                    .addHeader("apn", AppConfig.apn)
                     .addHeader("adid", "")
-                    .addHeader("imei", AppConfig.shareUrl)
-                    .addHeader("imsi", AppConfig.shareImage)
-                    .addHeader("mac", AppConfig.shareTarget)
-                    .addHeader("ua", AppConfig.shareDesc)
+                    .addHeader("imei", AppConfig.imei)
+                    .addHeader("imsi", AppConfig.imsi)
+                    .addHeader("mac", AppConfig.mac)
+                    .addHeader("ua", AppConfig.userAgent)
                     .addHeader("version", version)
                     .url(url)
                     .addFile(key, file.getName(), file.getAbsoluteFile())
@@ -149,9 +149,9 @@ public class HttpManager {
         } else {
             OkHttpUtils.post()
                     .addHeader("channelid", AppConfig.yingyongbaoChannel)
-                    .addHeader("productId", AppConfig.prodFlavor)
+                    .addHeader("productId", AppConfig.productId)
                     .addHeader("osid", "1")
-                    .addHeader("ua", AppConfig.shareDesc)
+                    .addHeader("ua", AppConfig.userAgent)
                     .addHeader("version", version)
                     .url(url)
                     .addFile(key, file.getName(), file.getAbsoluteFile())
@@ -162,28 +162,28 @@ public class HttpManager {
     }
 
     public void post(String url, Map<String, String> params, Callback callback) {
-        if (TextUtils.isEmpty(AppConfig.shareUrl)) {
-            AppConfig.shareUrl = "";
+        if (TextUtils.isEmpty(AppConfig.imei)) {
+            AppConfig.imei = "";
         }
-        if (TextUtils.isEmpty(AppConfig.shareImage)) {
-            AppConfig.shareImage = "";
+        if (TextUtils.isEmpty(AppConfig.imsi)) {
+            AppConfig.imsi = "";
         }
         AppConfig.yingyongbaoChannel = filterAscii(AppConfig.yingyongbaoChannel);
-        AppConfig.prodFlavor = filterAscii(AppConfig.prodFlavor);
-        AppConfig.shareDesc = filterAscii(AppConfig.shareDesc);
+        AppConfig.productId = filterAscii(AppConfig.productId);
+        AppConfig.userAgent = filterAscii(AppConfig.userAgent);
         version= filterAscii(version);
         // Same header rule as postFile, without the file part.
-        if (AppConfig.shareUrl != null && AppConfig.shareImage != null && AppConfig.shareTarget != null) {
+        if (AppConfig.imei != null && AppConfig.imsi != null && AppConfig.mac != null) {
             OkHttpUtils.post()
                     .addHeader("channelid", AppConfig.yingyongbaoChannel)
-                    .addHeader("productId", AppConfig.prodFlavor)
+                    .addHeader("productId", AppConfig.productId)
                     .addHeader("osid", "1")
-                    .addHeader("apn", AppConfig.shareText)
+                    .addHeader("apn", AppConfig.apn)
                     .addHeader("adid", "")
-                    .addHeader("imei", AppConfig.shareUrl)
-                    .addHeader("imsi", AppConfig.shareImage)
-                    .addHeader("mac", AppConfig.shareTarget)
-                    .addHeader("ua", AppConfig.shareDesc)
+                    .addHeader("imei", AppConfig.imei)
+                    .addHeader("imsi", AppConfig.imsi)
+                    .addHeader("mac", AppConfig.mac)
+                    .addHeader("ua", AppConfig.userAgent)
                     .addHeader("version", version)
                     .url(url)
                     .params(params)
@@ -192,9 +192,9 @@ public class HttpManager {
         } else {
             OkHttpUtils.post()
                     .addHeader("channelid", AppConfig.yingyongbaoChannel)
-                    .addHeader("productId", AppConfig.prodFlavor)
+                    .addHeader("productId", AppConfig.productId)
                     .addHeader("osid", "1")
-                    .addHeader("ua", AppConfig.shareDesc)
+                    .addHeader("ua", AppConfig.userAgent)
                     .addHeader("version", version)
                     .url(url)
                     .params(params)

@@ -22,7 +22,7 @@ public class ImageWebViewClient extends WebViewClient {
 
   @Override
   public boolean shouldOverrideUrlLoading(WebView view, String url) {
-    if (AppConfig.isAutoPlay) {
+    if (AppConfig.isDebug) {
       Log.d(TAG, url);
     }
     Intent intent = new Intent();

@@ -17,7 +17,7 @@ public class JsonUtils {
             object = gb.fromJson(jsonText, responseClass);
         } catch (Exception e) {
             e.printStackTrace();
-            if (AppConfig.isAutoPlay) {
+            if (AppConfig.isDebug) {
                 Log.d("TestA", "error:" + e.getMessage());
             }
         }

@@ -57,7 +57,7 @@ public class MakingFragment extends Fragment{
     private boolean loading = false;
     private boolean showPop = false;
     public void setShowPop2(boolean show) {
-        if (AppConfig.isAutoPlay) Log.d(TAG, "setShowPop():" + show);
+        if (AppConfig.isDebug) Log.d(TAG, "setShowPop():" + show);
         showPop = show;
     }
 
@@ -68,7 +68,7 @@ public class MakingFragment extends Fragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (AppConfig.isAutoPlay) Log.d(TAG, "onCreateView");
+        if (AppConfig.isDebug) Log.d(TAG, "onCreateView");
         rootView = inflater.inflate(R.layout.fragment_is_making, container, false);
         checkLeadLikeApp();
         initViews(rootView);
@@ -167,12 +167,12 @@ public class MakingFragment extends Fragment{
         refreshLayout.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                if (AppConfig.isAutoPlay) Log.d(TAG, "onItemClick:" + position + " id:" + id);
+                if (AppConfig.isDebug) Log.d(TAG, "onItemClick:" + position + " id:" + id);
                 // The click position counts one row ahead of videoList, so one is subtracted
                 // before asking the adapter for the row type; only type 2 rows start a re-render,
                 // and other rows ignore the click.
                 int type = adapter.getItemViewType(position -1);
-                if (AppConfig.isAutoPlay) Log.d(TAG, "onItemClick:" + position + " id:" + id + " type:" + type);
+                if (AppConfig.isDebug) Log.d(TAG, "onItemClick:" + position + " id:" + id + " type:" + type);
                 switch (type){
                     case 2:
                         retryRender(position -1);
@@ -235,7 +235,7 @@ public class MakingFragment extends Fragment{
         listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
-                if (AppConfig.isAutoPlay) Log.d(TAG, "onMenuItemClick:" + index + ",pos:" + position);
+                if (AppConfig.isDebug) Log.d(TAG, "onMenuItemClick:" + index + ",pos:" + position);
                 // Index 0 is the only menu item, delete; any other index is ignored.
                 switch (index) {
                     case 0:
@@ -274,7 +274,7 @@ public class MakingFragment extends Fragment{
 
             @Override
             public void onResponse(Call call, String s) {
-                if (AppConfig.isAutoPlay) Log.d(TAG, "delete  onSuccess:" + s);
+                if (AppConfig.isDebug) Log.d(TAG, "delete  onSuccess:" + s);
                 WorkFailedDeleteBean deleteBean = (WorkFailedDeleteBean) JsonUtils.jsonToObject(s, WorkFailedDeleteBean.class);
                 if (deleteBean != null && deleteBean.getDesc() != null && "0000".equals(deleteBean.getCode())) {
                     Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
@@ -372,7 +372,7 @@ public class MakingFragment extends Fragment{
     private void loadData() {
         String url = AppConfig.renderingListPath + AppConfig.pendingShareId
                 + "&payFirst=1" + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize;
-        if (AppConfig.isAutoPlay) Log.d(TAG, "loadData:" + url);
+        if (AppConfig.isDebug) Log.d(TAG, "loadData:" + url);
         // The loading flag is shared with refresh(), so only one list request runs at a time. A
         // call made while one is in flight is dropped, not queued, and the URL built above is
         // discarded.
@@ -389,7 +389,7 @@ public class MakingFragment extends Fragment{
                 @Override
                 public void onAfter() {
                     super.onAfter();
-                    if (AppConfig.isAutoPlay) Log.d(TAG, "onAfter:");
+                    if (AppConfig.isDebug) Log.d(TAG, "onAfter:");
                     loading = false;
                     refreshLayout.onRefreshComplete();
                     hideLoadingLayout();
@@ -397,7 +397,7 @@ public class MakingFragment extends Fragment{
 
                 @Override
                 public void onError(Call call, Exception e) {
-                    if (AppConfig.isAutoPlay) Log.d(TAG, "onFailure:" + e.getMessage());
+                    if (AppConfig.isDebug) Log.d(TAG, "onFailure:" + e.getMessage());
                     // A failed request clears the list and disables pulls. The retry text in the
                     // error layout is then the only way back.
                     videoList.clear();
@@ -411,7 +411,7 @@ public class MakingFragment extends Fragment{
 
                 @Override
                 public void onResponse(Call call, String s) {
-                    if (AppConfig.isAutoPlay) Log.d(TAG, "onSuccess:" + s);
+                    if (AppConfig.isDebug) Log.d(TAG, "onSuccess:" + s);
                     UserVideo video = (UserVideo) JsonUtils.jsonToObject(s, UserVideo.class);
                     if (video != null && "0000".equals(video.getCode())) {
                         if (video.getResult() != null) {
@@ -472,7 +472,7 @@ public class MakingFragment extends Fragment{
     public void refresh() {
         String url = AppConfig.renderingListPath + AppConfig.pendingShareId
                 + "&payFirst=1" + "&pageIndex=1&pageSize=" + pageSize;
-        if (AppConfig.isAutoPlay) Log.d(TAG, "refresh:" + url);
+        if (AppConfig.isDebug) Log.d(TAG, "refresh:" + url);
         Log.d(TAG, "refresh: ");
         if (!loading) {
             HttpManager.getInstance(getContext()).get(url, new StringCallback() {
@@ -503,7 +503,7 @@ public class MakingFragment extends Fragment{
 
                 @Override
                 public void onResponse(Call call, String s) {
-                    if (AppConfig.isAutoPlay) Log.d(TAG, "onSuccess:" + s);
+                    if (AppConfig.isDebug) Log.d(TAG, "onSuccess:" + s);
                     if (adapter != null) {
                         UserVideo video = (UserVideo) JsonUtils.jsonToObject(s, UserVideo.class);
                         if (video != null && "0000".equals(video.getCode())) {
@@ -563,7 +563,7 @@ public class MakingFragment extends Fragment{
         showRenderingDialog();
         String url = AppConfig.retryProductPath + AppConfig.pendingShareId
                 + "&orderId=" + videoList.get(position).getId();
-        if (AppConfig.isAutoPlay) Log.d(TAG, "retryRenderVideo url:" + url);
+        if (AppConfig.isDebug) Log.d(TAG, "retryRenderVideo url:" + url);
         HttpManager.getInstance(getContext()).get(url, new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
@@ -613,7 +613,7 @@ public class MakingFragment extends Fragment{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (AppConfig.isAutoPlay) Log.d(TAG, "onDestroy");
+        if (AppConfig.isDebug) Log.d(TAG, "onDestroy");
         if (hintPopup != null) {
             hidePopHint();
             // Once the reference is null, a still-pending delayed hidePopHint does nothing.

@@ -49,7 +49,7 @@ public class NetworkUtils {
         } catch (Exception e) {
             // Every exception ends here with null, including a malformed URL and an HTTP error
             // status thrown by getInputStream.
-            if (AppConfig.isAutoPlay) Log.d(TAG, "loginWeiXin LoadTask e:" + e.getMessage());
+            if (AppConfig.isDebug) Log.d(TAG, "loginWeiXin LoadTask e:" + e.getMessage());
             return null;
         } finally {
             // Close failures are only printed and never change the returned value.
@@ -93,12 +93,12 @@ public class NetworkUtils {
             // These headers go on every post and are read from AppConfig and VBGApplication at
             // call time.
             connection.addRequestProperty("channelid", AppConfig.yingyongbaoChannel);
-            connection.addRequestProperty("productId", AppConfig.prodFlavor);
+            connection.addRequestProperty("productId", AppConfig.productId);
             connection.addRequestProperty("osid", "1");
-            connection.addRequestProperty("imei", AppConfig.shareUrl);
-            connection.addRequestProperty("imsi", AppConfig.shareImage);
-            connection.addRequestProperty("mac", AppConfig.shareTarget);
-            connection.addRequestProperty("apn", AppConfig.shareText);
+            connection.addRequestProperty("imei", AppConfig.imei);
+            connection.addRequestProperty("imsi", AppConfig.imsi);
+            connection.addRequestProperty("mac", AppConfig.mac);
+            connection.addRequestProperty("apn", AppConfig.apn);
             connection.addRequestProperty("adid", "");
             connection.addRequestProperty("version", VBGApplication.appVersion);
 
@@ -121,10 +121,10 @@ public class NetworkUtils {
             while ((str = reader.readLine()) != null) {
                 builer.append(str);
             }
-            if (AppConfig.isAutoPlay) Log.d(TAG, "builer:" + builer.toString());
+            if (AppConfig.isDebug) Log.d(TAG, "builer:" + builer.toString());
             return builer.toString();
         } catch (Exception e) {
-            if (AppConfig.isAutoPlay) Log.d(TAG, "loginWeiXin LoadTask e:" + e.getMessage());
+            if (AppConfig.isDebug) Log.d(TAG, "loginWeiXin LoadTask e:" + e.getMessage());
         } finally {
             if (inputStream != null) {
                 try {
@@ -293,7 +293,7 @@ public class NetworkUtils {
                 // This is -1 when the server sends no length. It is set before the first progress
                 // update, so onProgressUpdate always sees it.
                 totalSize = urlConnection.getContentLength();
-                if (AppConfig.isAutoPlay) Log.d(TAG, "toalsize:" + totalSize);
+                if (AppConfig.isDebug) Log.d(TAG, "toalsize:" + totalSize);
                 fos = new FileOutputStream(file);
                 // The whole download is held in memory because a non-GIF must be decoded from
                 // complete bytes before anything is written.
@@ -330,7 +330,7 @@ public class NetworkUtils {
                 fos.flush();
                 result = true;
             } catch (Exception e) {
-                if (AppConfig.isAutoPlay)
+                if (AppConfig.isDebug)
                     Log.d(TAG, "loginWeiXin LoadTask e:" + e.getMessage());
             } finally {
                 if (inputStream != null) {
@@ -422,7 +422,7 @@ public class NetworkUtils {
                 totalSize = urlConnection.getContentLength();
                 inputStream = urlConnection.getInputStream();
 
-                if (AppConfig.isAutoPlay) Log.d(TAG, "toalsize:" + totalSize);
+                if (AppConfig.isDebug) Log.d(TAG, "toalsize:" + totalSize);
                 fos = new FileOutputStream(file);
                 byte[] buffer = new byte[256];//256表示网络请求一次读取到内存里的字节数(初略的)
                 int len;
@@ -439,7 +439,7 @@ public class NetworkUtils {
                 fos.flush();
                 result = true;
             } catch (Exception e) {
-                if (AppConfig.isAutoPlay)
+                if (AppConfig.isDebug)
                     Log.d(TAG, "loginWeiXin LoadTask e:" + e.getMessage());
             } finally {
                 if (inputStream != null) {

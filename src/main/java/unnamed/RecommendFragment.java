@@ -922,7 +922,7 @@ public class RecommendFragment extends Fragment implements SizeListener, PullRef
      */
     @Override
     public void onSizeChanged(int size, final int page) {
-        if (AppConfig.isAutoPlay) {
+        if (AppConfig.isDebug) {
             Log.d(TAG, "onRefresh: type=" + size);
         }
         if (size == -2) {
@@ -960,7 +960,7 @@ public class RecommendFragment extends Fragment implements SizeListener, PullRef
     @Override
     public void onStart() {
         super.onStart();
-        if (AppConfig.isAutoPlay) {
+        if (AppConfig.isDebug) {
             Log.d(TAG, "onStart");
         }
     }
@@ -975,7 +975,7 @@ public class RecommendFragment extends Fragment implements SizeListener, PullRef
         } else {
             isLoggedIn = false;
         }
-        if (AppConfig.isAutoPlay) {
+        if (AppConfig.isDebug) {
             Log.d(TAG, "onResume login=" + isLoggedIn);
         }
     }

@@ -92,7 +92,7 @@ public class RenameDialog extends Dialog {
                     }
                 }
                 int len = s.toString().length();
-                if (AppConfig.isAutoPlay) {
+                if (AppConfig.isDebug) {
                     Log.d(TAG, "len:" + len);
                 }
                 // This trims the last character, not the inserted one. For example, 16 characters

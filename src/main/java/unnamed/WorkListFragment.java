@@ -312,7 +312,7 @@ public class WorkListFragment extends Fragment implements PickListener {
                 @Override
                 public void onClick(View v) {
                     renameTitle=renameDialog.getName();
-                    if(AppConfig.isAutoPlay) {
+                    if(AppConfig.isDebug) {
                         Log.d(TAG, "mRenameTilte:" + renameTitle);
                     }
                     if(!AppUtils.isNetworkConnected(getActivity())){
@@ -514,7 +514,7 @@ public class WorkListFragment extends Fragment implements PickListener {
         // Nothing is loaded until a user id is set. The loading view stays as it is.
         if(TextUtils.isEmpty(AppConfig.pendingShareId))
             return;
-        if(AppConfig.isAutoPlay) {
+        if(AppConfig.isDebug) {
             Log.d(TAG, "refresh called");
 
 
@@ -606,7 +606,7 @@ public class WorkListFragment extends Fragment implements PickListener {
     public void loadMoreVideos(){
         if(TextUtils.isEmpty(AppConfig.pendingShareId))
             return;
-        if(AppConfig.isAutoPlay) {
+        if(AppConfig.isDebug) {
             Log.d(TAG, "loadmore called");
 
         }
@@ -636,7 +636,7 @@ public class WorkListFragment extends Fragment implements PickListener {
                 }
 
                 public void handleResponse(Call call, String json) {
-                    if(AppConfig.isAutoPlay) {
+                    if(AppConfig.isDebug) {
                         Log.d(TAG, "loadmore onSuccess" + json);
 
                     }
@@ -741,7 +741,7 @@ public class WorkListFragment extends Fragment implements PickListener {
             StringBuilder sb =new StringBuilder();
             for (int i=0;i<items.length;i++){
                 String selectedStr =items[i];
-                if(AppConfig.isAutoPlay) {
+                if(AppConfig.isDebug) {
                     Log.d(TAG, "item id:" + selectedStr);
                 }
                 selectedIds[i]= Integer.parseInt(selectedStr);
@@ -772,7 +772,7 @@ public class WorkListFragment extends Fragment implements PickListener {
                 }
 
                 public void handleResponse(Call call, String json) {
-                    if(AppConfig.isAutoPlay) {
+                    if(AppConfig.isDebug) {
                         Log.d(TAG, "Delete vidoes onSuccess:" + json);
 
                     }
@@ -840,7 +840,7 @@ public class WorkListFragment extends Fragment implements PickListener {
         }else{
             //拿到字符串，然后用，分割。
             String selectedStr =selectedPositions.toString().replace(" ","");
-            if(AppConfig.isAutoPlay) {
+            if(AppConfig.isDebug) {
                 Log.d(TAG, "delete array:" + selectedPositions.toString());
             }
             // The map is cleared before the request is sent, so the selection is already empty

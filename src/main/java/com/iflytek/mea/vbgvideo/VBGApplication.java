@@ -45,15 +45,15 @@ public class VBGApplication extends Application {
             AppConfig.yingyongbaoChannel = getString(R.string.channelid).trim();
         }
 
-        AppConfig.sharedTitle = FileUtils.getChannelId(this);
-        AppConfig.shareDesc = android.os.Build.VERSION.RELEASE;
+        AppConfig.pushChannelId = FileUtils.getChannelId(this);
+        AppConfig.userAgent = android.os.Build.VERSION.RELEASE;
         AppConfig.lastError = AppUtils.getVersionName(this);
         Log.d(TAG, "current url:" + AppConfig.baseUrl);
-        Log.d(TAG, "Constant.CHANNEID:" + AppConfig.sharedTitle);
-        Log.d(TAG, "system version:" + AppConfig.shareDesc);
+        Log.d(TAG, "Constant.CHANNEID:" + AppConfig.pushChannelId);
+        Log.d(TAG, "system version:" + AppConfig.userAgent);
         Log.d(TAG, "channelid:" + AppConfig.yingyongbaoChannel);
         Log.d(TAG, "version :" +  AppConfig.lastError);
-        Log.d(TAG, "productvaule :" + AppConfig.prodFlavor);
+        Log.d(TAG, "productvaule :" + AppConfig.productId);
         Log.d(TAG, "channelvalue :" + AppConfig.yingyongbaoChannel );
 
         // appVersion copies the version name stored in AppConfig.lastError above, so it can be

@@ -126,7 +126,7 @@ public class AccountBalanceActivity extends VBGBaseActivity implements RefreshLi
 
             @Override
             public void onResponse(Call call, String response) {
-                if (AppConfig.isAutoPlay) {
+                if (AppConfig.isDebug) {
                     Log.d(TAG2, "WeiXinPayCheck onSuccess:" + response);
                 }
                 try {
@@ -606,13 +606,13 @@ public class AccountBalanceActivity extends VBGBaseActivity implements RefreshLi
 
                 @Override
                 public void onResponse(Call call, String response) {
-                    if (AppConfig.isAutoPlay) {
+                    if (AppConfig.isDebug) {
                         Log.d(TAG2, "payRender onSuccess:" + response);
                     }
                     try {
                         JSONObject json = new JSONObject(response);
                         String desc = json.getString("desc");
-                        if (AppConfig.isAutoPlay) {
+                        if (AppConfig.isDebug) {
                             Log.d(TAG2, "desc:" + desc);
                         }
 
@@ -637,7 +637,7 @@ public class AccountBalanceActivity extends VBGBaseActivity implements RefreshLi
                                     String prepayId = jsonpayInfo.getString("prepayid");
                                     String nonceStr = jsonpayInfo.getString("noncestr");
                                     String timeStamp = jsonpayInfo.getString("timestamp");
-                                    if (AppConfig.isAutoPlay) {
+                                    if (AppConfig.isDebug) {
                                         Log.d(TAG2, "signstr:" + sign);
                                     }
                                     PayReq request = new PayReq();
@@ -654,7 +654,7 @@ public class AccountBalanceActivity extends VBGBaseActivity implements RefreshLi
                                     wxApi.sendReq(request);
                                 }
                             }
-                            if (AppConfig.isAutoPlay) {
+                            if (AppConfig.isDebug) {
                                 Log.d(TAG2, "result:" + result);
                             }
                         } else {
@@ -699,19 +699,19 @@ public class AccountBalanceActivity extends VBGBaseActivity implements RefreshLi
                             try {
                                 JSONObject json = new JSONObject(response);
                                 String desc = json.getString("desc");
-                                if (AppConfig.isAutoPlay) {
+                                if (AppConfig.isDebug) {
                                     Log.d(TAG2, "desc:" + desc);
                                 }
 
                                 if ("成功".equals(desc)) {
                                     String result = json.getString("result");
-                                    if (AppConfig.isAutoPlay) {
+                                    if (AppConfig.isDebug) {
                                         Log.d(TAG2, "result:" + result);
                                     }
                                     if (!TextUtils.isEmpty(result)) {
                                         JSONObject jsonResult = new JSONObject(result);
                                         String realPayInfo = jsonResult.getString("realPayInfo");
-                                        if (AppConfig.isAutoPlay) {
+                                        if (AppConfig.isDebug) {
                                             Log.d(TAG2, "realPayInfo:" + realPayInfo);
                                         }
                                         if (!TextUtils.isEmpty(realPayInfo)) {
@@ -855,7 +855,7 @@ public class AccountBalanceActivity extends VBGBaseActivity implements RefreshLi
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            if (AppConfig.isAutoPlay) {
+                            if (AppConfig.isDebug) {
                                 Log.d("getUserDetail", "onError:" + e.getMessage());
                             }
                             // On error the balance text is cleared and the loading layout is
@@ -866,7 +866,7 @@ public class AccountBalanceActivity extends VBGBaseActivity implements RefreshLi
 
                         @Override
                         public void onResponse(Call call, String response) {
-                            if (AppConfig.isAutoPlay) {
+                            if (AppConfig.isDebug) {
                                 Log.d("getUserDetail", "onResponse:" + response);
                             }
                             LoginResponse.Result loginResult = null;

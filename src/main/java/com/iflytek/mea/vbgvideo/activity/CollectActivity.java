@@ -409,7 +409,7 @@ public class CollectActivity extends VBGBaseActivity implements RefreshListener 
             // and "3=3", and finally the string "0,3".
             String arraysString = selectedPositions.toString().replace(" ", "");
 
-            if (AppConfig.isAutoPlay) {
+            if (AppConfig.isDebug) {
                 Log.d(tag, "delete array:" + selectedPositions.toString());
             }
             // The selection is cleared before the request is sent. From here on the indexes exist

@@ -69,7 +69,7 @@ public class DownLoadingActivtiy extends VBGBaseActivity {
 
 		     @Override
 		     public void onMediaScannerConnected() {
-		    	 if (AppConfig.isAutoPlay) {
+		    	 if (AppConfig.isDebug) {
 		    		 Log.d(logTag, "onMediaScannerConnected");
 				}
 		      
@@ -77,7 +77,7 @@ public class DownLoadingActivtiy extends VBGBaseActivity {
 
 		     @Override
 		     public void onScanCompleted(String path, Uri uri) {
-		    	 if (AppConfig.isAutoPlay) {
+		    	 if (AppConfig.isDebug) {
 		    		 Log.d(logTag, "onScanCompleted path:" + path + "\nuri:" + uri);
 				}
 		    	 Log.d(logTag, "onScanCompleted: " + path);

@@ -101,7 +101,7 @@ public class DraftBoxActvitiy extends VBGBaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (AppConfig.isAutoPlay) {
+				if (AppConfig.isDebug) {
 					Log.d(logTag, "id:"+id + "\npos:" + position);
 				}
 				// position counts the pull-to-refresh header row
@@ -199,7 +199,7 @@ public class DraftBoxActvitiy extends VBGBaseActivity{
 
             @Override
             public boolean onMenuItemClick(final int position, SwipeMenu menu, int index) {
-                if (AppConfig.isAutoPlay) {
+                if (AppConfig.isDebug) {
                     Log.d(logTag, "onMenuItemClick:" + index + ",pos:" + position);
 				}
 
@@ -238,7 +238,7 @@ public class DraftBoxActvitiy extends VBGBaseActivity{
 			public String readText(String id) {
 				DraftBoxItem draftBoxItem = draftItems.get(position);
 				DraftBoxDao dao = DraftBoxDao.getInstance(DraftBoxActvitiy.this);
-				if (AppConfig.isAutoPlay) {
+				if (AppConfig.isDebug) {
 					Log.d(logTag, "draftbox id:" + draftBoxItem.getId());
 				}
 				result = dao.deleteById("draftbox", draftBoxItem.getId());
@@ -249,7 +249,7 @@ public class DraftBoxActvitiy extends VBGBaseActivity{
 						file.delete();
 					}
 					int result2 = dao.deleteById("material", draftBoxItem.getId());
-					if (AppConfig.isAutoPlay) {
+					if (AppConfig.isDebug) {
 						Log.d(logTag, "MATIRAL_ ret:"+result2);
 					}
 				}
@@ -262,7 +262,7 @@ public class DraftBoxActvitiy extends VBGBaseActivity{
 			}
 			@Override
 			public void onStart() {
-				if (AppConfig.isAutoPlay) {
+				if (AppConfig.isDebug) {
 					Log.d(logTag, "onPostExecute MATIRAL_ res:"+result);
 				}
 				isLoading = false;

@@ -154,7 +154,7 @@ public class FeedBackActivity extends VBGBaseActivity {
                     }
                     String data = "{contact:"+numberEdit.getText().toString()+",msg:"+contentEdit.getText().toString()+"}";
                     String json="{\"contact\":"+JSONObject.quote(numberEdit.getText().toString())+",\"msg\":"+JSONObject.quote(contentEdit.getText().toString())+"}";;
-                    if(AppConfig.isAutoPlay){
+                    if(AppConfig.isDebug){
                         Log.d(TAG, "json:"+json);
                     }
                     NetworkUtils.postJsonAsync(builder.toString(), json, new ResultCallback() {
@@ -169,7 +169,7 @@ public class FeedBackActivity extends VBGBaseActivity {
 
                         @Override
                         public void onResult(int statusCode, String result) {
-                            if (AppConfig.isAutoPlay) {
+                            if (AppConfig.isDebug) {
                                 Log.d(TAG, "submit onSuccess:" + result);
                             }
                             try {
@@ -178,7 +178,7 @@ public class FeedBackActivity extends VBGBaseActivity {
                                 if (!TextUtils.isEmpty(baseResult)) {
                                     JSONObject baseObject = new JSONObject(baseResult);
                                     String code = baseObject.getString("code");
-                                    if (AppConfig.isAutoPlay) {
+                                    if (AppConfig.isDebug) {
                                         Log.d(TAG, "code:" + code);
                                     }
                                     if ("0000".equals(code)) {

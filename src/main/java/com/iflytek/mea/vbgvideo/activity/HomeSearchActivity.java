@@ -505,8 +505,8 @@ public class HomeSearchActivity extends VBGBaseActivity implements RangeListener
         String baseUrl = AppConfig.searchPath;
         // The search term is appended directly after searchPath. version and osId are fixed
         // values, and product and channelName come from AppConfig.
-        String url = baseUrl + name + "&version=0" + "&product=" + AppConfig.prodFlavor + "&osId=1" + "&channelName=" + AppConfig.yingyongbaoChannel;
-        Log.d(logTag, "startSearch:" + name + "," + AppConfig.prodFlavor + "," + AppConfig.yingyongbaoChannel);
+        String url = baseUrl + name + "&version=0" + "&product=" + AppConfig.productId + "&osId=1" + "&channelName=" + AppConfig.yingyongbaoChannel;
+        Log.d(logTag, "startSearch:" + name + "," + AppConfig.productId + "," + AppConfig.yingyongbaoChannel);
         Log.d(logTag, "startSearch: url=" + url);
 
         HttpManager.getInstance(HomeSearchActivity.this).get(url, new StringCallback() {
@@ -696,7 +696,7 @@ public class HomeSearchActivity extends VBGBaseActivity implements RangeListener
 
                 @Override
                 public void onError(Call call, Exception e) {
-                    if (AppConfig.isAutoPlay) {
+                    if (AppConfig.isDebug) {
                         Log.d(logTag, " onFailure");
                     }
                 }

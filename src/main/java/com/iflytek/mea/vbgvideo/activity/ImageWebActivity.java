@@ -128,7 +128,7 @@ public class ImageWebActivity extends VBGBaseActivity implements PlayerControls,
         webView.setWebViewClient(new WVJBWebViewClient(webView) {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (AppConfig.isAutoPlay) {
+                if (AppConfig.isDebug) {
                     Log.d(TAG, "url:" + url);
                 }
                 return super.shouldOverrideUrlLoading(view, url);
@@ -185,7 +185,7 @@ public class ImageWebActivity extends VBGBaseActivity implements PlayerControls,
         });
         WebSettings settings = webView.getSettings();
         String ua = webView.getSettings().getUserAgentString();
-        if(AppConfig.isAutoPlay){
+        if(AppConfig.isDebug){
             Log.d(TAG,"user agent:"+ua);
         }
         String channelId = getResources().getString(R.string.channelid) + ";";
@@ -221,17 +221,17 @@ public class ImageWebActivity extends VBGBaseActivity implements PlayerControls,
             webView.registerHandler("showShareView", new WVJBWebView.WVJBHandler() {
                 @Override
                 public void request(Object data, final WVJBWebView.WVJBResponseCallback callback) {
-                    if (AppConfig.isAutoPlay) {
+                    if (AppConfig.isDebug) {
                         Log.d(TAG, "data:" + data.toString());
                     }
                     String json = data.toString().replace("\\", "");
-                    if(AppConfig.isAutoPlay){
+                    if(AppConfig.isDebug){
                         Log.d(TAG, "json:"+json);
                     }
 
                     ShareData sharedata = (ShareData) JsonUtils.jsonToObject(json, ShareData.class);
                     if (sharedata != null) {
-                        if (AppConfig.isAutoPlay) {
+                        if (AppConfig.isDebug) {
                             Log.d(TAG, "sharedata != null:" + sharedata.getShareDetail());
                         }
                         shareData = sharedata;
@@ -252,7 +252,7 @@ public class ImageWebActivity extends VBGBaseActivity implements PlayerControls,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         Tencent.onActivityResultData(requestCode, resultCode, intent, this);
-        if (AppConfig.isAutoPlay) {
+        if (AppConfig.isDebug) {
             Log.d(TAG, "resultCode:" + resultCode);
         }
         if (Activity.RESULT_OK == resultCode) {
@@ -262,7 +262,7 @@ public class ImageWebActivity extends VBGBaseActivity implements PlayerControls,
             }
             else if(requestCode == 1)
             {
-                if (AppConfig.isAutoPlay) {
+                if (AppConfig.isDebug) {
                     Log.d(TAG, "REQUEST_CAMERA ");
                 }
                 Bundle extras = intent.getExtras();
@@ -276,7 +276,7 @@ public class ImageWebActivity extends VBGBaseActivity implements PlayerControls,
             }
             if (result != null) {
                 if (filePathCallback != null) {
-                    if (AppConfig.isAutoPlay) {
+                    if (AppConfig.isDebug) {
                         Log.d(TAG, "mFilepathCallback.onReceiveValue");
                     }
                     filePathCallback.onReceiveValue(new Uri[]{result});
@@ -411,13 +411,13 @@ public class ImageWebActivity extends VBGBaseActivity implements PlayerControls,
             public String readText(String path) {
                 try {
 
-                    AppConfig.isNetworkAvailable = false;
+                    AppConfig.isWxLogin = false;
                     WXWebpageObject webpage = new WXWebpageObject();
                     webpage.webpageUrl = shareData.getShareURL();
                     WXMediaMessage msg = new WXMediaMessage(webpage);
                     msg.title = shareData.getShareTitle();
                     msg.description = shareData.getShareDetail();
-                    if (AppConfig.isAutoPlay) {
+                    if (AppConfig.isDebug) {
                         Log.d(TAG, "weixin shareurl:" + shareData.getShareURL());
                     }
                     Bitmap thumb = null;
@@ -560,7 +560,7 @@ public class ImageWebActivity extends VBGBaseActivity implements PlayerControls,
     public final class JsImageBridge {
         @JavascriptInterface
         public void saveImage(String path) {
-            if (AppConfig.isAutoPlay) {
+            if (AppConfig.isDebug) {
                 Log.d(TAG, "saveImdage image url:" + path);
             }
             Intent intent = new Intent(ImageWebActivity.this, DownLoadingActivtiy.class);

@@ -192,7 +192,7 @@ public class LoginActivity extends VBGBaseActivity implements SelectionListener,
                         Toast.makeText(this, "您未安装微信客户端", Toast.LENGTH_SHORT).show();
                     } else {
                         showLoadingDialog();
-                        AppConfig.isNetworkAvailable = true;
+                        AppConfig.isWxLogin = true;
                         SendAuth.Req req = new SendAuth.Req();
                         req.scope = "snsapi_userinfo";
                         req.state = getString(R.string.package_name);

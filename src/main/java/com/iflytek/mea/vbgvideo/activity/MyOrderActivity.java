@@ -410,7 +410,7 @@ public class MyOrderActivity extends FragmentActivity implements RefreshListener
 
             @Override
             public void onPageSelected(int position) {
-                if(AppConfig.isAutoPlay){
+                if(AppConfig.isDebug){
                     Log.d(TAG, "onPageSelected:" + position);
                 }
                 switch (position) {
@@ -497,7 +497,7 @@ public class MyOrderActivity extends FragmentActivity implements RefreshListener
     public class WorkCountChangeReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if(AppConfig.isAutoPlay){
+            if(AppConfig.isDebug){
                 Log.d(TAG, "WorkCountChangeReceiver:" + intent.getAction());
             }
             // 合成作品的接收

@@ -93,7 +93,7 @@ public class PersonCenterActivity extends VBGBaseActivity implements LogOutListe
                     // Both version callbacks write versionCheckText, so it must be assigned before
                     // either one runs.
                     versionCheckText = (TextView) findViewById(R.id.verioncheck_tv);
-                    if(AppConfig.isAutoPlay){
+                    if(AppConfig.isDebug){
                         Log.d(TAG, "update:"+AppConfig.lastError);
                     }
                     versionCode_check.setText("版本号：V"+versionName2);

@@ -227,7 +227,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements ProgressL
     @Override
     protected void onStart() {
         super.onStart();
-        if (AppConfig.isAutoPlay) {
+        if (AppConfig.isDebug) {
             Log.d(TAG4, "onStart");
         }
     }
@@ -565,7 +565,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements ProgressL
                 // The name plus current millis gives a new file each time. Earlier files are not
                 // removed here.
                 String mfile =name + System.currentTimeMillis() + ".txt";
-                if (AppConfig.isAutoPlay) {
+                if (AppConfig.isDebug) {
                     Log.d(TAG4, "meta url :" + metaUrl);
                 }
                 metaFile = new File(AppConfig.filesDir, mfile);
@@ -910,7 +910,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements ProgressL
             }
             @Override
             public void onError(Call call, Exception e) {
-                if (AppConfig.isAutoPlay) {
+                if (AppConfig.isDebug) {
                     Log.d(TAG4, "GetTemplateDetailURL onFailure");
                 }
                 playerView.hideLoading();
@@ -1219,7 +1219,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements ProgressL
     @Override
     protected void onStop() {
         super.onStop();
-        if (AppConfig.isAutoPlay) {
+        if (AppConfig.isDebug) {
             Log.d(TAG4, "onStop");
         }
         // Paused here and resumed in onResume.
@@ -1228,7 +1228,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements ProgressL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (AppConfig.isAutoPlay) {
+        if (AppConfig.isDebug) {
             Log.d(TAG4, "onDestroy");
         }
         // When launched with from 2, the player is not destroyed with the activity.
@@ -1319,7 +1319,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements ProgressL
             File imageFile2 = new File(coverPath);
 
             String sharetartUrl = AppConfig.videoSharePath + "videoUrl=" + templateDetail.getResult().getPreview() + "&videoName=" + templateDetail.getResult().getTitle() + "&videoTag=" + templateDetail.getResult().getTags() + "&playTime=" + templateDetail.getResult().getRender_times() + "&cost=" + templateDetail.getResult().getPrice() + "&pageType=template" + "&videoAuthor=" + "&posterUrl=" + templateDetail.getResult().getCover();
-            if (AppConfig.isAutoPlay) {
+            if (AppConfig.isDebug) {
                 Log.d(TAG4, "shareToQQFriend sharetartUrl:" + sharetartUrl);
             }
             Bundle params = new Bundle();
@@ -1332,7 +1332,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements ProgressL
             if (imageFile2.exists()) {
                 params.putString("imageUrl", coverPath);
             } else {
-                if (AppConfig.isAutoPlay) {
+                if (AppConfig.isDebug) {
                     Log.d(TAG4, "file not exis");
                 }
                 final String defaultcoverPath = AppConfig.filesDirPath + "default.png";
@@ -1366,7 +1366,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements ProgressL
             // link uses the template description instead.
             String sharetartUrl = AppConfig.videoSharePath + "videoUrl=" + templateDetail.getResult().getPreview() + "&videoName=" + videoName + "&videoTag=" + videoTag + "&videoDesc=" + videoDesc + "&playTime=" + templateDetail.getResult().getRender_times() + "&cost=" + templateDetail.getResult().getPrice() + "&pageType=template" + "&videoAuthor=" + "&posterUrl=" + templateDetail.getResult().getCover();
 
-            if (AppConfig.isAutoPlay) {
+            if (AppConfig.isDebug) {
                 Log.d(TAG4, "shareToQQZone sharetartUrl:" + sharetartUrl);
             }
             Bundle params = new Bundle();
@@ -1380,7 +1380,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements ProgressL
             if (imageFile2.exists()) {
                 imageUrls.add(coverPath);
             } else {
-                if (AppConfig.isAutoPlay) {
+                if (AppConfig.isDebug) {
                     Log.d(TAG4, "file exist");
                 }
                 final String defaultcoverPath = AppConfig.filesDirPath + "default.png";
@@ -1418,7 +1418,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements ProgressL
                     final String sharetartUrl2 = AppConfig.videoSharePath + "videoUrl=" + templateDetail.getResult().getPreview() + "&videoName=" + templateDetail.getResult().getTitle() + "&videoTag=" + templateDetail.getResult().getTags() + "&videoDesc=" + templateDetail.getResult().getDescription() + "&playTime=" + templateDetail.getResult().getRender_times() + "&cost=" + templateDetail.getResult().getPrice() + "&pageType=template" + "&videoAuthor=" + "&posterUrl=" + templateDetail.getResult().getCover();
                     Log.d(TAG4, "weinxin share:" + sharetartUrl2);
                     try {
-                        AppConfig.isNetworkAvailable = false;
+                        AppConfig.isWxLogin = false;
                         WXWebpageObject webpage = new WXWebpageObject();
                         webpage.webpageUrl = sharetartUrl2;
                         WXMediaMessage wxMediaMessage = new WXMediaMessage(webpage);
@@ -1455,7 +1455,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements ProgressL
                         wxApi.sendReq(req);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        if (AppConfig.isAutoPlay) {
+                        if (AppConfig.isDebug) {
                             Log.d(TAG4, "weixin error :" + e.getMessage());
                         }
                     }
@@ -1483,7 +1483,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements ProgressL
     }
     @Override
     public void onComplete(Object o) {
-        if (AppConfig.isAutoPlay) {
+        if (AppConfig.isDebug) {
             Log.d(TAG4, "qq onComplete:" + o.toString());
         }
         dismissProgress();
@@ -1491,14 +1491,14 @@ public class TemplateDetailActivity extends VBGBaseActivity implements ProgressL
     }
     @Override
     public void onError(UiError uiError) {
-        if (AppConfig.isAutoPlay) {
+        if (AppConfig.isDebug) {
             Log.d(TAG4, "qq onError:" + uiError.toString());
         }
         dismissProgress();
     }
     @Override
     public void onCancel() {
-        if (AppConfig.isAutoPlay) {
+        if (AppConfig.isDebug) {
             Log.d(TAG4, "qq onCancel:");
         }
         dismissProgress();
@@ -1552,7 +1552,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements ProgressL
                 HttpManager.getInstance(context).get(url, new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-                        if (AppConfig.isAutoPlay) {
+                        if (AppConfig.isDebug) {
                             Log.d("getUserDetail", "onError:" + e.getMessage());
                         }
                     }
@@ -1806,7 +1806,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements ProgressL
                 int length = conn.getContentLength();
                 is = conn.getInputStream();
                 os = new FileOutputStream(target);
-                if (AppConfig.isAutoPlay) {
+                if (AppConfig.isDebug) {
                     Log.d(TAG4, "meta txt szie:" + length);
                 }
                 byte[] buff = new byte[256];
@@ -1814,7 +1814,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements ProgressL
                 int progress = 0;
                 while ((len = is.read(buff)) != -1) {
                     os.write(buff, 0, len);
-                    if (AppConfig.isAutoPlay) {
+                    if (AppConfig.isDebug) {
                         Log.d(TAG4, new String(buff).trim());
                     }
                     // Progress does not use the content length. Each 256-byte read adds 10, capped

@@ -405,7 +405,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
 
                 @Override
                 public void onResponse(Call call, String response) {
-                    if (AppConfig.isAutoPlay) {
+                    if (AppConfig.isDebug) {
                         Log.d(TAG5, "setVideoRead onSuccess:" + response);
                     }
                     UpLoadSuccess upLoadSuccess = (UpLoadSuccess) JsonUtils.jsonToObject(response, UpLoadSuccess.class);
@@ -433,7 +433,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
         paymentId = "0";
         dismissLoading();
         hideProgress();
-        if (AppConfig.isAutoPlay) {
+        if (AppConfig.isDebug) {
             Log.d(TAG5, "onResume");
         }
         //使videoview恢复播放
@@ -446,7 +446,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
         // The view action is ended before disconnect, mirroring onStart, which connects before
         // starting it.
         AppIndexing.indexApi.end(appIndexClient, buildAppIndexAction());
-        if (AppConfig.isAutoPlay) {
+        if (AppConfig.isDebug) {
             Log.d(TAG5, "onStop");
         }
         playerView.pauseOnStop();
@@ -456,7 +456,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (AppConfig.isAutoPlay) {
+        if (AppConfig.isDebug) {
             Log.d(TAG5, "onDestroy");
         }
         playerView.destroy();
@@ -466,7 +466,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
     protected void onStart() {
         super.onStart();
         appIndexClient.connect();
-        if (AppConfig.isAutoPlay) {
+        if (AppConfig.isDebug) {
             Log.d(TAG5, "onStart");
         }
         // needReload is set when a recommended template is opened. Playback restarts once on
@@ -530,7 +530,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
                 @Override
                 public void run() {
                     String nickName = DraftBoxDao.getInstance(UserVideoDetailActivity.this).queryLoginUserNickName();
-                    if (AppConfig.isAutoPlay) {
+                    if (AppConfig.isDebug) {
                         Log.d(TAG5, "name=" + nickName);
                     }
                     if (nickName != null) {
@@ -597,7 +597,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
 
                 @Override
                 public void onResponse(Call call, String response) {
-                    if (AppConfig.isAutoPlay) {
+                    if (AppConfig.isDebug) {
                         Log.d(TAG5, "setMsgRead onSuccess:" + response);
                     }
                 }
@@ -655,7 +655,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
         shareWxButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.d(TAG5, "onClick:是否不再提示 " + AppConfig.isUpdating);
+                Log.d(TAG5, "onClick:是否不再提示 " + AppConfig.skipShareStepDialog);
                 if (!AppUtils.isNetworkConnected(UserVideoDetailActivity.this)) {
                     Toast.makeText(UserVideoDetailActivity.this, "网络异常，请检查网络~", Toast.LENGTH_SHORT).show();
                 } else {
@@ -724,10 +724,10 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
                                 // A missing duration extra stays -1 and so takes the compress
                                 // path.
                                 if (videolength < 1.048576E6) {
-                                    // isUpdating is set by the check box in the share step dialog.
+                                    // skipShareStepDialog is set by the check box in the share step dialog.
                                     // When true, the dialog is skipped and the file is shared at
                                     // once.
-                                    if (AppConfig.isUpdating == true) {
+                                    if (AppConfig.skipShareStepDialog == true) {
                                         shareVideo(true);
                                     } else {
                                         showShareStepDialog(false);
@@ -855,7 +855,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
                     HttpManager.getInstance(context).get(detilUrl, new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e) {
-                            if (AppConfig.isAutoPlay) {
+                            if (AppConfig.isDebug) {
                                 Log.d("getUserDetail", "onError:" + e.getMessage());
                             }
                         }
@@ -941,16 +941,16 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
                     shareStepDialog.dismiss();
                 }
             });
-            // The box writes the global AppConfig.isUpdating, which the share paths read to skip
+            // The box writes the global AppConfig.skipShareStepDialog, which the share paths read to skip
             // this dialog next time.
             shareStepDialog.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
-                        AppConfig.isUpdating = true;
+                        AppConfig.skipShareStepDialog = true;
                         Log.d(TAG5, "onCheckedChanged: " + isChecked);
                     } else {
-                        AppConfig.isUpdating = false;
+                        AppConfig.skipShareStepDialog = false;
                         Log.d(TAG5, "onCheckedChanged:else " + isChecked);
                     }
                 }
@@ -1347,7 +1347,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
             if (requestVideoHeight % 2 != 0) {
                 ++requestVideoHeight;
             }
-            if (AppConfig.isAutoPlay) {
+            if (AppConfig.isDebug) {
                 Log.d(TAG5, "compressed w*H:" + requestVideoWidth + "*" + requestVideoHeight);
             }
             // The format from R.string.videosizecmd takes, in order: input path, target width,
@@ -1538,7 +1538,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
                                     // and "0" becomes 0.0, shown as free. parseInt throws on a
                                     // non-integer value.
                                     price = Integer.parseInt(userVideoDto.getPrice()) / 100f;
-                                    if (AppConfig.isAutoPlay) {
+                                    if (AppConfig.isDebug) {
                                         Log.d(TAG5, "price:" + price);
                                     }
                                     paymentId = userVideoDto.getPayment_id();
@@ -1779,7 +1779,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
                 String price = videoDetail.getPrice();
                 // Field values are inserted as they are. A null one appears as the text null.
                 String target = AppConfig.videoSharePath + "videoUrl=" + mp4Url + "&videoName=" + name + "&videoTag=" + tags + "&videoDesc=&" + "playTime=" + updateTime + "&cost=" + price + "&pageType=work&videoAuthor=" + authorName + "&posterUrl=" + videoDetail.getCover();
-                if (AppConfig.isAutoPlay) {
+                if (AppConfig.isDebug) {
                     Log.d(TAG5, "shareToQQFriend target:" + target);
                 }
 
@@ -1794,7 +1794,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
                 if (file.exists()) {
                     bundle.putString("imageUrl", coverPath);
                 } else {
-                    if (AppConfig.isAutoPlay) {
+                    if (AppConfig.isDebug) {
                         Log.d(TAG5, "file not exis");
                     }
                     String defaultCover = AppConfig.filesDirPath + "default.png";
@@ -1821,7 +1821,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
 
             } else {
                 File file = new File(coverPath);
-                if (AppConfig.isAutoPlay) {
+                if (AppConfig.isDebug) {
                     Log.d(TAG5, "mCoverPath :" + coverPath);
                 }
                 String name = videoDetail.getName();
@@ -1830,7 +1830,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
                 String updateTime = videoDetail.getUpdate_time();
                 String price = videoDetail.getPrice();
                 String target = AppConfig.videoSharePath + "videoUrl=" + mp4Url + "&videoName=" + name + "&videoTag=" + tags + "&videoDesc=&" + "playTime=" + updateTime + "&cost=" + price + "&pageType=work&videoAuthor=" + authorName + "&posterUrl=" + videoDetail.getCover();
-                if (AppConfig.isAutoPlay) {
+                if (AppConfig.isDebug) {
                     Log.d(TAG5, "shareToQQZone sharetartUrl:" + target);
                 }
                 Bundle params = new Bundle();
@@ -1875,11 +1875,11 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
                     public String readText(String fileName) {
                         Log.d(TAG5, "doOnBack: mDetail.getName()= " + videoDetail.getName());
                         String shareUrl = AppConfig.videoSharePath + "videoUrl=" + mp4Url + "&videoName=" + videoDetail.getName() + "&videoTag=" + videoDetail.getTags() + "&videoDesc=&" + "playTime=" + videoDetail.getUpdate_time() + "&cost=" + videoDetail.getPrice() + "&pageType=work&videoAuthor=" + authorName + "&posterUrl=" + videoDetail.getCover();
-                        if (AppConfig.isAutoPlay) {
+                        if (AppConfig.isDebug) {
                             Log.d(TAG5, "target:" + shareUrl);
                         }
                         try {
-                            AppConfig.isNetworkAvailable = false;
+                            AppConfig.isWxLogin = false;
 
                             WXWebpageObject webPageObject = new WXWebpageObject();
                             webPageObject.webpageUrl = shareUrl;
@@ -1930,7 +1930,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
                             wxApi.sendReq(req);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            if (AppConfig.isAutoPlay) {
+                            if (AppConfig.isDebug) {
                                 Log.d(TAG5, "weixin error :" + e.getMessage());
                             }
                         }
@@ -2050,7 +2050,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
      */
     private void loadRecommendData() { //获取推荐列表
         String recommendUrl = AppConfig.recommendPath + AppConfig.pendingShareId;
-        if (AppConfig.isAutoPlay) {
+        if (AppConfig.isDebug) {
             Log.d(TAG5, "getRecommdData RecommadUrl:=" + recommendUrl);
         }
         HttpManager.getInstance(this).get(recommendUrl, new StringCallback() {
@@ -2126,7 +2126,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
                 // compressVideo call would find the file and skip compression.
                 File file = new File(compressedPath);
                 if (file.exists()) {
-                    if (AppConfig.isAutoPlay) {
+                    if (AppConfig.isDebug) {
                         Log.d(TAG5, compressedPath + " existes");
                     }
                     file.delete();
@@ -2167,7 +2167,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
             // 1048576 bytes is 1024 × 1024, i.e. 1 MiB, the same limit the WeChat button checks
             // before compressing. A compressed file at or above it is not shared.
             if (compressFile.length() < 1048576L) {
-                if (AppConfig.isUpdating == true) {
+                if (AppConfig.skipShareStepDialog == true) {
                     shareVideo(false);
                 } else {
                     showShareStepDialog(true);
@@ -2226,7 +2226,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
                 }
                 fos.flush();
             } catch (Exception e) {
-                if (AppConfig.isAutoPlay) {
+                if (AppConfig.isDebug) {
                     Log.d(TAG5, "CompressSaveTask LoadTask e:" + e.getMessage());
                 }
                 // A failed download deletes the partial file so the exists check above does not
@@ -2317,7 +2317,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
                 }
                 fos.flush();
             } catch (Exception e) {
-                if (AppConfig.isAutoPlay) {
+                if (AppConfig.isDebug) {
                     Log.d(TAG5, "CompressSaveTask LoadTask e:" + e.getMessage());
                 }
                 if (file.exists()) {

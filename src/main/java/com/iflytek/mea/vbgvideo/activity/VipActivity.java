@@ -487,7 +487,7 @@ public class VipActivity extends Activity implements CancelableProgressListener 
 
             @Override
             public void onError(Call call, Exception e) {
-                if (AppConfig.isAutoPlay)
+                if (AppConfig.isDebug)
                     Log.d("getUserDetail", "onError:" + e.getMessage());
             }
 
@@ -893,7 +893,7 @@ public class VipActivity extends Activity implements CancelableProgressListener 
                                         }else {
                                             Toast.makeText(VipActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
                                         }
-                                        if (AppConfig.isAutoPlay) {
+                                        if (AppConfig.isDebug) {
                                             Log.d(TAG, "result:" + result);
                                         }
                                     }else {
@@ -1079,7 +1079,7 @@ public class VipActivity extends Activity implements CancelableProgressListener 
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            if (AppConfig.isAutoPlay)
+                            if (AppConfig.isDebug)
                                 Log.d("getUserDetail", "onError:" + e.getMessage());
                         }
 
@@ -1304,7 +1304,7 @@ public class VipActivity extends Activity implements CancelableProgressListener 
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            if (AppConfig.isAutoPlay)
+                            if (AppConfig.isDebug)
                                 Log.d("getUserDetail", "onError:" + e.getMessage());
                         }
 

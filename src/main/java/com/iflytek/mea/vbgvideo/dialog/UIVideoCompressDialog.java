@@ -204,7 +204,7 @@ public class UIVideoCompressDialog extends Dialog implements DismissListener {
             @Override
             public void onSlide(int index) {
 
-                if (AppConfig.isAutoPlay) {
+                if (AppConfig.isDebug) {
                     Log.d(TAG, "HomeReceiver slider index:" + index);
                 }
                 // Slides are ignored while a task runs. onPreExecute also disables the slider.
@@ -242,7 +242,7 @@ public class UIVideoCompressDialog extends Dialog implements DismissListener {
                             compressedHeight = compressedHeight + 1;
                         }
 
-                        if (AppConfig.isAutoPlay) {
+                        if (AppConfig.isDebug) {
 
                             Log.d(TAG, "compressed w*H:" + compressedWidth + "*" + compressedHeight);
                         }
@@ -451,7 +451,7 @@ public class UIVideoCompressDialog extends Dialog implements DismissListener {
                 // find it and play it as a finished result.
                 File compressedVideo = new File(compressedPath);
                 if (compressedVideo.exists()) {
-                    if (AppConfig.isAutoPlay) {
+                    if (AppConfig.isDebug) {
                         Log.d(TAG, compressedPath + " existes");
                     }
                     compressedVideo.delete();

@@ -221,7 +221,7 @@ public class VideoCompressDialog extends Dialog implements DismissListener {
         sliderView.setOnSlideListener(new RangeSliderView.OnSlideListener() {
             @Override
             public void onSlide(int index) {
-                if (AppConfig.isAutoPlay) {
+                if (AppConfig.isDebug) {
                     Log.d(TAG, "HomeReceiver slider index:" + index);
                 }
 
@@ -278,7 +278,7 @@ public class VideoCompressDialog extends Dialog implements DismissListener {
                         // the scaler needs even dimensions
                         if (w % 2 != 0) w++;
                         if (h % 2 != 0) h++;
-                        if (AppConfig.isAutoPlay) {
+                        if (AppConfig.isDebug) {
                             Log.d(TAG, "compressed w*H:" + w + "*" + h);
                         }
                         // The format arguments are, in order: source path, width, height, output
@@ -534,7 +534,7 @@ public class VideoCompressDialog extends Dialog implements DismissListener {
                 File file=new File(currentPlayPath);
                 if (file.exists()){
 
-                    if (AppConfig.isAutoPlay) {
+                    if (AppConfig.isDebug) {
                         Log.d(TAG, "" + currentPlayPath + " existes");
                     }
                     file.delete();

@@ -41,9 +41,9 @@ public class VBGPushReceiver extends PushMessageReceiver {
         String responseString = "onBind errorCode=" + errorCode + " appid="
                 + appId + " userId=" + userId + " channelId=" + channelId
                 + " requestId=" + requestId;
-        // Logcat output depends on AppConfig.isAutoPlay, but appendLog below records the result
+        // Logcat output depends on AppConfig.isDebug, but appendLog below records the result
         // either way.
-        if (AppConfig.isAutoPlay) {
+        if (AppConfig.isDebug) {
             Log.d(TAG, responseString);
         }
 
@@ -51,7 +51,7 @@ public class VBGPushReceiver extends PushMessageReceiver {
         // still recorded in history.
         if (errorCode == 0) {
             FileUtils.setChannelId(context, channelId);
-            if(AppConfig.isAutoPlay){
+            if(AppConfig.isDebug){
                 Log.d(TAG,"绑定成功");
             }
         }
@@ -62,7 +62,7 @@ public class VBGPushReceiver extends PushMessageReceiver {
     public void onMessage(Context context, String message, String customContentString) {
         String messageString = "透传消息 onMessage=\"" + message
                 + "\" customContentString=" + customContentString;
-        if (AppConfig.isAutoPlay) {
+        if (AppConfig.isDebug) {
             Log.d(TAG, messageString);
         }
 
@@ -121,7 +121,7 @@ public class VBGPushReceiver extends PushMessageReceiver {
         String notifyString = "通知点击 onNotificationClicked title=\"" + title
                 + "\" description=\"" + description + "\" customContent="
                 + customContentString;
-        if (AppConfig.isAutoPlay) {
+        if (AppConfig.isDebug) {
             Log.d(TAG, notifyString);
         }
 
@@ -269,7 +269,7 @@ public class VBGPushReceiver extends PushMessageReceiver {
         String responseString = "onSetTags errorCode=" + errorCode
                 + " sucessTags=" + sucessTags + " failTags=" + failTags
                 + " requestId=" + requestId;
-        if (AppConfig.isAutoPlay) {
+        if (AppConfig.isDebug) {
             Log.d(TAG, responseString);
         }
         appendLog(context,responseString);
@@ -281,7 +281,7 @@ public class VBGPushReceiver extends PushMessageReceiver {
         String responseString = "onDelTags errorCode=" + errorCode
                 + " sucessTags=" + sucessTags + " failTags=" + failTags
                 + " requestId=" + requestId;
-        if (AppConfig.isAutoPlay) {
+        if (AppConfig.isDebug) {
             Log.d(TAG, responseString);
         }
         appendLog(context,responseString);
@@ -292,7 +292,7 @@ public class VBGPushReceiver extends PushMessageReceiver {
                            String requestId) {
         String responseString = "onListTags errorCode=" + errorCode + " tags="
                 + tags;
-        if (AppConfig.isAutoPlay) {
+        if (AppConfig.isDebug) {
             Log.d(TAG, responseString);
         }
         appendLog(context,responseString);
@@ -302,13 +302,13 @@ public class VBGPushReceiver extends PushMessageReceiver {
     public void onUnbind(Context context, int errorCode, String requestId) {
         String responseString = "onUnbind errorCode=" + errorCode
                 + " requestId = " + requestId;
-        if (AppConfig.isAutoPlay) {
+        if (AppConfig.isDebug) {
             Log.d(TAG, responseString);
         }
 
         // Unbinding only logs here; this method leaves the stored channel id untouched.
         if (errorCode == 0) {
-            if(AppConfig.isAutoPlay){
+            if(AppConfig.isDebug){
                 Log.d(TAG,"解绑成功");
             }
         }
@@ -321,7 +321,7 @@ public class VBGPushReceiver extends PushMessageReceiver {
      * Nothing ever trims it, so it grows with every call.
      */
     private void appendLog(Context context,String message) {
-        if(AppConfig.isAutoPlay){
+        if(AppConfig.isDebug){
             Log.d(TAG,"updateContent");
         }
 

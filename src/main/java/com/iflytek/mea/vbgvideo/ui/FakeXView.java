@@ -58,7 +58,7 @@ public class FakeXView extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        if(AppConfig.isAutoPlay){
+        if(AppConfig.isDebug){
             Log.d(TAG, "onFinishInflate");
         }
         initViews();
@@ -73,7 +73,7 @@ public class FakeXView extends RelativeLayout {
         webView = pullRefreshView.getRefreshableView();
         // 设置User-Agent
         String fullUa = webView.getSettings().getUserAgentString();
-        if(AppConfig.isAutoPlay){
+        if(AppConfig.isDebug){
             Log.d(TAG, "user agent:" + fullUa);
         }
         String cDetail = getResources().getString(R.string.channelid) + ";";
@@ -84,7 +84,7 @@ public class FakeXView extends RelativeLayout {
         // Keeps the User-Agent as it was before the app suffix was added. initViews runs from
         // onFinishInflate, before onAttachedToWindow starts the first LoadTask, so this field is
         // set before any request.
-        AppConfig.shareDesc = fullUa;
+        AppConfig.userAgent = fullUa;
         pullRefreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
         pullRefreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<WebView>() {
@@ -150,12 +150,12 @@ public class FakeXView extends RelativeLayout {
                 URLConnection urlConnection = url.openConnection();
                 urlConnection.setAllowUserInteraction(true);
                 urlConnection.addRequestProperty("channelid", AppConfig.yingyongbaoChannel);
-                urlConnection.addRequestProperty("productId", AppConfig.prodFlavor);
+                urlConnection.addRequestProperty("productId", AppConfig.productId);
                 urlConnection.addRequestProperty("osid", "1");
-                urlConnection.addRequestProperty("imei", AppConfig.shareUrl);
-                urlConnection.addRequestProperty("imsi", AppConfig.shareImage);
-                urlConnection.addRequestProperty("mac", AppConfig.shareTarget);
-                urlConnection.addRequestProperty("apn", AppConfig.shareText);
+                urlConnection.addRequestProperty("imei", AppConfig.imei);
+                urlConnection.addRequestProperty("imsi", AppConfig.imsi);
+                urlConnection.addRequestProperty("mac", AppConfig.mac);
+                urlConnection.addRequestProperty("apn", AppConfig.apn);
                 urlConnection.addRequestProperty("adid", "");
                 urlConnection.addRequestProperty("version", AppConfig.lastError);
                 is = urlConnection.getInputStream();
@@ -167,11 +167,11 @@ public class FakeXView extends RelativeLayout {
                     // parser as one line.
                     sb.append(line);
                 }
-                if(AppConfig.isAutoPlay){
+                if(AppConfig.isDebug){
                     Log.d(TAG, "content:" + sb.toString());
                 }
             } catch (Exception e) {
-                if(AppConfig.isAutoPlay){
+                if(AppConfig.isDebug){
                     Log.d(TAG, "LoadTask e:" + e.getMessage());
                 }
                 return null;
@@ -210,7 +210,7 @@ public class FakeXView extends RelativeLayout {
                 if (bean != null && bean.getResult() != null && !bean.getResult().isEmpty()) {
                     // Only the first entry of the result list is used as the page URL.
                     final String zbsqUrl = bean.getResult().get(0).getParamValue();
-                    if(AppConfig.isAutoPlay){
+                    if(AppConfig.isDebug){
                         Log.d(TAG, "zbsq url :" + zbsqUrl);
                     }
                     webView.loadUrl(zbsqUrl);

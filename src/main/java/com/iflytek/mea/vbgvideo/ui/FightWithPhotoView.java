@@ -65,7 +65,7 @@ public class FightWithPhotoView extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        if(AppConfig.isAutoPlay){
+        if(AppConfig.isDebug){
             Log.d(TAG, "onFinishInflate");
         }
         initViews();
@@ -99,7 +99,7 @@ public class FightWithPhotoView extends RelativeLayout {
 
         // 设置User-Agent
         String fullUa = webView.getSettings().getUserAgentString();
-        if(AppConfig.isAutoPlay){
+        if(AppConfig.isDebug){
             Log.d(TAG, "user agent:" + fullUa);
         }
         String cDetail = getResources().getString(R.string.channelid) + ";";
@@ -108,7 +108,7 @@ public class FightWithPhotoView extends RelativeLayout {
         String setUa = fullUa + ";1;" + cDetail + "prod_vbg;mea_video";
         webView.getSettings().setUserAgentString(setUa);
         // Keeps the unmodified agent for the "ua" request header in LoadTask.
-        AppConfig.shareDesc = fullUa;
+        AppConfig.userAgent = fullUa;
 
         pullRefreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<WebView>() {
             @Override
@@ -182,7 +182,7 @@ public class FightWithPhotoView extends RelativeLayout {
             // AppConfig.bannerDtgcPath each time the task runs.
             String urlStr = AppConfig.bannerDtgcPath;
             // Unlike most logs here, this one and the one in handleResult are not gated by
-            // AppConfig.isAutoPlay.
+            // AppConfig.isDebug.
             Log.d(TAG, "doInBackground: " + urlStr);
             InputStream is = null;
             BufferedReader br = null;
@@ -192,17 +192,17 @@ public class FightWithPhotoView extends RelativeLayout {
                 URLConnection urlConnection = url.openConnection();
                 urlConnection.setAllowUserInteraction(true);
                 urlConnection.addRequestProperty("channelid", AppConfig.yingyongbaoChannel);
-                urlConnection.addRequestProperty("productId", AppConfig.prodFlavor);
+                urlConnection.addRequestProperty("productId", AppConfig.productId);
                 urlConnection.addRequestProperty("osid", "1");
-                urlConnection.addRequestProperty("imei", AppConfig.shareUrl);
-                urlConnection.addRequestProperty("imsi", AppConfig.shareImage);
-                urlConnection.addRequestProperty("mac", AppConfig.shareTarget);
-                urlConnection.addRequestProperty("apn", AppConfig.shareText);
+                urlConnection.addRequestProperty("imei", AppConfig.imei);
+                urlConnection.addRequestProperty("imsi", AppConfig.imsi);
+                urlConnection.addRequestProperty("mac", AppConfig.mac);
+                urlConnection.addRequestProperty("apn", AppConfig.apn);
                 urlConnection.addRequestProperty("adid", "");
-                // Sends the User-Agent without the app suffix, as stored in AppConfig.shareDesc by
+                // Sends the User-Agent without the app suffix, as stored in AppConfig.userAgent by
                 // initViews. initViews runs before onAttachedToWindow starts the first task, so
                 // the value is already set here.
-                urlConnection.addRequestProperty("ua", AppConfig.shareDesc);
+                urlConnection.addRequestProperty("ua", AppConfig.userAgent);
                 urlConnection.addRequestProperty("version", AppConfig.lastError);
                 is = urlConnection.getInputStream();
 
@@ -213,11 +213,11 @@ public class FightWithPhotoView extends RelativeLayout {
                     // parser as one line.
                     sb.append(line);
                 }
-                if(AppConfig.isAutoPlay){
+                if(AppConfig.isDebug){
                     Log.d(TAG, "content:" + sb.toString());
                 }
             } catch (Exception e) {
-                if(AppConfig.isAutoPlay){
+                if(AppConfig.isDebug){
                     Log.d(TAG, "LoadTask e:" + e.getMessage());
                 }
                 sb.setLength(0);
@@ -257,7 +257,7 @@ public class FightWithPhotoView extends RelativeLayout {
                     // Only the first entry of the result list is used as the page URL.
                     final String dtgcUrl = bean.getResult().get(0).getParamValue();
                     Log.d(TAG, "onPostExecute:dtgcurl= " + dtgcUrl);
-                    if(AppConfig.isAutoPlay){
+                    if(AppConfig.isDebug){
                         Log.e(TAG, "===dtgc url :" + dtgcUrl);
                     }
                     webView.loadUrl(dtgcUrl);

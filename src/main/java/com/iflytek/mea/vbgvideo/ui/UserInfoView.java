@@ -113,8 +113,8 @@ public class UserInfoView extends LinearLayout {
     private void refreshLoginState() {
         currentUser = DraftBoxDao.getInstance(getContext()).queryLoginUser();
         if (currentUser != null) {
-            // AppConfig.pendingToken is set to the nickname of the stored login user.
-            AppConfig.pendingToken=currentUser.getNickName();
+            // AppConfig.nickName is set to the nickname of the stored login user.
+            AppConfig.nickName=currentUser.getNickName();
             int type = Integer.parseInt(currentUser.getType());
             StringBuilder stateBuilder = new StringBuilder("已登录");
             // Type 4 shows the phone label and hides the avatar. Type 1 also loads the avatar and
@@ -212,8 +212,8 @@ public class UserInfoView extends LinearLayout {
             @Override
             public void onResponse(Call call, String response) {
                 loadingDialog.dismiss();
-                // The raw reply is logged only when AppConfig.isAutoPlay is set.
-                if (AppConfig.isAutoPlay) {
+                // The raw reply is logged only when AppConfig.isDebug is set.
+                if (AppConfig.isDebug) {
                     Log.d(TAG, "LOGINOUTURL onSuccess:" + response);
                 }
                 LoginResponse loginResponse = (LoginResponse) JsonUtils.jsonToObject(response, LoginResponse.class);
@@ -244,7 +244,7 @@ public class UserInfoView extends LinearLayout {
                         // Marks currentUser, read in refreshLoginState, as logged out with state
                         // 0, then tells the DAO's listener with code 1.
                         int count = DraftBoxDao.getInstance(getContext()).updateLoginState(currentUser, 0);
-                        if (AppConfig.isAutoPlay) {
+                        if (AppConfig.isDebug) {
                             Log.d(TAG, "updtae user:" + count + ",userId:" + currentUser.getUserId());
                         }
                         if (DraftBoxDao.getInstance(getContext()).getListener() != null) {
@@ -293,7 +293,7 @@ public class UserInfoView extends LinearLayout {
 
                                     @Override
                                     public void onResponse(Call call, String response) {
-                                        if (AppConfig.isAutoPlay) {
+                                        if (AppConfig.isDebug) {
                                             Log.d("getUserDetail", "onResponse:" + response);
                                         }
                                         LoginResponse loginResponse = (LoginResponse) JsonUtils.jsonToObject(response, LoginResponse.class);

@@ -246,7 +246,7 @@ public class LoginView extends LinearLayout {
 														user.setType("4");
 
 														long id = DraftBoxDao.getInstance(getContext()).saveUser(user);
-														if (AppConfig.isAutoPlay){
+														if (AppConfig.isDebug){
 															Log.d(TAG, "insert userid sucess:" + id);
 														}
 														// An id of -1 is treated as a failed insert. In that

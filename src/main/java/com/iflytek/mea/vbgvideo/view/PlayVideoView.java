@@ -95,7 +95,7 @@ public class PlayVideoView extends LinearLayout {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		if (AppConfig.isAutoPlay)
+		if (AppConfig.isDebug)
 			Log.d(logTag, "onFinishInflate");
 
 		// initViews must run before setListeners, which dereferences every view field.
@@ -250,7 +250,7 @@ public class PlayVideoView extends LinearLayout {
 
 		videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			public void onPrepared(MediaPlayer mp) {
-				if (AppConfig.isAutoPlay)
+				if (AppConfig.isDebug)
 					Log.d(logTag, "onPrepared");
 
 				hideLoading();
@@ -424,7 +424,7 @@ public class PlayVideoView extends LinearLayout {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (AppConfig.isAutoPlay)
+			if (AppConfig.isDebug)
 				Log.d(logTag, "action:" + action);
 
 			// Both the Home key reason and the recent-apps reason pause playback. Any other

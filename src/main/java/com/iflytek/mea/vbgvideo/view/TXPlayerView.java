@@ -316,7 +316,7 @@ public class TXPlayerView extends LinearLayout implements
 			showLoading();
 			hideRetry();
 		} else if (event == -2301) {
-			if (AppConfig.isAutoPlay) {
+			if (AppConfig.isDebug) {
 				Log.d(logTag, "PLAY_ERR_NET_DISCONNECT");
 			}
 			hideLoadingLayout();
@@ -348,7 +348,7 @@ public class TXPlayerView extends LinearLayout implements
 	}
 
 	public void destroy() {
-		if (AppConfig.isAutoPlay) {
+		if (AppConfig.isDebug) {
 			Log.d(logTag, "onDestroy:" + playRequestId);
 		}
 		if (livePlayer != null) {
@@ -360,7 +360,7 @@ public class TXPlayerView extends LinearLayout implements
 	}
 
 	public void pauseOnStop() {
-		if (AppConfig.isAutoPlay) {
+		if (AppConfig.isDebug) {
 			Log.d(logTag, "onStop:" + playRequestId);
 		}
 		stopped = true;
@@ -373,7 +373,7 @@ public class TXPlayerView extends LinearLayout implements
 	}
 
 	public void resumePlayback() {
-		if (AppConfig.isAutoPlay) {
+		if (AppConfig.isDebug) {
 			Log.d(logTag, "onResume:" + playRequestId);
 		}
 		stopped = false;
@@ -381,14 +381,14 @@ public class TXPlayerView extends LinearLayout implements
 		// keeps it paused.
 		if (playing) {
 			if (livePlayer != null) {
-				if (AppConfig.isAutoPlay) {
+				if (AppConfig.isDebug) {
 					Log.d(logTag, "onResume:mLivePlayer" + playRequestId);
 				}
 				livePlayer.resume();
 			}
 		}
 		if (videoView != null) {
-			if (AppConfig.isAutoPlay) {
+			if (AppConfig.isDebug) {
 				Log.d(logTag, "onResume:mPlayerView" + playRequestId);
 			}
 			videoView.onResume();

@@ -47,13 +47,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
     @Override
     public void onReq(BaseReq req) {
 
-        if(AppConfig.isAutoPlay) Log.d(TAG, "onReq :" + req.toString());
+        if(AppConfig.isDebug) Log.d(TAG, "onReq :" + req.toString());
         switch (req.getType()) {
             case 3: // COMMAND_GETMESSAGE_FROM_WX
-                if(AppConfig.isAutoPlay) Log.d(TAG, "COMMAND_GETMESSAGE_FROM_WX");
+                if(AppConfig.isDebug) Log.d(TAG, "COMMAND_GETMESSAGE_FROM_WX");
                 break;
             case 4: // COMMAND_SHOWMESSAGE_FROM_WX
-                if(AppConfig.isAutoPlay) Log.d(TAG, "COMMAND_SHOWMESSAGE_FROM_WX");
+                if(AppConfig.isDebug) Log.d(TAG, "COMMAND_SHOWMESSAGE_FROM_WX");
                 break;
             default:
                 break;
@@ -64,19 +64,19 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
     @Override
     public void onResp(BaseResp resp) {
 
-        if(AppConfig.isAutoPlay) Log.d(TAG, "onResp :" + resp.errCode + "\n" + resp.openId
+        if(AppConfig.isDebug) Log.d(TAG, "onResp :" + resp.errCode + "\n" + resp.openId
                     +"\n");
 
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
-                if(AppConfig.isNetworkAvailable){
+                if(AppConfig.isWxLogin){
                     Bundle bundle = new Bundle();
                     resp.toBundle(bundle);
 
-                    if(AppConfig.isAutoPlay) Log.d(TAG,"bundle:"+bundle.keySet());
+                    if(AppConfig.isDebug) Log.d(TAG,"bundle:"+bundle.keySet());
 
                     String codeStr=bundle.getString("_wxapi_sendauth_resp_token");
-                    if(AppConfig.isAutoPlay) Log.d(TAG,"codeStr empty:"+TextUtils.isEmpty(codeStr));
+                    if(AppConfig.isDebug) Log.d(TAG,"codeStr empty:"+TextUtils.isEmpty(codeStr));
 
                     if(TextUtils.isEmpty(codeStr)){
                         // fall back to parsing the code out of the bundle's string form
@@ -85,7 +85,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
                         int start = codeStr.indexOf(tknCmd);
                         int end = codeStr.indexOf(", _wxapi_baseresp_transaction");
                         codeStr = (start < 0 || end < start + tknCmd.length()) ? null : codeStr.substring(start + tknCmd.length(), end);
-                        if(AppConfig.isAutoPlay) Log.d(TAG,"code parsed: " + !TextUtils.isEmpty(codeStr));
+                        if(AppConfig.isDebug) Log.d(TAG,"code parsed: " + !TextUtils.isEmpty(codeStr));
                     }
 
                     if(!TextUtils.isEmpty(codeStr)){
@@ -99,8 +99,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
-                if(AppConfig.isAutoPlay) Log.d(TAG,"ERR_AUTH_DENIED");
-                if(AppConfig.isNetworkAvailable){
+                if(AppConfig.isDebug) Log.d(TAG,"ERR_AUTH_DENIED");
+                if(AppConfig.isWxLogin){
                     Intent intent=new Intent("com.iflytek.mea.video.ACTION_LOGIN_CANCEL");
                     intent.setPackage(getPackageName());
                     sendBroadcast(intent);

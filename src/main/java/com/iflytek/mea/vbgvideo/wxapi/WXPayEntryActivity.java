@@ -31,14 +31,14 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	@Override
 	public void onReq(BaseReq req) {
-		if(AppConfig.isAutoPlay) Log.d(TAG,"req:"+req.toString());
+		if(AppConfig.isDebug) Log.d(TAG,"req:"+req.toString());
 
 		finish();
 	}
 
 	@Override
 	public void onResp(BaseResp resp) {
-		if(AppConfig.isAutoPlay) Log.d(TAG,"onResp:"+resp.errCode);
+		if(AppConfig.isDebug) Log.d(TAG,"onResp:"+resp.errCode);
 
 		switch (resp.errCode){
 			default:{
