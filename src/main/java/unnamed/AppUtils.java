@@ -193,7 +193,7 @@ public class AppUtils {
 
         public void handleResponse(Call call, String body) {
           Log.d("getshareUrl", "updateVersion onSuccess:" + body);
-          VersionBean versionBean = (VersionBean) JsonUtils.jsonToObject(body, VersionBean.class);
+          VersionBean versionBean = JsonUtils.jsonToObject(body, VersionBean.class);
           // An unparsable reply or a missing body leaves AppConfig unchanged.
           if (versionBean == null || versionBean.getBody() == null) {
             return;
@@ -238,7 +238,7 @@ public class AppUtils {
 
         public void handleResponse(Call call, String body) {
           Log.d("updateVersion", "updateVersion onSuccess:" + body);
-          VersionBean versionBean = (VersionBean) JsonUtils.jsonToObject(body, VersionBean.class);
+          VersionBean versionBean = JsonUtils.jsonToObject(body, VersionBean.class);
           if (versionBean == null || versionBean.getBody() == null) {
             return;
           }

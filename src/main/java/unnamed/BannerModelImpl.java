@@ -43,7 +43,7 @@ public class BannerModelImpl implements BannerModel {
 
                         public void parseBanner(Call call, String response) {
                             String s = response.replace("\\", "").replace("\"[{", "[{").replace("}]\"", "}]");
-                            BannerBean bannerBean = (BannerBean) JsonUtils.jsonToObject(s, BannerBean.class);
+                            BannerBean bannerBean = JsonUtils.jsonToObject(s, BannerBean.class);
 
                             if (listener != null) {
                                 listener.onLoaded(bannerBean);

@@ -213,7 +213,7 @@ public class BigMakerFragment extends Fragment {
      */
     private void parseResponse(String response) {
         Log.d(TAG, "parseBigmakerItem: 解析开始");
-        BigMakerItem bigMakerItem = (BigMakerItem) JsonUtils.jsonToObject(response, BigMakerItem.class);
+        BigMakerItem bigMakerItem = JsonUtils.jsonToObject(response, BigMakerItem.class);
         // Only desc "成功" together with code "0000" counts as success. Any other reply shows the
         // error layout.
         if (bigMakerItem != null && "成功".equals(bigMakerItem.getDesc()) && "0000".equals(bigMakerItem.getCode())) {

@@ -160,7 +160,7 @@ public class CategoryTabFragment extends Fragment {
      * layout.
      */
     private void parseCategories(String response) {
-        BigMakerItem bigMakerItem = (BigMakerItem) JsonUtils.jsonToObject(response, BigMakerItem.class);
+        BigMakerItem bigMakerItem = JsonUtils.jsonToObject(response, BigMakerItem.class);
         if (bigMakerItem == null || !"成功".equals(bigMakerItem.getDesc()) || !"0000".equals(bigMakerItem.getCode())) {
             emptyLayout.setVisibility(View.VISIBLE);
             return;

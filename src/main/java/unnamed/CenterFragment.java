@@ -225,7 +225,7 @@ public class CenterFragment extends Fragment implements TabListener, VisibilityL
                     accountNameTv.setVisibility(View.VISIBLE);
                     balanceTv.setVisibility(View.VISIBLE);
                     Log.d(TAG, "videoCount onSuccess:" + response);
-                    CountBean countBean = (CountBean) JsonUtils.jsonToObject(response, CountBean.class);
+                    CountBean countBean = JsonUtils.jsonToObject(response, CountBean.class);
                     // A count is applied only for code "0000" with a non-null desc. A result of
                     // "0" hides the badge; any other string is shown as is.
                     if (countBean != null && countBean.getDesc() != null && "0000".equals(countBean.getCode())) {
@@ -246,7 +246,7 @@ public class CenterFragment extends Fragment implements TabListener, VisibilityL
                 @Override
                 public void onResponse(Call call, String response) {
                     Log.d(TAG, "msg count onSuccess:" + response);
-                    CountBean countBean = (CountBean) JsonUtils.jsonToObject(response, CountBean.class);
+                    CountBean countBean = JsonUtils.jsonToObject(response, CountBean.class);
                     if (countBean != null && countBean.getDesc() != null && "0000".equals(countBean.getCode())) {
                         String count = countBean.getResult();
                         if ("0".equals(count)) {
@@ -874,7 +874,7 @@ public class CenterFragment extends Fragment implements TabListener, VisibilityL
                     public void onResponse(Call call, String response) {
                         Log.d(TAG, "onResponseVideo: " + response);
                         if (response != null) {
-                            OrderTotalBean bean = (OrderTotalBean) JsonUtils.jsonToObject(response, OrderTotalBean.class);
+                            OrderTotalBean bean = JsonUtils.jsonToObject(response, OrderTotalBean.class);
                             if (bean != null) {
                                 OrderTotalBean.ResultBean result = bean.getResult();
                                 if (result != null) {

@@ -313,7 +313,7 @@ public class CollectAdapter extends RecyclerView.Adapter{
         if (metadata == null) {
             layoutType = 1;
         } else {
-            MetaData resultBean = (MetaData) JsonUtils.jsonToObject(metadata, MetaData.class);
+            MetaData resultBean = JsonUtils.jsonToObject(metadata, MetaData.class);
             if (resultBean == null) {
                 layoutType = 1;
             } else {

@@ -154,7 +154,7 @@ public class HomeFragment extends Fragment {
                 @Override
                 public void onResponse(Call call, String response) {
                     Log.d(LOG_TAG, "videoCount onSuccess:" + response);
-                    CountBean countBean = (CountBean) JsonUtils.jsonToObject(response, CountBean.class);
+                    CountBean countBean = JsonUtils.jsonToObject(response, CountBean.class);
                     // The badge changes only on a "0000" code with a non-null desc. A failed or
                     // unparsable reply leaves it in whatever state it already had.
                     if (countBean != null && countBean.getDesc() != null && "0000".equals(countBean.getCode())) {
@@ -350,7 +350,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onResponse(Call call, String response) {
                 hideLoading();
-                BigMakerItem bigMakerItem = (BigMakerItem) JsonUtils.jsonToObject(response, BigMakerItem.class);
+                BigMakerItem bigMakerItem = JsonUtils.jsonToObject(response, BigMakerItem.class);
                 // Same success rule as the child request: desc "成功" and code "0000". Anything else
                 // hides the title row.
                 if (bigMakerItem != null && "成功".equals(bigMakerItem.getDesc()) && "0000".equals(bigMakerItem.getCode())) {
@@ -436,7 +436,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onResponse(Call call, String response) {
                 hideLoading();
-                BigMakerItem bigMakerItem = (BigMakerItem) JsonUtils.jsonToObject(response, BigMakerItem.class);
+                BigMakerItem bigMakerItem = JsonUtils.jsonToObject(response, BigMakerItem.class);
                 // The reply counts only when both the desc is "成功" and the code is "0000"; any
                 // other reply leaves the pager hidden.
                 if (bigMakerItem == null || !"成功".equals(bigMakerItem.getDesc()) || !"0000".equals(bigMakerItem.getCode())) {

@@ -93,7 +93,7 @@ public class MakingFragment extends Fragment{
             @Override
             public void onResponse(Call call, String s) {
                 Log.d(TAG, "onResponse: s=" + s);
-                IsLeadLikeAppBean likeAppBean = (IsLeadLikeAppBean) JsonUtils.jsonToObject(s, IsLeadLikeAppBean.class);
+                IsLeadLikeAppBean likeAppBean = JsonUtils.jsonToObject(s, IsLeadLikeAppBean.class);
                 // The rating dialog appears only when code is "0000", desc is "成功" and result is
                 // true. Network errors are ignored without feedback.
                 if (likeAppBean != null && "0000".equals(likeAppBean.getCode()) && "成功".equals(likeAppBean.getDesc())
@@ -275,7 +275,7 @@ public class MakingFragment extends Fragment{
             @Override
             public void onResponse(Call call, String s) {
                 if (AppConfig.isDebug) Log.d(TAG, "delete  onSuccess:" + s);
-                WorkFailedDeleteBean deleteBean = (WorkFailedDeleteBean) JsonUtils.jsonToObject(s, WorkFailedDeleteBean.class);
+                WorkFailedDeleteBean deleteBean = JsonUtils.jsonToObject(s, WorkFailedDeleteBean.class);
                 if (deleteBean != null && deleteBean.getDesc() != null && "0000".equals(deleteBean.getCode())) {
                     Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
                     // The row is removed locally only after the server confirms with "0000" and a
@@ -412,7 +412,7 @@ public class MakingFragment extends Fragment{
                 @Override
                 public void onResponse(Call call, String s) {
                     if (AppConfig.isDebug) Log.d(TAG, "onSuccess:" + s);
-                    UserVideo video = (UserVideo) JsonUtils.jsonToObject(s, UserVideo.class);
+                    UserVideo video = JsonUtils.jsonToObject(s, UserVideo.class);
                     if (video != null && "0000".equals(video.getCode())) {
                         if (video.getResult() != null) {
                             ArrayList<UserVideo.Result.UserVideoDTO> list = video.getResult()
@@ -505,7 +505,7 @@ public class MakingFragment extends Fragment{
                 public void onResponse(Call call, String s) {
                     if (AppConfig.isDebug) Log.d(TAG, "onSuccess:" + s);
                     if (adapter != null) {
-                        UserVideo video = (UserVideo) JsonUtils.jsonToObject(s, UserVideo.class);
+                        UserVideo video = JsonUtils.jsonToObject(s, UserVideo.class);
                         if (video != null && "0000".equals(video.getCode())) {
                             if (video.getResult() != null) {
                                 ArrayList<UserVideo.Result.UserVideoDTO> list = video.getResult()

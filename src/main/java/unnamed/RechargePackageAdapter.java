@@ -96,7 +96,7 @@ public class RechargePackageAdapter extends BaseAdapter {
 		effect = effect.replace("\\", "");
 		effect=effect.replace("\"[{","[{");
 		effect=effect.replace("}]\"","}]");
-		EffectBean effectBean = (EffectBean) JsonUtils.jsonToObject(effect, EffectBean.class);
+		EffectBean effectBean = JsonUtils.jsonToObject(effect, EffectBean.class);
 		String type=effectBean.getType();
 		// data must be a numeric string. A null or non-numeric value throws here.
 		Double whole= Double.valueOf(effectBean.getData());

@@ -65,7 +65,7 @@ public class RechargeRecordAdapter extends BaseAdapter {
 		effect = effect.replace("\\", "");
 		effect=effect.replace("\"[{","[{");
 		effect=effect.replace("}]\"","}]");
-		EffectBean effectBean = (EffectBean) JsonUtils.jsonToObject(effect, EffectBean.class);
+		EffectBean effectBean = JsonUtils.jsonToObject(effect, EffectBean.class);
 		Double whole= Double.valueOf(effectBean.getData());
 		double price = records.get(i).getItem_active_price();
 		double desc=whole-price;

@@ -90,7 +90,7 @@ public class TemplateModelImpl implements TemplateModel {
         // 根据分辨率的宽高确定resolutionIndex
         String metaData = templateDTOsBean.getMetadata();
         if (metaData != null) {
-            MetaData data = (MetaData) JsonUtils.jsonToObject(metaData, MetaData.class);
+            MetaData data = JsonUtils.jsonToObject(metaData, MetaData.class);
             if (data != null) {
                 String resolution = data.getResolution();
                 if (resolution != null) {

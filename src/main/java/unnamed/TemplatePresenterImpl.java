@@ -57,7 +57,7 @@ public class TemplatePresenterImpl implements TemplatePresenter, TemplateLoadCal
     public void onLoadSuccess(String response) {
         if (view != null) {
             // A failed parse passes null to the view unchanged.
-            TemplateData templateData = (TemplateData) JsonUtils.jsonToObject(response, TemplateData.class);
+            TemplateData templateData = JsonUtils.jsonToObject(response, TemplateData.class);
             if (recycleMode) {
                 view.appendData(templateData);
             } else {

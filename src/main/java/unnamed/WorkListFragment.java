@@ -548,7 +548,7 @@ public class WorkListFragment extends Fragment implements PickListener {
                 public void handleResponse(Call call, String json) {
                     // Responses are ignored until the adapter exists.
                     if(adapter!=null) {
-                        UserVideo userVideo =(UserVideo) JsonUtils.jsonToObject(json, UserVideo.class);
+                        UserVideo userVideo =JsonUtils.jsonToObject(json, UserVideo.class);
                         if(userVideo!=null && "0000".equals(userVideo.getCode())&&userVideo.getResult()!=null){
                             ArrayList<UserVideo.Result.UserVideoDTO> fresultserVideoDTOList =userVideo.getResult().getUserVideoDTOList();
                             String hasNextPage =userVideo.getResult().getHasNextPage();
@@ -641,7 +641,7 @@ public class WorkListFragment extends Fragment implements PickListener {
 
                     }
 
-                    UserVideo userVideo =(UserVideo) JsonUtils.jsonToObject(json, UserVideo.class);
+                    UserVideo userVideo =JsonUtils.jsonToObject(json, UserVideo.class);
                     if(userVideo!=null && "0000".equals(userVideo.getCode())&&userVideo.getResult()!=null){
                         String hasNextPage =userVideo.getResult().getHasNextPage();
                         if("0".equals(hasNextPage))
@@ -895,7 +895,7 @@ public class WorkListFragment extends Fragment implements PickListener {
 
             public void handleResponse(Call call, String json) {
                 Log.d(TAG, "onResponse: "+json);
-                RenameBean renameBean = (RenameBean) JsonUtils.jsonToObject(json, RenameBean.class);
+                RenameBean renameBean = JsonUtils.jsonToObject(json, RenameBean.class);
                 // Only a "0000" code closes the dialog and reloads page 1. Any other reply leaves
                 // the dialog open.
                 if(renameBean!=null&&"0000".equals(renameBean.getCode())){

@@ -260,7 +260,7 @@ public class AnchorActivity extends Activity{
             }
 
             public void parseAnchors(Call call, String response) {
-                AnchorBean anchorBean = (AnchorBean) JsonUtils.jsonToObject(response, AnchorBean.class);
+                AnchorBean anchorBean = JsonUtils.jsonToObject(response, AnchorBean.class);
                 // A null parse result leaves the list unchanged. Results are appended to the list
                 // the adapter holds, so the adapter must be notified.
                 if( anchorBean != null){

@@ -229,7 +229,7 @@ public class CollectActivity extends VBGBaseActivity implements RefreshListener 
 
                     //获取到metadata
                     if (metaData != null) {
-                        MetaData mMetaData = (MetaData) JsonUtils.jsonToObject(metaData, MetaData.class);
+                        MetaData mMetaData = JsonUtils.jsonToObject(metaData, MetaData.class);
                         if (!(mMetaData == null)) {
                             //获取到分辩率
                             String resolution = mMetaData.getResolution();
@@ -508,7 +508,7 @@ public class CollectActivity extends VBGBaseActivity implements RefreshListener 
                 @Override
                 public void onResponse(Call call, String content) {
                     Log.d(tag, "Delete vidoes onSuccess:" + content);
-                    DeleteFavoriteBean bean = (DeleteFavoriteBean) JsonUtils.jsonToObject(content, DeleteFavoriteBean.class);
+                    DeleteFavoriteBean bean = JsonUtils.jsonToObject(content, DeleteFavoriteBean.class);
                     // Only code "0000" counts as success. Any other code leaves the list and the
                     // label unchanged and shows no message.
                     if (bean != null && "0000".equals(bean.getCode())) {
@@ -579,7 +579,7 @@ public class CollectActivity extends VBGBaseActivity implements RefreshListener 
             @Override
             public void onResponse(Call call, String content) {
                 Log.d(tag, "onResponse: content=" + content);
-                FavoriteGetBean bean = (FavoriteGetBean) JsonUtils.jsonToObject(content, FavoriteGetBean.class);
+                FavoriteGetBean bean = JsonUtils.jsonToObject(content, FavoriteGetBean.class);
                 if (bean != null && "0000".equals(bean.getCode())) {
                     List<FavoriteGetBean.ResultBean.VideoTemplateListBean> lists = bean.getResult().getVideoTemplateList();
                     boolean b;
@@ -652,7 +652,7 @@ public class CollectActivity extends VBGBaseActivity implements RefreshListener 
             @Override
             public void onResponse(Call call, String content) {
                 Log.d(tag, "onResponse: content=" + content);
-                FavoriteGetBean bean = (FavoriteGetBean) JsonUtils.jsonToObject(content, FavoriteGetBean.class);
+                FavoriteGetBean bean = JsonUtils.jsonToObject(content, FavoriteGetBean.class);
                 boolean b;
                 if (bean != null && "0000".equals(bean.getCode())) {
                     refreshedList = bean.getResult().getVideoTemplateList();

@@ -334,7 +334,7 @@ public class DubbingActivity extends Activity {
                             .into(anchorCheckImage);
                     // Only the first clip of the dubbing JSON is used. It must have at least one
                     // clip with speed, anchor and engine URL.
-                    DubbingBean dubbingBean = (DubbingBean) JsonUtils.jsonToObject(dubbingJson, DubbingBean.class);
+                    DubbingBean dubbingBean = JsonUtils.jsonToObject(dubbingJson, DubbingBean.class);
                     Log.d(LOG_TAG, "dubbing: " + dubbingJson);
                     String gainstr = dubbingBean.getClips().get(0).getSpeed();
                     anchorId = dubbingBean.getClips().get(0).getAnchor();
@@ -407,7 +407,7 @@ public class DubbingActivity extends Activity {
                         // The result JSON is rebuilt from "dubbing" with the chosen anchor in the
                         // first clip and the background music set under the template name. For
                         // example, template "t1" gives "t1/bgm.mp3".
-                        DubbingBean dubbbean=(DubbingBean)JsonUtils.jsonToObject(dubbingJson,DubbingBean.class);
+                        DubbingBean dubbbean=JsonUtils.jsonToObject(dubbingJson,DubbingBean.class);
                         dubbbean.setBgm(templateName+"/bgm.mp3");
                         dubbbean.setBgmUrl("http://203.0.113.10:4025/resource/meav/template/"+templateName+"/bgm.mp3");
                         dubbbean.getClips().get(0).setAnchor(anchorId);
@@ -454,7 +454,7 @@ public class DubbingActivity extends Activity {
                     // "templatedubbing". Otherwise the tick is shown but no request is made.
                     if(templateDubbingJson!=null) {
                         Log.d(LOG_TAG, "onClick: templatedubbing=" + templateDubbingJson);
-                        DubbingBean dubbingBean = (DubbingBean) JsonUtils.jsonToObject(templateDubbingJson, DubbingBean.class);
+                        DubbingBean dubbingBean = JsonUtils.jsonToObject(templateDubbingJson, DubbingBean.class);
                         String gainstr = dubbingBean.getClips().get(0).getSpeed();
                         anchorId = dubbingBean.getClips().get(0).getAnchor();
                         Log.d(LOG_TAG, "onClick: 默认主播的anchorid="+anchorId);
@@ -632,7 +632,7 @@ public class DubbingActivity extends Activity {
             }
 
             public void parseResponse(Call call, String response) {
-                AnchorListBean anchorListBean = (AnchorListBean) JsonUtils.jsonToObject(response, AnchorListBean.class);
+                AnchorListBean anchorListBean = JsonUtils.jsonToObject(response, AnchorListBean.class);
                 if (anchorListBean != null) {
                     anchorDtos = anchorListBean.getResult().getAnchorDtos();
                     String hasNextPage = anchorListBean.getResult().getHasNextPage();
@@ -658,7 +658,7 @@ public class DubbingActivity extends Activity {
                                 downloadDone = false;
                                 Log.d(LOG_TAG, "onResponse: dubbing!=null");
                                 Log.d(LOG_TAG,"initView: 重做的dubbing=" +dubbingJson);
-                                DubbingBean dubbingBean = (DubbingBean) JsonUtils.jsonToObject(dubbingJson, DubbingBean.class);
+                                DubbingBean dubbingBean = JsonUtils.jsonToObject(dubbingJson, DubbingBean.class);
                                 String gainstr = dubbingBean.getClips().get(0).getSpeed();
                                 String anchor = dubbingBean.getClips().get(0).getAnchor(); // 主播详情中的anchorid
                                 Log.d(LOG_TAG, "initView:重做带过来的anchorid= "+anchor);
@@ -666,7 +666,7 @@ public class DubbingActivity extends Activity {
                                 String editZipString = dubbingEditText.getText().toString();
                                 Log.d(LOG_TAG, "initView:editZipString= " + editZipString);
                                 Log.d(LOG_TAG, "initView: totalanchorDtosBe.size()=" + anchorList.size());
-                               String  anchorId_templet=( (DubbingBean) JsonUtils.jsonToObject(templateDubbingJson, DubbingBean.class)).getClips().get(0).getAnchor();
+                               String  anchorId_templet=( JsonUtils.jsonToObject(templateDubbingJson, DubbingBean.class)).getClips().get(0).getAnchor();
                                 // If the saved anchor is the template default, only the default
                                 // tick is shown and nothing is synthesized here.
                                 if(anchor.equals(anchorId_templet)){

@@ -229,7 +229,7 @@ public class ImageWebActivity extends VBGBaseActivity implements PlayerControls,
                         Log.d(TAG, "json:"+json);
                     }
 
-                    ShareData sharedata = (ShareData) JsonUtils.jsonToObject(json, ShareData.class);
+                    ShareData sharedata = JsonUtils.jsonToObject(json, ShareData.class);
                     if (sharedata != null) {
                         if (AppConfig.isDebug) {
                             Log.d(TAG, "sharedata != null:" + sharedata.getShareDetail());

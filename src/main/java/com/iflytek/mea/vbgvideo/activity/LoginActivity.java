@@ -280,7 +280,7 @@ public class LoginActivity extends VBGBaseActivity implements SelectionListener,
             public void onResult(int statusCode, String response) {
                 Log.d(TAG, "loginWeiXin onSuccess");
 
-                final WeiXinToken token = (WeiXinToken) JsonUtils.jsonToObject(response, WeiXinToken.class);
+                final WeiXinToken token = JsonUtils.jsonToObject(response, WeiXinToken.class);
                 if (token != null) {
                     String userinfoUrl = WEIXIN_USERINFO_URL + token.getAccess_token() + "&openid=" +
                             token.getOpenid();

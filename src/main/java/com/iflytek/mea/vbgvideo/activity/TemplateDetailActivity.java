@@ -209,7 +209,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements ProgressL
                 @Override
                 public void onResponse(Call call, String response) {
                     Log.d(TAG4, "onResponse:是否已经收藏= " + response);
-                    IsCollectBean isCollectBean = (IsCollectBean) JsonUtils.jsonToObject(response, IsCollectBean.class);
+                    IsCollectBean isCollectBean = JsonUtils.jsonToObject(response, IsCollectBean.class);
                     if (isCollectBean != null) {
                         if ("0000".equals(isCollectBean.getCode())) {
                             collected=isCollectBean.isResult();
@@ -624,7 +624,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements ProgressL
                 @Override
                 public void onResponse(Call call, String response) {
                     Log.d(TAG4, "onResponse:收藏返回des= " + response);
-                    FavoriteAddBean favoriteAddBean=(FavoriteAddBean) JsonUtils.jsonToObject(response, FavoriteAddBean.class);
+                    FavoriteAddBean favoriteAddBean=JsonUtils.jsonToObject(response, FavoriteAddBean.class);
                     if (favoriteAddBean!=null){
                         // The rate prompt needs both the "0000" code and "成功", plus a result
                         // asking for it.
@@ -698,7 +698,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements ProgressL
                 @Override
                 public void onResponse(Call call, String response) {
                     Log.d(TAG4, "onResponse:取消收藏返回des= " + response);
-                    DeleteFavoriteBean deleteFavoriteBean = (DeleteFavoriteBean) JsonUtils.jsonToObject(response, DeleteFavoriteBean.class);
+                    DeleteFavoriteBean deleteFavoriteBean = JsonUtils.jsonToObject(response, DeleteFavoriteBean.class);
                     if (deleteFavoriteBean!=null){
                         if ("0000".equals(deleteFavoriteBean.getCode())) {
                             if ("成功".equals(deleteFavoriteBean.getDesc())) {
@@ -919,7 +919,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements ProgressL
             }
             @Override
             public void onResponse(Call call, String response) {
-                TemplateDetail templateDetailLocal = (TemplateDetail) JsonUtils.jsonToObject(response, TemplateDetail.class);
+                TemplateDetail templateDetailLocal = JsonUtils.jsonToObject(response, TemplateDetail.class);
                     if (templateDetailLocal != null) {
                         if ("0000".equals(templateDetailLocal.getCode()) && templateDetailLocal.getResult() != null) {
                             // loading becomes true only for a "0000" code with a non-null result.
@@ -939,7 +939,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements ProgressL
                             ArrayList<String> textMaterials = new ArrayList<String>();
                             ArrayList<String> imageMaterials = new ArrayList<String>();
                             if (metadata != null) {
-                                MetaData date1 = (MetaData) JsonUtils.jsonToObject(metadata, MetaData.class);
+                                MetaData date1 = JsonUtils.jsonToObject(metadata, MetaData.class);
                                 ArrayList<MetaData.Material> materials1 = date1.getMaterials();
                                 if (materials1 != null) {
                                     for (int i = 0; i < materials1.size(); i++) {
@@ -969,7 +969,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements ProgressL
                                 }
                             }
                             if (dubbing != null) {
-                                DubbingBean dubbingBean = (DubbingBean) JsonUtils.jsonToObject(dubbing, DubbingBean.class);
+                                DubbingBean dubbingBean = JsonUtils.jsonToObject(dubbing, DubbingBean.class);
                                 if (dubbingBean != null) {
                                     List<DubbingBean.ClipsBean> dubbingClips = dubbingBean.getClips();
                                     if ((dubbingClips != null) && (dubbingClips.size() > 0)) {
@@ -1597,7 +1597,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements ProgressL
                                             String replace1 = replace.replace("\"[{", "[{");
                                             String replace2 = replace1.replace("}]\"", "}]");
                                             Log.d(TAG4, "json: " + replace2);
-                                            DubbingBean dubbingBean = (DubbingBean) JsonUtils.jsonToObject(dubbing, DubbingBean.class);
+                                            DubbingBean dubbingBean = JsonUtils.jsonToObject(dubbing, DubbingBean.class);
                                             if (dubbingBean != null) {
                                                 try {
                                                     List<DubbingBean.ClipsBean> clips = dubbingBean.getClips();
@@ -1703,7 +1703,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements ProgressL
                 String replace1 = replace.replace("\"[{", "[{");
                 String replace2 = replace1.replace("}]\"", "}]");
                 Log.d(TAG4, "json: " + replace2);
-                DubbingBean dubbingBean = (DubbingBean) JsonUtils.jsonToObject(dubbing, DubbingBean.class);
+                DubbingBean dubbingBean = JsonUtils.jsonToObject(dubbing, DubbingBean.class);
                 Log.d(TAG4, "doInBackground: dubbing=" + dubbing);
                 if (dubbingBean != null) {
                     try {
@@ -1744,7 +1744,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements ProgressL
             // templateDetail and hides the field's name.
             if (TemplateDetailActivity.this.metadata != null) {
                 Log.d(TAG4, "doInBackground metadata= " + metadata);
-                MetaData date1 = (MetaData) JsonUtils.jsonToObject(TemplateDetailActivity.this.metadata, MetaData.class);
+                MetaData date1 = JsonUtils.jsonToObject(TemplateDetailActivity.this.metadata, MetaData.class);
                 if (date1 != null) {
                     ArrayList<MetaData.Material> materials = date1.getMaterials();
                     // If this run has no newmaterials, the value from an earlier run is kept.

@@ -299,7 +299,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
                 @Override
                 public void onResponse(Call call, String response) {
                     Log.d(TAG5, "onResponse: sucess ");
-                    TemplateDetail templateDetail = (TemplateDetail) JsonUtils.jsonToObject(response, TemplateDetail.class);
+                    TemplateDetail templateDetail = JsonUtils.jsonToObject(response, TemplateDetail.class);
                     // "0000" is the success code.
                     if (templateDetail != null && "0000".equals(templateDetail.getCode())) {
                         if (templateDetail.getResult() != null) {
@@ -311,7 +311,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
                                 if (dubbingJson != null) {
                                     String json = dubbingJson.replace("\\", "").replace("\"[{", "[{").replace("}]\"", "}]");
                                     Log.d(TAG5, "json: " + json);
-                                    DubbingBean dubbingBean = (DubbingBean) JsonUtils.jsonToObject(json, DubbingBean.class);
+                                    DubbingBean dubbingBean = JsonUtils.jsonToObject(json, DubbingBean.class);
                                     if (dubbingBean != null) {
                                         try {
                                             List<DubbingBean.ClipsBean> clips = dubbingBean.getClips();
@@ -343,7 +343,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
                             String metadata = templateDetail.getResult().getMetadata();
                             if (metadata != null) {
                                 Log.d(TAG5, "onPostExecute:metadata= " + metadata);
-                                MetaData metaData = (MetaData) JsonUtils.jsonToObject(metadata, MetaData.class);
+                                MetaData metaData = JsonUtils.jsonToObject(metadata, MetaData.class);
                                 if (metaData != null) {
                                     ArrayList<MetaData.Material> materials = metaData.getMaterials();
                                     if (materials != null) {
@@ -769,7 +769,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
                 //解析metadata
                 String metadata = template.getMetadata();
                 if (metadata != null) {
-                    MetaData metaData = (MetaData) JsonUtils.jsonToObject(metadata, MetaData.class);
+                    MetaData metaData = JsonUtils.jsonToObject(metadata, MetaData.class);
                     if (metaData != null) {
                         String reoslution = metaData.getResolution();
                         if (reoslution != null) {
@@ -1135,7 +1135,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
                         String metadata = userVideoDto.getMetadata();
                         String newmaterials = null;
                         if (metadata != null) {
-                            MetaData metaData = (MetaData) JsonUtils.jsonToObject(metadata, MetaData.class);
+                            MetaData metaData = JsonUtils.jsonToObject(metadata, MetaData.class);
                             if (metaData != null) {
                                 String reoslution = metaData.getResolution();
                                 if (reoslution != null) {
@@ -1503,7 +1503,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
 
             @Override
             public void onResponse(Call call, String response) {
-                UserVideoDetail videoDetail = (UserVideoDetail) JsonUtils.jsonToObject(response, UserVideoDetail.class);
+                UserVideoDetail videoDetail = JsonUtils.jsonToObject(response, UserVideoDetail.class);
                 // "050004" disables every action and leaves the player on its retry view. Only
                 // "0000" enables them again.
                 if (videoDetail != null && "050004".equals(videoDetail.getCode())) {
@@ -2063,7 +2063,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
             @Override
             public void onResponse(Call call, String response) {
                 Log.d(TAG5, "getRecommdData onSuccess:=" + response);
-                TemplateData ntd = (TemplateData) JsonUtils.jsonToObject(response, TemplateData.class);
+                TemplateData ntd = JsonUtils.jsonToObject(response, TemplateData.class);
                 if (ntd != null) {
                     TemplateData.ResultBean result = ntd.getResult();
                     if (result != null) {

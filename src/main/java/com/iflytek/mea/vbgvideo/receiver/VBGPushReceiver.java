@@ -67,7 +67,7 @@ public class VBGPushReceiver extends PushMessageReceiver {
         }
 
         // When parsing yields null, the message is ignored.
-        UserMessage.Result.UserMsgDTO userMsgDTO = (UserMessage.Result.UserMsgDTO) JsonUtils.jsonToObject(customContentString, UserMessage.Result.UserMsgDTO.class);
+        UserMessage.Result.UserMsgDTO userMsgDTO = JsonUtils.jsonToObject(customContentString, UserMessage.Result.UserMsgDTO.class);
         if (userMsgDTO!=null){
             // Type "1" with object "1" broadcasts the rendering-completed action to in-app
             // listeners.
@@ -93,7 +93,7 @@ public class VBGPushReceiver extends PushMessageReceiver {
 
         // Arrival alone sends broadcasts, so listeners can update without a tap: type "1"/object
         // "1" for rendering done, type "6"/object "5" for VIP payment success.
-        UserMessage.Result.UserMsgDTO userMsgDTO = (UserMessage.Result.UserMsgDTO) JsonUtils.jsonToObject(customContentString, UserMessage.Result.UserMsgDTO.class);
+        UserMessage.Result.UserMsgDTO userMsgDTO = JsonUtils.jsonToObject(customContentString, UserMessage.Result.UserMsgDTO.class);
         if (userMsgDTO!=null){
              if ("1".equals(userMsgDTO.getType())){
                  //视频渲染完成
@@ -135,7 +135,7 @@ public class VBGPushReceiver extends PushMessageReceiver {
      * rejects starting an activity from it without that flag.
      */
     private void routeNotification(Context context,String customContentString) {
-        UserMessage.Result.UserMsgDTO userMsgDTO = (UserMessage.Result.UserMsgDTO) JsonUtils.jsonToObject(customContentString, UserMessage.Result.UserMsgDTO.class);
+        UserMessage.Result.UserMsgDTO userMsgDTO = JsonUtils.jsonToObject(customContentString, UserMessage.Result.UserMsgDTO.class);
 
         if (userMsgDTO!=null){
             if ("1".equals(userMsgDTO.getType())){

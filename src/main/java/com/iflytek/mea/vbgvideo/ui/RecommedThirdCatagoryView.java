@@ -117,7 +117,7 @@ public class RecommedThirdCatagoryView
                 if (metadata != null) {
                     Log.d(TAG, "metadata onResponse: metadata=" + metadata);
                     MetaData metaData =
-                            (MetaData) JsonUtils.jsonToObject(metadata, MetaData.class);
+                            JsonUtils.jsonToObject(metadata, MetaData.class);
                     if (metaData != null) {
                         String resolution = metaData.getResolution();
                         if (resolution != null) {
@@ -229,7 +229,7 @@ public class RecommedThirdCatagoryView
 
             @Override public void onResponse(Call call, String response) {
                 Log.d(TAG, catagoryTitle + " load onSuccess:" + response);
-                TemplateData tpldata = (TemplateData) JsonUtils.jsonToObject(response,
+                TemplateData tpldata = JsonUtils.jsonToObject(response,
                         TemplateData.class);
                 // Data is accepted only when desc is "成功" and code is "0000". Any other reply
                 // leaves the list and pageIndex as they were, and the only listener call is the -4
@@ -313,7 +313,7 @@ public class RecommedThirdCatagoryView
 
             @Override public void onResponse(Call call, String response) {
                 Log.d(TAG, "mCatagoryTitle refresh onSuccess:" + response);
-                TemplateData tpldata = (TemplateData) JsonUtils.jsonToObject(response,
+                TemplateData tpldata = JsonUtils.jsonToObject(response,
                         TemplateData.class);
                 if (tpldata != null && "成功".equals(tpldata.getDesc()) && "0000".equals(
                         tpldata.getCode())) {
