@@ -267,7 +267,7 @@ public class AppUpdater {
     }
 
     private void installApk(File url) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri apkUri = null;
             String packageName = AppConfig.getAppPackageInfo().packageName == null ? "com.iflytek.mea.vbgvideo.fileprovider" : AppConfig.getAppPackageInfo().packageName + ".fileprovider";
             apkUri = FileProvider.getUriForFile(context, packageName, url);

@@ -13,7 +13,7 @@ import java.lang.reflect.Method;
 public class StatusBarUtil {
 
     public static void setStatusBarColor2(Activity activity, int statusColor) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             Resources res = activity.getResources();
             window.setStatusBarColor(res.getColor(statusColor));
@@ -25,7 +25,7 @@ public class StatusBarUtil {
      */
     public static int getStatusBarType(Activity activity) {
         int type = 0;
-        if (Build.VERSION.SDK_INT >= 19){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             if (setMiuiStatusBar(activity,true)){
                 type = 1;
             }else if (setMeizuStatusBar(activity.getWindow(),true)){

@@ -66,7 +66,7 @@ public class VBGApplication extends Application {
 
         SdkInitializer.getInstance().init(this);
         // Android 7 and later hand connectivity changes only to receivers registered in code.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             registerReceiver(new NetWorkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
         //错误收集器

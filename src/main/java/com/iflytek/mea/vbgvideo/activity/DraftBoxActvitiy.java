@@ -67,7 +67,7 @@ public class DraftBoxActvitiy extends VBGBaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
     	setContentView(R.layout.activity_draftbox);
-    	 if (Build.VERSION.SDK_INT >= 19) {
+    	 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
              getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
              StatusBarUtil.setStatusBarColor2(this, R.color.white);
              StatusBarUtil.getStatusBarType(this);

@@ -92,7 +92,7 @@ public class ImageWebActivity extends VBGBaseActivity implements PlayerControls,
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_imageweb);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int uiOptions = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             getWindow().getDecorView().setSystemUiVisibility(uiOptions);
             StatusBarUtil.setStatusBarColor2(this,R.color.white);

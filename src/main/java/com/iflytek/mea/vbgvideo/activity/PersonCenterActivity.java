@@ -34,7 +34,7 @@ public class PersonCenterActivity extends VBGBaseActivity implements LogOutListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             StatusBarUtil.setStatusBarColor2(this,R.color.white);
         }
@@ -47,7 +47,7 @@ public class PersonCenterActivity extends VBGBaseActivity implements LogOutListe
         if(index!=-1){
             switch (index){
                 case 0:
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                         StatusBarUtil.setStatusBarColor2(this,R.color.white);
                         StatusBarUtil.getStatusBarType(this);
@@ -57,7 +57,7 @@ public class PersonCenterActivity extends VBGBaseActivity implements LogOutListe
                     userInfoView.setOnLogOutListener(this);
                     break;
                 case 1:
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                         StatusBarUtil.setStatusBarColor2(this,R.color.white);
                         StatusBarUtil.getStatusBarType(this);
@@ -81,7 +81,7 @@ public class PersonCenterActivity extends VBGBaseActivity implements LogOutListe
                     versionCode.setText("版本号：V" +versionName);
                     break;
                 case 4:
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                         StatusBarUtil.setStatusBarColor2(this,R.color.white);
                         StatusBarUtil.getStatusBarType(this);

@@ -37,7 +37,7 @@ public class SearchCataResultActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_cata);
         Window window = getWindow();
-        if (Build.VERSION.SDK_INT >= 19) {//4.4以上:状态栏使用浅色模式（深色图标），并设为白色
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//4.4以上:状态栏使用浅色模式（深色图标），并设为白色
             View decorView = window.getDecorView();
             int option = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             decorView.setSystemUiVisibility(option);

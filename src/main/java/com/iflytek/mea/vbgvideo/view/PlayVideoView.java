@@ -291,7 +291,7 @@ public class PlayVideoView extends LinearLayout {
 			}
 		});
 		// VideoView.setOnInfoListener exists only from API 17.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			videoView.setOnInfoListener(new MediaPlayer.OnInfoListener() {
 
 				@Override
