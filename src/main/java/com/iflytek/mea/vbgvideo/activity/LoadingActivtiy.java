@@ -23,7 +23,7 @@ public class LoadingActivtiy extends VBGBaseActivity {
 	private static final String TAG = LoadingActivtiy.class.getSimpleName();
 	private boolean saved;
 	private int screenHeight;
-	private boolean notDownloading = true;
+	private boolean downloading = true;
 	private NetworkUtils.ImageDownloadTask downloadTask;
 	
 	@Override
@@ -39,7 +39,7 @@ public class LoadingActivtiy extends VBGBaseActivity {
 			@Override
 			public void onClick(View v) {
 				
-				if (notDownloading) {
+				if (downloading) {
 					if (downloadTask != null) {
 						
 						downloadTask.cancel(true);
@@ -86,7 +86,7 @@ public class LoadingActivtiy extends VBGBaseActivity {
 					
 					@Override
 					public void onStart() {
-						notDownloading = true;
+						downloading = true;
 						showUploadView();
 						
 						uploadView.setProgress(0);
@@ -119,7 +119,7 @@ public class LoadingActivtiy extends VBGBaseActivity {
 					
 					@Override
 					public void onFinish() {
-						notDownloading = false;
+						downloading = false;
 						if (!saved) {
 							
 							uploadView.setCancelText("重新下载");

@@ -141,7 +141,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
     private VideoCompressTask compressTask;
     private String compressedPath;
     private VideoScaleUtil videoScaleUtil;
-    private ShareDialog2 loadingDialog;
+    private ShareDialog2 shareDialog;
     private VideoCompressDialog compressDialog;
     private File compressedFile;
     private int videoWidth;
@@ -431,7 +431,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
         super.onResume();
         // Reset on every return to the screen. loadVideoDetail sets it again from the server.
         paymentId = "0";
-        dismissLoading();
+        dismissShareDialog();
         hideProgress();
         if (AppConfig.isDebug) {
             Log.d(TAG5, "onResume");
@@ -1283,19 +1283,19 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
      * Bottom-aligned, full-width share sheet. Touching outside does not close it, but the back key
      * does. Its choices arrive in onIndexSelected and onShow.
      */
-    private void showLoadingDialog() {
-        if (loadingDialog == null) {
-            loadingDialog = new ShareDialog2(this, R.style.TransparentDialog);
-            loadingDialog.setShareListener(this);
-            loadingDialog.setCanceledOnTouchOutside(false);
-            loadingDialog.setCancelable(true);
-            Window window = loadingDialog.getWindow();
+    private void showShareDialog() {
+        if (shareDialog == null) {
+            shareDialog = new ShareDialog2(this, R.style.TransparentDialog);
+            shareDialog.setShareListener(this);
+            shareDialog.setCanceledOnTouchOutside(false);
+            shareDialog.setCancelable(true);
+            Window window = shareDialog.getWindow();
             window.setGravity(Gravity.BOTTOM);
             WindowManager.LayoutParams params = window.getAttributes();
-            loadingDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+            shareDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
             window.setAttributes(params);
         }
-        loadingDialog.show();
+        shareDialog.show();
     }
 
 
@@ -1733,7 +1733,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
                 if (playerView.isPlaying()) {
                     playerView.pauseOnCall();
                 }
-                showLoadingDialog();
+                showShareDialog();
             }
         }
     }
@@ -1959,12 +1959,12 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
 
     @Override
     public void onShow() {
-        dismissLoading();
+        dismissShareDialog();
     }
 
-    private void dismissLoading() {
-        if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
+    private void dismissShareDialog() {
+        if (shareDialog != null && shareDialog.isShowing()) {
+            shareDialog.dismiss();
         }
     }
 
@@ -2353,7 +2353,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
                 // VideoCompressTask.
                 compressVideo(sourcePath);
             } else {
-                dismissLoading();
+                dismissShareDialog();
                 hideProgress();
                 Toast.makeText(UserVideoDetailActivity.this, "压缩保存失败", Toast.LENGTH_SHORT).show();
 

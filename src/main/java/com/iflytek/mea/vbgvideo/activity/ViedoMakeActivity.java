@@ -144,7 +144,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements CancelableProg
     private String templateDubbing;
     private double payPrice;
     private boolean isTemplateFree;
-    private boolean backPressedFlag = false;
+    private boolean composeFinished = false;
     private boolean showPrice = true;
     private int flag=-1;//作品重做
     private String dubbingFilePath,dubbingText;
@@ -204,7 +204,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements CancelableProg
     protected void onResume() {
         super.onResume();
         Log.d(TAG7, "onResume: ");
-        backPressedFlag = false;
+        composeFinished = false;
     }
 
     @Override
@@ -907,7 +907,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements CancelableProg
         protected void onPreExecute() {
             super.onPreExecute();
             Log.d(TAG7, "onPreExecute:UpLoadTask ");
-            backPressedFlag = false;
+            composeFinished = false;
             showComposeProgress();
             progressDialog.showCancelling();
             progressDialog.setCurrentProgress(0);
@@ -1079,7 +1079,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements CancelableProg
                             }
 
                             progressDialog.setCurrentProgress(100);
-                            backPressedFlag = true;
+                            composeFinished = true;
                             progressDialog.dismiss();
 
                             long start = System.currentTimeMillis();
@@ -1189,7 +1189,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements CancelableProg
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            backPressedFlag = false;
+            composeFinished = false;
             showRedoProgress();
             progressDialog.showCancelling();
             progressDialog.setCurrentProgress(0);
@@ -1358,7 +1358,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements CancelableProg
                                 }
 
                                 progressDialog.setCurrentProgress(100);
-                                backPressedFlag = true;
+                                composeFinished = true;
                                 progressDialog.dismiss();
 
 
@@ -1436,11 +1436,11 @@ public class ViedoMakeActivity extends VBGBaseActivity implements CancelableProg
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     Log.d(TAG7, "progressDialog onDismiss");
-                    if (composeTask != null && !backPressedFlag) {
+                    if (composeTask != null && !composeFinished) {
                         composeTask.setCancelled(true);
                         composeTask.cancel(true);
                         composeTask = null;
-                    } else if (backPressedFlag)
+                    } else if (composeFinished)
                         composeTask = null;
                 }
             });
@@ -1468,11 +1468,11 @@ public class ViedoMakeActivity extends VBGBaseActivity implements CancelableProg
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     Log.d(TAG7, "progressDialog onDismiss");
-                    if (redoTask != null && !backPressedFlag) {
+                    if (redoTask != null && !composeFinished) {
                         redoTask.setCancelled(true);
                         redoTask.cancel(true);
                         redoTask = null;
-                    } else if (backPressedFlag)
+                    } else if (composeFinished)
                         redoTask = null;
                 }
             });
