@@ -86,7 +86,7 @@ public class AppUtils {
   /**
    * Get PackageInfo
    */
-  public static PackageInfo getPackageInfo2(Context context) {
+  public static PackageInfo getPackageInfo(Context context) {
     try {
       PackageManager pm = context.getPackageManager();
       String packageName = context.getPackageName();
@@ -164,7 +164,7 @@ public class AppUtils {
    * 获取App版本号
    */
   public static String getVersionName(Context context) {
-    return getPackageInfo2(context).versionName;
+    return getPackageInfo(context).versionName;
   }
 
   /**

@@ -93,10 +93,10 @@ public class AsyncTasks {
 
     public static class ImageDownloadTask extends AsyncTask<String, Void, File> {
 
-        private final String url;
+        private final String savePath;
 
-        public ImageDownloadTask(String url) {
-            this.url = url;
+        public ImageDownloadTask(String savePath) {
+            this.savePath = savePath;
         }
 
         @Override
@@ -110,11 +110,11 @@ public class AsyncTasks {
         }
 
         protected File downloadFile(String... path) {
-            String filePath = path[0];
+            String imageUrl = path[0];
             try {
                 // The execute argument is used as the image URL and the constructor value as the
                 // output file path.
-                FileUtils.downloadImage(filePath, url);
+                FileUtils.downloadImage(imageUrl, savePath);
             } catch (Exception e) {
             }
             return null;

@@ -434,14 +434,14 @@ public abstract class BaseRecycleFragment extends BaseFragment implements Templa
         if (data != null && "成功".equals(data.getDesc()) && "0000".equals(data.getCode())) {
             List<TemplateData.ResultBean.TemplateDTOsBean> templateDTOsBeans = data.getResult().getTemplateDTOs();
             // hasNextPage 为 0 时不再加载更多
-            boolean isNextPage = data.getResult().getHasNextPage() == 0 ? true : false;
-            Logger.debug("RecycleFragment", "NEXT PAGET  " + isNextPage);
+            boolean isLastPage = data.getResult().getHasNextPage() == 0;
+            Logger.debug("RecycleFragment", "NEXT PAGET  " + isLastPage);
             if (templateDTOsBeans != null) {
                 // pageIndex grows only when a page actually arrived. After page 1 loads, it is 2.
                 pageIndex = pageIndex + 1;
                 templates.addAll(templateDTOsBeans);
                 adapter.notifyDataSetChanged();
-                if (isNextPage) {
+                if (isLastPage) {
                     recommendList.setLoadingMoreEnabled(false);
                 } else {
                     recommendList.setLoadingMoreEnabled(true);
@@ -471,7 +471,7 @@ public abstract class BaseRecycleFragment extends BaseFragment implements Templa
         recommendList.setLoadMoreComplete();
         if (data != null && "成功".equals(data.getDesc()) && "0000".equals(data.getCode())) {
             List<TemplateData.ResultBean.TemplateDTOsBean> templateDTOsBeans = data.getResult().getTemplateDTOs();
-            boolean isNextPage = data.getResult().getHasNextPage() == 0 ? true : false;
+            boolean isLastPage = data.getResult().getHasNextPage() == 0;
             if (templateDTOsBeans == null) {
                 // A successful response with no template list clears what was shown before.
                 templates.clear();
@@ -483,7 +483,7 @@ public abstract class BaseRecycleFragment extends BaseFragment implements Templa
                 templates.clear();
                 templates.addAll(templateDTOsBeans);
                 adapter.notifyDataSetChanged();
-                if (isNextPage) {
+                if (isLastPage) {
                     recommendList.setLoadingMoreEnabled(false);
                 } else {
                     recommendList.setLoadingMoreEnabled(true);

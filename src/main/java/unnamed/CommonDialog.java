@@ -110,10 +110,10 @@ public class CommonDialog extends BaseDialog {
 	/**
 	 * The listener becomes the confirm callback and is called with position 0.
 	 */
-	public void setConfirmButton(String btnText, ItemClickListener negativeBtnListener) {
+	public void setConfirmButton(String btnText, ItemClickListener confirmListener) {
 		confirmButton.setVisibility(View.VISIBLE);
 		this.confirmButton.setText(btnText);
-		this.confirmListener = negativeBtnListener;
+		this.confirmListener = confirmListener;
 	}
 
 	/**
@@ -121,9 +121,9 @@ public class CommonDialog extends BaseDialog {
 	 * this button when onCreate runs.
 	 */
 	public void setCancelButton(String btnText,
-							   ItemClickListener positiveBtnListener) {
+							   ItemClickListener cancelListener) {
 		this.cancelButton.setText(btnText);
-		this.cancelListener = positiveBtnListener;
+		this.cancelListener = cancelListener;
 	}
 
 	public void setTips(String tip) {

@@ -279,16 +279,16 @@ public class DraftBoxDao {
     public String queryLoginUserNickName() {
         String rawSql = "select * from userinfo where islogined=1";
         Cursor cursor = database.rawQuery(rawSql,null);
-        String userId = null;
+        String nickName = null;
         if(null != cursor && cursor.getCount() >= 1) {
             cursor.moveToFirst();
-            userId = cursor.getString(cursor.getColumnIndex("nickname"));
+            nickName = cursor.getString(cursor.getColumnIndex("nickname"));
         }
         if(null != cursor) {
             cursor.close();
         }
 
-        return userId;
+        return nickName;
     }
 
     /**

@@ -95,11 +95,11 @@ public class FileUtils {
      *
      * @param filePath
      * @param data
-     * @param isAppend 文件不存在时是否创建
+     * @param createIfMissing 文件不存在时是否创建
      */
-    public static boolean writeFileBytes(String filePath, byte[] data, boolean isAppend) {
+    public static boolean writeFileBytes(String filePath, byte[] data, boolean createIfMissing) {
         // Existing content is always replaced, because the stream is opened without append mode;
-        // isAppend only decides whether a missing file may be created.
+        // createIfMissing only decides whether a missing file may be created.
         FileOutputStream fos = null;
         try {
             File file = new File(filePath);
@@ -107,7 +107,7 @@ public class FileUtils {
                 return false;
             }
             if (!file.exists()) {
-                if (!isAppend) {
+                if (!createIfMissing) {
                     return false;
                 } else {
                     // A path with no parent makes getParentFile return null; the exception is
