@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * Abstract template list. Subclasses supply the first-page (refresh) and next-page (load) URLs.
- * showData appends a page to templates. appendData replaces templates with a fresh first page.
+ * appendData appends a page to templates. showData replaces templates with a fresh first page.
  */
 public abstract class BaseRecycleFragment extends BaseFragment implements TemplateView, PullRefreshListener {
 
@@ -311,7 +311,7 @@ public abstract class BaseRecycleFragment extends BaseFragment implements Templa
             bannerView.loadBanners(bannerUrl, bannerListener);
         }
         refreshData();
-        // Load-more stays off until showData or appendData turns it back on from hasNextPage.
+        // Load-more stays off until appendData or showData turns it back on from hasNextPage.
         recommendList.setLoadingMoreEnabled(false);
         login = false;
 
@@ -377,7 +377,7 @@ public abstract class BaseRecycleFragment extends BaseFragment implements Templa
      * 加载数据
      */
     public void loadData() {
-        // The URL carries the current pageIndex, which showData advances after each page arrives.
+        // The URL carries the current pageIndex, which appendData advances after each page arrives.
         String loadUrl = buildLoadUrl(tagFlag);
         Log.d("RecycleFragment", "load: " + "url=" + " loadRecycle=" + loadUrl);
         presenter.loadData(loadUrl, getContext(), false);
@@ -426,7 +426,7 @@ public abstract class BaseRecycleFragment extends BaseFragment implements Templa
     }
 
     @Override
-    public void showData(TemplateData data) {
+    public void appendData(TemplateData data) {
         Logger.debug("RecycleFragment", "-----loadNormalView");
         recommendList.setLoadMoreComplete();
         // Both the code "0000" and the desc "成功" must match. Anything else, including null data,
@@ -466,7 +466,7 @@ public abstract class BaseRecycleFragment extends BaseFragment implements Templa
     }
 
     @Override
-    public void appendData(TemplateData data) {
+    public void showData(TemplateData data) {
         Logger.debug("RecycleFragment", "-----refreshNormalView");
         recommendList.setLoadMoreComplete();
         if (data != null && "成功".equals(data.getDesc()) && "0000".equals(data.getCode())) {
@@ -507,15 +507,15 @@ public abstract class BaseRecycleFragment extends BaseFragment implements Templa
     }
 
     @Override
-    public void onLoadFinished() {
+    public void onLoadMoreFinished() {
         recommendList.setRefreshComplete();
         hideLoading();
-        // Unlike onRecycleFinished, this also resets the pull state.
+        // Unlike onRefreshFinished, this also resets the pull state.
         recommendList.setisPull(false);
     }
 
     @Override
-    public void onRecycleFinished() {
+    public void onRefreshFinished() {
         recommendList.setRefreshComplete();
         hideLoading();
 

@@ -10,9 +10,9 @@ import com.iflytek.mea.vbgvideo.bean.TemplateData;
 public interface TemplatePresenter {
 
     /**
-     * isRecycleMode true appends results as load-more; false replaces them as a refresh.
+     * isRefresh true replaces the results as a refresh; false appends them as load-more.
      */
-    void loadData(String url, Context context, boolean isRecycleMode);
+    void loadData(String url, Context context, boolean isRefresh);
     void detach();
 
     void openDetail(TemplateData.ResultBean.TemplateDTOsBean templateDTOsBean, int scene);

@@ -14,7 +14,7 @@ public class TemplatePresenterImpl implements TemplatePresenter, TemplateLoadCal
      * Set by each loadData. With overlapping requests, the latest call decides append versus
      * replace for all of them.
      */
-    private boolean recycleMode;
+    private boolean refresh;
 
     public TemplatePresenterImpl(TemplateView view, Context context) {
         this.view = view;
@@ -22,9 +22,9 @@ public class TemplatePresenterImpl implements TemplatePresenter, TemplateLoadCal
     }
 
     @Override
-    public void loadData(String url, Context context, boolean isRecycleMode){
+    public void loadData(String url, Context context, boolean isRefresh){
         Logger.debug("BaseFragmentPresenterImp", "load: "+ "url= loadRecycle=" + url);
-        recycleMode = isRecycleMode;
+        refresh = isRefresh;
         // The presenter itself receives the model's results.
         model.loadData(url,this);
 
@@ -58,10 +58,10 @@ public class TemplatePresenterImpl implements TemplatePresenter, TemplateLoadCal
         if (view != null) {
             // A failed parse passes null to the view unchanged.
             TemplateData templateData = JsonUtils.jsonToObject(response, TemplateData.class);
-            if (recycleMode) {
-                view.appendData(templateData);
-            } else {
+            if (refresh) {
                 view.showData(templateData);
+            } else {
+                view.appendData(templateData);
             }
         }
     }
@@ -70,10 +70,10 @@ public class TemplatePresenterImpl implements TemplatePresenter, TemplateLoadCal
     public void onLoadComplete() {
         if (view != null) {
 
-            if (recycleMode) {
-                view.onRecycleFinished();
+            if (refresh) {
+                view.onRefreshFinished();
             } else {
-                view.onLoadFinished();
+                view.onLoadMoreFinished();
             }
         }
     }

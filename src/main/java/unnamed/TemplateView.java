@@ -7,13 +7,13 @@ import com.iflytek.mea.vbgvideo.bean.TemplateData;
  */
 public interface TemplateView {
     void onLoadError();
-    void onLoadFinished();
+    void onLoadMoreFinished();
     /**
-     * appendData and onRecycleFinished serve load-more. showData and onLoadFinished serve
+     * appendData and onLoadMoreFinished serve load-more. showData and onRefreshFinished serve
      * refreshes.
      */
-    void appendData(TemplateData templateData);
     void showData(TemplateData templateData);
+    void appendData(TemplateData templateData);
 
-    void onRecycleFinished();
+    void onRefreshFinished();
 }
