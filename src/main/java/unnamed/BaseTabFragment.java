@@ -92,8 +92,8 @@ public abstract class BaseTabFragment extends Fragment implements BigMakerView {
         if (!AppUtils.isNetworkConnected(getContext())) {
             Log.d(TAG, "initView: isNetworkAvailable");
             viewPager.setVisibility(View.GONE);
-            hideLoading2();
-            showError2();
+            hideLoadingLayout();
+            showErrorLayout();
         }
     }
 
@@ -130,13 +130,13 @@ public abstract class BaseTabFragment extends Fragment implements BigMakerView {
 
     @Override
     public void showError() {
-        hideLoading2();
-        showError2();
+        hideLoadingLayout();
+        showErrorLayout();
     }
 
     @Override
     public void onBigMakerLoaded(BigMakerItem data) {
-        hideLoading2();
+        hideLoadingLayout();
         // The same success rule as the list fragments applies: code "0000" and desc "成功".
         if (data != null && "成功".equals(data.getDesc()) && "0000".equals(data.getCode())) {
             categoryDtos = data.getResult().getCategoryDtos();
@@ -211,14 +211,14 @@ public abstract class BaseTabFragment extends Fragment implements BigMakerView {
 
     @Override
     public void hideLoading() {
-        hideLoading2();
+        hideLoadingLayout();
     }
 
-    private void showError2() {
+    private void showErrorLayout() {
         errorLayout.setVisibility(View.VISIBLE);
     }
 
-    private void hideLoading2() {
+    private void hideLoadingLayout() {
         loadingLayout.setVisibility(View.GONE);
     }
 }

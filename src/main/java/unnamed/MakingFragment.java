@@ -56,7 +56,7 @@ public class MakingFragment extends Fragment{
     private StartPopup hintPopup;
     private boolean loading = false;
     private boolean showPop = false;
-    public void setShowPop2(boolean show) {
+    public void setShowPop(boolean show) {
         if (AppConfig.isDebug) Log.d(TAG, "setShowPop():" + show);
         showPop = show;
     }

@@ -12,7 +12,7 @@ import java.lang.reflect.Method;
 
 public class StatusBarUtil {
 
-    public static void setStatusBarColor2(Activity activity, int statusColor) {
+    public static void setStatusBarColor(Activity activity, int statusColor) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             Resources res = activity.getResources();

@@ -94,7 +94,7 @@ public class CollectActivity extends VBGBaseActivity implements RefreshListener 
         setContentView(R.layout.activity_collect);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-            StatusBarUtil.setStatusBarColor2(CollectActivity.this, R.color.white);
+            StatusBarUtil.setStatusBarColor(CollectActivity.this, R.color.white);
             StatusBarUtil.getStatusBarType(this);
         }
 

@@ -32,7 +32,7 @@ public class ContectServiceActivity extends VBGBaseActivity {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);   //特定版本的状态栏字体颜色变成黑色
-            StatusBarUtil.setStatusBarColor2(ContectServiceActivity.this, R.color.yellow);
+            StatusBarUtil.setStatusBarColor(ContectServiceActivity.this, R.color.yellow);
         }
         // 通过WXAPIFactory工厂，获取IWXAPI的实例
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);

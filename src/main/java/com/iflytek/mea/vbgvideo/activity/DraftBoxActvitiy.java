@@ -69,7 +69,7 @@ public class DraftBoxActvitiy extends VBGBaseActivity{
     	setContentView(R.layout.activity_draftbox);
     	 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
              getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-             StatusBarUtil.setStatusBarColor2(this, R.color.white);
+             StatusBarUtil.setStatusBarColor(this, R.color.white);
              StatusBarUtil.getStatusBarType(this);
          }  
     	initViews();

@@ -40,7 +40,7 @@ public class FeedBackActivity extends VBGBaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int uiOptions = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             getWindow().getDecorView().setSystemUiVisibility(uiOptions);
-            StatusBarUtil.setStatusBarColor2(this,R.color.white);
+            StatusBarUtil.setStatusBarColor(this,R.color.white);
             StatusBarUtil.getStatusBarType(this);
         }
         initViews();

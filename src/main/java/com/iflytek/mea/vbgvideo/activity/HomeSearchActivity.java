@@ -112,7 +112,7 @@ public class HomeSearchActivity extends VBGBaseActivity implements RangeListener
             Window window = this.getWindow();
             View decorView = window.getDecorView();
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);  //设置状态栏深色字体
-            StatusBarUtil.setStatusBarColor2(this ,R.color.white );
+            StatusBarUtil.setStatusBarColor(this ,R.color.white );
             StatusBarUtil.getStatusBarType(this);
         }
         //设置状态栏颜色是白色的

@@ -95,7 +95,7 @@ public class ImageWebActivity extends VBGBaseActivity implements PlayerControls,
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int uiOptions = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             getWindow().getDecorView().setSystemUiVisibility(uiOptions);
-            StatusBarUtil.setStatusBarColor2(this,R.color.white);
+            StatusBarUtil.setStatusBarColor(this,R.color.white);
             StatusBarUtil.getStatusBarType(this);
         }
         AppUtils.requestStoragePermission(this);

@@ -74,7 +74,7 @@ public class MyNewsActivity extends VBGBaseActivity{
         setContentView(R.layout.activity_mynews);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-            StatusBarUtil.setStatusBarColor2(this, R.color.white);
+            StatusBarUtil.setStatusBarColor(this, R.color.white);
             StatusBarUtil.getStatusBarType(this);
         }
         isActivityCreated = true;

@@ -111,7 +111,7 @@ public class MyOrderActivity extends FragmentActivity implements RefreshListener
         setContentView(R.layout.activity_myorder);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-            StatusBarUtil.setStatusBarColor2(this,R.color.white);
+            StatusBarUtil.setStatusBarColor(this,R.color.white);
             StatusBarUtil.getStatusBarType(this);
         }
         // This must run before initViews, which sizes homeLine from screenWidth.
@@ -362,7 +362,7 @@ public class MyOrderActivity extends FragmentActivity implements RefreshListener
         fragments.clear();
         producingFragment = new MakingFragment();
         // The pop hint is enabled only when the screen is opened with from == 1.
-        producingFragment.setShowPop2(from == 1);
+        producingFragment.setShowPop(from == 1);
         completedFragment = new WorkListFragment();
         // Page order is fixed: index 0 is the completed list and index 1 is the producing list.
         // Tab clicks, onPageSelected, onRefresh and the receiver all rely on this order.

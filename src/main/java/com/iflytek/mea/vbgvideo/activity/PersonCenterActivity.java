@@ -36,7 +36,7 @@ public class PersonCenterActivity extends VBGBaseActivity implements LogOutListe
         super.onCreate(savedInstanceState);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-            StatusBarUtil.setStatusBarColor2(this,R.color.white);
+            StatusBarUtil.setStatusBarColor(this,R.color.white);
         }
 
         Intent intent = getIntent();
@@ -49,7 +49,7 @@ public class PersonCenterActivity extends VBGBaseActivity implements LogOutListe
                 case 0:
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-                        StatusBarUtil.setStatusBarColor2(this,R.color.white);
+                        StatusBarUtil.setStatusBarColor(this,R.color.white);
                         StatusBarUtil.getStatusBarType(this);
                     }
                     setContentView(R.layout.userinfo_layout);
@@ -59,7 +59,7 @@ public class PersonCenterActivity extends VBGBaseActivity implements LogOutListe
                 case 1:
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-                        StatusBarUtil.setStatusBarColor2(this,R.color.white);
+                        StatusBarUtil.setStatusBarColor(this,R.color.white);
                         StatusBarUtil.getStatusBarType(this);
                     }
                     setContentView(R.layout.about_us_layout);
@@ -83,7 +83,7 @@ public class PersonCenterActivity extends VBGBaseActivity implements LogOutListe
                 case 4:
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-                        StatusBarUtil.setStatusBarColor2(this,R.color.white);
+                        StatusBarUtil.setStatusBarColor(this,R.color.white);
                         StatusBarUtil.getStatusBarType(this);
                     }
                     setContentView(R.layout.setting_layout);

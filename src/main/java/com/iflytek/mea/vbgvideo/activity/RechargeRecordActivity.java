@@ -67,7 +67,7 @@ public class RechargeRecordActivity extends VBGBaseActivity {
             View decorView = getWindow().getDecorView();
             int option = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             decorView.setSystemUiVisibility(option);
-            StatusBarUtil.setStatusBarColor2(this, R.color.white);
+            StatusBarUtil.setStatusBarColor(this, R.color.white);
             StatusBarUtil.getStatusBarType(this);
         }
         AppUtils.requestStoragePermission(this);

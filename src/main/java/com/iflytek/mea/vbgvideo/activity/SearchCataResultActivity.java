@@ -41,7 +41,7 @@ public class SearchCataResultActivity extends AppCompatActivity{
             View decorView = window.getDecorView();
             int option = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             decorView.setSystemUiVisibility(option);
-            StatusBarUtil.setStatusBarColor2(this,R.color.white);
+            StatusBarUtil.setStatusBarColor(this,R.color.white);
             StatusBarUtil.getStatusBarType(this);
         }
 

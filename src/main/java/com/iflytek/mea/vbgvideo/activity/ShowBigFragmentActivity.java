@@ -36,7 +36,7 @@ public class ShowBigFragmentActivity extends FragmentActivity {
             View decor = this.getWindow().getDecorView();
             int option = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             decor.setSystemUiVisibility(option);
-            StatusBarUtil.setStatusBarColor2(this, R.color.white);
+            StatusBarUtil.setStatusBarColor(this, R.color.white);
         }
         contentLayout = (LinearLayout) findViewById(R.id.frament_contant);
         Intent intent = getIntent();

@@ -176,7 +176,7 @@ public class TemplateDetailActivity extends VBGBaseActivity implements ProgressL
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
               int i = 8192;
               this.getWindow().getDecorView().setSystemUiVisibility(i);
-              StatusBarUtil.setStatusBarColor2(this,R.color.white);
+              StatusBarUtil.setStatusBarColor(this,R.color.white);
               StatusBarUtil.getStatusBarType(this);
          }
         tencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());

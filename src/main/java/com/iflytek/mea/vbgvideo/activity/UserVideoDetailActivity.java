@@ -222,7 +222,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
             View decorView = getWindow().getDecorView();
             int option = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             decorView.setSystemUiVisibility(option);
-            StatusBarUtil.setStatusBarColor2(this, R.color.white);
+            StatusBarUtil.setStatusBarColor(this, R.color.white);
             StatusBarUtil.getStatusBarType(this);
         }
         Log.d(TAG5, "Oncreate:");

@@ -244,7 +244,7 @@ public class VideoMakeActivity extends VBGBaseActivity implements CancelableProg
         setContentView(R.layout.activity_videomake_list);
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-            StatusBarUtil.setStatusBarColor2(this, R.color.white);
+            StatusBarUtil.setStatusBarColor(this, R.color.white);
             StatusBarUtil.getStatusBarType(this);
         }
         AppUtils.requestPermission(this,0);

@@ -160,7 +160,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements CancelableProg
         setContentView(com.iflytek.qxul.vbgvideo.R.layout.activity_videomake);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-            StatusBarUtil.setStatusBarColor2(ViedoMakeActivity.this, com.iflytek.qxul.vbgvideo.R.color.white);//改变状态栏颜色
+            StatusBarUtil.setStatusBarColor(ViedoMakeActivity.this, com.iflytek.qxul.vbgvideo.R.color.white);//改变状态栏颜色
             StatusBarUtil.getStatusBarType(ViedoMakeActivity.this);
         }
         AppUtils.requestPermission(this, 0);
@@ -1921,7 +1921,7 @@ public class ViedoMakeActivity extends VBGBaseActivity implements CancelableProg
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-                StatusBarUtil.setStatusBarColor2(ViedoMakeActivity.this, com.iflytek.qxul.vbgvideo.R.color.white);
+                StatusBarUtil.setStatusBarColor(ViedoMakeActivity.this, com.iflytek.qxul.vbgvideo.R.color.white);
             }
             StatusBarUtil.setMeizuStatusBar(window, true);
             //在窗口顶部加一个状态栏高度的白色背景
