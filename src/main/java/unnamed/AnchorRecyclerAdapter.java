@@ -45,8 +45,7 @@ public class AnchorRecyclerAdapter extends RecyclerView.Adapter<AnchorRecyclerAd
     @Override
     public AnchorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.anchor_item, parent, false);
-        AnchorViewHolder holder = new AnchorViewHolder(itemView);
-        return holder;
+        return new AnchorViewHolder(itemView);
     }
 
     @Override

@@ -65,8 +65,6 @@ public class AppUpdater {
             Log.d(TAG, "updateState:" + forceUpdate);
         }
 
-        this.versionName = versionName;
-
         SharedPreferences sharedPreferences = context.getSharedPreferences("share", Context.MODE_PRIVATE);
         upGradeEnabled = sharedPreferences.getBoolean("upGrade", true);
         editor = sharedPreferences.edit();
@@ -198,7 +196,7 @@ public class AppUpdater {
         downloading = true;
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(10000); // 10s
-        if (conn.getResponseCode() == 200) {
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
             InputStream is = conn.getInputStream();
             FileOutputStream fos = null;
             File file;

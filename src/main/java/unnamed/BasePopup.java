@@ -79,8 +79,7 @@ public class BasePopup implements PopupWindow.OnDismissListener {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         float scale = dm.density;
         // Rounds to the nearest pixel, e.g. 15 dp at density 1.5 gives 22.5 + 0.5 = 23 px.
-        int px = (int) (dip * scale + .5f);
-        return px;
+        return (int) (dip * scale + .5f);
     }
 
     public static class Builder {

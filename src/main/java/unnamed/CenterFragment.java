@@ -847,16 +847,14 @@ public class CenterFragment extends Fragment implements TabListener, VisibilityL
         // With no integer digit required, values below 1 would print as ".50"; this format is only
         // used for 1000 and up.
         DecimalFormat f = new DecimalFormat("#,###.00");
-        String re = f.format(d);
-        return re;
+        return f.format(d);
     }
 
     //保留两位小数
     public static String formatTwoDecimals(double d) {
         // At least one integer digit and always two decimals: 3 becomes "3.00".
         DecimalFormat f = new DecimalFormat("#0.00");
-        String re = f.format(d);
-        return re;
+        return f.format(d);
     }
 
     public void loadOrderTotal() {

@@ -149,7 +149,7 @@ public class CollectAdapter extends RecyclerView.Adapter{
         // The layout tag remembers which cover was last requested for this recycled holder, so
         // rebinding the same item skips another load. It is cleared before the request and set
         // again once the request is issued.
-        if(!cover.equals((String) holder.imageLayout.getTag())){
+        if(!cover.equals(holder.imageLayout.getTag())){
             holder.imageLayout.setTag(null);
             Glide.with(AppUtils.getContext()).load(cover).asBitmap().skipMemoryCache(true).diskCacheStrategy(
                     DiskCacheStrategy.SOURCE).into(holder.previewImage);

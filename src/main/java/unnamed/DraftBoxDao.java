@@ -323,8 +323,7 @@ public class DraftBoxDao {
         values.put("type",user.getType());
         values.put("islogined",state);
         values.put("nickname",user.getNickName());
-        int key =  database.update("userinfo",values,"userid=?",new String[]{user.getUserId()});;
-        return key;
+        return database.update("userinfo",values,"userid=?",new String[]{user.getUserId()});
     }
 
     /**

@@ -50,8 +50,8 @@ public class ImagePagerAdapter extends PagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // -2 is POSITION_NONE, so notifyDataSetChanged destroys and re-creates every page.
-        return -2;
+        // POSITION_NONE, so notifyDataSetChanged destroys and re-creates every page.
+        return POSITION_NONE;
     }
 
 }

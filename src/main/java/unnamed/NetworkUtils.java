@@ -68,8 +68,7 @@ public class NetworkUtils {
                 }
             }
         }
-        String text = builer.toString();
-        return text;
+        return builer.toString();
     }
 
     /**

@@ -21,8 +21,7 @@ public class SpecialCharUtils {
     public static boolean containsSpecialChar(String str) {
         // A null str throws NullPointerException from Pattern.matcher.
         Matcher specialCharMatcher = specialCharPattern.matcher(str);
-        boolean result = specialCharMatcher.find();
-        return result;
+        return specialCharMatcher.find();
     }
 
     /**
