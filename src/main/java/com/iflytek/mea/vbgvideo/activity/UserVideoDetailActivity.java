@@ -52,6 +52,10 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.zhy.http.okhttp.callback.StringCallback;
+import com.google.android.gms.appindexing.Action;
+import com.google.android.gms.appindexing.AppIndex;
+import com.google.android.gms.appindexing.Thing;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -74,12 +78,8 @@ import okhttp3.Request;
 
 import org.json.JSONObject;
 
-import unnamed.AppAction;
 import unnamed.AppConfig;
 import unnamed.AppUtils;
-import unnamed.AppIndexClient;
-import unnamed.AppIndexing;
-import unnamed.AppThing;
 import unnamed.AsyncTasks;
 import unnamed.BitmapUtil;
 import unnamed.CustomDialog;
@@ -201,7 +201,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
     private CustomDialog redoDialog;
 
     private long startTime;
-    private AppIndexClient appIndexClient;
+    private GoogleApiClient appIndexClient;
     private LoadingDialog2 progressDialog;
     private CustomDialog vipDialog;
     private boolean shouldFinish = true;
@@ -246,7 +246,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
         loadRecommendData();
         loadVideoDetail();
         // onStart connects this client, so it must exist before the first onStart.
-        appIndexClient = new AppIndexClient.Builder(this).addApi(AppIndexing.API).build();
+        appIndexClient = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
         startTime = System.currentTimeMillis();
     }
 
@@ -445,7 +445,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
         super.onStop();
         // The view action is ended before disconnect, mirroring onStart, which connects before
         // starting it.
-        AppIndexing.indexApi.end(appIndexClient, buildAppIndexAction());
+        AppIndex.AppIndexApi.end(appIndexClient, buildAppIndexAction());
         if (AppConfig.isDebug) {
             Log.d(TAG5, "onStop");
         }
@@ -475,7 +475,7 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
             playerView.startPlayback();
             needReload = false;
         }
-        AppIndexing.indexApi.start(appIndexClient, buildAppIndexAction());
+        AppIndex.AppIndexApi.start(appIndexClient, buildAppIndexAction());
     }
 
 
@@ -1274,9 +1274,9 @@ public class UserVideoDetailActivity extends VBGBaseActivity implements DismissL
     }
 
 
-    public AppAction buildAppIndexAction() {
-        AppThing thing = new AppThing.Builder().setName("UserVideoDetailActivity Page").setUrl(Uri.parse("http://[ENTER-YOUR-URL-HERE]")).build();
-        return new AppAction.Builder("http://schema.org/ViewAction").setObject(thing).setActionStatus("http://schema.org/CompletedActionStatus").build();
+    public Action buildAppIndexAction() {
+        Thing thing = new Thing.Builder().setName("UserVideoDetailActivity Page").setUrl(Uri.parse("http://[ENTER-YOUR-URL-HERE]")).build();
+        return new Action.Builder("http://schema.org/ViewAction").setObject(thing).setActionStatus("http://schema.org/CompletedActionStatus").build();
     }
 
     /**

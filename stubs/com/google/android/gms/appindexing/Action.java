@@ -1,14 +1,14 @@
 // Stand-in for the outside app-indexing SDK's user action on a page (e.g. http://schema.org/ViewAction); nothing reads it here.
-package unnamed;
+package com.google.android.gms.appindexing;
 
-public class AppAction {
+public class Action {
 
     public static class Builder {
 
         public Builder(String type) {
         }
 
-        public Builder setObject(AppThing object) {
+        public Builder setObject(Thing object) {
             return this;
         }
 
@@ -16,8 +16,8 @@ public class AppAction {
             return this;
         }
 
-        public AppAction build() {
-            return new AppAction();
+        public Action build() {
+            return new Action();
         }
     }
 }

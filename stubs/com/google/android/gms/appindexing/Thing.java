@@ -1,9 +1,9 @@
 // Stand-in for the outside app-indexing SDK's page description (a name and its url); nothing reads it here.
-package unnamed;
+package com.google.android.gms.appindexing;
 
 import android.net.Uri;
 
-public class AppThing {
+public class Thing {
 
     public static class Builder {
 
@@ -15,8 +15,8 @@ public class AppThing {
             return this;
         }
 
-        public AppThing build() {
-            return new AppThing();
+        public Thing build() {
+            return new Thing();
         }
     }
 }

@@ -1,9 +1,9 @@
 // Stand-in for the outside app-indexing SDK's client (no index service here): connecting and disconnecting do nothing.
-package unnamed;
+package com.google.android.gms.common.api;
 
 import android.app.Activity;
 
-public class AppIndexClient {
+public class GoogleApiClient {
 
     public void connect() {
     }
@@ -20,8 +20,8 @@ public class AppIndexClient {
             return this;
         }
 
-        public AppIndexClient build() {
-            return new AppIndexClient();
+        public GoogleApiClient build() {
+            return new GoogleApiClient();
         }
     }
 }
