@@ -397,17 +397,17 @@ public class CollectAdapter extends RecyclerView.Adapter{
         }
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMoonEvent(TitleHolder event){
-        Log.d("", "onMoonEvent:接收消息删除作品 ");
+    public void onDeleteMode(TitleHolder event){
+        Log.d("", "onDeleteMode:接收消息删除作品 ");
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMoonEvenAllt(ContentHolder event){
-        Log.d("", "onMoonEvent:全选作品 ");
+    public void onSelectAll(ContentHolder event){
+        Log.d("", "onSelectAll:全选作品 ");
 
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMoonEvenCancle(NameHolder event){
-        Log.d("", "onMoonEvent:取消 ");
+    public void onCancelDelete(NameHolder event){
+        Log.d("", "onCancelDelete:取消 ");
 
     }
     //删除模式

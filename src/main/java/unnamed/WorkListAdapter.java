@@ -180,8 +180,8 @@ public class WorkListAdapter extends ArrayAdapter<UserVideo.Result.UserVideoDTO>
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMoonEvent(TitleHolder event) {
-        Log.d(LOG_TAG, "onMoonEvent:接收消息删除作品 ");
+    public void onDeleteMode(TitleHolder event) {
+        Log.d(LOG_TAG, "onDeleteMode:接收消息删除作品 ");
         if (holder != null) {
             holder.deleteLayout.setVisibility(View.VISIBLE);
             holder.deleteImage.setVisibility(View.VISIBLE);
@@ -190,8 +190,8 @@ public class WorkListAdapter extends ArrayAdapter<UserVideo.Result.UserVideoDTO>
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMoonEvenAllt(ContentHolder event) {
-        Log.d(LOG_TAG, "onMoonEvent:全选作品 ");
+    public void onSelectAll(ContentHolder event) {
+        Log.d(LOG_TAG, "onSelectAll:全选作品 ");
         if (holder != null) {
             holder.deleteLayout.setVisibility(View.VISIBLE);
             holder.deleteImage.setVisibility(View.VISIBLE);
@@ -201,8 +201,8 @@ public class WorkListAdapter extends ArrayAdapter<UserVideo.Result.UserVideoDTO>
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMoonEvenCancle(NameHolder event) {
-        Log.d(LOG_TAG, "onMoonEvent:取消 ");
+    public void onCancelDelete(NameHolder event) {
+        Log.d(LOG_TAG, "onCancelDelete:取消 ");
         holder.deleteLayout.setVisibility(View.VISIBLE);
         holder.deleteImage.setVisibility(View.VISIBLE);
         holder.deleteImage.setImageResource(R.drawable.order_nocheck);
