@@ -74,16 +74,16 @@ public class DubbingController {
     }
 
     private File synthesize(String text, DubbingDownloadManager.DownloadKey key) {
-        File audio = new File(AppConfig.videosDir + Md5Utils.md5(key.getName() + key.getUrl() + key.getPath() + text) + ".mp3");
+        File audio = new File(AppConfig.videosDir + Md5Utils.md5(key.getSpeed() + key.getVoiceId() + key.getEngineUrl() + text) + ".mp3");
         if (audio.exists() && audio.length() > 0) {
             return audio;
         }
         try {
             Map<String, String> headers = new HashMap<>();
-            headers.put("Synth-Param", "Vid=" + key.getUrl() + ";Volume=20;Speed=" + key.getName() + ";Pitch=0;Gain=4");
+            headers.put("Synth-Param", "Vid=" + key.getVoiceId() + ";Volume=20;Speed=" + key.getSpeed() + ";Pitch=0;Gain=4");
             headers.put("Accept", "tts/mp316k1c");
             headers.put("Synth-Encoding", "gbk");
-            HttpResponse response = HttpRequestBuilder.post(new URI(key.getPath()), "", headers, text.getBytes("gbk")).execute();
+            HttpResponse response = HttpRequestBuilder.post(new URI(key.getEngineUrl()), "", headers, text.getBytes("gbk")).execute();
             if (response == null) {
                 return null;
             }

@@ -6,35 +6,35 @@ public class DubbingDownloadManager {
         public DownloadKey(){
 
         }
-        public DownloadKey(String name,String url,String path){
-            this.name = name;
-            this.url = url;
-            this.path = path;
+        public DownloadKey(String speed,String voiceId,String engineUrl){
+            this.speed = speed;
+            this.voiceId = voiceId;
+            this.engineUrl = engineUrl;
         }
-        private String name;
-        private String url;
-        private String path;
+        private String speed;
+        private String voiceId;
+        private String engineUrl;
 
-        public String getUrl(){
-            return url;
+        public String getVoiceId(){
+            return voiceId;
         }
-        public String getPath(){
-            return path;
+        public String getEngineUrl(){
+            return engineUrl;
         }
-        public String getName(){
-            return name;
+        public String getSpeed(){
+            return speed;
         }
 
         /**
-         * Equal only when name, url and path all match. A null or non-key argument, or a null
+         * Equal only when speed, voiceId and engineUrl all match. A null or non-key argument, or a null
          * field on the other key, ends in the catch and gives false.
          */
         @Override
         public boolean equals(Object obj) {
             try {
-                if(((DownloadKey) obj).getPath().equals(this.path)
-                        && ((DownloadKey) obj).getUrl().equals(this.url)
-                        && ((DownloadKey) obj).getName().equals(this.name)){
+                if(((DownloadKey) obj).getEngineUrl().equals(this.engineUrl)
+                        && ((DownloadKey) obj).getVoiceId().equals(this.voiceId)
+                        && ((DownloadKey) obj).getSpeed().equals(this.speed)){
                     return true;
                 }
             }catch (Exception e){
@@ -46,9 +46,9 @@ public class DubbingDownloadManager {
 
         @Override
         public int hashCode() {
-            int result = name == null ? 0 : name.hashCode();
-            result = 31 * result + (url == null ? 0 : url.hashCode());
-            result = 31 * result + (path == null ? 0 : path.hashCode());
+            int result = speed == null ? 0 : speed.hashCode();
+            result = 31 * result + (voiceId == null ? 0 : voiceId.hashCode());
+            result = 31 * result + (engineUrl == null ? 0 : engineUrl.hashCode());
             return result;
         }
     }

@@ -319,13 +319,13 @@ public class DubbingView extends LinearLayout implements EditController {
         }
     }
     /**
-     * Returns dubbingParams.getUrl(), or null until dubbingParams has been set.
+     * Returns dubbingParams.getVoiceId(), or null until dubbingParams has been set.
      */
     public String getAnrhorId(){
 
         String anchorId=null;
         if (dubbingParams!=null)
-            anchorId = dubbingParams.getUrl();
+            anchorId = dubbingParams.getVoiceId();
         return anchorId;
     }
 
