@@ -623,9 +623,9 @@ public class CenterFragment extends Fragment implements TabListener, VisibilityL
     /**
      * 分享到微信
      *
-     * @param type true 分享给微信好友，false 分享到微信朋友圈
+     * @param toSession true 分享给微信好友，false 分享到微信朋友圈
      */
-    private void shareToWeixin(final boolean type) {
+    private void shareToWeixin(final boolean toSession) {
         // Without WeChat installed a toast is shown and no task is started.
         if (!wxApi.isWXAppInstalled()) {
             Toast.makeText(getContext(), "您还未安装微信客户端", Toast.LENGTH_SHORT).show();
@@ -642,14 +642,14 @@ public class CenterFragment extends Fragment implements TabListener, VisibilityL
                 /**
                  * 真正的分享逻辑是在这个位置实现
                  */
-                String videoId = AppConfig.recommendUrl;
-                Log.d(TAG, "weinxin share:" + videoId);
+                String shareUrl = AppConfig.recommendUrl;
+                Log.d(TAG, "weinxin share:" + shareUrl);
                 try {
                     AppConfig.isWxLogin = false;
 
                     //初始化WXWebpageObject，填写网页的位置
                     WXWebpageObject webpage = new WXWebpageObject();
-                    webpage.webpageUrl = videoId;
+                    webpage.webpageUrl = shareUrl;
 
                     //用WXWebpageObject对象初始化一个WXMediaMessage对象，填写标题、描述
                     WXMediaMessage msg = new WXMediaMessage(webpage);
@@ -669,7 +669,7 @@ public class CenterFragment extends Fragment implements TabListener, VisibilityL
                     req.transaction = buildTransaction("webpage"); //transaction字段用于唯一标识一个请求
                     req.message = msg;
                     //表示将当前请求分享到微信好友(WXSceneSession)还是微信朋友圈(WXSceneTimeline)
-                    req.scene = type ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+                    req.scene = toSession ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
                     //调用api接口发送数据到微信
                     wxApi.sendReq(req);
                 } catch (Exception e) {

@@ -781,14 +781,14 @@ public class HomeSearchActivity extends VBGBaseActivity implements RangeListener
     }
 
     @Override
-    public void onRangeChanged(int args1, int args2) {
-        switch (args1) {
+    public void onRangeChanged(int viewId, int position) {
+        switch (viewId) {
             case R.id.delete_record:
                 //在这可以进行数据库的数据修改。删除一个条目
-                String name = recordList.get(args2);
+                String name = recordList.get(position);
                 deleteRecord(name);
                 Log.d(logTag, "onClick: 点击删除一个数据name=" + name);
-                recordList.remove(args2);
+                recordList.remove(position);
                 recordAdapter.notifyDataSetChanged();
                 // Fetching again after the removal keeps the shown list in step with the table.
                 queryRecords("");
