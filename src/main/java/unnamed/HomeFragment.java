@@ -435,6 +435,7 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onResponse(Call call, String response) {
+                if (!isAdded() || getView() == null) return;
                 hideLoading();
                 BigMakerItem bigMakerItem = JsonUtils.jsonToObject(response, BigMakerItem.class);
                 // The reply counts only when both the desc is "成功" and the code is "0000"; any
