@@ -327,11 +327,11 @@ public class VBGPushReceiver extends PushMessageReceiver {
 
         // Concatenating with "" turns a null field into the text "null", which is then kept as an
         // entry.
-        String url = "" + UpdateConfig.value;//保存历史消息
+        String history = "" + UpdateConfig.value;//保存历史消息
         // The newline goes only between entries, so the first entry has no leading blank line.
         // Example: "09-05-07: onBind errorCode=0 ..." followed by "\n09-06-10: onSetTags ...".
-        if (!url.equals("")) {
-            url = url + "\n";
+        if (!history.equals("")) {
+            history = history + "\n";
         }
 
         // Time of day only, no date. For example, 14:03:09 becomes "14-03-09".
@@ -339,9 +339,9 @@ public class VBGPushReceiver extends PushMessageReceiver {
 
         String str = time + ": " + message;
 
-        url = url + str;
+        history = history + str;
 
-        UpdateConfig.value = url;
+        UpdateConfig.value = history;
     }
 
 

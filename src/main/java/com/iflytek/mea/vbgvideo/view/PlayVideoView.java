@@ -296,7 +296,7 @@ public class PlayVideoView extends LinearLayout {
 
 				@Override
 				public boolean onInfo(MediaPlayer mp, int what, int extra) {
-					if (what == 701) {
+					if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
 
 						showLoading();
 						hideRetry();
@@ -478,7 +478,7 @@ public class PlayVideoView extends LinearLayout {
 			// The position comes in milliseconds and is shown in whole seconds. For example, 83500
 			// ms becomes 83, which is both the seek bar progress and the text passed to
 			// formatDuration.
-			int pos = (int) videoView.getCurrentPosition() / 1000;
+			int pos = videoView.getCurrentPosition() / 1000;
 			seekBar.setProgress(pos);
 			currentTimeView.setText(TimeUtils.formatDuration(pos));
 
