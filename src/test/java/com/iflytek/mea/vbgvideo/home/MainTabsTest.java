@@ -52,6 +52,8 @@ public class MainTabsTest extends AppTest {
     @Test
     public void aRecreatedMainKeepsOneHomeTab() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        View root = controller.get().findViewById(R.id.main_container);
+        waitFor(() -> tabCount(root, R.id.tablayout_home) == 3);
         controller.recreate();
         idleFor(100);
         long homes = controller.get().getSupportFragmentManager().getFragments().stream()
