@@ -513,16 +513,10 @@ public class CollectActivity extends VBGBaseActivity implements RefreshListener 
                     // label unchanged and shows no message.
                     if (bean != null && "0000".equals(bean.getCode())) {
                         Toast.makeText(CollectActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
-                        List<FavoriteGetBean.ResultBean.VideoTemplateListBean> deleteList = new ArrayList<FavoriteGetBean.ResultBean.VideoTemplateListBean>();
                         deleteText.setText("删除");
                         deleteText.setTextColor(getResources().getColor(R.color.cancelbg));
 
-                        // All beans are collected first and then removed with removeAll. Removing
-                        // them one by one would shift the later indexes.
-                        for (int j = 0; j < count; j++) {
-                            deleteList.add(targets.get(j));
-                        }
-                        videoList.removeAll(deleteList);
+                        videoList.removeAll(targets);
                         adapter.notifyDataSetChanged();
                         if (videoList.size() == 0) {
                             deleteBar.setVisibility(View.GONE);
