@@ -159,7 +159,7 @@ public class LoginActivity extends VBGBaseActivity implements SelectionListener,
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(weixinReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(weixinReceiver, filter);
+            registerReceiver(weixinReceiver, filter, "com.iflytek.mea.vbgvideo.permission.LOGIN_RESULT", null);
         }
     }
 
