@@ -63,17 +63,23 @@ public class AnchorTtsAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Log.d(TAG, "onClick:点击了主播 " + position);
-                String speed = anchors.get(position).getSpeed();
-                String enginAddress = anchors.get(position).getEnginAddress();
+                final String speed = anchors.get(position).getSpeed();
+                final String enginAddress = anchors.get(position).getEnginAddress();
 
                 Log.d(TAG, "onClick: " + speed + ",30004," + enginAddress);
 
-                // Failures are only printed; the click has no other result.
-                try {
-                    synthesize(enginAddress, "30004", speed);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                // The request runs off the main thread. Failures are only printed; the click has no
+                // other result.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            synthesize(enginAddress, "30004", speed);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }).start();
             }
         });
         return convertView;
