@@ -34,6 +34,10 @@ public class NewsListAdapter extends ArrayAdapter<UserMessage.Result.UserMsgDTO>
 		dateFormat=new SimpleDateFormat("yyyy/MM/dd");
 	}
 
+	public void setPickListener(PickListener listener) {
+		this.listener = listener;
+	}
+
 	@Override
 	public int getItemViewType(int position) {
 		// Compares with the constant first so a null type falls to 0 instead of throwing.

@@ -40,6 +40,7 @@ import unnamed.JsonUtils;
 import unnamed.LoadingDialog2;
 import unnamed.MenuCreator;
 import unnamed.NewsListAdapter;
+import unnamed.PickListener;
 import unnamed.StatusBarUtil;
 import unnamed.SwipeMenu;
 import unnamed.SwipeMenuItem;
@@ -136,6 +137,13 @@ public class MyNewsActivity extends VBGBaseActivity{
 
         messageAdapter = new NewsListAdapter(this,1,messages);
         swipeListView.setAdapter(messageAdapter);
+        // A tap on a row's message text is handed on as a tap on its row.
+        messageAdapter.setPickListener(new PickListener() {
+            @Override
+            public void onPicked(String id, int position) {
+                swipeListView.performItemClick(null, position + swipeListView.getHeaderViewsCount(), position);
+            }
+        });
         swipeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -182,6 +182,9 @@ public class CenterTest extends AppTest {
         UserVideoDetailActivity detail = next(a, UserVideoDetailActivity.class);
         waitFor(() -> "订单号:50002".equals(shownText(detail, R.id.order_tv)));
         waitFor(() -> "1".equals(serverMessages().get(0).getRead_status()));
+        // the row's message text opens it too
+        workRow.findViewById(R.id.detail_tv).performClick();
+        assertEquals("70002", shadowOf(a).getNextStartedActivity().getStringExtra("msgId"));
     }
 
     @Test
