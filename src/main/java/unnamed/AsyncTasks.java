@@ -75,13 +75,15 @@ public class AsyncTasks {
         }
 
         /**
-         * Always returns null, so onSaved receives null whatever saveBitmap reports; at least one
-         * path is required.
+         * Returns the saved file, or null when saveBitmap reports a failure; at least one path is
+         * required.
          */
         protected File saveToPath(String... path) {
             String filePath = path[0];
             try {
-                FileUtils.saveBitmap(bitmap, filePath);
+                if (FileUtils.saveBitmap(bitmap, filePath)) {
+                    return new File(filePath);
+                }
             } catch (Exception e) {
             }
             return null;
@@ -113,8 +115,10 @@ public class AsyncTasks {
             String imageUrl = path[0];
             try {
                 // The execute argument is used as the image URL and the constructor value as the
-                // output file path.
-                FileUtils.downloadImage(imageUrl, savePath);
+                // output file path, which is returned when the download succeeds.
+                if (FileUtils.downloadImage(imageUrl, savePath)) {
+                    return new File(savePath);
+                }
             } catch (Exception e) {
             }
             return null;
