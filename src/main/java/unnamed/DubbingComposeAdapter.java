@@ -142,10 +142,9 @@ public class DubbingComposeAdapter extends ArrayAdapter implements ActivityResul
             @Override
             public void onClick(View v) {
                 if (imageClickListener != null) {
-                    // Float division, so a zero height gives Infinity (or NaN when both are zero)
-                    // instead of an exception, e.g. 1280/720 gives about 1.78. imageWidth and
-                    // imageHeight hold the sizes from the most recently bound image row.
-                    float ratio = (float) imageWidth / imageHeight;
+                    // Float division of this row's size, so a zero height gives Infinity (or NaN
+                    // when both are zero) instead of an exception, e.g. 1280/720 gives about 1.78.
+                    float ratio = (float) Integer.parseInt(getMaterial(position).getWidth()) / Integer.parseInt(getMaterial(position).getHeight());
                     imageClickListener.onValueChanged(ratio, getMaterial(position).getEdit_ref());
                 }
             }

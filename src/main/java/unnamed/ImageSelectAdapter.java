@@ -255,7 +255,7 @@ public class ImageSelectAdapter extends ArrayAdapter implements ActivityResultLi
                     showAddMode(rowViewHolder);
                 }
                 // These shared fields keep the size of the last bound image row. They feed the
-                // crop aspect ratio and the 10088 bundle, and non-numeric values throw.
+                // 10088 bundle, and non-numeric values throw.
                 imageHeight = Integer.parseInt(currentItem.getHeight());
                 imageWidth = Integer.parseInt(currentItem.getWidth());
                 break;
@@ -412,9 +412,9 @@ public class ImageSelectAdapter extends ArrayAdapter implements ActivityResultLi
             @Override
             public void onClick(View view) {
                 if (cropListener != null) {
-                    // Float division, e.g. 1080 / 1920 = 0.5625. A height of 0 gives Infinity or
-                    // NaN instead of throwing. The values come from the last bound image row.
-                    float aspectRatio = (float) imageWidth / imageHeight;
+                    // Float division of this row's size, e.g. 1080 / 1920 = 0.5625. A height of 0
+                    // gives Infinity or NaN instead of throwing.
+                    float aspectRatio = (float) Integer.parseInt(getMaterial(positionref).getWidth()) / Integer.parseInt(getMaterial(positionref).getHeight());
                     cropListener.onValueChanged(aspectRatio, getMaterial(positionref).getEdit_ref());
                 }
             }
