@@ -146,8 +146,12 @@ public class CategoryTabFragment extends Fragment {
 
             @Override
             public void onResponse(Call call, String response) {
-                // Loading is hidden before parsing, whatever the parse shows next.
+                // An answer that arrives after the page has left is dropped.
+                if (!isAdded()) return;
+                // Loading is hidden and the content shown before parsing, whatever the parse shows
+                // next.
                 hideLoading();
+                contentView.setVisibility(View.VISIBLE);
                 parseCategories(response);
 
             }
@@ -188,7 +192,10 @@ public class CategoryTabFragment extends Fragment {
                     int m = childCategorys.size();
                     Log.d(TAG, "parseBigmakerItem: childCategorys=" + m);
                     // Ids and names are added in the same order, so index n matches across both
-                    // lists and the pager pages.
+                    // lists and the pager pages. A reparse starts them afresh.
+                    categoryIds.clear();
+                    categoryNames.clear();
+                    recommendIndex = -1;
                     for (int n = 0; n < m; n++) {
                         String name = childCategorys.get(n).getName();
                         int id = childCategorys.get(n).getId();

@@ -596,6 +596,10 @@ public class RecommendFragment extends Fragment implements SizeListener, PullRef
     }
 
     private void parseBanner(String response) {
+        // A reply that arrives after the page has left is dropped.
+        if (getActivity() == null) {
+            return;
+        }
         // The banner service returns its list as a JSON string nested inside JSON. These three
         // replaces unwrap it. {"paramValue":"[{\"a\":1}]"} first loses every backslash and becomes
         // {"paramValue":"[{"a":1}]"}, then the quotes around the brackets go, giving
@@ -1855,6 +1859,9 @@ public class RecommendFragment extends Fragment implements SizeListener, PullRef
                 }
 
                 public void handleResponse(Call call, String response) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     tabLayout.setVisibility(View.VISIBLE);
                     viewPager.setVisibility(View.VISIBLE);
                     // The same unwrapping as parseBanner and loadBannerPages. Keep the three

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,6 +30,7 @@ import org.junit.Test;
 
 import server.StubServer;
 import unnamed.AppConfig;
+import unnamed.CategoryTabFragment;
 import unnamed.CustomMakeFragment;
 import unnamed.FightPhotoFragment;
 
@@ -101,6 +104,30 @@ public class CategoryTest extends AppTest {
         idleFor(0);
         drag(pull, -400);
         waitFor(() -> grid.getCount() == 21);
+    }
+
+    @Test
+    public void aRebuiltCategoryPageRetriesIntoOneSetOfTabsAndDropsALateAnswer() throws Exception {
+        MainActivity main = start(MainActivity.class, new Intent().putExtra("index", 1));
+        waitFor(() -> find(main.findViewById(R.id.main_container), TabLayout.class) != null);
+        final CategoryTabFragment page = categoryPage(main);
+        FragmentManager fm = page.getFragmentManager();
+        // the page's view is rebuilt while its category request fails, then the retry succeeds
+        String categories = AppConfig.categoryPath;
+        AppConfig.categoryPath = "http://127.0.0.1:1/";
+        fm.beginTransaction().detach(page).commitNow();
+        fm.beginTransaction().attach(page).commitNow();
+        waitFor(() -> own(page, R.id.net_error_layout).getVisibility() == View.VISIBLE);
+        AppConfig.categoryPath = categories;
+        own(page, R.id.net_error_layout).findViewById(R.id.net_err_try_tv).performClick();
+        waitFor(() -> page.getView().findViewById(R.id.view).getVisibility() == View.VISIBLE);
+        assertEquals(2, ((TabLayout) page.getView().findViewById(R.id.tablayout_title)).getTabCount());
+        // a page removed while its request is out drops the answer
+        fm.beginTransaction().detach(page).commitNow();
+        fm.beginTransaction().attach(page).commitNow();
+        fm.beginTransaction().remove(page).commitNow();
+        Thread.sleep(1000);
+        idleFor(0);
     }
 
     @Test
@@ -225,6 +252,24 @@ public class CategoryTest extends AppTest {
     }
 
     // ---- helpers
+
+    static CategoryTabFragment categoryPage(MainActivity main) {
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            for (Fragment child : tab.getChildFragmentManager().getFragments()) {
+                if (child instanceof CategoryTabFragment) return (CategoryTabFragment) child;
+            }
+        }
+        return null;
+    }
+
+    /** The page's own view with this id, not one of its child pages'. */
+    static View own(Fragment page, int id) {
+        ViewGroup root = (ViewGroup) page.getView();
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i).getId() == id) return root.getChildAt(i);
+        }
+        return null;
+    }
 
     static ShowBigFragmentActivity openScene(int index) {
         return start(ShowBigFragmentActivity.class, new Intent().putExtra("IntentFlag", 2)
