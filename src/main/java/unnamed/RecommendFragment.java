@@ -2503,8 +2503,8 @@ public class RecommendFragment extends Fragment implements SizeListener, PullRef
                     // A failed page clears every template loaded so far, not just the missing
                     // page. It then reports -3 so the pull mode is reset.
                     templateList.clear();
-                    if (recycleAdapter != null) {
-                        recycleAdapter.notifyDataSetChanged();
+                    if (templateAdapter != null) {
+                        templateAdapter.notifyDataSetChanged();
                     }
                     if (refreshCallback != null) {
                         // -3 clears the pending flag in onSizeChanged and can disable pulling when
